@@ -1,0 +1,604 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class CharacterSprite {
+
+	public int variant;
+
+	// States
+	public boolean animated = true;
+	public byte state = 0;
+	public byte prevState;
+	public int animTicks;
+	public int stateLimit;
+	public byte flag = 0;
+	
+	// Identification
+	public int kind;
+	
+	public int stateCode;
+	// Animation
+	public int counter = 0;
+	
+	public int popupTimer = 20;
+	public int popupValue;
+	public int popupX;
+	public int textTimer = 20;
+	public int textX;
+	public String text = "";
+
+	// Fading colours of the floating text, indexed by textTimer / 2 - 1
+	public static final int text2[] = {
+		0xff0000, 0xfd1111, 0xfd1111, 0xfd1111, 0xfd2121, 0xfd3131, 0xfd4141, 0xfd5151,
+		0xfd6161, 0xfd7171
+	};
+	public String name;
+	
+	public int posX;
+	public int spriteFlagO;
+	public int defaultSpeed = 100;
+	public int gauge;
+	public int gaugeMax;
+	public int cooldown;
+	public int cooldownMax;
+	public int phase = 0;
+	public int zoomStep;
+	public int maxZoom;
+	public int posY;
+
+	public int tileWidth;
+	public int tileHeight;
+	public int walkSpeed;
+
+	public int hp;
+
+	public boolean[] pressed;
+	public byte[] nextStates = new byte[2];
+	public byte[] nextKeys = { (byte) -2, (byte) 4, (byte) -2 };
+	public byte nextKeyIdx = 0;
+	
+	public int velocityX;
+	public int velocityY;
+	public int offsetX;
+	public int offsetY;
+	// Per-state shift applied to the sprite offset and the hit box
+	public int stepX;
+	public int stepY;
+	public int hitStepX;
+	public int actionCode;
+	public byte actionId;
+	public Image frameImages[];
+	public int frameWidth;
+	public int frameHeight;
+	public int hitOffsetX;
+	public int hitOffsetY;
+	public int hitWidth;
+	public int hitHeight;
+	public int frameCol;
+	public int rows;
+	public int cols;
+	public int dataPos;
+	public boolean finished;
+	public int timer;
+	public boolean active;
+	
+	public String label;
+	public String title;
+	
+	public byte mode;
+
+	public boolean visible;
+	public boolean paused;
+	public boolean highlighted;
+
+	public String faceImagePath;
+	public Image faceImage;
+	
+	public String imageDir;
+	public boolean enabled;
+
+	public int frameFlagO;
+
+	// Reads a big-endian unsigned 16-bit value from the shared data table
+	private int readShort() {
+		byte high = GameEngine.scratchBytes[dataPos];
+		dataPos++;
+		byte low = GameEngine.scratchBytes[dataPos];
+		dataPos++;
+		return ((high & 255) << 8) | (low & 255);
+	}
+
+	/**
+	 * Reads one fixed-size record per kind from GameEngine.scratchBytes, starting two bytes in and
+	 * spaced GameEngine.seedByte bytes apart, so the order of the readShort calls must match the
+	 * record layout. Kind 3 with seedByte 30 starts at 92.
+	 */
+	public CharacterSprite(int k, int equipLevel) {
+		variant = equipLevel;
+		kind = k;
+		pressed = new boolean[5];
+		highlighted = false;
+		visible = false;
+		paused = false;
+		name = GameEngine.fileNames[k];
+		dataPos = 2 + k * GameEngine.seedByte;
+		// The first field of the record is skipped, but it must still be read to advance dataPos.
+		readShort();
+		frameFlagO = readShort();
+		gauge = gaugeMax = readShort();
+		cooldown = cooldownMax = readShort();
+		int time = readShort();
+		phase = 0;
+		zoomStep = time;
+		hp = 100;
+		rows = readShort();
+		cols = readShort();
+		walkSpeed = readShort();
+		tileWidth = readShort();
+		tileHeight = readShort();
+		hitOffsetX = readShort();
+		hitOffsetY = readShort();
+		hitWidth = readShort();
+		hitHeight = readShort();
+		
+		imageDir = "/" + GameEngine.pageTexts[k];
+		faceImagePath = imageDir + "Face.png";
+		
+		finished = false;
+		timer = 0;
+		ResourcePack pack1 = (GameEngine.coPak != null && GameEngine.coPak.indexOf(imageDir + ".png")>=0)? GameEngine.coPak : GameEngine.currentMenu;
+		
+		// Kinds 0 to 13, except 2 and 3, have a second "f.png" sheet and are animated; all other
+		// kinds use one sheet from pack1 and never animate.
+		if (kind <= 13 && kind != 2 && kind != 3) {
+			if (k == 0) {
+				// Kind 0 needs one sheet per state 0 to 4, because draw and setState index
+				// frameImages by state; states 1 to 3 share the "f.png" sheet.
+				frameImages = new Image[5];
+				frameImages[0] = GameEngine.getCachedImage(null, imageDir + ".png");
+				frameImages[1] = GameEngine.getCachedImage(null, imageDir + "f.png");
+				frameImages[2] = frameImages[1];
+				frameImages[3] = frameImages[1];
+				frameImages[4] = frameImages[0];
+				faceImage = GameEngine.getCachedImage(null, imageDir + "he.png");
+			} else {
+				frameImages = new Image[2];
+				frameImages[0] = GameEngine.getCachedImage(null, imageDir + ".png");
+				frameImages[1] = GameEngine.getCachedImage(null, imageDir + "f.png");
+			}
+		} else {
+			animated = false;
+			frameImages = new Image[1];
+			frameImages[0] = GameEngine.getCachedImage(pack1, imageDir + ".png");
+		}
+		// The sheet is a grid of cols by rows frames, so a 120-pixel-wide sheet with 3 cols gives
+		// 40-pixel frames; rows and cols must be non-zero.
+		frameWidth = frameImages[0].getWidth() / cols;
+		frameHeight = frameImages[0].getHeight() / rows;
+
+		reset();
+	}
+
+	public void reset() {
+		if (kind == 0) {
+		}
+		velocityX = 0;
+		velocityY = 0;
+		offsetY = 0;
+		offsetX = 0;
+		setAction(5);
+		state = 0;
+		prevState = 0;
+		active = true;
+	}
+
+	/**
+	 * Draws the current frame at x, y shifted by the sprite offset. It also advances the popup,
+	 * text and attack-chain timers, so it must run once per frame.
+	 */
+	public void draw(int x, int y) {		
+		x += offsetX;
+		y += offsetY;
+		
+		if (kind >= 0 && kind <= 13) {
+			if (popupTimer < 20) {
+				if (popupTimer == 0) {
+					// The popup position is fixed on its first frame so the text stays centred as
+					// it rises 4 pixels per frame.
+					popupX = x + (frameWidth - GameEngine.bigFont.stringWidth("-" + popupValue)) / 2;
+				}
+				popupTimer += 4;
+				iApp.game.drawTextWithIcons(
+					"-" + popupValue, GameEngine.attackImage, popupX, y - GameEngine.attackImage.getHeight() -popupTimer, Graphics.VCENTER | Graphics.RIGHT);
+			}
+			
+		}
+		// Once finished, only the popup is drawn.
+		if (finished)
+			return;
+		if (this.animated && GameEngine.frameCounter3 % 2 == 1) {
+			animTicks++;
+		}
+			
+		// The clip exposes one frame; the whole sheet is drawn shifted left by frameCol and up by
+		// the action row, so one cell shows through.
+		GameEngine.graphics.setClip(x, y, frameWidth, frameHeight);
+		
+		// Kind 24 skips drawing column 1 on odd frames, which makes it blink.
+		if (!(kind == 24 && GameEngine.frameCounter3 %2 == 1 && frameCol ==1))
+		GameEngine.graphics.drawImage(frameImages[this.state], x
+				- (frameCol % this.cols) * frameWidth, y
+				- ((this.actionId - 5) % this.rows) * frameHeight,
+				Graphics.TOP | Graphics.LEFT);
+			
+		if (kind ==0 && this.state==3){ 
+			GameEngine.graphics.setClip(x, y - 10, frameWidth, frameHeight);
+			GameEngine.graphics.drawImage(faceImage, x, y - 10,Graphics.TOP | Graphics.LEFT);
+			}
+		if (kind<=13 && popupTimer == 4){
+			int xx = x + frameWidth/2;
+			int yy  = y+frameHeight /2 - GameEngine.bannerImage.getHeight();
+			GameEngine.graphics.setClip(xx,yy, GameEngine.bannerImage.getWidth(), GameEngine.bannerImage.getHeight());
+			GameEngine.graphics.drawImage(GameEngine.bannerImage, xx,yy,Graphics.TOP | Graphics.LEFT);
+		}
+		// Once the current state has run its course, chain to the next attack or fall back
+		if (stateLimit > 0 && animTicks > stateLimit) {
+			if (state == 1) {
+				if (pressed[1]) {
+					setState((byte) 2);
+					GameEngine.attackLocked = false;					
+				} else {
+					if (kind == 0) {
+						setState((byte) 4);
+					} else {
+						setState((byte) 0);
+					}
+					pressed[0] = false;
+					pressed[4] = false;
+					GameEngine.attackLocked = false;
+				}
+			} else if (state == 2) {
+				if (pressed[2]) {
+					setState((byte) 3);
+					GameEngine.attackLocked = false;
+				} else {
+					setState((byte) 4);
+					pressed[1] = false;
+					pressed[0] = false;
+					pressed[4] = false;
+					GameEngine.attackLocked = false;
+				}
+			} else if (state == 3) {
+				setState((byte) 4);
+				pressed[2] = false;
+				pressed[1] = false;
+				pressed[0] = false;
+				pressed[4] = false;
+				GameEngine.attackLocked = false;
+			}
+		}			
+
+		// State 0 steps its frame every third tick and other states every fourth; state 4 holds
+		// still, and nothing moves once the battle has started.
+		if (animated &&state==0 && !GameEngine.battleStarted){
+			if ((GameEngine.frameCounter3 % 3)==1)
+				frameCol = frameCol +1 ;
+		}else  if (animated  && state != 4 && !GameEngine.battleStarted) {
+			if ((GameEngine.frameCounter3 % 4)==1)
+				frameCol = frameCol +1 ;
+		}
+		
+		if (kind >= 5) {
+			if (kind <= 13) {
+				int width = 20;
+				GameEngine.graphics.setClip(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
+				GameEngine.graphics.setColor(0);
+				GameEngine.graphics.drawRect(x + (frameWidth - width) / 2 - 1, y - 7, width + 1, 3);
+				
+				// The clip width scales with gauge/gaugeMax, so a 20-pixel bar at half gauge shows
+				// only its first 10 pixels of the gradient; gaugeMax must be non-zero.
+				GameEngine.graphics.setClip(x + (frameWidth - width)/2, y - 6, gauge * width / gaugeMax, 2);
+				for (int i=0; i < width; i++){
+					GameEngine.graphics.setColor(255, 255 * i/width , 0);
+					GameEngine.graphics.fillRect(x + (frameWidth - width)/2 + i, y - 6, 1, 2);
+					}
+					
+				
+			}
+		} else if (kind == 0){
+			// textTimer rises by 2 from 0 to 20, so textTimer / 2 - 1 runs 0 to 9 and stays inside
+			// text2.
+			if (textTimer < 20) {
+				if (textTimer == 0) {
+					textX = x + (frameWidth - GameEngine.bigFont.stringWidth(text)) / 2;
+				}
+				textTimer += 2;
+				GameEngine.graphics.setFont(GameEngine.bigFont);
+				GameEngine.graphics.setColor(text2[textTimer / 2 - 1]);
+				GameEngine.graphics.setClip(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
+				GameEngine.graphics.drawString(text, GameEngine.screenWidth / 2, GameEngine.screenHeight/2 - textTimer, Graphics.HCENTER | Graphics.TOP);
+				GameEngine.graphics.setFont(GameEngine.smallFont);
+			}
+		}
+	}
+
+	/**
+	 * The change is ignored until the current state has passed its stateLimit, and only when
+	 * screenMode is 5.
+	 */
+	public void setState(byte i) {
+		if (animTicks <= stateLimit || GameEngine.screenMode != 5) {
+			return;
+		}
+		state = i;
+
+		switch (state) {
+		case 0:
+			stateLimit = 0;
+			animTicks = 0;
+			// Entering state 0 or 4 from an attack negates the step values, so the offsets added
+			// below undo the shift applied when the attack began; going directly from 4 to 0 skips
+			// this.
+			if (prevState != 4) {
+				stepX = -stepX;
+				stepY = -stepY;
+				hitStepX = -hitStepX;
+				actionCode = -actionCode;
+			}
+			if (kind == 0) {
+				frameCol = 1;
+				cols=3;
+			} else cols=2;
+			break;
+		case 2:
+			frameCol = 2;
+			animTicks = 0;
+			if (kind == 0)
+				cols=5;
+			else cols=2;
+			stateLimit = 1;
+			break;
+		case 1:
+			frameCol = 0;
+			animTicks = 0;
+			if (kind == 0)
+				cols=5;
+			else cols=2;
+			stateLimit = 2;
+			// New attack shifts are set only when starting from rest (state 0 or 4), and only for
+			// kinds 0 and 2, with one value set per actionId 5 to 8.
+			if (prevState == 0 || prevState == 4) {
+				switch (kind) {
+				case 0:
+				case 2:
+					switch (actionId) {
+					case 5:
+						stepX = -10;
+						stepY = -17;
+						hitStepX = 8;
+						actionCode = 15;
+						break;
+					case 6:
+						stepX = -4;
+						stepY = -18;
+						hitStepX = 8;
+						actionCode = 15;
+						break;
+					case 7:
+						stepX = -14;
+						stepY = -10;
+						hitStepX = 10;
+						actionCode = 4;
+						break;
+					case 8:
+						stepX = -2;
+						stepY = -14;
+						hitStepX = 6;
+						actionCode = 2;
+						break;
+					}
+				}
+			}
+			break;
+		case 3:
+			frameCol = 3;
+			animTicks = 0;
+			if (kind == 0)
+				cols=5;
+			else if (kind == 2)
+				cols = 5;
+			else cols=2;
+			stateLimit = 2;
+			break;
+		case 4:
+			stateLimit = 0;
+			animTicks = 0;
+			if (prevState != 0) {
+				stepX = -stepX;
+				stepY = -stepY;
+				hitStepX = -hitStepX;
+				actionCode = -actionCode;
+			}
+			if (kind == 0) {
+				frameCol = 2;
+				cols=3;
+			} else cols=2;
+			break;
+		}
+		
+		// States 2 and 3 add no shift, so the shift added on entering state 1 stays until the
+		// return to rest takes it back.
+		if (state == 1 || state==0 || state ==4) {
+			this.offsetX += this.stepX;
+			this.offsetY += this.stepY;
+			this.hitOffsetX += this.hitStepX;
+			this.hitOffsetY += this.actionCode;
+		}
+		// Each state has its own sheet and column count, so the frame size is recomputed here.
+		frameWidth = frameImages[state].getWidth() / cols;
+		frameHeight = frameImages[state].getHeight() / rows;
+
+		prevState = state;
+	}
+
+	/**
+	 * Moves only while the velocity is inside the given bound. Vertical steps are twice walkSpeed.
+	 */
+	public void clampMove(int direction, int minSy, int minMx,
+			int maxSy, int maxMx) {
+		switch (direction) {
+		case 1:
+			if (velocityX < maxMx) {
+				velocityX += walkSpeed;
+				nudge(direction);
+			}
+			break;
+		case 2:
+			if (velocityX > minMx) {
+				velocityX -= walkSpeed;
+				nudge(direction);
+			}
+			break;
+		case 3:
+			if (velocityY < maxSy) {
+				velocityY += 2 * walkSpeed;
+				nudge(direction);
+			}
+			break;
+		case 4:
+			if (velocityY > minSy) {
+				velocityY -= 2 * walkSpeed;
+				nudge(direction);
+			}
+			break;
+		}
+	}
+
+	/**
+	 * Direction 1 and 2 move offsetY and 3 and 4 move offsetX, the opposite axes to the velocities
+	 * changed in clampMove.
+	 */
+	public void nudge(int mode2) {
+		switch (mode2) {
+		case 1:
+			offsetY += walkSpeed;
+			break;
+		case 2:
+			offsetY -= walkSpeed;
+			break;
+		case 3:
+			offsetX += 2 * walkSpeed;
+			break;
+		case 4:
+			offsetX -= 2 * walkSpeed;
+			break;
+		}
+	}
+	
+	/**
+	 * Tests the hit box, which moves with the sprite offset; edges are inclusive and inactive
+	 * sprites never hit.
+	 */
+	public boolean attackHits(int i, int j) {
+		if (active && i >= (offsetX + hitOffsetX) 
+				&& j >= (offsetY + hitOffsetY)
+				&& i <= (offsetX + hitOffsetX + hitWidth)
+				&& j <= (offsetY + hitOffsetY + hitHeight)) {
+			return true;
+		}
+		return false;
+	}
+
+	public boolean containsPoint(int i, int j) {
+		Object image = null;
+		if (GameEngine.verifyKey17())
+			return false;
+				
+		if (active 
+				&& i >= offsetX
+				&& j >= offsetY 
+				&& i <= (offsetX + frameWidth)
+				&& j <= (offsetY + frameHeight)) {
+			return true;
+		}
+		return false;
+	}
+	
+	public void setAction(int i) {
+		switch (i) {
+		case 1:
+			actionId = 1;
+			break;
+		case 2:
+			actionId = 2;
+			break;
+		case 3:
+			actionId = 3;
+			break;
+		case 4:
+			actionId = 4;
+			break;
+		case 5:
+			actionId = 5;
+			nextStates[0] = 2;
+			nextStates[1] = 4;
+			break;
+		case 6:
+			actionId = 6;
+			nextStates[0] = 2;
+			nextStates[1] = 3;
+			break;
+		case 7:
+			actionId = 7;
+			nextStates[0] = 1;
+			nextStates[1] = 4;
+			break;
+		case 8:
+			actionId = 8;
+			nextStates[0] = 1;
+			nextStates[1] = 3;
+			break;
+		}		
+	}
+
+	/**
+	 * Diagonal keys 5 to 8 map to actions in reverse order, and then replace the nextStates that
+	 * setAction chose.
+	 */
+	public void setActionFromKey(int direction) {
+		switch (direction) {
+		case 1:
+			setAction(2);
+			break;
+		case 2:
+			setAction(1);
+			break;
+		case 3:
+			setAction(4);
+			break;
+		case 4:
+			setAction(3);
+			break;
+		case 5:
+			setAction(8);
+			nextStates[0] = 2;
+			nextStates[1] = 4;
+			break;
+		case 6:
+			setAction(7);
+			nextStates[0] = 2;
+			nextStates[1] = 3;
+			break;
+		case 7:
+			setAction(6);
+			nextStates[0] = 1;
+			nextStates[1] = 4;
+			break;
+		case 8:
+			setAction(5);
+			nextStates[0] = 1;
+			nextStates[1] = 3;
+			break;
+		}
+	}
+}
