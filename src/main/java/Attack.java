@@ -80,20 +80,20 @@ public class Attack {
             // In follow mode every live particle is drawn at the same spot: centred horizontally
             // on the player and bottom-aligned with the player's frame. Particle positions are
             // ignored until the player is finished.
-            if (mode == MODE_FOLLOW && !Game.player.finished) { // follow mode: draw anchored on
+            if (mode == MODE_FOLLOW && !GameCanvas.player.finished) { // follow mode: draw anchored on
                 // the player while the player is alive.
-                Game.graphics.setClip(Game.player.offsetX + rootX + (Game.player.frameWidth - frameWidth) / 2,
-                        Game.player.offsetY + rootY + (Game.player.frameHeight - frameHeight), frameWidth, frameHeight);
-                Game.graphics.drawImage(image,
-                        Game.player.offsetX + rootX + (Game.player.frameWidth - frameWidth) / 2
+                GameCanvas.graphics.setClip(GameCanvas.player.offsetX + rootX + (GameCanvas.player.frameWidth - frameWidth) / 2,
+                        GameCanvas.player.offsetY + rootY + (GameCanvas.player.frameHeight - frameHeight), frameWidth, frameHeight);
+                GameCanvas.graphics.drawImage(image,
+                        GameCanvas.player.offsetX + rootX + (GameCanvas.player.frameWidth - frameWidth) / 2
                                 - frameWidth * (frameCounter % frameCount),
-                        Game.player.offsetY + rootY + (Game.player.frameHeight - frameHeight), Graphics.LEFT | Graphics.TOP);
+                        GameCanvas.player.offsetY + rootY + (GameCanvas.player.frameHeight - frameHeight), Graphics.LEFT | Graphics.TOP);
             } else {
-                Game.graphics.setClip(particles[i].left + rootX, particles[i].top + rootY, frameWidth, frameHeight);
+                GameCanvas.graphics.setClip(particles[i].left + rootX, particles[i].top + rootY, frameWidth, frameHeight);
                 // The whole strip is shifted left by one tile width per frame so that the clip
                 // shows a single tile. With frameWidth 24 and frameCounter 6 under frameCount 4,
                 // tile 2 is shown and the strip starts 48 px left of the particle.
-                Game.graphics.drawImage(image, particles[i].left + rootX - frameWidth * (frameCounter % frameCount),
+                GameCanvas.graphics.drawImage(image, particles[i].left + rootX - frameWidth * (frameCounter % frameCount),
                         particles[i].top + rootY, Graphics.LEFT | Graphics.TOP);
             }
         }
@@ -134,7 +134,7 @@ public class Attack {
             int startY = baseY;
             // For a facing outside 5 to 8, the shot starts at the spawn point with zero step and
             // stays in place.
-            switch (Game.player.actionId) {
+            switch (GameCanvas.player.actionId) {
             case 5: // left-leaning
                 stepX = -10;
                 stepY = -5;
@@ -187,7 +187,7 @@ public class Attack {
                  // below 4, otherwise all four diagonals.
             if (iApp.game.frameTimes[0] < 4) {
                 particles = new Rect[1];
-                switch (Game.player.actionId) {
+                switch (GameCanvas.player.actionId) {
                 case 5: // left-leaning
                     particles[0] = new Rect(baseX, baseY, -4, -2, 30);
                     break;
@@ -220,7 +220,7 @@ public class Attack {
                   // diagonal once frameTimes[1] reaches 3.
             if (iApp.game.frameTimes[1] < 3) {
                 particles = new Rect[1];
-                switch (Game.player.actionId) {
+                switch (GameCanvas.player.actionId) {
                 case 5:
                     particles[0] = new Rect(baseX, baseY, -4, -2, 30);
                     break;
@@ -239,7 +239,7 @@ public class Attack {
                 }
             } else {
                 particles = new Rect[3];
-                switch (Game.player.actionId) {
+                switch (GameCanvas.player.actionId) {
                 case 5: // left-leaning
                     particles[0] = new Rect(baseX, baseY, -4, -2, 30);
                     particles[1] = new Rect(baseX, baseY, -6, -3, 30);
@@ -274,8 +274,8 @@ public class Attack {
             particles = new Rect[iApp.game.frameTimes[2]];
             for (int i = 0; i < iApp.game.frameTimes[2]; i++) // one particle per
                 // frameTimes[2] count, at random offsets.
-                particles[i] = new Rect(baseX + Game.random.nextInt() % (Game.screenWidth / 2),
-                        baseY + Game.random.nextInt() % (Game.screenHeight / 2), 0, 0, 30);
+                particles[i] = new Rect(baseX + GameCanvas.random.nextInt() % (GameCanvas.screenWidth / 2),
+                        baseY + GameCanvas.random.nextInt() % (GameCanvas.screenHeight / 2), 0, 0, 30);
             frameCount = 3;
             break;
         }
@@ -284,7 +284,7 @@ public class Attack {
                   // frameTimes[3] reaches 3.
             if (iApp.game.frameTimes[3] < 3) {
                 particles = new Rect[1];
-                switch (Game.player.actionId) {
+                switch (GameCanvas.player.actionId) {
                 case 5:
                     particles[0] = new Rect(baseX, baseY, -4, -2, 30);
                     break;
@@ -303,7 +303,7 @@ public class Attack {
                 }
             } else {
                 particles = new Rect[3];
-                switch (Game.player.actionId) {
+                switch (GameCanvas.player.actionId) {
                 case 5: // left-leaning
                     particles[0] = new Rect(baseX, baseY, -4, -2, 30);
                     particles[1] = new Rect(baseX, baseY, -4, -4, 30);
@@ -361,7 +361,7 @@ public class Attack {
                  // diagonal, then pairs start offset to either side.
             particles = new Rect[(iApp.game.frameTimes[5] - 1) * 2 + 1];
 
-            switch (Game.player.actionId) {
+            switch (GameCanvas.player.actionId) {
             case 5: // left-leaning
                 particles[0] = new Rect(baseX, baseY, -4, -2, 30);
                 break;
@@ -380,7 +380,7 @@ public class Attack {
             }
             // Each pass fills two slots and moves the offset further out by 8 px per unit of i.
             for (int i = 0; i < iApp.game.frameTimes[5] - 1; i += 2) {
-                switch (Game.player.actionId) {
+                switch (GameCanvas.player.actionId) {
                 case 5: // left-leaning
                     particles[i + 1] = new Rect(baseX - 8 * (i + 1), baseY + 8 * (i - 1), -4, -2, 30);
                     particles[i + 2] = new Rect(baseX + 8 * (i + 1), baseY - 8 * (i + 1), -4, -2, 30);
@@ -409,8 +409,8 @@ public class Attack {
         case 6: {// random burst of 8 around the spawn point
             particles = new Rect[8];
             for (int i = 0; i < 8; i++)
-                particles[i] = new Rect(baseX + Game.random.nextInt() % (Game.screenWidth / 2),
-                        baseY + Game.random.nextInt() % (Game.screenHeight / 2), 0, 0, 50);
+                particles[i] = new Rect(baseX + GameCanvas.random.nextInt() % (GameCanvas.screenWidth / 2),
+                        baseY + GameCanvas.random.nextInt() % (GameCanvas.screenHeight / 2), 0, 0, 50);
             frameCount = 3;
             break;
         }
@@ -432,7 +432,7 @@ public class Attack {
         case 8: {// single shot along the shooter's facing diagonal
             particles = new Rect[1];
             // Kinds 8, 9 and 11 read the facing of the shooter passed to the constructor. Other
-            // aimed kinds read Game.player.
+            // aimed kinds read GameCanvas.player.
             switch (player.actionId) {
             case 5: // left-leaning
                 particles[0] = new Rect(baseX, baseY, -4, -4, 50);
@@ -544,17 +544,17 @@ public class Attack {
             particles = new Rect[6];
             // Each jitter is signed, so an offset of 50 with a remainder of 10 lands anywhere from
             // 41 to 59 from the spawn point.
-            particles[0] = new Rect(baseX + 50 + Game.random.nextInt() % 10, baseY + Game.random.nextInt() % 10, 0, 0,
+            particles[0] = new Rect(baseX + 50 + GameCanvas.random.nextInt() % 10, baseY + GameCanvas.random.nextInt() % 10, 0, 0,
                     50);
-            particles[1] = new Rect(baseX - 50 + Game.random.nextInt() % 10, baseY + Game.random.nextInt() % 10, 0, 0,
+            particles[1] = new Rect(baseX - 50 + GameCanvas.random.nextInt() % 10, baseY + GameCanvas.random.nextInt() % 10, 0, 0,
                     50);
-            particles[2] = new Rect(baseX + 20 + Game.random.nextInt() % 4, baseY - 20 + Game.random.nextInt() % 4, 0, 0,
+            particles[2] = new Rect(baseX + 20 + GameCanvas.random.nextInt() % 4, baseY - 20 + GameCanvas.random.nextInt() % 4, 0, 0,
                     50);
-            particles[3] = new Rect(baseX - 20 + Game.random.nextInt() % 4, baseY + 20 + Game.random.nextInt() % 4, 0, 0,
+            particles[3] = new Rect(baseX - 20 + GameCanvas.random.nextInt() % 4, baseY + 20 + GameCanvas.random.nextInt() % 4, 0, 0,
                     50);
-            particles[4] = new Rect(baseX + Game.random.nextInt() % 10, baseY + 50 + Game.random.nextInt() % 10, 0, 0,
+            particles[4] = new Rect(baseX + GameCanvas.random.nextInt() % 10, baseY + 50 + GameCanvas.random.nextInt() % 10, 0, 0,
                     50);
-            particles[5] = new Rect(baseX + Game.random.nextInt() % 10, baseY - 50 + Game.random.nextInt() % 10, 0, 0,
+            particles[5] = new Rect(baseX + GameCanvas.random.nextInt() % 10, baseY - 50 + GameCanvas.random.nextInt() % 10, 0, 0,
                     50);
             frameCount = 3;
             break;
@@ -621,7 +621,7 @@ public class Attack {
 
         Object playerTarget = null;
         // When verifyKey17 reports true, no particle can hit anything in this call.
-        if (Game.verifyKey17())
+        if (GameCanvas.verifyKey17())
             return;
         // Follow-mode attacks never hit. Neither does a finished attack.
         if (finished || mode != MODE_FLY)
@@ -652,11 +652,11 @@ public class Attack {
 
             // Targets of kind above 13 absorb the particle but lose no gauge.
             if (target.kind <= 13) {
-                // The target's stepY is subtracted from the attack's damage before the gauge is
+                // The target's defence is subtracted from the attack's damage before the gauge is
                 // reduced.
-                int dmg = damage - target.stepY;
+                int dmg = damage - target.defense;
                 if (dmg < 0)
-                    dmg = (Game.random.nextInt() >>> 1) % 10 + 10;
+                    dmg = (GameCanvas.random.nextInt() >>> 1) % 10 + 10;
                 target.gauge -= dmg;
 
                 // A gauge of exactly zero leaves the target alive. Only a drop below zero clamps
@@ -672,7 +672,7 @@ public class Attack {
                     iApp.game.spawnDeathEffect(target);
 
                     if (target.kind == 0)
-                        iApp.game.setPopupByType(0);
+                        iApp.game.openMessageDialog(0);
                 } else {
                     target.popupValue = damage;
                     // The popup timer restarts only once it has reached 20. Hits arriving while it

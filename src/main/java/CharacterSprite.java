@@ -51,6 +51,29 @@ public class CharacterSprite {
 	public int walkSpeed;
 
 	public int hp;
+	// Stats: attack and defence, the level, the experience and the next level's threshold
+	public int attack;
+	public int defense;
+	public int fadeAlpha;
+	public int experience;
+	public int spriteX;
+	// The rage bar's scale, from the record's time field
+	public int frameTime;
+	// Saved with the role
+	public int agility;
+	public int magic;
+	public int luck;
+	public int gold;
+	public int potions;
+	// 1 marks the player
+	public int frameCount;
+	// Chest and its opening child
+	public int yOffset;
+	public boolean channeling;
+	public boolean arrived;
+	public boolean moving;
+	public int frame;
+	public int status;
 
 	public boolean[] pressed;
 	public byte[] nextStates = new byte[2];
@@ -101,16 +124,16 @@ public class CharacterSprite {
 
 	// Reads a big-endian unsigned 16-bit value from the shared data table
 	private int readShort() {
-		byte high = GameEngine.scratchBytes[dataPos];
+		byte high = GameCanvas.scratchBytes[dataPos];
 		dataPos++;
-		byte low = GameEngine.scratchBytes[dataPos];
+		byte low = GameCanvas.scratchBytes[dataPos];
 		dataPos++;
 		return ((high & 255) << 8) | (low & 255);
 	}
 
 	/**
-	 * Reads one fixed-size record per kind from GameEngine.scratchBytes, starting two bytes in and
-	 * spaced GameEngine.seedByte bytes apart, so the order of the readShort calls must match the
+	 * Reads one fixed-size record per kind from GameCanvas.scratchBytes, starting two bytes in and
+	 * spaced GameCanvas.seedByte bytes apart, so the order of the readShort calls must match the
 	 * record layout. Kind 3 with seedByte 30 starts at 92.
 	 */
 	public CharacterSprite(int k, int equipLevel) {
@@ -120,8 +143,8 @@ public class CharacterSprite {
 		highlighted = false;
 		visible = false;
 		paused = false;
-		name = GameEngine.fileNames[k];
-		dataPos = 2 + k * GameEngine.seedByte;
+		name = GameCanvas.fileNames[k];
+		dataPos = 2 + k * GameCanvas.seedByte;
 		// The first field of the record is skipped, but it must still be read to advance dataPos.
 		readShort();
 		frameFlagO = readShort();
@@ -130,6 +153,7 @@ public class CharacterSprite {
 		int time = readShort();
 		phase = 0;
 		zoomStep = time;
+		frameTime = time;
 		hp = 100;
 		rows = readShort();
 		cols = readShort();
@@ -141,12 +165,12 @@ public class CharacterSprite {
 		hitWidth = readShort();
 		hitHeight = readShort();
 		
-		imageDir = "/" + GameEngine.pageTexts[k];
+		imageDir = "/" + GameCanvas.pageTexts[k];
 		faceImagePath = imageDir + "Face.png";
 		
 		finished = false;
 		timer = 0;
-		ResourcePack pack1 = (GameEngine.coPak != null && GameEngine.coPak.indexOf(imageDir + ".png")>=0)? GameEngine.coPak : GameEngine.currentMenu;
+		ResourcePack pack1 = (GameCanvas.coPak != null && GameCanvas.coPak.indexOf(imageDir + ".png")>=0)? GameCanvas.coPak : GameCanvas.currentMenu;
 		
 		// Kinds 0 to 13, except 2 and 3, have a second "f.png" sheet and are animated; all other
 		// kinds use one sheet from pack1 and never animate.
@@ -155,21 +179,21 @@ public class CharacterSprite {
 				// Kind 0 needs one sheet per state 0 to 4, because draw and setState index
 				// frameImages by state; states 1 to 3 share the "f.png" sheet.
 				frameImages = new Image[5];
-				frameImages[0] = GameEngine.getCachedImage(null, imageDir + ".png");
-				frameImages[1] = GameEngine.getCachedImage(null, imageDir + "f.png");
+				frameImages[0] = GameCanvas.getCachedImage(null, imageDir + ".png");
+				frameImages[1] = GameCanvas.getCachedImage(null, imageDir + "f.png");
 				frameImages[2] = frameImages[1];
 				frameImages[3] = frameImages[1];
 				frameImages[4] = frameImages[0];
-				faceImage = GameEngine.getCachedImage(null, imageDir + "he.png");
+				faceImage = GameCanvas.getCachedImage(null, imageDir + "he.png");
 			} else {
 				frameImages = new Image[2];
-				frameImages[0] = GameEngine.getCachedImage(null, imageDir + ".png");
-				frameImages[1] = GameEngine.getCachedImage(null, imageDir + "f.png");
+				frameImages[0] = GameCanvas.getCachedImage(null, imageDir + ".png");
+				frameImages[1] = GameCanvas.getCachedImage(null, imageDir + "f.png");
 			}
 		} else {
 			animated = false;
 			frameImages = new Image[1];
-			frameImages[0] = GameEngine.getCachedImage(pack1, imageDir + ".png");
+			frameImages[0] = GameCanvas.getCachedImage(pack1, imageDir + ".png");
 		}
 		// The sheet is a grid of cols by rows frames, so a 120-pixel-wide sheet with 3 cols gives
 		// 40-pixel frames; rows and cols must be non-zero.
@@ -205,48 +229,48 @@ public class CharacterSprite {
 				if (popupTimer == 0) {
 					// The popup position is fixed on its first frame so the text stays centred as
 					// it rises 4 pixels per frame.
-					popupX = x + (frameWidth - GameEngine.bigFont.stringWidth("-" + popupValue)) / 2;
+					popupX = x + (frameWidth - GameCanvas.altFont.stringWidth("-" + popupValue)) / 2;
 				}
 				popupTimer += 4;
-				iApp.game.drawTextWithIcons(
-					"-" + popupValue, GameEngine.attackImage, popupX, y - GameEngine.attackImage.getHeight() -popupTimer, Graphics.VCENTER | Graphics.RIGHT);
+				iApp.game.drawNumber(
+					"-" + popupValue, GameCanvas.attackImage, popupX, y - GameCanvas.attackImage.getHeight() -popupTimer, Graphics.VCENTER | Graphics.RIGHT);
 			}
 			
 		}
 		// Once finished, only the popup is drawn.
 		if (finished)
 			return;
-		if (this.animated && GameEngine.frameCounter3 % 2 == 1) {
+		if (this.animated && GameCanvas.frameCounter3 % 2 == 1) {
 			animTicks++;
 		}
 			
 		// The clip exposes one frame; the whole sheet is drawn shifted left by frameCol and up by
 		// the action row, so one cell shows through.
-		GameEngine.graphics.setClip(x, y, frameWidth, frameHeight);
+		GameCanvas.graphics.setClip(x, y, frameWidth, frameHeight);
 		
 		// Kind 24 skips drawing column 1 on odd frames, which makes it blink.
-		if (!(kind == 24 && GameEngine.frameCounter3 %2 == 1 && frameCol ==1))
-		GameEngine.graphics.drawImage(frameImages[this.state], x
+		if (!(kind == 24 && GameCanvas.frameCounter3 %2 == 1 && frameCol ==1))
+		GameCanvas.graphics.drawImage(frameImages[this.state], x
 				- (frameCol % this.cols) * frameWidth, y
 				- ((this.actionId - 5) % this.rows) * frameHeight,
 				Graphics.TOP | Graphics.LEFT);
 			
 		if (kind ==0 && this.state==3){ 
-			GameEngine.graphics.setClip(x, y - 10, frameWidth, frameHeight);
-			GameEngine.graphics.drawImage(faceImage, x, y - 10,Graphics.TOP | Graphics.LEFT);
+			GameCanvas.graphics.setClip(x, y - 10, frameWidth, frameHeight);
+			GameCanvas.graphics.drawImage(faceImage, x, y - 10,Graphics.TOP | Graphics.LEFT);
 			}
 		if (kind<=13 && popupTimer == 4){
 			int xx = x + frameWidth/2;
-			int yy  = y+frameHeight /2 - GameEngine.bannerImage.getHeight();
-			GameEngine.graphics.setClip(xx,yy, GameEngine.bannerImage.getWidth(), GameEngine.bannerImage.getHeight());
-			GameEngine.graphics.drawImage(GameEngine.bannerImage, xx,yy,Graphics.TOP | Graphics.LEFT);
+			int yy  = y+frameHeight /2 - GameCanvas.bannerImage.getHeight();
+			GameCanvas.graphics.setClip(xx,yy, GameCanvas.bannerImage.getWidth(), GameCanvas.bannerImage.getHeight());
+			GameCanvas.graphics.drawImage(GameCanvas.bannerImage, xx,yy,Graphics.TOP | Graphics.LEFT);
 		}
 		// Once the current state has run its course, chain to the next attack or fall back
 		if (stateLimit > 0 && animTicks > stateLimit) {
 			if (state == 1) {
 				if (pressed[1]) {
 					setState((byte) 2);
-					GameEngine.attackLocked = false;					
+					GameCanvas.attackLocked = false;					
 				} else {
 					if (kind == 0) {
 						setState((byte) 4);
@@ -255,18 +279,18 @@ public class CharacterSprite {
 					}
 					pressed[0] = false;
 					pressed[4] = false;
-					GameEngine.attackLocked = false;
+					GameCanvas.attackLocked = false;
 				}
 			} else if (state == 2) {
 				if (pressed[2]) {
 					setState((byte) 3);
-					GameEngine.attackLocked = false;
+					GameCanvas.attackLocked = false;
 				} else {
 					setState((byte) 4);
 					pressed[1] = false;
 					pressed[0] = false;
 					pressed[4] = false;
-					GameEngine.attackLocked = false;
+					GameCanvas.attackLocked = false;
 				}
 			} else if (state == 3) {
 				setState((byte) 4);
@@ -274,33 +298,33 @@ public class CharacterSprite {
 				pressed[1] = false;
 				pressed[0] = false;
 				pressed[4] = false;
-				GameEngine.attackLocked = false;
+				GameCanvas.attackLocked = false;
 			}
 		}			
 
 		// State 0 steps its frame every third tick and other states every fourth; state 4 holds
 		// still, and nothing moves once the battle has started.
-		if (animated &&state==0 && !GameEngine.battleStarted){
-			if ((GameEngine.frameCounter3 % 3)==1)
+		if (animated &&state==0 && !GameCanvas.battleStarted){
+			if ((GameCanvas.frameCounter3 % 3)==1)
 				frameCol = frameCol +1 ;
-		}else  if (animated  && state != 4 && !GameEngine.battleStarted) {
-			if ((GameEngine.frameCounter3 % 4)==1)
+		}else  if (animated  && state != 4 && !GameCanvas.battleStarted) {
+			if ((GameCanvas.frameCounter3 % 4)==1)
 				frameCol = frameCol +1 ;
 		}
 		
 		if (kind >= 5) {
 			if (kind <= 13) {
 				int width = 20;
-				GameEngine.graphics.setClip(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
-				GameEngine.graphics.setColor(0);
-				GameEngine.graphics.drawRect(x + (frameWidth - width) / 2 - 1, y - 7, width + 1, 3);
+				GameCanvas.graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+				GameCanvas.graphics.setColor(0);
+				GameCanvas.graphics.drawRect(x + (frameWidth - width) / 2 - 1, y - 7, width + 1, 3);
 				
 				// The clip width scales with gauge/gaugeMax, so a 20-pixel bar at half gauge shows
 				// only its first 10 pixels of the gradient; gaugeMax must be non-zero.
-				GameEngine.graphics.setClip(x + (frameWidth - width)/2, y - 6, gauge * width / gaugeMax, 2);
+				GameCanvas.graphics.setClip(x + (frameWidth - width)/2, y - 6, gauge * width / gaugeMax, 2);
 				for (int i=0; i < width; i++){
-					GameEngine.graphics.setColor(255, 255 * i/width , 0);
-					GameEngine.graphics.fillRect(x + (frameWidth - width)/2 + i, y - 6, 1, 2);
+					GameCanvas.graphics.setColor(255, 255 * i/width , 0);
+					GameCanvas.graphics.fillRect(x + (frameWidth - width)/2 + i, y - 6, 1, 2);
 					}
 					
 				
@@ -310,14 +334,14 @@ public class CharacterSprite {
 			// text2.
 			if (textTimer < 20) {
 				if (textTimer == 0) {
-					textX = x + (frameWidth - GameEngine.bigFont.stringWidth(text)) / 2;
+					textX = x + (frameWidth - GameCanvas.altFont.stringWidth(text)) / 2;
 				}
 				textTimer += 2;
-				GameEngine.graphics.setFont(GameEngine.bigFont);
-				GameEngine.graphics.setColor(text2[textTimer / 2 - 1]);
-				GameEngine.graphics.setClip(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
-				GameEngine.graphics.drawString(text, GameEngine.screenWidth / 2, GameEngine.screenHeight/2 - textTimer, Graphics.HCENTER | Graphics.TOP);
-				GameEngine.graphics.setFont(GameEngine.smallFont);
+				GameCanvas.graphics.setFont(GameCanvas.altFont);
+				GameCanvas.graphics.setColor(text2[textTimer / 2 - 1]);
+				GameCanvas.graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+				GameCanvas.graphics.drawString(text, GameCanvas.screenWidth / 2, GameCanvas.screenHeight/2 - textTimer, Graphics.HCENTER | Graphics.TOP);
+				GameCanvas.graphics.setFont(GameCanvas.smallFont);
 			}
 		}
 	}
@@ -327,7 +351,7 @@ public class CharacterSprite {
 	 * screenMode is 5.
 	 */
 	public void setState(byte i) {
-		if (animTicks <= stateLimit || GameEngine.screenMode != 5) {
+		if (animTicks <= stateLimit || GameCanvas.scriptMode != 5) {
 			return;
 		}
 		state = i;
@@ -511,7 +535,7 @@ public class CharacterSprite {
 
 	public boolean containsPoint(int i, int j) {
 		Object image = null;
-		if (GameEngine.verifyKey17())
+		if (GameCanvas.verifyKey17())
 			return false;
 				
 		if (active 
@@ -559,6 +583,14 @@ public class CharacterSprite {
 			nextStates[1] = 3;
 			break;
 		}		
+	}
+
+	// One step along direction d, as far as the canvas's map and actors allow
+	public void move(int d) {
+		setActionFromKey(d);
+		if (iApp.game.checkMove(this)) {
+			iApp.game.advanceUnit(this);
+		}
 	}
 
 	/**

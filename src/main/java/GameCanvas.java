@@ -6,6 +6,16 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Vector;
+import javax.microedition.lcdui.Graphics;
+import java.io.InputStream;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
 
 public class GameCanvas extends CanvasPlus implements Runnable {
 	private int cipherM;
@@ -19,19 +29,19 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 
 	public static String[] captions;
 
-	public static final String[] dialogLines;
+	public static final String[] dialogLines = {"\n按键帮助：\n2、4、6、8键或方向键：斜向行走\n5键或OK键：攻击\n左软键：游戏菜单\n右软键：暂停菜单\n1、7键：选择法术，*键：施放\n3、9键：选择物品，#键：使用\n必杀槽满后按0键，输入四位数字发动必杀\n", "\n关于游戏：\n一款动作角色扮演游戏。\n"};
 
-	public static final String[][] levelNames;
+	public static final String[][] levelNames = {{"火球术", "向前方发出火球"}, {"冰箭术", "发出冰箭"}, {"雷击术", "召唤雷电"}, {"风刃术", "发出风刃"}, {"土刺术", "地面突起尖刺"}, {"扇形火", "扇形发出火焰"}, {"流星术", "召唤流星"}, {"天雷术", "全屏雷电"}};
 
 	public static String[] levelNames2;
 
-	public static final String[][] armyNames;
+	public static final String[][] armyNames = {{"小血瓶", "回复少量生命", "战斗中使用"}, {"中血瓶", "回复生命", "战斗中使用"}, {"大血瓶", "回复大量生命", "战斗中使用"}, {"小蓝瓶", "回复少量法力", "战斗中使用"}, {"中蓝瓶", "回复法力", "战斗中使用"}, {"大蓝瓶", "回复大量法力", "战斗中使用"}, {"仙丹", "回复生命", "珍贵"}, {"灵芝", "回复法力", "珍贵"}};
 
 	public static String[] pauseMenuItems;
 
-	public static final byte[] keyCodesA;
+	public static final byte[] keyCodesA = {};
 
-	public static final byte[] keyCodesB;
+	public static final byte[] keyCodesB = {};
 
 	public byte[] keyState = new byte[4];
 
@@ -39,18 +49,16 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 
 	public int stepValue;
 
-	public static final int[][] damageTable;
+	public static final int[][] damageTable = {{10, 5, 5, 1}, {12, 6, 5, 1}, {15, 8, 5, 2}, {18, 10, 5, 2}, {20, 12, 5, 3}, {22, 14, 5, 3}, {25, 16, 5, 4}, {30, 20, 5, 4}};
 	public int cursorX3;
 
 	public int idleTimer;
-
-	private int barValue;
 	public byte mapHeightByte = 0;
 	public static byte musicTrackByte;
 	public static byte difficulty3;
 	public static byte gameState;
 	public boolean active;
-	public static final Font font;
+	public static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	public boolean inputReady = false;
 	private Thread gameThread;
 	public static long frameDelay;
@@ -62,7 +70,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 	public int score = 0;
 	public static Random random;
 	public static Image titleImage;
-	public static Image logoImage;
+	public static Image jumpImage;
 	public static Image menuImage;
 	public static Image[] iconImages;
 	public static byte[] scratchBytes;
@@ -235,7 +243,6 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 
 	public static CharacterSprite player;
 
-	public static final String[] attributeHeaders;
 
 	public GameCanvas() {
 		this.setFullScreenMode(true);
@@ -264,7 +271,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 		bagItems = new byte[36];
 		formation = new byte[36];
 		saveFooter = new byte[12];
-		logoImage = this.loadImage("/logo.png");
+		jumpImage = this.loadImage("/logo.png");
 
 		try {
 			menuImage = Image.createImage("/sp.png");
@@ -308,7 +315,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 			frameReady = 1;
 			// Releases the last pressed key so no key stays logically held down after the canvas
 			// loses focus.
-			this.keyReleasee(lastKey);
+			this.keyReleased(lastKey);
 		}
 	}
 
@@ -333,6 +340,16 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 		}
 
 		return i;
+	}
+
+	// A short tone for sound effect id, while sound is on
+	public void playSound(byte id) {
+		if (difficulty3 != 0) {
+			try {
+				Manager.playTone(60 + id, 200, 80);
+			} catch (Exception e) {
+			}
+		}
 	}
 
 	public void loadMusic() {
@@ -508,7 +525,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 		// Asset loading is spread across successive values of frameCounter3. Each range loads one
 		// group, and at 12 the state moves to 4.
 		if(frameCounter3 < 3) {
-			logoImage = null;
+			jumpImage = null;
 			currentMenu = new ResourcePack("/ma.pak");
 		}
 
@@ -1023,7 +1040,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 	public void startMove(int i, int j) {
 		this.cursorX3 = i;
 		this.idleTimer = 0;
-		int k = this.findUnitById(queuedCount).speedUnit;
+		int k = this.findUnitById(queuedCount).walkSpeed;
 		if(queuedCount != 0) {
 			this.findUnitById(queuedCount).actionId = (byte)i;
 		}
@@ -1035,4 +1052,6926 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 		this.setMode((byte)4);
 	}
 
+
+    public static int TickNum;
+    public static boolean ticking;
+    public static boolean canSaveRole;
+    public static int selectedIndex;
+    public static int NeedKill;
+    public static int[] NeedKills;
+    public static int[] MarkedTick;
+    public static boolean bossDefeated;
+    public static String[] SkipTextList2;
+    public static String currentText2;
+    public static String[] ShowTexts;
+    public static final byte[] itemIdsB = {0, 1, 2, 3, 4, 5, 6, 7};
+    public static byte MarkedByte;
+    public static boolean canScroll;
+    public static int frameCount;
+    public static final Font altFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
+    public static Image[] plateUp;
+    public static Image[] plateBottom;
+    public static Image plateNone;
+    public Image cacheImage;
+    public static int unitCount;
+    public static int effectCount;
+    public int tileH;
+    public static Image[] bulletImg;
+    public int textLineIndex;
+    public int textLineCount;
+    public static Graphics graphics;
+    public boolean ready;
+    private static int shujuid;
+    private boolean rewardPending;
+    private boolean rewardFlag;
+    private boolean fireSpellPending;
+    public static int bonusCount;
+    public static byte roleByte;
+    public static int packIndex;
+    public boolean paused;
+    public boolean menuOpen;
+    public boolean hintsDisabled;
+    public int hintTimer;
+    public int roleValue;
+    public int bossPhase;
+    public int[] frameTimes;
+    public int tutorialStep;
+    public int armorLevel;
+    public int exp;
+    public String currentPakPath;
+    public long frameStart;
+    public long frameTime;
+    public long updateTime;
+    public long totalFrameTime;
+    private int blockSize;
+    private long streamBufferSize;
+    private static long checksumOffset;
+    private byte splashStage = 2;
+    private int splashX;
+    private int splashY;
+    private int splashFrame;
+
+    public void setMode(byte sStageLoading)
+    {
+        scriptMode = sStageLoading;
+    }
+
+    /**
+     * The table has a fixed size of 50 after clearVariables; adding a 51st entry throws
+     * ArrayIndexOutOfBoundsException, and duplicates are not merged.
+     */
+    public void addVariableEntry(String name, int value)
+    {
+        NamedValue mYString = new NamedValue();
+        mYString.name = name;
+        mYString.value = value;
+        variables[shujuid++] = mYString;
+        variableCount++;
+    }
+
+    public void clearVariables()
+    {
+        for (int i = 0; i < variableCount; i++)
+        {
+            variables[i] = null;
+        }
+        variableCount = 0;
+        shujuid = 0;
+        // A new array is allocated so the table is always back to 50 empty slots, regardless of
+        // what was stored before.
+        variables = new NamedValue[50];
+    }
+
+    public void clearTexts()
+    {
+        for (int i = 0; i < scriptLineCount; i++)
+        {
+            hintLines[i] = null;
+        }
+        menuTimer = 0;
+        scriptLineCount = 0;
+    }
+
+    // 读取脚本文本，按 '\r' 拆成行；当前资源包中没有时改用 Role 资源包
+    private boolean loadText(ResourcePack t, String s)
+    {
+        if (s == null || s.trim().length() <= 0)
+        {
+            return false;
+        }
+        // When the name is not in the given pack, the Role pack is searched instead; false means
+        // neither could be used and the text buffer is left untouched.
+        if (t.indexOf(s) < 0)
+        {
+            if (coPak == null)
+            {
+                return false;
+            }
+            t = coPak;
+        }
+        // A trailing '\r' is appended so the last line is also flushed by the loop; without it
+        // text after the final break would be dropped.
+        String s3 = (new StringBuffer()).append(t.getText(s)).append('\r').toString();
+        int mark = 0;
+        clearTexts();
+        for (int i = 0; i < s3.length(); i++)
+        {
+            if (s3.charAt(i) == '\r')
+            {
+                String str = new String(s3.substring(mark, i).trim());
+                // mark stays on the '\r' itself, so each later substring begins with that
+                // separator; trim() removes it.
+                mark = i;
+                // Blank lines are skipped, so textLineCount counts only non-empty lines and
+                // indices into RandomChooseImg do not match source line numbers.
+                if (str.trim().length() > 0)
+                {
+                    hintLines[scriptLineCount++] = str;
+                }
+            }
+        }
+        textLineCount = scriptLineCount;
+        setMode((byte) 3);
+        return true;
+    }
+
+    /**
+     * A label line is the label name followed by ':', compared case-insensitively; e.g.
+     * selectLabel("Start") matches the line "start:". An unknown label leaves the position
+     * unchanged.
+     */
+    public final void selectLabel(String s)
+    {
+        for (int i = 0; i < scriptLineCount; i++)
+        {
+            if (hintLines[i].toLowerCase().compareTo((new StringBuffer()).append(s.toLowerCase()).append(":").toString()) == 0)
+            {
+                menuTimer = i;
+                textLineIndex = i;
+                return;
+            }
+        }
+    }
+
+    /**
+     * Returns -1 when the name is absent, so a stored value of -1 cannot be told apart from a
+     * missing variable. The first match wins when names repeat.
+     */
+    public int getVariable(String s)
+    {
+        for (int i = 0; i < variableCount; i++)
+        {
+            if (variables[i].name.compareTo(s) == 0)
+            {
+                return variables[i].value;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * After 81 ticks the timer resets, stops ticking and switches the game to state 4.
+     */
+    public void tickTimer()
+    {
+        TickNum = (int) (TickNum + 0L * safeTime());
+        TickNum++;
+        if (TickNum > 80)
+        {
+            TickNum = 0;
+            ticking = false;
+            gameState = 4;
+        }
+    }
+
+    public final void run()
+    {
+        // 开场画面：按固定帧间隔播放，结束后进入游戏
+        if (authLevel < 1)
+        {
+            while (checksumOffset < streamBufferSize)
+            {
+                // While the canvas is hidden no time is added, so the splash waits rather than
+                // expiring unseen.
+                if (isShown())
+                {
+                    long currentTimeMillis = System.currentTimeMillis();
+                    onInit();
+                    repaint();
+                    serviceRepaints();
+                    int elapsed = (int) (System.currentTimeMillis() - currentTimeMillis);
+                    if (elapsed < blockSize)
+                    {
+                        try
+                        {
+                            Thread.sleep(blockSize - elapsed);
+                        }
+                        catch (Exception e)
+                        {
+                        }
+                        // Elapsed time advances by the nominal period, not the measured one, so a
+                        // slow frame still counts as one period.
+                        checksumOffset += (long) blockSize;
+                        continue;
+                    }
+                    checksumOffset += (long) blockSize;
+                }
+            }
+            // The splash thread ends after starting the game; startGame's exceptions are
+            // swallowed.
+            incrementAuthLevel();
+            try
+            {
+                startServices();
+            }
+            catch (Exception e)
+            {
+            }
+            return;
+        }
+        while (true)
+        {
+            if (running)
+            {
+                frameStart = System.currentTimeMillis();
+                if (ticking)
+                {
+                    tickTimer();
+                }
+                frameCounter3++;
+                frameCount++;
+                processInput();
+                runScript();
+                switch (gameState)
+                {
+                    case 1:
+                        if (frameCounter3 == 4)
+                        {
+                            break;
+                        }
+                        if (frameCounter3 == 7)
+                        {
+                            if (gameMode != 3)
+                            {
+                                loadMusic();
+                                enableSound();
+                            }
+                            break;
+                        }
+                        // Because of the final "<= 60" test, loading state 1 always waits until
+                        // stateTick passes 60 before moving to state -2 with a 60 ms frame delay.
+                        if (frameCounter3 == 20 || frameCounter3 == 30 || frameCounter3 == 40 || frameCounter3 == 50 || frameCounter3 == 55 || frameCounter3 <= 60)
+                        {
+                            break;
+                        }
+                        frameDelay = 60L;
+                        gameState = -2;
+                        frameCounter3 = 0;
+                        break;
+                    case 6:
+                        if (!menuOpen && !paused)
+                        {
+                            // A random hint is shown when hintTimer is 30 mod 1000 and the "gs"
+                            // variable is at least 3; hintTimer is not advanced on that frame.
+                            if (getVariable("gs") >= 3 && !hintsDisabled && hintTimer % 1000 == 30)
+                            {
+                                showNotice(ShowTexts[(random.nextInt() >>> 1) % ShowTexts.length]);
+                            }
+                            else
+                            {
+                                hintTimer++;
+                            }
+                            if (needRedraw)
+                            {
+                                // The spell runs for spellDuration + 1 frames, since spellTick is
+                                // compared before it is increased.
+                                if (idleTimer++ <= dropTimer)
+                                {
+                                    if (queuedCount == 0)
+                                    {
+                                        heroCastSpell(cursorX3);
+                                    }
+                                    else
+                                    {
+                                        CharacterSprite caster = findUnitById(queuedCount);
+                                        caster.setAction(cursorX3);
+                                        for (int i = 0; i < caster.nextStates.length; i++)
+                                        {
+                                            caster.setAction(caster.nextStates[i]);
+                                            if (checkMove(caster))
+                                            {
+                                                advanceUnit(caster);
+                                            }
+                                        }
+                                        caster.setAction(cursorX3);
+                                    }
+                                }
+                                else
+                                {
+                                    needRedraw = false;
+                                    setMode((byte) 3);
+                                    queuedCount = -1;
+                                }
+                            }
+                            else
+                            {
+                                handleDiagonalMove();
+                            }
+                            for (int i = 0; i < unitCount; i++)
+                            {
+                                if (!actors[i].finished && isOnScreen(actors[i]))
+                                {
+                                    // Only actor types 5 to 13 are tested against bullets; bullet
+                                    // kinds 8 to 12 hit the hero, all other kinds hit the actor.
+                                    if (actors[i].kind <= 13 && actors[i].kind >= 5)
+                                    {
+                                        for (int j = 0; j < effectCount; j++)
+                                        {
+                                            if (effects[j] != null && (effects[j].kind < 8 || effects[j].kind > 12))
+                                            {
+                                                effects[j].hitPlayer(actors[i]);
+                                            }
+                                            if (effects[j] != null && effects[j].kind >= 8 && effects[j].kind <= 12)
+                                            {
+                                                effects[j].hitPlayer(player);
+                                            }
+                                        }
+                                    }
+                                    // Enemies of types 5 to 13 think only on even ticks, halving
+                                    // their update rate.
+                                    if (actors[i].kind >= 5 && actors[i].kind <= 13 && frameCounter3 % 2 == 0)
+                                    {
+                                        updateEnemy(actors[i]);
+                                    }
+                                    collideActors(actors[i]);
+                                    // 类型 20：分三帧把目标按偏移表推动，结束后让目标开始移动
+                                    if (actors[i].kind == 20 && actors[i].channeling && frameCounter3 % 2 == 0)
+                                    {
+                                        for (int j = 0; j < unitCount; j++)
+                                        {
+                                            if (actors[i].spriteFlagO == actors[j].posX)
+                                            {
+                                                actors[j].offsetX += actors[i].nextKeys[actors[i].nextKeyIdx];
+                                                actors[j].nextKeyIdx++;
+                                            }
+                                        }
+                                        actors[i].frameCol++;
+                                        actors[i].nextKeyIdx++;
+                                        if (actors[i].frameCol == 3)
+                                        {
+                                            actors[i].nextKeyIdx = 0;
+                                            actors[i].frameCol = 0;
+                                            for (int j = 0; j < unitCount; j++)
+                                            {
+                                                if (actors[i].spriteFlagO == actors[j].posX)
+                                                {
+                                                    actors[j].moving = true;
+                                                }
+                                            }
+                                            actors[i].channeling = false;
+                                        }
+                                    }
+                                    // 类型 23：向下移动，直到越过目标的位置
+                                    if (actors[i].kind == 23 && actors[i].moving)
+                                    {
+                                        for (int j = 0; j < unitCount; j++)
+                                        {
+                                            // The actor stops once its y plus offset passes that
+                                            // of the actor targeting it.
+                                            if (actors[j].spriteFlagO == actors[i].posX
+                                                    && actors[i].offsetY + actors[i].yOffset > actors[j].offsetY + actors[j].yOffset)
+                                            {
+                                                actors[i].moving = false;
+                                                actors[i].arrived = true;
+                                            }
+                                        }
+                                        if (actors[i].moving)
+                                        {
+                                            actors[i].offsetY += 2;
+                                        }
+                                    }
+                                    if (actors[i].kind == 24 && actors[i].frameCol == 1)
+                                    {
+                                        actors[i].frame++;
+                                        // Type 24 is marked dead after 16 frames once its step is
+                                        // 1.
+                                        if (actors[i].frame >= 16)
+                                        {
+                                            actors[i].finished = true;
+                                        }
+                                    }
+                                }
+                            }
+                            for (int i = 0; i < effectCount; i++)
+                            {
+                                if (effects[i] != null)
+                                {
+                                    // A pack name outside /0 to /5 leaves packIndex at its
+                                    // previous value for setStage.
+                                    if (currentPakPath.equals("/0.pak"))
+                                    {
+                                        packIndex = 0;
+                                    }
+                                    else if (currentPakPath.equals("/1.pak"))
+                                    {
+                                        packIndex = 1;
+                                    }
+                                    else if (currentPakPath.equals("/2.pak"))
+                                    {
+                                        packIndex = 2;
+                                    }
+                                    else if (currentPakPath.equals("/3.pak"))
+                                    {
+                                        packIndex = 3;
+                                    }
+                                    else if (currentPakPath.equals("/4.pak"))
+                                    {
+                                        packIndex = 4;
+                                    }
+                                    else if (currentPakPath.equals("/5.pak"))
+                                    {
+                                        packIndex = 5;
+                                    }
+                                    effects[i].killOnTiles(packIndex);
+                                }
+                            }
+                            checkStageEvents();
+                        }
+                        break;
+                    case 31:
+                        loadStageAssets();
+                        break;
+                    default:
+                        break;
+                }
+                // Bullets are updated every frame in any state; finished ones are cleared here,
+                // one frame after they finish.
+                for (int i = 0; i < effectCount; i++)
+                {
+                    if (effects[i] != null)
+                    {
+                        if (effects[i].finished)
+                        {
+                            effects[i] = null;
+                        }
+                        else
+                        {
+                            effects[i].update();
+                        }
+                    }
+                }
+                releaseScreenAssets();
+                updateTime = System.currentTimeMillis() - frameStart;
+                repaint();
+                frameTime = System.currentTimeMillis() - frameStart;
+                totalFrameTime = System.currentTimeMillis() - frameStart;
+                try
+                {
+                    // The frame is padded to frameDelay; a frame that runs longer is not
+                    // shortened.
+                    if (frameTime < frameDelay)
+                    {
+                        Thread.sleep(frameDelay - frameTime);
+                    }
+                }
+                catch (Exception e)
+                {
+                }
+            }
+        }
+    }
+
+    // 各关卡的剧情触发：清除指定敌人后切换脚本或开启传送点
+    private void checkStageEvents()
+    {
+        if (scriptMode == 5 && currentPakPath.equals("/0.pak") && scriptName.equals("/0.s") && mapHeightByte == 10)
+        {
+            // The scan stops at the first living type-24 actor; reaching the slot before a null
+            // one means none remain alive, which triggers the script change.
+            for (int i = 0; i < unitCount && (actors[i].kind != 24 || actors[i].finished); i++)
+            {
+                if (actors[i + 1] == null)
+                {
+                    player.gauge = player.gaugeMax + 1;
+                    player.setState((byte) 0);
+                    loadMap("/0.pak");
+                    scriptName = "/02.s";
+                    loadText(currentMenu, scriptName);
+                    mapHeightByte = 0;
+                }
+            }
+        }
+        if (scriptMode == 5 && currentPakPath.equals("/0.pak") && scriptName.equals("/01.s") && rewardPending)
+        {
+            player.state = 0;
+            equipLevels[0] = 6;
+            player.text = new StringBuffer().append("\u5df2\u5f97\u5230").append(armyNames[itemIdsB[5]][0]).toString();
+            if (player.textTimer >= 20)
+            {
+                player.textTimer = 0;
+            }
+            rewardFlag = false;
+            rewardPending = false;
+        }
+        if (scriptMode == 5 && currentPakPath.equals("/0.pak") && scriptName.equals("/01.s") && fireSpellPending)
+        {
+            frameTimes[0] = 1;
+            bossPhase = 1;
+            fireSpellPending = false;
+            tutorialStep = 2;
+            showDialog("\u5b66\u4f1a\u4e86\u521d\u7ea7\u706b\u6cd5\u672f\uff0c\u8bf7\u63091\u62167\u952e\u79fb\u52a8\u6cd5\u672f\u9009\u6846\uff0c\u6309\u201c*\u201d\u952e\u4f7f\u7528\u6b64\u6cd5\u672f",
+                    true);
+        }
+        if (scriptMode == 5 && currentPakPath.equals("/1.pak") && currentText2.equals("/boss1.map"))
+        {
+            // The same end-of-list scan is used for the boss checks: the event fires only if no
+            // matching living enemy appears before the first null slot, and at most 201 slots are
+            // checked.
+            for (int i = 0; i <= 200 && (actors[i].kind < 5 || actors[i].kind > 11 || actors[i].finished); i++)
+            {
+                if (actors[i + 1] == null)
+                {
+                    // hp is set one above maxHp before the state reset so the hero leaves the
+                    // fight at full health.
+                    player.gauge = player.gaugeMax + 1;
+                    player.setState((byte) 0);
+                    scriptName = "/dialogto2.s";
+                    loadText(currentMenu, scriptName);
+                    break;
+                }
+            }
+        }
+        if (scriptMode == 5 && currentPakPath.equals("/3.pak") && currentText2.equals("/Boss2.map"))
+        {
+            for (int i = 0; i <= 200 && (actors[i].kind != 12 || actors[i].finished); i++)
+            {
+                if (actors[i + 1] == null)
+                {
+                    // All remaining enemies of types 5 to 10 are killed before the dialogue
+                    // starts.
+                    for (int j = 0; j <= 200; j++)
+                    {
+                        if (actors[j].kind >= 5 && actors[j].kind <= 10 && !actors[j].finished)
+                        {
+                            actors[j].finished = true;
+                        }
+                        if (actors[j + 1] == null)
+                        {
+                            break;
+                        }
+                    }
+                    playSound((byte) 8);
+                    player.gauge = player.gaugeMax + 1;
+                    player.setState((byte) 0);
+                    scriptName = "/dialogto4.s";
+                    loadText(currentMenu, scriptName);
+                    break;
+                }
+            }
+        }
+        if (scriptMode == 5 && currentPakPath.equals("/3.pak") && (scriptName.equals("/31.s") || scriptName.equals("/32.s") || scriptName.equals("/33.s")
+                || scriptName.equals("/34.s") || scriptName.equals("/35.s")))
+        {
+            for (int i = 0; i <= 200 && (actors[i].kind < 5 || actors[i].kind > 10 || actors[i].finished); i++)
+            {
+                if (actors[i + 1] == null)
+                {
+                    spawnSprite(19, 6, 15, 7, "", "");
+                    spawnSprite(17, 5, 10, 4, "/to30.s", "");
+                    break;
+                }
+            }
+        }
+        if (scriptMode == 5 && currentPakPath.equals("/3.pak") && scriptName.equals("/36.s"))
+        {
+            for (int i = 0; i <= 200 && (actors[i].kind < 5 || actors[i].kind > 10 || actors[i].finished); i++)
+            {
+                if (actors[i + 1] == null)
+                {
+                    spawnSprite(19, 6, 15, 7, "", "");
+                    spawnSprite(17, 5, 10, 4, "/to30.s", "");
+                    spawnSprite(16, 6, 22, 5, "/toBoss2.s", "");
+                    break;
+                }
+            }
+        }
+        if (scriptMode == 5 && currentPakPath.equals("/5.pak") && currentText2.equals("/boss3.map"))
+        {
+            for (int i = 0; i <= 200 && (actors[i].kind != 13 || actors[i].finished); i++)
+            {
+                if (actors[i + 1] == null)
+                {
+                    for (int j = 0; j <= 200; j++)
+                    {
+                        if (actors[j].kind >= 5 && actors[j].kind <= 10 && !actors[j].finished)
+                        {
+                            actors[j].finished = true;
+                        }
+                        if (actors[j + 1] == null)
+                        {
+                            break;
+                        }
+                    }
+                    player.gauge = player.gaugeMax + 1;
+                    player.setState((byte) 0);
+                    scriptName = "/dialogend.s";
+                    loadText(currentMenu, scriptName);
+                    return;
+                }
+            }
+            return;
+        }
+    }
+
+    // 带描边的文字，左上对齐
+    public static void drawOutlinedString(String s, int x, int y, int outlineColor, int color)
+    {
+        // Drawing the text four times one pixel out in each direction gives the outline; anchor 20
+        // is TOP|LEFT.
+        graphics.setColor(outlineColor);
+        graphics.drawString(s, x - 1, y, 20);
+        graphics.drawString(s, x + 1, y, 20);
+        graphics.drawString(s, x, y - 1, 20);
+        graphics.drawString(s, x, y + 1, 20);
+        graphics.setColor(color);
+        graphics.drawString(s, x, y, 20);
+    }
+
+    // 带描边的文字，水平居中
+    public static void drawOutlinedStringCentered(String s, int x, int y, int outlineColor, int color)
+    {
+        // Anchor 17 is TOP|HCENTER, so x is the centre of the text.
+        graphics.setColor(outlineColor);
+        graphics.drawString(s, x - 1, y, 17);
+        graphics.drawString(s, x + 1, y, 17);
+        graphics.drawString(s, x, y - 1, 17);
+        graphics.drawString(s, x, y + 1, 17);
+        graphics.setColor(color);
+        graphics.drawString(s, x, y, 17);
+    }
+
+    // 按字体宽度把文本拆成多行，遇到 '\n' 强制换行
+    public static String[] wrapText(String s, int maxWidth)
+    {
+        int mark = 0;
+        int width = 0;
+        Vector vector = new Vector();
+        // A trailing '\n' makes sure the last line is added; an empty string gives one empty line.
+        String text = new StringBuffer().append(s).append('\n').toString();
+        for (int i = 0; i < text.length(); i++)
+        {
+            // A line ends when the running width reaches maxWidth; the character that overflows
+            // starts the next line.
+            width += font.charWidth(text.charAt(i));
+            if (width >= maxWidth || text.charAt(i) == '\n')
+            {
+                vector.addElement(new String(text.substring(mark, i)));
+                mark = i;
+                if (text.charAt(i) == '\n')
+                {
+                    mark++;
+                }
+                width = 0;
+            }
+        }
+        String[] lines = new String[vector.size()];
+        for (int i = 0; i < vector.size(); i++)
+        {
+            lines[i] = (String) vector.elementAt(i);
+        }
+        return lines;
+    }
+
+    public void loadRole()
+    {
+        try
+        {
+            RecordStore store = RecordStore.openRecordStore("ROLE", true);
+            if (store.getNumRecords() > 0)
+            {
+                ByteArrayInputStream stream = new ByteArrayInputStream(store.getRecord(1));
+                DataInputStream in = new DataInputStream(stream);
+                clearVariables();
+                int count = in.readInt();
+                for (int i = 0; i < count; i++)
+                {
+                    addVariableEntry(in.readUTF(), in.readInt());
+                }
+                // The fields are read in exactly the order saveRole writes them, except that map
+                // and scene names come after the script has been loaded; the byte layout is still
+                // pack, script, map, scene.
+                currentPakPath = in.readUTF();
+                scriptName = in.readUTF();
+                // The start script is loaded from the Role pack first, then the saved pack is
+                // loaded and its script replaces the text buffer, so the saved script wins when it
+                // exists.
+                loadText(coPak, "/start.s");
+                loadMap(currentPakPath);
+                loadText(currentMenu, scriptName);
+                currentText2 = in.readUTF();
+                currentText = in.readUTF();
+                if (cacheImage == null)
+                {
+                    loadMapData();
+                }
+                tutorialStep = in.readInt();
+                roleValue = in.readInt();
+                bossPhase = in.readInt();
+                bonusCount = in.readInt();
+                roleByte = in.readByte();
+                // Position is stored in tiles (hero.x / CTW when saving), not pixels; e.g. x = 100
+                // with CTW = 16 saves 6, and the remainder of 4 pixels is lost.
+                armorLevel = in.readInt();
+                exp = in.readInt();
+                // A fresh hero is built here, so any hero fields not listed below start from the
+                // CharacterSprite defaults rather than the saved values.
+                player = new CharacterSprite(0, 0);
+                player.fadeAlpha = in.readInt();
+                player.experience = in.readInt();
+                player.attack = in.readInt();
+                player.defense = in.readInt();
+                player.agility = in.readInt();
+                player.magic = in.readInt();
+                player.luck = in.readInt();
+                player.gold = in.readInt();
+                player.potions = in.readInt();
+                // The saved count drives the loop, so a record holding more entries than the
+                // arrays can hold throws; the catch below then abandons the rest of the load with
+                // the fields read so far already applied.
+                int skillTotal = in.readInt();
+                for (int i = 0; i < skillTotal; i++)
+                {
+                    frameTimes[i] = in.readInt();
+                }
+                int progressTotal = in.readInt();
+                for (int i = 0; i < progressTotal; i++)
+                {
+                    bagItems[i] = in.readByte();
+                }
+                int storyTotal = in.readInt();
+                for (int i = 0; i < storyTotal; i++)
+                {
+                    formation[i] = in.readByte();
+                }
+                int equipmentTotal = in.readInt();
+                for (int i = 0; i < equipmentTotal; i++)
+                {
+                    equipLevels[i] = in.readByte();
+                }
+                in.close();
+                stream.close();
+            }
+            store.closeRecordStore();
+        }
+        catch (Exception e)
+        {
+            System.out.println("Can't load Role RMS");
+        }
+    }
+
+    public void saveRole()
+    {
+        try
+        {
+            RecordStore store = RecordStore.openRecordStore("ROLE", true);
+            ByteArrayOutputStream stream = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(stream);
+            out.writeInt(variableCount);
+            for (int i = 0; i < variableCount; i++)
+            {
+                out.writeUTF(variables[i].name);
+                out.writeInt(variables[i].value);
+            }
+            out.writeUTF(currentPakPath);
+            out.writeUTF(scriptName);
+            out.writeUTF(currentText2);
+            out.writeUTF(currentText);
+            out.writeInt(tutorialStep);
+            out.writeInt(roleValue);
+            out.writeInt(bossPhase);
+            out.writeInt(bonusCount);
+            out.writeByte(roleByte);
+            // 主角位置按格子保存
+            out.writeInt(player.offsetX / tileW);
+            out.writeInt(player.offsetY / tileH);
+            out.writeInt(player.fadeAlpha);
+            out.writeInt(player.experience);
+            out.writeInt(player.attack);
+            out.writeInt(player.defense);
+            out.writeInt(player.agility);
+            out.writeInt(player.magic);
+            out.writeInt(player.luck);
+            out.writeInt(player.gold);
+            out.writeInt(player.potions);
+            // Exactly 8 skill slots are always written, so skills must have at least 8 entries or
+            // the save throws and nothing is stored.
+            out.writeInt(8);
+            for (int i = 0; i < 8; i++)
+            {
+                out.writeInt(frameTimes[i]);
+            }
+            out.writeInt(bagItems.length);
+            for (int i = 0; i < bagItems.length; i++)
+            {
+                out.writeByte(bagItems[i]);
+            }
+            out.writeInt(formation.length);
+            for (int i = 0; i < formation.length; i++)
+            {
+                out.writeByte(formation[i]);
+            }
+            out.writeInt(equipLevels.length);
+            for (int i = 0; i < equipLevels.length; i++)
+            {
+                out.writeByte(equipLevels[i]);
+            }
+            byte[] bytes = stream.toByteArray();
+            // Only record 1 is ever used: the first save adds it, later saves overwrite it in
+            // place.
+            if (store.getNumRecords() > 0)
+            {
+                store.setRecord(1, bytes, 0, bytes.length);
+            }
+            else
+            {
+                store.addRecord(bytes, 0, bytes.length);
+            }
+            stream.close();
+            store.closeRecordStore();
+        }
+        catch (Exception e)
+        {
+            System.out.println("Can't save Role RMS");
+        }
+    }
+
+    public static boolean running;
+    public static String[] labels;
+    public static int backgroundOffset;
+    public static String mapFile;
+    public static final String[] unitNames = {"技能点不够！", "升级可获得技能点"};
+    public static final String[] optionTexts = {"还没有学会这个法术", "法力不够"};
+    public static String[] scriptNames;
+    public int barValue;
+    public boolean animating;
+    public static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    public static Image[] bgImages;
+    public static Image bannerImage;
+    public static Image deadImage;
+    public static Image attackImage;
+    public static Image[] bgImages2;
+    public static Image fontImage;
+    public static Image[] flowerImages;
+    public static Image[] cellImages;
+    public static Image itemImage;
+    public static Image numberImage;
+    public static Image[] hudImages;
+    public static int mapWidth;
+    public byte[][] cellData;
+    public byte[][] colorRows;
+    public int offsetX;
+    public int offsetY;
+    public int mapCols;
+    public int mapRows;
+    public int fuel;
+    public int jumpHeight;
+    public static byte fadeByte;
+    public static byte iconByte;
+    // Byte stride of one kind's record in spr.spr
+    public static final int seedByte = 30;
+    public static String[] cheatNames;
+
+    public int pressCount;
+    public String currentMap;
+    public int gridSize;
+    public static String[] helpText;
+    public boolean endingShown;
+
+    public boolean checkpointHit;
+    public long lastKeyTime;
+    public long keyTime;
+    public Image mapBuffer;
+    public static Graphics bufferGraphics;
+    public int bufferWidth;
+    public int bufferHeight;
+
+    public boolean hasOverlay;
+    public static byte[] bagLevels;
+    public static byte[] musicBytes;
+    public static byte[] mapBytes;
+    public int maxLevel;
+
+    public String[] actionNames;
+
+    public int[] actionIds;
+    public static int defaultUnit;
+
+    public int cursorX2;
+
+    public int hitCount;
+
+    public int coins;
+
+    public int airTime;
+
+    public int armyIndex;
+    public int chapter;
+
+    public static int cursorX;
+    public static int cursorY;
+    public int bounceCount;
+    public int armyWidth;
+    public int ammoReserve;
+    private int cipherN;
+
+    public void reset2(boolean newGame) {
+        for (int i = 0; i < frameTimes.length; i++) {
+            frameTimes[i] = 0;
+        }
+        ammoReserve = 0;
+
+        bossPhase = 0;
+        cursorX = 0;
+
+        cursorY = 0;
+
+        coins = 0;
+
+        airTime = 0;
+
+        armyIndex = 0;
+        // Starts 18 pixels in from the right screen edge.
+        blinkTimer = screenWidth - 18;
+        chapter = 0;
+        enterStage("");
+        heightCells = 10;
+        // Any missing image here is silently ignored, and the remaining images in this block are
+        // then left unloaded.
+        try {
+            attackImage = Image.createImage("/attack.png");
+            bannerImage = Image.createImage("/bgj.png");
+            deadImage = Image.createImage("/dead.png");
+            bgImages = new Image[8];
+            int i = 0;
+            while (i < 8) {
+                bgImages[i] = Image.createImage(new StringBuffer().append("/diaRect").append(i).append(".png").toString());
+                ++i;
+            }
+        } catch (Exception ignored) {
+        }
+
+        endingShown = false;
+        helpText = null;
+        currentMenu = new ResourcePack("/m.pak");
+
+        bgImages2 = new Image[2];
+        bgImages2[0] = currentMenu.getImage("/hp0.png");
+        bgImages2[1] = currentMenu.getImage("/hp1.png");
+
+        fontImage = currentMenu.getImage("/map.png");
+
+        hudImages = new Image[4];
+        hudImages[0] = loadImage("/icon.png");
+
+        hudImages[2] = loadImage("/babyBack.png");
+        hudImages[3] = loadImage("/babyHp.png");
+
+        cellImages = new Image[2];
+        cellImages[0] = currentMenu.getImage("/skill0.png");
+        cellImages[1] = currentMenu.getImage("/skill1.png");
+        itemImage = currentMenu.getImage("/item.png");
+        loadSprites();
+
+        // The menu pack is released only after every image has been taken from it; coPak stays
+        // open for the scripts.
+        currentMenu.release();
+        coPak = new ResourcePack("/co.pak");
+
+        offsetY = 0;
+        offsetX = 0;
+        frameCounter2 = 0;
+        // The save arrays are allocated once per run, so later calls keep the values they already
+        // hold.
+        if (firstRun) {
+            equipLevels = new byte[4];
+
+            bagItems = new byte[36];
+
+            formation = new byte[36];
+
+            saveFooter = new byte[12];
+
+            bagLevels = new byte[3];
+
+            musicBytes = new byte[12];
+
+            mapBytes = new byte[6];
+
+            firstRun = false;
+        }
+
+        // A new game runs the variable script varCount times before the start script. Otherwise
+        // the saved role is loaded instead.
+        if (!newGame) {
+            clearVariables();
+
+            loadText(coPak, "/var.s");
+            int i = 0;
+            while (i < textLineCount) {
+                runScript();
+                ++i;
+            }
+
+            loadText(coPak, "/start.s");
+        } else {
+            loadRole();
+        }
+
+        animating = false;
+    }
+
+    /**
+     * The caches are reallocated to iconByte slots after collection, so fadeByte is reset to zero
+     * and every name must be loaded again.
+     */
+    public static void clearImageCache() {
+        int i = 0;
+        while (i < unitCount) {
+            actors[i] = null;
+
+            ++i;
+        }
+
+        unitCount = 0;
+
+        cheatNames = null;
+
+        effectImages = null;
+
+        System.gc();
+
+        cheatNames = new String[iconByte];
+
+        effectImages = new Image[iconByte];
+
+        fadeByte = 0;
+    }
+
+    public static Image getCachedImage(ResourcePack pack, String name) {
+        int i;
+        int index = -1;
+        int emptySlot = -1;
+        int saveIndex;
+
+        i = 0;
+        while (i < fadeByte) {
+
+            // Linear lookup over the filled slots only; names must be non-null since compareTo is
+            // called on them.
+            if (name.compareTo(cheatNames[i]) == 0) {
+                index = i;
+                break;
+            }
+            ++i;
+        }
+        if (index == -1) {
+
+            // reuse the last emptied slot, otherwise append a new one
+            i = 0;
+            while (i < fadeByte) {
+
+                // Reference comparison with the empty literal: only slots holding that same
+                // interned "" match; the last such slot found wins.
+                if (cheatNames[i] == "") {
+                    emptySlot = i;
+                }
+                ++i;
+            }
+
+            saveIndex = emptySlot == -1 ? fadeByte : emptySlot;
+            cheatNames[saveIndex] = name;
+            if (pack == null || pack.indexOf(name) < 0) {
+
+                effectImages[saveIndex] = iApp.game.loadImage(name);
+            } else {
+
+                effectImages[saveIndex] = pack.getImage(name);
+            }
+
+            if (emptySlot == -1) {
+
+                // A new name takes the next free slot, so fadeByte is bumped only on append; a
+                // reused emptied slot leaves the count unchanged. The array size iconByte bounds
+                // how many distinct names fit.
+                return effectImages[(++fadeByte) - 1];
+            } else {
+                return effectImages[saveIndex];
+            }
+        } else {
+            return effectImages[index];
+        }
+    }
+
+    public void loadMap(String currentPakPath) {
+        this.currentPakPath = currentPakPath;
+        // The per-map image cache is cleared before switching packs; icons shared across maps are
+        // loaded only once and kept.
+        clearImageCache();
+        clearMapImages();
+        if (flowerImages == null) {
+            flowerImages = new Image[4];
+            for (int i = 0; i < 4; ++i) {
+                flowerImages[i] = loadImage(new StringBuffer().append("/lianhua").append(i).append(".png").toString());
+            }
+        }
+        if (numberImage == null) {
+
+            numberImage = loadImage("/number.png");
+        }
+        // gameState 9 marks the map as pending; the data is read later by loadMapData from
+        // currentText and currentText2.
+        currentMenu = new ResourcePack(currentPakPath);
+        gameState = 9;
+        frameCounter2 = 0;
+    }
+
+    public void loadMapData() {
+        pressCount = 0;
+        int i = 0;
+        loadMapImage(currentText);
+        byte[] data = currentMenu.getBytes2(currentText2);
+
+        // header: columns, rows, tile width, tile height
+        mapCols = data[pressCount++];
+
+        mapRows = data[pressCount++];
+
+        tileW = data[pressCount++];
+
+        tileH = data[pressCount++];
+        // Arrays are indexed [column][row], while the data is stored row by row with two bytes per
+        // cell: tile index, then a second byte.
+        cellData = new byte[mapCols][mapRows];
+        colorRows = new byte[mapCols][mapRows];
+        int row = 0;
+        while (row < mapRows) {
+
+            int col = 0;
+            while (col < mapCols) {
+                cellData[col][row] = data[pressCount++];
+
+                colorRows[col][row] = data[pressCount++];
+                ++col;
+            }
+            ++row;
+        }
+        // The count is a signed byte, so more than 127 entries reads as negative and the array
+        // allocation fails.
+        byte count = data[pressCount++];
+        actionNames = new String[count];
+        actionIds = new int[count];
+        i = 0;
+        while (i < count) {
+
+            // Two-byte big-endian id; the high byte keeps its sign, the low byte is masked. For
+            // example bytes 0x01, 0x2C give 300.
+            int id = (data[pressCount++] << 8) | (data[pressCount++] & 0xFF);
+            byte len = data[pressCount++];
+            actionIds[i] = id;
+            // Name bytes decode with the platform default charset, then the cursor skips len bytes
+            // so the next record starts right after.
+            actionNames[i] = new String(data, pressCount, len);
+            pressCount += len;
+            ++i;
+        }
+        data = null;
+        currentMap = currentText;
+        // Buffer size in tiles covers the screen plus a spare tile for scrolling, and one more
+        // when the screen is not a tile multiple. For example width 176 with 16-pixel tiles gives
+        // 12 columns, while width 180 gives 13.
+        if (screenWidth % tileW == 0) {
+            fuel = screenWidth / tileW + 1;
+        } else {
+            fuel = screenWidth / tileW + 2;
+        }
+        if (screenHeight % tileH == 0) {
+            jumpHeight = screenHeight / tileH + 1;
+        } else {
+            jumpHeight = screenHeight / tileH + 2;
+        }
+        mapBuffer = Image.createImage(fuel * tileW, jumpHeight * tileH);
+        bufferWidth = mapBuffer.getWidth();
+        bufferHeight = mapBuffer.getHeight();
+        bufferGraphics = mapBuffer.getGraphics();
+        // Number of tiles in the tileset image, in row-major order; the tileset must be loaded
+        // before this line or it throws.
+        maxLevel = (cacheImage.getWidth() / tileW) * (cacheImage.getHeight() / tileH);
+    }
+
+    public boolean loadLevel(String pakEntry, String mapName) {
+        offsetY = 0;
+        offsetX = 0;
+        hasOverlay = true;
+        bottomBarVisible = false;
+        currentText2 = pakEntry;
+        currentText = mapName;
+        cursorX2 = 0;
+        mapWidth = 400;
+
+        // Label widths are measured once per load, with a 10-pixel margin, for the bars drawn
+        // later.
+        bounceCount = smallFont.stringWidth(new StringBuffer().append(levelNames[hitCount][0]).append(frameTimes[hitCount]).append("\u7ea7").toString()) + 10;
+        armyWidth = smallFont.stringWidth(armyNames[armyIndex][0]) + 10;
+        int i = 0;
+        while (i < unitCount) {
+            actors[i] = null;
+            ++i;
+        }
+        i = 0;
+        while (i < effectCount) {
+            effects[i] = null;
+            ++i;
+        }
+        unitCount = 0;
+        effectCount = 0;
+        cellData = (byte[][]) null;
+        colorRows = (byte[][]) null;
+        // Old caches and map tiles are dropped and collected before the new map image is loaded,
+        // so both maps are never held at once.
+        clearImageCache();
+        clearMapImages();
+        System.gc();
+        gridSize = 0;
+        if (player == null) {
+            player = new CharacterSprite(defaultUnit, 0);
+            player.fadeAlpha = 1;
+        }
+        player.frameCount = 1;
+        // The player always occupies actor slot 0 after a level load, because every actor slot is
+        // cleared just above.
+        actors[unitCount++] = player;
+        player.reset();
+        pressCount = 0;
+        int i1 = 0;
+        loadMapImage(mapName);
+        byte[] data = currentMenu.getBytes2(pakEntry);
+
+        mapCols = data[pressCount++];
+
+        mapRows = data[pressCount++];
+
+        tileW = data[pressCount++];
+
+        tileH = data[pressCount++];
+        cellData = new byte[mapCols][mapRows];
+        colorRows = new byte[mapCols][mapRows];
+        int i2 = 0;
+        while (i2 < mapRows) {
+
+            int j = 0;
+            while (j < mapCols) {
+                cellData[j][i2] = data[pressCount++];
+
+                colorRows[j][i2] = data[pressCount++];
+                ++j;
+            }
+            ++i2;
+        }
+        int n = data[pressCount++];
+        actionNames = new String[n];
+        actionIds = new int[n];
+        i1 = 0;
+        while (i1 < n) {
+
+            int j = (data[pressCount++] << 8) | (data[pressCount++] & 0xFF);
+            int len = data[pressCount++];
+            actionIds[i1] = j;
+            actionNames[i1] = new String(data, pressCount, len);
+            pressCount += len;
+            ++i1;
+        }
+        data = null;
+        currentMap = mapName;
+
+        if (screenWidth % tileW == 0) {
+            fuel = screenWidth / tileW + 1;
+        } else {
+            fuel = screenWidth / tileW + 2;
+        }
+        if (screenHeight % tileH == 0) {
+            jumpHeight = screenHeight / tileH + 1;
+        } else {
+            jumpHeight = screenHeight / tileH + 2;
+        }
+        mapBuffer = Image.createImage(fuel * tileW, jumpHeight * tileH);
+        bufferWidth = mapBuffer.getWidth();
+        bufferHeight = mapBuffer.getHeight();
+        bufferGraphics = mapBuffer.getGraphics();
+        maxLevel = (cacheImage.getWidth() / tileW) * (cacheImage.getHeight() / tileH);
+        return true;
+    }
+
+    public void clearMapImages() {
+        int i = 0;
+        while (i < effectCount) {
+            effects[i] = null;
+
+            ++i;
+        }
+
+        effectCount = 0;
+
+        cacheImage = null;
+
+        System.gc();
+    }
+
+    public void loadMapImage(String path) {
+        cacheImage = currentMenu.getImage(path);
+
+        System.gc();
+    }
+
+    /**
+     * Maps the number keys 2, 4, 5, 6 and 8 onto the matching soft and direction codes. Unknown
+     * keys fall back to -1, the same value as up.
+     */
+    public static int mapKeyCode(int keyCode) {
+        int mapped = -1;
+        switch (keyCode) {
+            case -7:
+                mapped = -7;
+                break;
+            case 53:
+            case -6:
+            case -5:
+                mapped = -5;
+                break;
+            case 54:
+            case -4:
+                mapped = -4;
+                break;
+            case -3:
+            case 52:
+                mapped = -3;
+                break;
+            case 56:
+            case -2:
+                mapped = -2;
+                break;
+            case 50:
+            case -1:
+                mapped = -1;
+                break;
+            default:
+                mapped = -1;
+        }
+        return mapped;
+    }
+
+    public final void keyPressed(int keyCode) {
+        // The choice prompt: the left soft key keeps music on, the right one turns it off, and
+        // both then move to state 31.
+        if (gameState == -2) {
+            switch (keyCode) {
+                case -6:
+                case -21:
+                    gameState = 31;
+                    frameCounter3 = 0;
+
+                    if (gameMode != 3) {
+                        resumeMusic();
+                    }
+                    difficulty3 = 1;
+                    break;
+                case -7:
+                case -22:
+                    gameState = 31;
+                    frameCounter3 = 0;
+
+                    if (gameMode != 3) {
+                        pauseMusic();
+                    }
+                    difficulty3 = 0;
+                    break;
+            }
+        }
+        // While animating, keys are dropped until input is ready; the prompt above is still
+        // handled before this check.
+        if (animating && !inputReady) {
+            return;
+        }
+
+        // The previous press time is kept so that two presses close together can be compared.
+        lastKeyTime = keyTime;
+
+        keyTime = safeTime();
+        checkpointHit = true;
+        lastKey = normalizeKey(keyCode);
+    }
+
+    public static String[] textList;
+    public static int globalIndex;
+    public static int globalCount;
+    public static String[] stringList;
+    public static int selectIndex;
+    public static int[] intValues;
+    public static boolean battleOver;
+    public static final String[] dialogTexts2 = {"熟悉操作", "打败敌人", "寻找宝箱", "前往下一张地图", "任务四", "任务五", "任务六", "任务七", "任务八", "任务九", "任务十", "任务十一"};
+    public static String[] extraStrings;
+    public byte codeIndex;
+    public static byte previousState;
+    public static boolean exitPending;
+    public static boolean loading;
+    public boolean canJump;
+    public boolean onGround;
+    public boolean facingLeft;
+    public boolean attacking2;
+    public static final int lineHeight = smallFont.getHeight();
+    public static Image bottomImage;
+    public static Image backgroundImage3;
+    public static String[] dialogLines3;
+    public int cameraX2;
+    public int cameraY2;
+    public int charIndex;
+    public boolean dialogEnded;
+    public static Image[] boxImages;
+    public static Image backgroundImage;
+    public static Image barImage;
+    public static Image plateImage;
+    public static Image statePanelImage;
+    public static Image[] barImages;
+    public static Image capImage;
+    public static Image faceBackImage;
+    public static Image boxImage;
+    public static Image boxIndexImage;
+    public static Image addonImage;
+    public static Image[] buttonImages;
+    public static Image equipImage;
+    public static Image[] bannerImages;
+    public static Image[] manImages;
+    public static Image[] frameSet;
+    public static Image cornerImage;
+    public int position;
+    public int stepCount;
+    public static int dialogWidth;
+    public static int bankIndex;
+    public long lastTickTime;
+    public long lastInputTime;
+    public AnimatedSprite introScreen;
+    public AnimatedSprite enemyActor;
+    public AnimatedSprite bossActor;
+    public AnimatedSprite coinActor;
+    public AnimatedSprite battleScreen;
+    public AnimatedSprite centerPanel;
+    public static int equipViewIndex;
+    public static int keyTotal;
+    public static int bagCursor;
+    public static int bagBase;
+    public static int rowSize;
+    public static int ammoTotal;
+    public static int busyFlag;
+    public boolean hasBomb;
+    public int dialogIndex;
+    public boolean aliveFlag;
+    private int internalCounter;
+
+    /**
+     * Handles the single pending key press stored in lastKey, dispatching on gameState. It runs at
+     * most once per press: checkpointHit gates entry and is cleared at the end, so a press is
+     * never handled twice.
+     */
+    public void processInput() {
+        // With no pending press, nothing changes, not even the flag cleared at the end.
+        if (!this.checkpointHit) {
+            return;
+        }
+        // When Cmax is true, keys go to the code entry branch at the bottom instead of the state
+        // machine.
+        if (!this.inputReady) {
+            switch (gameState) {
+                case 2:
+                    gameState = 4;
+                    isDragging = true;
+                    break;
+                case 3:
+                    // Only the raw -7 key or a key that maps to -5 closes the help text; other
+                    // keys leave state 3 as it is.
+                    if (lastKey != -7 && mapKeyCode(lastKey) != -5) {
+                        break;
+                    }
+                    helpText = null;
+                    gameState = 4;
+                    break;
+                case 4:
+                    // Menu keys count only after battleOver is set, so presses that come before it
+                    // are dropped.
+                    if (battleOver) {
+                        switch (mapKeyCode(lastKey)) {
+                            case -5:
+                                // When gameMode is 3 the menu has no sound entry, so every index
+                                // after 1 is one lower than in the other layout. The help text
+                                // offset is animIndex - 2 here and animIndex - 3 in the other
+                                // branch, and both give dialogLines entries 0 and 1.
+                                if (gameMode == 3) {
+                                    switch (animIndex) {
+                                        case 0:
+                                            // Drops the large image arrays and asks for a
+                                            // collection before reset2 loads the next scene, so
+                                            // old and new images are less likely to be held in
+                                            // memory together.
+                                            boxImages = null;
+                                            backgroundImages = null;
+                                            System.gc();
+                                            reset2(false);
+                                            break;
+                                        case 1:
+                                            // With dirty clear, control moves to state 101 and
+                                            // nothing is reset. With dirty set, this resets like
+                                            // entry 0 but passes true and sets aliveFlag.
+                                            if (!this.dirty) {
+                                                frameCounter3 = 0;
+                                                gameState = 101;
+                                                break;
+                                            } else {
+                                                boxImages = null;
+                                                backgroundImages = null;
+                                                aliveFlag = true;
+                                                reset2(true);
+                                                break;
+                                            }
+                                        case 2:
+                                        case 3:
+                                            // Wraps the text 20 pixels narrower than the screen,
+                                            // leaving 10 pixels on each side.
+                                            helpText = wrapText(dialogLines[animIndex - 2], screenWidth - 20);
+                                            fadeStep = 0;
+                                            gameState = 3;
+                                            break;
+                                        case 4:
+                                            iApp.exitApp();
+                                            break;
+                                    }
+                                } else {
+                                    switch (animIndex) {
+                                        case 0:
+                                            boxImages = null;
+                                            backgroundImages = null;
+                                            System.gc();
+                                            reset2(false);
+                                            // Only this layout clears battleOver after the reset;
+                                            // the gameMode 3 layout leaves it set.
+                                            battleOver = false;
+                                            break;
+                                        case 1:
+                                            if (!this.dirty) {
+                                                frameCounter3 = 0;
+                                                gameState = 101;
+                                                break;
+                                            } else {
+                                                boxImages = null;
+                                                backgroundImages = null;
+                                                aliveFlag = true;
+                                                reset2(true);
+                                                break;
+                                            }
+                                        case 2:
+                                            toggleSound();
+                                            break;
+                                        case 3:
+                                        case 4:
+                                            helpText = wrapText(dialogLines[animIndex - 3], screenWidth - 20);
+                                            fadeStep = 0;
+                                            gameState = 3;
+                                            break;
+                                        case 5:
+                                            iApp.exitApp();
+                                            break;
+                                    }
+                                }
+                                break;
+                            case -2:
+                                // Wraps around at both ends, so animIndex always stays in 0 to
+                                // counts.length - 1.
+                                animIndex++;
+                                if (animIndex > counts.length - 1) {
+                                    animIndex = 0;
+                                    break;
+                                }
+                                break;
+                            case -1:
+                                animIndex--;
+                                if (animIndex < 0) {
+                                    animIndex = counts.length - 1;
+                                    break;
+                                }
+                                break;
+                        }
+                    }
+                    break;
+                case 6:
+                    // State 6 reads the raw lastKey, so each action is listed under both its soft
+                    // or arrow code and its digit key code (for example -5 and 53).
+                    switch (lastKey) {
+                        case -7:
+                            try {
+                                // All eight list images are loaded in one try block. If one load
+                                // throws, the rest are skipped and the array keeps nulls from that
+                                // slot onward.
+                                boxImages = new Image[8];
+                                for (int i = 0; i < 8; i++) {
+                                    boxImages[i] = Image.createImage(new StringBuffer().append("/list").append(i).append(".png").toString());
+                                }
+                            } catch (Exception e) {
+                            }
+                            // The popup width is the widest menu item plus 18. Starting from item
+                            // 0 means an empty pauseMenuItems throws here.
+                            dialogWidth = smallFont.stringWidth(pauseMenuItems[0]);
+                            for (int i2 = 0; i2 < pauseMenuItems.length; i2++) {
+                                if (smallFont.stringWidth(pauseMenuItems[i2]) > dialogWidth) {
+                                    dialogWidth = smallFont.stringWidth(pauseMenuItems[i2]);
+                                }
+                            }
+                            dialogWidth += 18;
+                            // bankIndex holds the popup height: one lineHeight per item plus 20.
+                            // For 4 items at lineHeight 16 that gives 84.
+                            bankIndex = (lineHeight * pauseMenuItems.length) + 20;
+                            animIndex = 0;
+                            gameState = 11;
+                            break;
+                        case -6:
+                            if (player.kind == 0) {
+                                initGameMenu();
+                                break;
+                            }
+                            break;
+                        case -5:
+                        case 53:
+                            // lastTickTime is set to this same timestamp below, so both times
+                            // start equal when this press is handled.
+                            lastInputTime = safeTime();
+                            // Marks the player's current state as pressed unless it is already 3.
+                            // The order below gives the priority: pressed[2] beats pressed[1],
+                            // which beats pressed[0] or pressed[4].
+                            if (player.state != 3) {
+                                player.pressed[player.state] = true;
+                            }
+                            if (player.pressed[2]) {
+                                player.setState((byte) 3);
+                            } else if (player.pressed[1]) {
+                                player.setState((byte) 2);
+                            } else if (player.pressed[0] || player.pressed[4]) {
+                                player.setState((byte) 1);
+                            }
+                            this.lastTickTime = this.lastInputTime;
+                            break;
+                        case -4:
+                        case 54:
+                            // Each direction sets two of the four flags. Reading by key code, up
+                            // is canJump plus facingLeft, down is onGround plus attacking2, left
+                            // is onGround plus facingLeft, and right is canJump plus attacking2.
+                            this.canJump = true;
+                            this.attacking2 = true;
+                            break;
+                        case -3:
+                        case 52:
+                            this.onGround = true;
+                            this.facingLeft = true;
+                            break;
+                        case -2:
+                        case 56:
+                            this.onGround = true;
+                            this.attacking2 = true;
+                            break;
+                        case -1:
+                        case 50:
+                            this.canJump = true;
+                            this.facingLeft = true;
+                            break;
+                        case 35:
+                            useItemSlot(armyIndex);
+                            break;
+                        case 42:
+                            castSkill(hitCount);
+                            break;
+                        case 48:
+                            // This runs only when hasBomb is false and player.phase is exactly
+                            // 100.
+                            if (!this.hasBomb && player.phase == 100) {
+                                initCodePuzzle();
+                                showNotice("请按照屏幕上方提示按键发动必杀。");
+                            }
+                            break;
+                        case 49:
+                            // Cycles hitCount through 0 to 7. levelNames and frameTimes must have
+                            // at least 8 entries.
+                            hitCount++;
+                            if (hitCount > 7) {
+                                hitCount = 0;
+                            }
+                            this.airTime = 0;
+                            // Gives a start offset 5 pixels right of minus the name width. For an
+                            // 80 pixel name, coins becomes -75, which puts the name just off the
+                            // left edge.
+                            this.coins = 5 - smallFont.stringWidth(levelNames[hitCount][0]);
+                            cursorX = 0;
+                            // bounceCount is the pixel width of the name followed by its level
+                            // number and suffix, plus 10.
+                            this.bounceCount = smallFont.stringWidth(new StringBuffer().append(levelNames[hitCount][0]).append(this.frameTimes[hitCount]).append("级").toString()) + 10;
+                            break;
+                        case 51:
+                            armyIndex++;
+                            // armyIndex wraps within 0 to 7, so armyNames must have at least 8
+                            // entries.
+                            if (armyIndex > 7) {
+                                armyIndex = 0;
+                            }
+                            this.chapter = 0;
+                            // blinkTimer starts 18 pixels left of the right screen edge.
+                            this.blinkTimer = screenWidth - 18;
+                            cursorY = 0;
+                            this.armyWidth = smallFont.stringWidth(armyNames[armyIndex][0]) + 10;
+                            break;
+                        case 55:
+                            hitCount--;
+                            if (hitCount < 0) {
+                                hitCount = 7;
+                            }
+                            this.airTime = 0;
+                            this.coins = 5 - smallFont.stringWidth(levelNames[hitCount][0]);
+                            cursorX = 0;
+                            this.bounceCount = smallFont.stringWidth(new StringBuffer().append(levelNames[hitCount][0]).append(this.frameTimes[hitCount]).append("级").toString()) + 10;
+                            break;
+                        case 57:
+                            armyIndex--;
+                            if (armyIndex < 0) {
+                                armyIndex = 7;
+                            }
+                            this.chapter = 0;
+                            this.blinkTimer = screenWidth - 18;
+                            cursorY = 0;
+                            this.armyWidth = smallFont.stringWidth(armyNames[armyIndex][0]) + 10;
+                            break;
+                    }
+                    break;
+                case 8:
+                    if (this.dialogEnded) {
+                        // cameraX2 + cameraY2 is the first line still to show, and each page moves
+                        // it on by 2. When it reaches the last index, the dialog ends: the images
+                        // are dropped and play returns to state 6.
+                        if (cameraX2 + cameraY2 < dialogLines3.length - 1) {
+                            this.dialogEnded = false;
+                            cameraX2 += 2;
+                            cameraY2 = 0;
+                            charIndex = 0;
+                            break;
+                        } else {
+                            // position -1 is set before the mode change to 3 and before gameState
+                            // moves to 6.
+                            this.position = -1;
+                            bottomImage = null;
+                            backgroundImage3 = null;
+                            System.gc();
+                            setMode((byte) 3);
+                            gameState = 6;
+                            break;
+                        }
+                    }
+                    break;
+                case 11:
+                    switch (mapKeyCode(lastKey)) {
+                        case -7:
+                            animIndex = 0;
+                            boxImages = null;
+                            gameState = 6;
+                            break;
+                        case -5:
+                            if (gameMode == 3) {
+                                switch (animIndex) {
+                                    case 0:
+                                        animIndex = 0;
+                                        boxImages = null;
+                                        gameState = 6;
+                                        break;
+                                    case 1:
+                                        // Saving is refused while stage is 5 on the /0.pak and
+                                        // /01.s script pair. This check comes before the
+                                        // burstCount check.
+                                        if (scriptMode == 5 && this.currentPakPath.equals("/0.pak") && this.scriptName.equals("/01.s")) {
+                                            showDialog("请您先完成训练关再保存游戏吧。", true);
+                                            break;
+                                        }
+                                        // The gameMode 3 pause menu blocks saving only when
+                                        // burstCount is 5. The other layout also blocks 0, 8 and
+                                        // 11.
+                                        if (this.burstCount == 5) {
+                                            showDialog("此处不可保存。", true);
+                                            break;
+                                        } else {
+                                            openMessageDialog(4);
+                                            break;
+                                        }
+                                    case 2:
+                                        // Sets up fresh zeroed buffers, then enters state 31 with
+                                        // frameCounter3 at 0. formation holds 36 bytes, which
+                                        // state 20 uses for its 12 rows of 3 limit.
+                                        equipLevels = new byte[4];
+                                        bagItems = new byte[36];
+                                        formation = new byte[36];
+                                        saveFooter = new byte[12];
+                                        gameState = 31;
+                                        frameCounter3 = 0;
+                                        break;
+                                }
+                            } else {
+                                switch (animIndex) {
+                                    case 0:
+                                        boxImages = null;
+                                        animIndex = 0;
+                                        gameState = 6;
+                                        break;
+                                    case 1:
+                                        toggleSound();
+                                        break;
+                                    case 2:
+                                        if (scriptMode == 5 && this.currentPakPath.equals("/0.pak") && this.scriptName.equals("/01.s")) {
+                                            showDialog("请您先完成训练关再保存游戏吧。", true);
+                                            break;
+                                        }
+                                        if (this.burstCount != 5 && this.burstCount != 0 && this.burstCount != 8 && this.burstCount != 11) {
+                                            openMessageDialog(4);
+                                            break;
+                                        } else {
+                                            showDialog("此处不可保存。", true);
+                                            break;
+                                        }
+                                    case 3:
+                                        equipLevels = new byte[4];
+                                        bagItems = new byte[36];
+                                        formation = new byte[36];
+                                        saveFooter = new byte[12];
+                                        gameState = 31;
+                                        frameCounter3 = 0;
+                                        break;
+                                }
+                            }
+                            break;
+                        case -2:
+                            animIndex++;
+                            if (animIndex > pauseMenuItems.length - 1) {
+                                animIndex = 0;
+                                break;
+                            }
+                            break;
+                        case -1:
+                            animIndex--;
+                            if (animIndex < 0) {
+                                animIndex = pauseMenuItems.length - 1;
+                                break;
+                            }
+                            break;
+                    }
+                    break;
+                case 12:
+                    setMode((byte) 3);
+                    gameState = 6;
+                    break;
+                case 15:
+                    // The intro screen sees every raw key first. Only the back and confirm keys
+                    // are then handled below.
+                    this.introScreen.onKey(lastKey);
+                    switch (mapKeyCode(lastKey)) {
+                        case -7:
+                            this.introScreen.onKey(-6);
+                            break;
+                        case -5:
+                            switch (this.introScreen.frameIndex) {
+                                case 0:
+                                    backgroundImage = loadImage(player.faceImagePath);
+                                    barImage = loadImage("/roleState.png");
+                                    numberImage = loadImage("/number.png");
+                                    faceBackImage = loadImage("/rfaceBack.png");
+                                    plateImage = loadImage("/roleState2.png");
+                                    statePanelImage = loadImage("/roleState3.png");
+                                    // barImages is loaded only the first time. Once the array
+                                    // exists, later visits reuse it even if some slots stayed null
+                                    // after a failed load.
+                                    if (barImages == null) {
+                                        barImages = new Image[4];
+                                        for (int i3 = 0; i3 < 4; i3++) {
+                                            if (barImages[i3] == null) {
+                                                try {
+                                                    barImages[i3] = loadImage(new StringBuffer().append("/Level2/").append(i3).append(".png").toString());
+                                                } catch (Exception e32) {
+                                                    System.out.println("加载失败");
+                                                }
+                                            }
+                                        }
+                                    }
+                                    capImage = loadImage("/color.png");
+                                    cornerImage = loadImage("/backPic.png");
+                                    // Each sub-screen sprite starts one screen height above the
+                                    // top.
+                                    this.coinActor = new AnimatedSprite(frameSet, null, 0, -screenHeight, 0, 0, 0, 8, 20, (byte) 2);
+                                    this.introScreen.onKey(-6);
+                                    gameState = 16;
+                                    // endCode tells the intro screen which state it leads into. It
+                                    // matches the gameState set on the line before.
+                                    this.introScreen.endCode = 16;
+                                    break;
+                                case 1:
+                                    equipViewIndex = 0;
+                                    keyTotal = 0;
+                                    bagBase = 0;
+                                    bagCursor = 0;
+                                    // Resets the equipment view to the first slot and first bag
+                                    // page before loading bag block 0.
+                                    readFrameBlock(0);
+                                    equipImage = loadImage("/equipImg.png");
+                                    manImages = new Image[2];
+                                    manImages[0] = loadImage("/man0.png");
+                                    manImages[1] = loadImage("/man1.png");
+                                    boxImage = loadImage("/box.png");
+                                    boxIndexImage = loadImage("/boxIndex.png");
+                                    bannerImages = new Image[3];
+                                    bannerImages[0] = loadImage("/bx0.png");
+                                    bannerImages[1] = loadImage("/bx1.png");
+                                    bannerImages[2] = loadImage("/bx2.png");
+                                    cornerImage = loadImage("/backPic.png");
+                                    this.bossActor = new AnimatedSprite(frameSet, null, 0, -screenHeight, 0, 0, 0, 8, 20, (byte) 2);
+                                    this.introScreen.onKey(-6);
+                                    gameState = 17;
+                                    this.introScreen.endCode = 17;
+                                    break;
+                                case 2:
+                                    rowSize = 0;
+                                    ammoTotal = 0;
+                                    // musicBytes holds one page of 4 rows by 3 columns, which is
+                                    // 12 entries. It is filled from readItemBlock at offset
+                                    // rowSize * 3.
+                                    musicBytes = new byte[12];
+                                    readItemBlock(0);
+                                    addonImage = loadImage("/arm.png");
+                                    boxImage = loadImage("/box.png");
+                                    boxIndexImage = loadImage("/boxIndex.png");
+                                    bannerImages = new Image[3];
+                                    bannerImages[0] = loadImage("/px0.png");
+                                    bannerImages[1] = loadImage("/px1.png");
+                                    bannerImages[2] = loadImage("/px2.png");
+                                    cornerImage = loadImage("/backPic.png");
+                                    this.battleScreen = new AnimatedSprite(frameSet, null, 0, -screenHeight, 0, 0, 0, 8, 20, (byte) 2);
+                                    this.introScreen.onKey(-6);
+                                    gameState = 20;
+                                    this.introScreen.endCode = 20;
+                                    break;
+                                case 3:
+                                    cornerImage = loadImage("/backPic.png");
+                                    this.enemyActor = new AnimatedSprite(frameSet, null, 0, -screenHeight, 0, 0, 0, 8, 20, (byte) 2);
+                                    this.introScreen.onKey(-6);
+                                    this.itemIndex = 0;
+                                    this.bounceCount = smallFont.stringWidth(levelNames[this.itemIndex][0]) + 10;
+                                    gameState = 23;
+                                    this.introScreen.endCode = 23;
+                                    break;
+                                case 4:
+                                    // Wraps the entry for the current burstCount to a width of
+                                    // 100.
+                                    helpText = wrapText(dialogTexts2[burstCount], 100);
+                                    cornerImage = loadImage("/backPic.png");
+                                    this.centerPanel = new AnimatedSprite(frameSet, null, 0, -screenHeight, 0, 0, 0, 8, 20, (byte) 2);
+                                    this.introScreen.onKey(-6);
+                                    gameState = 24;
+                                    this.introScreen.endCode = 24;
+                                    break;
+                            }
+                            break;
+                    }
+                    break;
+                case 16:
+                    // Back works only when the sprite's state is 0. The sprite then runs out with
+                    // endCode 15, returning to the intro screen.
+                    if (lastKey == -7 && this.coinActor.state == 0) {
+                        initGameMenu();
+                        this.coinActor.onKey(-6);
+                        this.coinActor.endCode = 15;
+                    }
+                    break;
+                case 17:
+                    // From here on, lastKey is overwritten with its mapped code, so later handling
+                    // in this call sees the mapped value.
+                    lastKey = mapKeyCode(lastKey);
+                    if (lastKey == -7 && this.bossActor.state == 0) {
+                        initGameMenu();
+                        this.bossActor.onKey(-6);
+                        this.bossActor.endCode = 15;
+                        // Puts the intro cursor back on the entry that opened this screen, here 1.
+                        // The same pattern gives 2, 3 and 4 below.
+                        this.introScreen.frameIndex = 1;
+                        break;
+                    } else if (lastKey == -1) {
+                        // Values 0 to 3 of keyTotal select the four equipment slots. A value of 4
+                        // means the bag row.
+                        if (keyTotal < 4) {
+                            keyTotal--;
+                            if (keyTotal < 0) {
+                                keyTotal = 0;
+                                break;
+                            }
+                        } else {
+                            // Up from the bag row always lands on slot 3.
+                            keyTotal = 3;
+                            break;
+                        }
+                    } else if (lastKey == -2) {
+                        // Down from slot 3 gives 4, which enters the bag. Once in the bag, down
+                        // does nothing.
+                        if (keyTotal < 4) {
+                            keyTotal++;
+                            break;
+                        }
+                    } else if (lastKey == -3) {
+                        if (keyTotal < 4) {
+                            keyTotal--;
+                            if (keyTotal < 0) {
+                                keyTotal = 0;
+                                break;
+                            }
+                        } else {
+                            bagCursor--;
+                            if (bagCursor < 0) {
+                                bagCursor = 0;
+                            }
+                            // The bag shows 3 entries at a time from bagBase. Moving the cursor
+                            // past either edge scrolls by one and reloads. bagCursor stays in 0 to
+                            // 35 and bagBase in 0 to 33.
+                            if (bagCursor < bagBase) {
+                                bagBase--;
+                                if (bagBase < 0) {
+                                    bagBase = 0;
+                                }
+                                readFrameBlock(bagBase);
+                                break;
+                            }
+                        }
+                    } else if (lastKey == -4) {
+                        if (keyTotal < 4) {
+                            if (keyTotal < 4) {
+                                keyTotal++;
+                                break;
+                            }
+                        } else {
+                            bagCursor++;
+                            if (bagCursor > 35) {
+                                bagCursor = 35;
+                            }
+                            // Scrolls when the cursor would be the fourth visible entry. For
+                            // example, cursor 3 with base 0 moves the base to 1.
+                            if (bagCursor - bagBase > 2) {
+                                bagBase++;
+                                if (bagBase > 33) {
+                                    bagBase = 33;
+                                }
+                                readFrameBlock(bagBase);
+                                break;
+                            }
+                        }
+                    } else if (lastKey == -5) {
+                        boolean canShow = false;
+                        if (keyTotal < 4) {
+                            // An info popup opens only for a slot whose level is at least 1. In
+                            // the bag, bagLevels is indexed by the position within the visible
+                            // page, bagCursor - bagBase, which is 0 to 2.
+                            if (equipLevels[keyTotal] >= (byte) 1) {
+                                canShow = true;
+                            }
+                        } else if (bagLevels[bagCursor - bagBase] >= (byte) 1) {
+                            canShow = true;
+                        }
+                        if (canShow) {
+                            openInfoDialog(0);
+                            gameState = 18;
+                            break;
+                        }
+                    } else {
+                        break;
+                    }
+                    break;
+                case 18:
+                    lastKey = mapKeyCode(lastKey);
+                    if (lastKey == -7) {
+                        buttonImages = null;
+                        gameState = 17;
+                        break;
+                    } else if (lastKey == -3) {
+                        // busyFlag 0 or 1 records which of the two popup buttons is selected.
+                        // Confirm only sets a flag for other code to act on.
+                        busyFlag = 0;
+                        break;
+                    } else if (lastKey == -4) {
+                        busyFlag = 1;
+                        break;
+                    } else if (lastKey == -5 || lastKey == 53) {
+                        exitPending = true;
+                        break;
+                    } else {
+                        break;
+                    }
+                case 19:
+                    lastKey = mapKeyCode(lastKey);
+                    if (lastKey == -7) {
+                        boxImages = null;
+                        buttonImages = null;
+                        gameState = 23;
+                        break;
+                    } else if (lastKey == -3) {
+                        // Left and right choose a button only when dialogIndex is 1.
+                        if (this.dialogIndex == 1) {
+                            busyFlag = 0;
+                            break;
+                        }
+                    } else if (lastKey == -4) {
+                        if (this.dialogIndex == 1) {
+                            busyFlag = 1;
+                            break;
+                        }
+                    } else if (lastKey == -5 || lastKey == 53) {
+                        loading = true;
+                        break;
+                    } else {
+                        break;
+                    }
+                    break;
+                case 20:
+                    lastKey = mapKeyCode(lastKey);
+                    if (lastKey == -7 && this.battleScreen.state == 0) {
+                        initGameMenu();
+                        this.battleScreen.onKey(-6);
+                        this.battleScreen.endCode = 15;
+                        this.introScreen.frameIndex = 2;
+                        break;
+                    } else if (lastKey == -1) {
+                        // ammoTotal is a grid index with 3 columns. Up moves one row back but is
+                        // undone below row 0, and the view scrolls when the cursor goes above
+                        // rowSize.
+                        ammoTotal -= 3;
+                        if (ammoTotal < 0) {
+                            ammoTotal += 3;
+                        }
+                        if (ammoTotal / 3 < rowSize) {
+                            rowSize--;
+                            if (rowSize < 0) {
+                                rowSize = 0;
+                            }
+                            readItemBlock(rowSize * 3);
+                            break;
+                        }
+                    } else if (lastKey == -2) {
+                        ammoTotal += 3;
+                        // Moving down is undone past formation.length - 1. The view shows 4 rows
+                        // and scrolls once the cursor is 4 rows below rowSize.
+                        if (ammoTotal > formation.length - 1) {
+                            ammoTotal -= 3;
+                        }
+                        if ((ammoTotal / 3) - rowSize > 3) {
+                            rowSize++;
+                            // With 36 entries this caps rowSize at 35 / 3 = 11.
+                            if (rowSize > (formation.length - 1) / 3) {
+                                rowSize = (formation.length - 1) / 3;
+                            }
+                            readItemBlock(rowSize * 3);
+                            break;
+                        }
+                    } else if (lastKey == -3) {
+                        // Left and right stay within the current row of 3. For example, index 5
+                        // can move left to 4 or 3 but never to 2.
+                        if (ammoTotal > (ammoTotal / 3) * 3) {
+                            ammoTotal--;
+                            break;
+                        }
+                    } else if (lastKey == -4) {
+                        if (ammoTotal < ((ammoTotal / 3) * 3) + 2) {
+                            ammoTotal++;
+                            break;
+                        }
+                    } else if (lastKey == -5 && musicBytes[ammoTotal - (rowSize * 3)] >= (byte) 1) {
+                        openInfoDialog(1);
+                        gameState = 21;
+                        break;
+                    }
+                    break;
+                case 21:
+                    lastKey = mapKeyCode(lastKey);
+                    if (lastKey == -7) {
+                        buttonImages = null;
+                        gameState = 20;
+                        break;
+                    } else if (lastKey == -3) {
+                        busyFlag = 0;
+                        break;
+                    } else if (lastKey == -4) {
+                        busyFlag = 1;
+                        break;
+                    } else if (lastKey == -5 || lastKey == 53) {
+                        canScroll = true;
+                        break;
+                    } else {
+                        break;
+                    }
+                case 23:
+                    lastKey = mapKeyCode(lastKey);
+                    if (lastKey == -7 && this.enemyActor.state == 0) {
+                        initGameMenu();
+                        this.enemyActor.onKey(-6);
+                        this.enemyActor.endCode = 15;
+                        this.introScreen.frameIndex = 3;
+                        break;
+                    } else if (lastKey == -4) {
+                        this.itemIndex++;
+                        if (this.itemIndex > 7) {
+                            this.itemIndex = 7;
+                            break;
+                        }
+                    } else if (lastKey == -3) {
+                        this.itemIndex--;
+                        if (this.itemIndex < 0) {
+                            this.itemIndex = 0;
+                            break;
+                        }
+                    } else if (lastKey == -1) {
+                        // Up moves back 3 from items 3 to 7, and from item 2 to 0. Items 0 and 1
+                        // stay where they are.
+                        if (this.itemIndex >= 3 && this.itemIndex <= 7) {
+                            this.itemIndex -= 3;
+                            break;
+                        } else if (this.itemIndex == 2) {
+                            this.itemIndex -= 2;
+                            break;
+                        }
+                    } else if (lastKey == -2) {
+                        // Down moves on 3 only up to item 4, so itemIndex never goes past 7.
+                        if (this.itemIndex <= 4) {
+                            this.itemIndex += 3;
+                            break;
+                        }
+                    } else if (lastKey == -5) {
+                        openInfoDialog(-1);
+                        gameState = 19;
+                        break;
+                    }
+                    break;
+                case 24:
+                    if (lastKey == -7 && this.centerPanel.state == 0) {
+                        initGameMenu();
+                        this.centerPanel.onKey(-6);
+                        this.centerPanel.endCode = 15;
+                        this.introScreen.frameIndex = 4;
+                    }
+                    break;
+                case 30:
+                case 34:
+                    boxImages = null;
+                    // Returns to the state saved in musicTrackByte.
+                    gameState = previousState;
+                    break;
+                case 99:
+                    gameState = 4;
+                    break;
+            }
+        } else {
+            // code entry: digit keys set the current code slot
+            switch (lastKey) {
+                case 48:
+                    // The digit keys 48 to 57 store the values 0 to 9 in colorMap at codeIndex.
+                    // codeIndex is not advanced here.
+                    this.colorMap[this.codeIndex] = (byte) 0;
+                    break;
+                case 49:
+                    this.colorMap[this.codeIndex] = (byte) 1;
+                    break;
+                case 50:
+                    this.colorMap[this.codeIndex] = (byte) 2;
+                    break;
+                case 51:
+                    this.colorMap[this.codeIndex] = (byte) 3;
+                    break;
+                case 52:
+                    this.colorMap[this.codeIndex] = (byte) 4;
+                    break;
+                case 53:
+                    this.colorMap[this.codeIndex] = (byte) 5;
+                    break;
+                case 54:
+                    this.colorMap[this.codeIndex] = (byte) 6;
+                    break;
+                case 55:
+                    this.colorMap[this.codeIndex] = (byte) 7;
+                    break;
+                case 56:
+                    this.colorMap[this.codeIndex] = (byte) 8;
+                    break;
+                case 57:
+                    this.colorMap[this.codeIndex] = (byte) 9;
+                    break;
+            }
+        }
+        // Clearing this flag means the press has been handled. Every path through the method
+        // reaches this line except the early return above.
+        this.checkpointHit = false;
+    }
+
+    public static boolean runningFlag;
+    public static int globalCounter;
+    public static int[] globalValues;
+    public static String popupMessage;
+    public static final String[] skillStatusTexts = {"不能升级", "可以升级"};
+    public static final String[] skillLabels = {"威力：", "耗法：", "最大等级：", "学习所需技能点："};
+    public static final String[] itemLabels = {"说明", "用途"};
+    public static final String[] equipStatLabels = {"生命上限", "攻击", "防御", "必杀", "需要等级"};
+    public static final String[] potionStatLabels = {"生命", "法力"};
+    public static String[] textTable;
+    public static final String[][] itemData = {{"", "木剑", "普通的剑", "攻击装备"}, {"", "布衣", "普通的衣服", "防御装备"}, {"", "布帽", "普通的帽子", "防御装备"}, {"", "草鞋", "普通的鞋", "防御装备"}, {"", "铁剑", "锋利的剑", "攻击装备"}, {"", "宝剑", "名剑", "攻击装备"}, {"", "神剑", "传说之剑", "攻击装备"}, {"", "仙剑", "仙人之剑", "攻击装备"}};
+    public static final int[][] equipStatTable = {{1, 0, 3, 0, 0, 50, 1}, {0, 10, 0, 2, 0, 40, 1}, {2, 5, 0, 1, 0, 30, 1}, {3, 5, 0, 1, 0, 30, 1}, {1, 0, 6, 0, 10, 100, 2}, {1, 0, 9, 0, 10, 200, 3}, {1, 0, 12, 0, 20, 400, 4}, {1, 0, 15, 0, 20, 800, 5}};
+    public static final int[][] actionTable = {{0, 30, 0, 0, 0, 10}, {0, 60, 0, 0, 0, 20}, {0, 100, 0, 0, 0, 40}, {1, 0, 0, 0, 20, 10}, {1, 0, 0, 0, 40, 20}, {1, 0, 0, 0, 80, 40}, {0, 200, 0, 0, 0, 100}, {1, 0, 0, 0, 150, 100}};
+    public boolean firePressed;
+    public boolean leftSoftPressed;
+    public boolean rightSoftPressed;
+    public static Image bgImage;
+    public static Image[] miscImages;
+    public static Image[] buffImages;
+    public boolean pushBackMode;
+    public boolean contactFlag;
+    public static final int headerHeight = 26 + 3 * lineHeight;
+    public int bufferStartCol;
+    public int bufferStartRow;
+    public int bufferEndCol;
+    public int bufferEndRow;
+    public int infoScroll;
+
+    // mode -1: skill, 0: equipment, 1..3: consumables, 4..5: equipment at half price
+    public void openInfoDialog(int mode) {
+        frameCounter3 = 0;
+        busyFlag = 0;
+        infoScroll = 0;
+        previousState = gameState;
+        int itemId = 0;
+        try {
+            // List images are reloaded on every open. A failed load stops the loop silently and
+            // leaves the later entries null.
+            boxImages = new Image[8];
+            for (int i = 0; i < 8; i++) {
+                boxImages[i] = Image.createImage(new StringBuffer().append("/list").append(i).append(".png").toString());
+            }
+        } catch (Exception ignored) {}
+        buttonImages = new Image[2];
+        buttonImages[0] = loadImage("/select.png");
+        buttonImages[1] = loadImage("/use.png");
+        if (mode == -1) {
+            String status = skillStatusTexts[0];
+            dialogIndex = 0;
+            busyFlag = 1;
+            // A skill at or above its maximum level (skillStats[][2]) shows the max-level text.
+            // Upgrading is offered only for an unlocked index below that cap, and then the default
+            // choice is 0 rather than 1.
+            if (frameTimes[itemIndex] >= damageTable[itemIndex][2]) {
+                status = "\u5df2\u7ecf\u8fbe\u5230\u6700\u5927\u7b49\u7ea7\uff0c\u4e0d\u80fd\u518d\u5347\u7ea7";
+            }
+            if (itemIndex <= bossPhase && frameTimes[itemIndex] < damageTable[itemIndex][2]) {
+                status = skillStatusTexts[1];
+                dialogIndex = 1;
+                busyFlag = 0;
+            }
+            String text = new StringBuffer().append(levelNames[itemIndex][1]).append('\n').append(skillLabels[0]).append(damageTable[itemIndex][0]).append('\n')
+                    .append(skillLabels[1]).append(damageTable[itemIndex][1]).append('\n').append(skillLabels[2]).append(damageTable[itemIndex][2]).append('\n')
+                    .append("\u6280\u80fd\u7b49\u7ea7\uff1a").append(frameTimes[itemIndex]).append('\n').append(status).append('\n')
+                    .toString();
+            // A skill still at level 0 gets an extra line showing skillStats[][3] under
+            // skillLabels[3].
+            if (frameTimes[itemIndex] == 0) {
+                text = new StringBuffer().append(text).append(skillLabels[3]).append(damageTable[itemIndex][3]).append('\n').toString();
+            }
+            helpText = wrapText(text, 100);
+            gameState = 19;
+        } else if (mode == 0) {
+            // Cursor values 0..3 are the equipped slots; higher values point into the bag, offset
+            // by bagScroll. Item arrays store one-based ids, so 1 is subtracted to index the stat
+            // tables.
+            if (keyTotal < 4) {
+                itemId = equipLevels[keyTotal] - 1;
+            } else {
+                itemId = bagLevels[bagCursor - bagBase] - 1;
+            }
+            gameState = 18;
+        } else if (mode == 1) {
+            // The shop shows three items per row, so the visible index is the cursor minus three
+            // times the scroll row.
+            itemId = musicBytes[ammoTotal - rowSize * 3] - 1;
+            gameState = 21;
+        }
+        int detailIndex = 0;
+        if (mode != 0 && mode != 4 && mode != 5) {
+            if (mode >= 1 && mode <= 3) {
+                int price = actionTable[itemId][5];
+                // Mode 2 shows the sell price, half of potionStats[][5], with integer division: 15
+                // becomes 7.
+                if (mode == 2) {
+                    price /= 2;
+                }
+                String effect = "";
+                // Potion kind 0 shows column 1 as its bonus, and kind 1 shows column 4. Other
+                // kinds show no effect line.
+                if (actionTable[itemId][0] == 0) {
+                    effect = new StringBuffer().append(potionStatLabels[0]).append("\uff1a").append("+").append(actionTable[itemId][1]).append("\n")
+                            .toString();
+                } else if (actionTable[itemId][0] == 1) {
+                    effect = new StringBuffer().append(potionStatLabels[1]).append("\uff1a").append("+").append(actionTable[itemId][4]).append("\n")
+                            .toString();
+                }
+                helpText = wrapText(new StringBuffer().append(itemLabels[0]).append("\uff1a").append(armyNames[itemId][1]).append("\n").append(itemLabels[1])
+                        .append("\uff1a").append(armyNames[itemId][2]).append("\n").append(effect).append("\u4ef7\u683c")
+                        .append("\uff1a").append(price).append("\u91d1\u5e01").toString(), 100);
+            }
+        } else {
+            int price = equipStatTable[itemId][5];
+            // Mode 4 halves the equipment price from equipStats[][5] in the same way.
+            if (mode == 4) {
+                price /= 2;
+            }
+            helpText = wrapText(new StringBuffer().append(itemLabels[0]).append("\uff1a").append(itemData[itemId][2]).append("\n").append(itemLabels[1])
+                    .append("\uff1a").append(itemData[itemId][3]).append("\n").append(equipStatLabels[0]).append("\uff1a").append("+")
+                    .append(equipStatTable[itemId][1]).append("\n").append(equipStatLabels[1]).append("\uff1a").append("+").append(equipStatTable[itemId][2])
+                    .append("\n").append(equipStatLabels[2]).append("\uff1a").append("+").append(equipStatTable[itemId][3]).append("\n").append(equipStatLabels[3])
+                    .append("\uff1a").append(equipStatTable[itemId][4]).append("\n").append(equipStatLabels[4]).append("\uff1a").append(equipStatTable[itemId][6])
+                    .append("\n").append("\u4ef7\u683c").append("\uff1a").append(price).append("\u91d1\u5e01").toString(),
+                    100);
+        }
+        // The dialog size is fixed, regardless of how many lines the wrap produced; infoScroll
+        // starts at 0 to page through them.
+        dialogWidth = 138;
+        bankIndex = headerHeight + lineHeight + 20;
+    }
+
+    /**
+     * Sizes a one-line message box to its text plus 18 pixels of padding and switches state. Type
+     * 2 keeps the current tick; unknown types change only the list images.
+     */
+    public void openMessageDialog(int type) {
+        try {
+            boxImages = new Image[8];
+            for (int i = 0; i < 8; i++) {
+                boxImages[i] = Image.createImage(new StringBuffer().append("/list").append(i).append(".png").toString());
+            }
+        } catch (Exception ignored) {}
+        if (type == -2) {
+            frameCounter3 = 0;
+            dialogWidth = smallFont.stringWidth(unitNames[0]) + 18;
+            bankIndex = unitNames.length * lineHeight + 20;
+            gameState = 34;
+        } else if (type == -1) {
+            frameCounter3 = 0;
+            dialogWidth = smallFont.stringWidth("\u4efb\u52a1\u5b8c\u6210\uff01") + 18;
+            bankIndex = lineHeight + 20;
+            gameState = 33;
+        } else if (type == 0) {
+            frameCounter3 = 0;
+            dialogWidth = smallFont.stringWidth("\u6218\u6597\u5931\u8d25") + 18;
+            bankIndex = lineHeight + 20;
+            gameState = 13;
+        } else if (type == 2) {
+            dialogWidth = smallFont.stringWidth("\u7b49\u7ea7\u4e0d\u591f\uff01") + 18;
+            bankIndex = lineHeight + 20;
+            gameState = 30;
+        } else if (type == 4) {
+            dialogWidth = smallFont.stringWidth("\u6b63\u5728\u4fdd\u5b58\u6570\u636e...") + 18;
+            bankIndex = lineHeight + 20;
+            frameCounter3 = 0;
+            gameState = 32;
+        }
+    }
+
+    // Draws text from a strip of glyphs: digits, then '/', '+', '*' at 10 and '%', '-', '#' at 11
+    public void drawNumber(String text, Image digits, int x, int y, int glyphWidth) {
+        int offset = 0;
+        int height = digits.getHeight();
+        for (int i = 0; i < text.length(); i++) {
+            int glyph;
+            if (text.charAt(i) != '/' && text.charAt(i) != '+' && text.charAt(i) != '*') {
+                if (text.charAt(i) != '%' && text.charAt(i) != '-' && text.charAt(i) != '#') {
+                    glyph = text.charAt(i) - 48;
+                } else {
+                    glyph = 11;
+                }
+            } else {
+                glyph = 10;
+            }
+            // The clip exposes one cell at output slot i, and the strip is shifted left so that
+            // cell lines up under it. Example: '7' at i=2 with glyphWidth 8 clips at x+16 and
+            // draws the strip at x-40, so strip pixels 56..63 land in the clip.
+            graphics.setClip(x + i * glyphWidth, y, glyphWidth, height);
+            // Anchor 20 is TOP|LEFT. The clip is left set to the last cell, so callers must reset
+            // it before drawing anything else.
+            graphics.drawImage(digits, x + (i - glyph) * glyphWidth, y, 20);
+        }
+    }
+
+    public Image[] loadPlayerImages() {
+        Image[] images = new Image[2];
+        for (int i = 0; i < 2; i++) {
+            images[i] = loadImage(new StringBuffer().append("/p").append(i).append(".png").toString());
+        }
+        return images;
+    }
+
+    public void initGameMenu() {
+        bgImage = loadImage("/dao.png");
+        buffImages = new Image[1];
+        buffImages[0] = loadImage("/gameMenu.png");
+        // The menu image starts just below the screen and slides up 5 pixels per step until its
+        // bottom edge meets the screen bottom.
+        introScreen = new AnimatedSprite(buffImages, null, 0, screenHeight + buffImages[0].getHeight(), 0, screenHeight - buffImages[0].getHeight(), 0, -5, 20, (byte) 1);
+        frameSet = loadPlayerImages();
+        gameState = 15;
+        frameCounter3 = 0;
+    }
+
+    /**
+     * Releasing any key clears every direction and soft key. releaseHeldAction runs only if a
+     * fire, skill or action hold was active, after those flags are cleared.
+     */
+    protected final void keyReleased(int keyCode) {
+        if (loading || exitPending || canScroll) {
+            canScroll = false;
+            exitPending = false;
+            loading = false;
+            updateState();
+        }
+        checkpointHit = false;
+        rightSoftPressed = false;
+        leftSoftPressed = false;
+        firePressed = false;
+        attacking2 = false;
+        facingLeft = false;
+        onGround = false;
+        canJump = false;
+    }
+
+    /**
+     * Directions 5..8 are the diagonals. With no diagonal held, an idle player (state 0) enters
+     * state 4 for 2 ticks.
+     */
+    public void handleDiagonalMove() {
+        if (canJump && facingLeft) {
+            handleClick(5);
+        } else if (canJump && attacking2) {
+            handleClick(6);
+        } else if (onGround && facingLeft) {
+            handleClick(7);
+        } else if (onGround && attacking2) {
+            handleClick(8);
+        } else if (player.state == 0) {
+            player.state = 4;
+            player.frameCol = 2;
+        }
+    }
+
+    /**
+     * Whether the enemy's last step ran into the player: checkMove sets dirty on that contact.
+     */
+    public boolean touchesPlayer(CharacterSprite enemy) {
+        contactFlag = dirty;
+        return contactFlag;
+    }
+
+    // On contact the enemy strikes; collideActors lands the blow.
+    public void hitPlayer(CharacterSprite enemy) {
+        enemy.setState((byte) 1);
+    }
+
+    /**
+     * Steers, moves and fires for one enemy for one tick. Boss behaviour is phased on tick % 400.
+     * Both paths return false.
+     */
+    public boolean updateEnemy(CharacterSprite enemy) {
+        if (!enemy.finished && enemy.active) {
+            int distX = Math.abs(enemy.offsetX - player.offsetX) / tileW;
+            int distY = Math.abs(enemy.offsetY - player.offsetY) / tileH;
+            // Type 11 does not chase while tick % 400 is in 101..199, the window in which it fires
+            // attack type 9 every 10 ticks.
+            if ((distX <= 2 && distY <= 2 && (enemy.kind > 4 || enemy.kind < 10) || distX <= 4 && distY <= 4 && (enemy.kind == 5 || enemy.kind == 6)
+                    || enemy.kind == 11 || enemy.kind == 12 || enemy.kind == 13) && (enemy.kind != 11 || frameCounter3 % 400 <= 100 || frameCounter3 % 400 >= 200)) {
+                // head diagonally toward the player
+                if (enemy.offsetX > player.offsetX && enemy.offsetY > player.offsetY) {
+                    enemy.setAction(5);
+                } else if (enemy.offsetX > player.offsetX && enemy.offsetY < player.offsetY) {
+                    enemy.setAction(7);
+                } else if (enemy.offsetX < player.offsetX && enemy.offsetY < player.offsetY) {
+                    enemy.setAction(8);
+                } else if (enemy.offsetX < player.offsetX && enemy.offsetY > player.offsetY) {
+                    enemy.setAction(6);
+                }
+            } else if (enemy.kind != 13 && enemy.kind != 11 && frameCounter3 % 5 == 0) {
+                enemy.setAction(Math.abs(random.nextInt() % 4) + 5);
+            }
+            // The enemy steps once along each entry of directions. The facing is saved here and
+            // restored after the loop, so the moves do not change where it looks.
+            byte savedDirection = enemy.actionId;
+            int attacking = 0;
+            for (int i = 0; i < enemy.nextStates.length; i++) {
+                enemy.move(enemy.nextStates[i]);
+                if (touchesPlayer(enemy)) {
+                    int pushDirection = 1;
+                    // In push-back mode, contact bounces the enemy opposite to its facing: 1 and 2
+                    // swap, and 3 and 4 swap. Any other facing pushes in direction 1.
+                    if (pushBackMode) {
+                        switch (enemy.actionId) {
+                            case 1:
+                                pushDirection = 2;
+                                break;
+                            case 2:
+                                pushDirection = 1;
+                                break;
+                            case 3:
+                                pushDirection = 4;
+                                break;
+                            case 4:
+                                pushDirection = 3;
+                                break;
+                            default:
+                                break;
+                        }
+                        applyMove(enemy, (byte) pushDirection);
+                    } else if (enemy.kind != 5 && enemy.kind != 6 && (enemy.kind != 11 || frameCounter3 % 400 <= 100 || frameCounter3 % 400 >= 200)
+                            && (enemy.kind != 12 || frameCounter3 % 400 <= 300 || frameCounter3 % 400 >= 400) && (enemy.kind != 13
+                            || (frameCounter3 % 400 <= 100 || frameCounter3 % 400 >= 200) && (frameCounter3 % 400 <= 250 || frameCounter3 % 400 >= 320))) {
+                        hitPlayer(enemy);
+                    }
+                }
+                if (contactFlag) {
+                    attacking = 1;
+                }
+            }
+            enemy.setAction((int) savedDirection);
+            // Types 5 and 6 shoot every 8 ticks while the player is within 4 tiles on both axes.
+            if (distX <= 4 && distY <= 4 && (enemy.kind == 5 || enemy.kind == 6) && frameCounter3 % 8 == 0) {
+                attacking = 1;
+                enemy.mode = 8;
+                spawnShot(enemy);
+            }
+            if (enemy.kind == 11 && frameCounter3 % 400 > 100 && frameCounter3 % 400 < 200 && frameCounter3 % 10 == 0) {
+                attacking = 1;
+                enemy.mode = 9;
+                spawnShot(enemy);
+            }
+            if (enemy.kind == 12 && frameCounter3 % 400 > 100 && frameCounter3 % 400 < 200 && frameCounter3 % 10 == 0) {
+                attacking = 1;
+                enemy.mode = 10;
+                spawnShot(enemy);
+            }
+            if (enemy.kind == 13 && frameCounter3 % 400 > 100 && frameCounter3 % 400 < 200 && frameCounter3 % 10 == 0) {
+                attacking = 1;
+                enemy.mode = 11;
+                spawnShot(enemy);
+            }
+            if (enemy.kind == 13 && frameCounter3 % 400 == 0) {
+                attacking = 1;
+                enemy.mode = 12;
+                spawnShot(enemy);
+            }
+            if (enemy.kind == 11 && frameCounter3 % 400 > 300 && frameCounter3 % 400 < 400) {
+                enemy.walkSpeed = 4;
+                attacking = 1;
+            } else if (enemy.kind == 11) {
+                enemy.walkSpeed = 2;
+            }
+            // Once per cycle, at tick % 400 == 300, type 12 summons four enemies of types 5..9.
+            // This happens only while at most 20 living actors of types 5..13 exist, which caps
+            // the spawn count.
+            if (enemy.kind == 12 && frameCounter3 % 400 == 300) {
+                byte aliveCount = 0;
+                for (int i = 0; i < unitCount; i++) {
+                    if (actors[i].kind >= 5 && actors[i].kind <= 13 && !actors[i].finished) {
+                        aliveCount++;
+                    }
+                }
+                if (aliveCount <= 20) {
+                    spawnSprite(Math.abs(random.nextInt() % 5) + 5, 6, Math.abs(random.nextInt() % 8) + 10,
+                            Math.abs(random.nextInt() % 6) + 5, "", "");
+                    spawnSprite(Math.abs(random.nextInt() % 5) + 5, 6, Math.abs(random.nextInt() % 8) + 10,
+                            Math.abs(random.nextInt() % 6) + 5, "", "");
+                    spawnSprite(Math.abs(random.nextInt() % 5) + 5, 6, Math.abs(random.nextInt() % 8) + 10,
+                            Math.abs(random.nextInt() % 6) + 5, "", "");
+                    spawnSprite(Math.abs(random.nextInt() % 5) + 5, 6, Math.abs(random.nextInt() % 8) + 10,
+                            Math.abs(random.nextInt() % 6) + 5, "", "");
+                }
+            }
+            // Type 13 summons one type 11 or 12 at tick % 400 == 250, under the same 20-enemy cap.
+            if (enemy.kind == 13 && frameCounter3 % 400 == 250) {
+                byte aliveCount = 0;
+                for (int i = 0; i < unitCount; i++) {
+                    if (actors[i].kind >= 5 && actors[i].kind <= 13 && !actors[i].finished) {
+                        aliveCount++;
+                    }
+                }
+                if (aliveCount <= 20) {
+                    spawnSprite(Math.abs(random.nextInt() % 2) + 11, 6, Math.abs(random.nextInt() % 8) + 14,
+                            Math.abs(random.nextInt() % 6) + 7, "", "");
+                }
+            }
+            if (enemy.kind == 12 && frameCounter3 % 400 > 100 && frameCounter3 % 400 < 200) {
+                enemy.walkSpeed = 3;
+                attacking = 1;
+            } else if (enemy.kind == 12) {
+                enemy.walkSpeed = 1;
+            }
+            // Any attack, contact or boss speed-up phase this tick switches the enemy to animation
+            // 1.
+            if (attacking != 0) {
+                enemy.setState((byte) 1);
+            }
+            return false;
+        }
+        return false;
+    }
+
+    // Redraws only the tile rows and columns that scrolled into view, then blits the wrapped buffer
+    public void drawMap() {
+        // offsetX and offsetY are zero or negative, so the map origin sits at or above and left of
+        // the screen. This keeps firstCol, firstRow and the modulo values below non-negative.
+        int firstCol = -offsetX / tileW;
+        int lastCol = firstCol + fuel - 1;
+        int firstRow = -offsetY / tileH;
+        int lastRow = firstRow + jumpHeight - 1;
+        // A full repaint first clears to black, so cells outside the map, which drawTiles skips,
+        // show black rather than stale tiles.
+        if (hasOverlay) {
+            hasOverlay = false;
+            bufferGraphics.setColor(0);
+            bufferGraphics.fillRect(0, 0, bufferWidth, bufferHeight);
+            drawTiles(firstCol, firstRow, lastCol, lastRow);
+            bufferStartCol = firstCol;
+            bufferEndCol = lastCol;
+            bufferStartRow = firstRow;
+            bufferEndRow = lastRow;
+        }
+        // The column update must run before the row update. The row strip below is drawn across
+        // bufferStartCol..bufferEndCol, which must already hold the new column span, or corner
+        // tiles would be missed.
+        if (bufferStartCol != firstCol) {
+            int from;
+            int to;
+            if (firstCol < bufferStartCol) {
+                from = firstCol;
+                to = bufferStartCol - 1;
+            } else {
+                // When scrolling right, only the columns past the old right edge are new. Those
+                // between firstCol and bufferEndCol are already in the buffer.
+                from = bufferEndCol + 1;
+                to = lastCol;
+            }
+            drawTiles(from, bufferStartRow, to, bufferEndRow);
+            bufferStartCol = firstCol;
+            bufferEndCol = lastCol;
+        }
+        if (bufferStartRow != firstRow) {
+            int from;
+            int to;
+            if (firstRow < bufferStartRow) {
+                from = firstRow;
+                to = bufferStartRow - 1;
+            } else {
+                from = bufferEndRow + 1;
+                to = lastRow;
+            }
+            drawTiles(bufferStartCol, from, bufferEndCol, to);
+            bufferStartRow = firstRow;
+            bufferEndRow = lastRow;
+        }
+        // These are pixel positions of the screen edges inside the wrapped buffer. If right >
+        // left, the visible window does not cross the buffer's right seam. Example: bufferWidth
+        // 192, screenWidth 176, offsetX -100 gives left 100 and right 84, so the view wraps and is
+        // drawn as a 92-pixel piece plus an 84-pixel piece.
+        int left = -offsetX % bufferWidth;
+        int right = (-offsetX + screenWidth) % bufferWidth;
+        int top = -offsetY % bufferHeight;
+        int bottom = (-offsetY + screenHeight) % bufferHeight;
+        if (right > left) {
+            if (bottom > top) {
+                graphics.drawImage(mapBuffer, -left, -top, 20);
+            } else {
+                graphics.setClip(0, 0, screenWidth, bufferHeight - top);
+                graphics.drawImage(mapBuffer, -left, -top, 20);
+                graphics.setClip(0, bufferHeight - top, screenWidth, bottom);
+                graphics.drawImage(mapBuffer, -left, bufferHeight - top, 20);
+            }
+        } else if (bottom > top) {
+            graphics.setClip(0, 0, bufferWidth - left, screenHeight);
+            graphics.drawImage(mapBuffer, -left, -top, 20);
+            graphics.setClip(bufferWidth - left, 0, right, screenHeight);
+            graphics.drawImage(mapBuffer, bufferWidth - left, -top, 20);
+        } else {
+            graphics.setClip(0, 0, bufferWidth - left, bufferHeight - top);
+            graphics.drawImage(mapBuffer, -left, -top, 20);
+            graphics.setClip(bufferWidth - left, 0, right, bufferHeight - top);
+            graphics.drawImage(mapBuffer, bufferWidth - left, -top, 20);
+            graphics.setClip(0, bufferHeight - top, bufferWidth - left, bottom);
+            graphics.drawImage(mapBuffer, -left, bufferHeight - top, 20);
+            graphics.setClip(bufferWidth - left, bufferHeight - top, right, bottom);
+            graphics.drawImage(mapBuffer, bufferWidth - left, bufferHeight - top, 20);
+        }
+        // The clip is restored to the full screen so later drawing is not cut to the last
+        // quadrant.
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+    }
+
+    /**
+     * Tile ids are one-based, and a negative id is drawn as its magnitude. Ground id 0 is filled
+     * with black, the colour set just below. An object tile is drawn only when it is nonzero and
+     * below objectTileCount.
+     */
+    public void drawTiles(int fromCol, int fromRow, int toCol, int toRow) {
+        int unused = 0;
+        // Tile n sits at column (n-1) % tilesPerRow and row (n-1) / tilesPerRow of the tileset.
+        // Example: a 80-pixel-wide set of 16-pixel tiles has 5 per row, so tile 7 comes from (16,
+        // 16).
+        int tilesPerRow = cacheImage.getWidth() / tileW;
+        bufferGraphics.setColor(0);
+        for (int col = fromCol; col <= toCol; col++) {
+            // Columns and rows outside the map are skipped, leaving whatever the buffer already
+            // held at those cells.
+            if (col >= 0 && col < mapCols) {
+                int destX = col % fuel * tileW;
+                for (int row = fromRow; row <= toRow; row++) {
+                    if (row >= 0 && row < mapRows) {
+                        int destY = row % jumpHeight * tileH;
+                        int groundTile = cellData[col][row];
+                        if (groundTile < 0) {
+                            groundTile *= -1;
+                        }
+                        int groundSrcX = (groundTile - 1) % tilesPerRow * tileW;
+                        int groundSrcY = (groundTile - 1) / tilesPerRow * tileH;
+                        bufferGraphics.setClip(destX, destY, tileW, tileH);
+                        if (groundTile != 0) {
+                            bufferGraphics.setClip(destX, destY, tileW, tileH);
+                            // The whole tileset is drawn offset so that only the chosen tile falls
+                            // inside the one-tile clip. Anchor 0 is treated as TOP|LEFT.
+                            bufferGraphics.drawImage(cacheImage, destX - groundSrcX, destY - groundSrcY, 0);
+                        } else {
+                            bufferGraphics.fillRect(destX, destY, tileW, tileH);
+                        }
+                        int objectTile = colorRows[col][row];
+                        if (objectTile < 0) {
+                            objectTile *= -1;
+                        }
+                        int objectSrcX = (objectTile - 1) % tilesPerRow * tileW;
+                        int objectSrcY = (objectTile - 1) / tilesPerRow * tileH;
+                        if (objectTile != 0 && objectTile <= maxLevel - 1) {
+                            bufferGraphics.setClip(destX, destY, tileW, tileH);
+                            bufferGraphics.drawImage(cacheImage, destX - objectSrcX, destY - objectSrcY, 0);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private void drawLoadingBar(Graphics graphics) {
+        int barX = 0;
+        int barY = screenHeight - 50;
+        int width = screenWidth;
+        int barHeight = 10;
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
+        graphics.setColor(16777215);
+        // The bar is full at tick 12. Example: 240 pixels wide at tick 6 fills 120 pixels.
+        graphics.fillRect(0, barY, frameCounter3 * screenWidth / 12, barHeight);
+        graphics.setColor(16777215);
+        // The outline starts at x = -1 and is 2 pixels wider than the screen, so its side edges
+        // fall offscreen.
+        graphics.drawRect(-1, barY, width + 2, barHeight);
+    }
+
+    public void drawSoundPrompt(Graphics graphics) {
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
+        graphics.setColor(-1);
+        // Anchor 17 is TOP|HCENTER; 36 and 40 pin the soft-key labels to the bottom-left and
+        // bottom-right corners.
+        graphics.drawString("\u662f\u5426\u5f00\u542f\u58f0\u97f3", screenWidth >> 1, screenHeight >> 1, 17);
+        graphics.drawString("\u5f00\u542f", 0, screenHeight - 2, 36);
+        graphics.drawString("\u5173\u95ed", screenWidth, screenHeight - 2, 40);
+    }
+
+    public void drawPopup(Graphics graphics) {
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        graphics.setColor(12259541);
+        // The outer box is 2 pixels larger on each side than the inner fill, drawing a coloured
+        // frame around the centred text.
+        graphics.fillRect((screenWidth - smallFont.stringWidth(popupMessage) >> 1) - 11, 65, smallFont.stringWidth(popupMessage) + 20, lineHeight + 18);
+        graphics.setColor(0);
+        graphics.fillRect((screenWidth - smallFont.stringWidth(popupMessage) >> 1) - 9, 67, smallFont.stringWidth(popupMessage) + 16, lineHeight + 14);
+        graphics.setColor(-1);
+        graphics.drawString(popupMessage, (screenWidth - smallFont.stringWidth(popupMessage) >> 1) + 1, 73, 0);
+        // The popup closes itself to state 4 after 10 ticks, so tick must be reset when it opens.
+        if (frameCounter3 > 10) {
+            gameState = 4;
+        }
+    }
+
+    public static int levelIndex;
+    public static int idleTimer2;
+    public static int index;
+    public static int[] introSteps;
+    public static final String[] dialogTexts = {"关", "开"};
+    public static final int fontSize = font.charWidth('字');
+    public int animFrame;
+    public static int redrawCount;
+
+    private int scrollOffsetX,
+            slideX;
+
+    private int fireCount;
+    public int bounceTimer;
+
+    public int bottomBarHeight;
+    public String[] dialogLines2;
+
+    public int armTimer;
+
+    private static String[] decodedStrings;
+    private int cipherCounter = 0;
+    private Image logoImage;
+    private long byteCount;
+
+    /**
+     * Draws one frame for the current gameState and then overlays the letterbox bars, key prompts
+     * and special-gauge hint. The state is global, so branches may switch gameState mid-frame, and
+     * the new state draws from the next frame.
+     */
+    protected final void paint(Graphics surface) {
+        //初始化阶段：每帧解码一条字符串，并居中绘制标志图
+        if (authLevel < 1) {
+            // Until authLevel reaches 1, the loading screen decodes one entry of decodedStrings
+            // per frame, 20 in all, so the work is spread across frames. The game states below are
+            // never drawn during this phase.
+            if (cipherCounter < 20) {
+                decodedStrings[cipherCounter] = decodeString(decodedStrings[cipherCounter]);
+                cipherCounter++;
+            }
+            surface.setColor(0);
+            surface.fillRect(0, 0, getWidth(), getHeight());
+
+            surface.setColor(0xFFFFFF);
+            if (logoImage != null) {
+                surface.drawImage(logoImage, getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+            }
+            return;
+        }
+
+        // This check comes after the loading-screen branch, so it only guards the game states and
+        // the shared graphics field.
+        if (surface == null) {
+            return;
+        }
+        System.out.println("state = " + gameState);
+        // The surface is kept in a static field so helper drawing methods can use it. It is
+        // cleared at the end of the frame, so helpers must not keep it past paint.
+        graphics = surface;
+        graphics.setFont(smallFont);
+        switch (gameState) {
+            case -2:
+                drawSoundPrompt(surface);
+                break;
+            case 1:
+                if (frameCount < 30) {
+                    if (jumpImage != null) {
+                        graphics.setColor(0xFFFFFF);
+                        graphics.fillRect(0, 0, screenWidth, screenHeight);
+                        graphics.drawImage(jumpImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+                    }
+                } else if (frameCount >= 30 && frameCount < 60) {
+                    if (menuImage != null) {
+                        graphics.setColor(0xFFFFFF);
+                        graphics.fillRect(0, 0, screenWidth, screenHeight);
+                        graphics.drawImage(menuImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+                    }
+                }
+                break;
+            case 2:
+                // The background scrolls one pixel left per frame and is drawn twice, end to end,
+                // so the strip wraps with no gap. The reset only fires when the offset equals
+                // minus the image width exactly, which works because the step is 1.
+                backgroundOffset--;
+                if (backgroundOffset == -(backgroundImages[0].getWidth())) {
+                    backgroundOffset = 0;
+                }
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, screenWidth, screenHeight);
+                graphics.drawImage(backgroundImages[0], 0 + backgroundOffset, 0, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(backgroundImages[0], backgroundImages[0].getWidth() + backgroundOffset, 0, Graphics.TOP | Graphics.LEFT);
+                {
+                    //提示文字闪烁
+                    if (frameCounter3 % 4 < 2) {
+                        int fx = 0;
+                        int fy = 0;
+                        int strWidth = smallFont.stringWidth("按任意键继续");
+                        // The 24 + 5 subtracted here is added back in the clip and draw calls, so
+                        // the prompt is centred on its own width.
+                        int XST = (screenWidth - strWidth) / 2 - 24 - 5;
+                        int YST = screenHeight - 52;
+                        int WIDTH = strWidth;
+                        surface.setClip(XST + 24 + 5, YST + 2 + 5, WIDTH, 25);
+                        drawOutlinedString("按任意键继续", XST + 24 + 5, YST + 2 + 5, 0xD62503, 0xFFFF00);
+                    }
+                }
+                graphics.setColor(255, 255, 255);
+                if (labels == null) {
+                    labels = wrapText("商朝末年,纣王喜好饮酒，贪于女色，宠爱妲己，为了讨得其的喜欢，大兴土木，扩建沙丘的宫殿苑囿；又以酒为池，悬肉为林极尽奢靡；还极其残忍的发明了“炮烙”之刑。种种暴虐，最终导致他陷于众叛亲离、民怨沸腾的孤立境地，商王朝的统治已岌岌可危。这时候在西方，一个新兴的国家西周正在崛起。姬昌继位后，他表面上服从商的统治，暗中积蓄力量，进行灭商的准备工作。他修德行义，礼贤下士，吸引一大批仁人志士前来投奔，增强实力。姬昌死后，其子姬发继承他的事业。时机成熟后，姬发在姜尚的佐下，率领大军讨伐殷商。", fontSize);
+                }
+                if (hints == null) {
+                    // hints is sized from labels on first use only. If labels is later replaced
+                    // with a longer array, the copy loop below would overrun hints.
+                    hints = new String[labels.length];
+                }
+                for (int lineIndex = 0; lineIndex < labels.length; lineIndex++) {
+                    hints[lineIndex] = labels[lineIndex];
+                }
+                // armTimer reveals one more wrapped line per frame. Once every line is shown,
+                // idleTimer2 counts 30 more frames before the state moves to 4 and the counters
+                // reset.
+                if (armTimer < hints.length) {
+                    armTimer++;
+                } else {
+                    idleTimer2++;
+                    if (idleTimer2 > 30) {
+                        gameState = 4;
+                        idleTimer2 = 0;
+                        armTimer = 0;
+                        levelIndex = 0;
+                    }
+                }
+                // When armTimer is a multiple of choiceIndex * index, the text scrolls up by one
+                // page, index rows each holding choiceIndex lines. Both factors must be non-zero
+                // or this modulo throws ArithmeticException.
+                if (armTimer % (choiceIndex * index) == 0 && armTimer < hints.length) {
+                    levelIndex++;
+                }
+                surface.setClip(0, 20, screenWidth, screenHeight);
+                // Lines are laid out choiceIndex per row, 20 pixels apart horizontally. The row is
+                // shifted up by index rows per page.
+                for (int lineIdx = 0; lineIdx < armTimer; lineIdx++) {
+                    drawText(hints[lineIdx],
+                            (lineIdx % choiceIndex) * 20 + 10,
+                            20 + lineHeight * (lineIdx / choiceIndex - index * levelIndex));
+                }
+                break;
+            case 3:
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, screenWidth, screenHeight);
+                drawItemPanel(helpText, 0, 0, screenWidth, screenHeight);
+                break;
+            case 4:
+                // The intro runs as a step machine in introSteps[0]. Step 0 raises
+                // backgroundImages[1] by 2 pixels per frame until it is fully in view. Step 1
+                // drops backgroundImages[2] by 4 pixels per frame until it passes screenHeight.
+                // Step 2 widens a centred clip by 3 pixels per side per frame past half the screen
+                // width. Step 3 holds and sets battleOver.
+                switch (introSteps[0]) {
+                    case 0:
+                        introSteps[1] += 2;
+                        if (introSteps[1] > backgroundImages[1].getHeight()) {
+                            introSteps[0] = 1;
+                        }
+                        break;
+                    case 1:
+                        introSteps[2] += 4;
+                        if (introSteps[2] > screenHeight) {
+                            introSteps[0] = 2;
+                        }
+                        break;
+                    case 2:
+                        introSteps[3] += 3;
+                        if (introSteps[3] > screenWidth / 2) {
+                            {
+                                introSteps[0] = 3;
+                            }
+                        }
+                        break;
+                    case 3:
+                        battleOver = true;
+                        break;
+                    default:
+                        break;
+                }
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, screenWidth, screenHeight);
+                graphics.drawImage(backgroundImages[0], 0, 0, 0);
+                graphics.drawImage(backgroundImages[1], 0, screenHeight - introSteps[1], 0);
+                graphics.drawImage(backgroundImages[2], screenWidth - backgroundImages[2].getWidth(), -(backgroundImages[2].getHeight()) + introSteps[2], 0);
+                if (introSteps[0] > 1) {
+                    // The clip grows from the screen centre by introSteps[3] on each side, which
+                    // reveals backgroundImages[3] from the middle outwards.
+                    graphics.setClip(screenWidth / 2 - introSteps[3], 0, introSteps[3] * 2, backgroundImages[3].getHeight());
+                    graphics.drawImage(backgroundImages[3], screenWidth / 2, 0, Graphics.HCENTER | Graphics.TOP);
+                }
+                // counts[2] is rewritten every frame from difficulty3 (24 when it is 1, 36
+                // otherwise), so it is always current when counts[animIndex] is read below.
+                if (difficulty3 == 1) {
+                    counts[2] = 24;
+                } else {
+                    counts[2] = 36;
+                }
+                if (introSteps[0] == 3) {
+                    graphics.setClip(0, 0, screenWidth, screenHeight);
+                    graphics.drawImage(arrowImages[1], screenWidth / 2, 210, Graphics.HCENTER | Graphics.TOP);
+                    // The 12-pixel clip at y 215 shows only a slice of arrowImages[0]. The slice
+                    // moves with counts[animIndex].
+                    graphics.setClip(0, 215, screenWidth, 12);
+                    graphics.drawImage(arrowImages[0], screenWidth / 2, 215 - counts[animIndex], Graphics.HCENTER | Graphics.TOP);
+                }
+                break;
+            case 6:
+            case 8:
+            case 11:
+            case 12:
+            case 13:
+            case 15:
+            case 16:
+            case 17:
+            case 18:
+            case 19:
+            case 20:
+            case 21:
+            case 23:
+            case 24:
+            case 30:
+            case 32:
+            case 33:
+            case 34:
+                // The battle field is drawn only for these states. For states 16, 17, 20, 23 and
+                // 24 it is drawn only while the related AnimatedSprite has a non-zero state, so
+                // the overlay can fully own the screen once the sprite reaches state 0.
+                if (gameState == 6 || gameState == 11 || gameState == 12 || gameState == 8 || gameState == 15
+                        || (gameState == 16 && bossActor.state != 0) || (gameState == 17 && coinActor.state != 0)
+                        || (gameState == 20 && battleScreen.state != 0) || (gameState == 23 && enemyActor.state != 0)
+                        || (gameState == 24 && centerPanel.state != 0) || gameState == 34 || gameState == 13
+                        || gameState == 33 || gameState == 32) {
+                    graphics.setColor(0);
+                    graphics.fillRect(0, 0, screenWidth, screenHeight);
+                    drawMap();
+                    if (hasBomb || bottomBarVisible) {
+                        // While a bomb or bottom bar is active, the screen flashes on a 3-frame
+                        // cycle: white, black, then one frame showing the normal scene.
+                        if (frameCounter3 % 3 == 0) {
+                            graphics.setColor(0xFFFFFF);
+                        } else if (frameCounter3 % 3 == 1) {
+                            graphics.setColor(0);
+                        }
+                        if (frameCounter3 % 3 != 2) {
+                            graphics.fillRect(0, 0, screenWidth, screenHeight);
+                        }
+                    }
+
+                    drawFinalePhase();
+                    drawIntroPhase();
+
+                    //按纵向位置排序后依次绘制可见角色
+                    int order[] = new int[unitCount];
+                    int depthKeys[] = new int[unitCount];
+                    int visibleCount = 0;
+                    for (int i = 0; i < depthKeys.length; i++) {
+                        if (isOnScreen(actors[i])) {
+                            depthKeys[visibleCount] = actors[i].offsetY + actors[i].frameHeight;
+                            order[visibleCount] = i;
+                            visibleCount++;
+                        }
+                    }
+                    for (int i = 0; i < visibleCount; i++) {
+                        for (int j = i + 1; j < visibleCount; j++) {
+                            if (depthKeys[i] > depthKeys[j]) {
+                                int keyTemp = depthKeys[i];
+                                depthKeys[i] = depthKeys[j];
+                                depthKeys[j] = keyTemp;
+                                int orderTemp = order[i];
+                                order[i] = order[j];
+                                order[j] = orderTemp;
+                            }
+                        }
+                    }
+                    for (int i = 0; i < visibleCount; i++) {
+                        // Kind 23 actors are skipped in the main pass. They are drawn straight
+                        // after the kind 20 actor whose spriteFlagO equals their posX, so they
+                        // always layer just above it.
+                        if (actors[order[i]].kind != 23) {
+                            actors[order[i]].draw(offsetX, offsetY);
+                            if (actors[order[i]].kind == 20) {
+                                // This search scans a fixed 200 slots rather than unitCount, so
+                                // actors must hold at least 200 non-null entries.
+                                for (int j = 0; j < 200; j++) {
+                                    if (actors[j].kind == 23 && actors[order[i]].spriteFlagO == actors[j].posX) {
+                                        actors[j].draw(offsetX, offsetY);
+                                        break;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    for (int i = 0; i < effectCount; i++) {
+                        if (effects[i] != null) {
+                            effects[i].draw(offsetX, offsetY);
+                        }
+                    }
+                    drawStatusBars();
+                    drawStatusMessage();
+                    drawMinimap();
+                    drawLeftPanel();
+                    drawRightPanel();
+                    drawNotice();
+                    drawZeroWarning();
+                }
+                if (gameState == 11) {
+                    drawMenu((screenWidth - dialogWidth) / 2, (screenHeight - bankIndex) / 2);
+                } else if (gameState == 13 || gameState == 33) {
+                    // The lose or win box stays for 20 frames. Then the equipment, bag, formation
+                    // and save-footer buffers are replaced with zeroed arrays and the state moves
+                    // to 31. The break leaves the outer switch, so nothing else is drawn on that
+                    // frame.
+                    if (frameCounter3 >= 20) {
+                        equipLevels = new byte[4];
+                        bagItems = new byte[36];
+                        formation = new byte[36];
+                        saveFooter = new byte[12];
+                        gameState = 31;
+                        frameCounter3 = 0;
+                        break;
+                    }
+                    drawPanel(boxImages, (screenWidth - dialogWidth) / 2, (screenHeight - bankIndex) / 2, dialogWidth, bankIndex);
+                    graphics.setColor(0xD8D8D8);
+                    graphics.setClip((screenWidth - dialogWidth) / 2, (screenHeight - bankIndex) / 2, dialogWidth, bankIndex);
+                    String text = "";
+                    String s;
+                    if (gameState == 13) {
+                        s = "战斗失败";
+                    } else {
+                        s = "任务完成！";
+                    }
+                    graphics.drawString(s, (screenWidth - dialogWidth) / 2 + 9, (screenHeight - bankIndex) / 2 + 10, 20);
+                }
+                if (gameState == 8)//剧本演绎
+                {
+                    int boxHeight = 64;
+                    // The dialog box first grows in by 2 per frame while scrollOffsetX is
+                    // negative. Only after that does the portrait slide in, 2 per frame of slideX
+                    // times 7 pixels. Both offsets are expected to start negative and even so they
+                    // land exactly on 0.
+                    if (scrollOffsetX < 0) {
+                        scrollOffsetX++;
+                        scrollOffsetX++;
+                    } else if (slideX < 0) {
+                        slideX++;
+                        slideX++;
+                    }
+                    drawPanel(bgImages, 0, screenHeight - boxHeight - (scrollOffsetX) * 2, screenWidth, boxHeight + scrollOffsetX * 2);
+                    graphics.setClip(0, screenHeight - boxHeight - bottomImage.getHeight(), screenWidth, bottomImage.getHeight() + boxHeight);
+                    // animFrame picks the side of the speaker portrait: 0 slides it in from the
+                    // left, anything else from the right.
+                    if (animFrame == 0) {
+                        graphics.drawImage(bottomImage, 0 + slideX * 7, screenHeight - boxHeight - bottomImage.getHeight(), 20);
+                    } else {
+                        graphics.drawImage(bottomImage, screenWidth - slideX * 7 - bottomImage.getWidth(), screenHeight - boxHeight - bottomImage.getHeight(), 20);
+                    }
+
+                    if (dialogEnded) {
+                        // The continue arrow bobs by 1 pixel every 2 frames. It holds still on the
+                        // last page, when the next line index would pass the end of dialogLines3.
+                        int drawY = frameCounter3 / 2 % 2;
+                        if (cameraX2 + cameraY2 >= dialogLines3.length - 1) {
+                            drawY = 0;
+                        }
+                        graphics.drawImage(backgroundImage3, screenWidth - backgroundImage3.getWidth() - 4, screenHeight - backgroundImage3.getHeight() - 4 + drawY, Graphics.TOP | Graphics.LEFT);
+                    }
+                    if (slideX >= 0) {
+                        graphics.setColor(0xFFFFFF);
+                        // cameraX2 is the first of up to two visible lines and cameraY2 (0 or 1)
+                        // is the line now being typed. charIndex counts the characters of that
+                        // line shown so far.
+                        if (cameraY2 == 0) {
+                            graphics.drawString(dialogLines3[cameraX2].substring(0, charIndex), 4, screenHeight - boxHeight + 4, Graphics.TOP | Graphics.LEFT);
+                        } else {
+                            graphics.drawString(dialogLines3[cameraX2], 4, screenHeight - boxHeight + 4, Graphics.TOP | Graphics.LEFT);
+                            graphics.drawString(dialogLines3[cameraX2 + 1].substring(0, charIndex), 4, screenHeight - boxHeight + 4 + 20, Graphics.TOP | Graphics.LEFT);
+                        }
+                        // When the current line is fully typed, typing moves to the second row. If
+                        // that would go past the two-row page or the end of the text, the step is
+                        // undone and the dialog is marked ended, so paging forward is left to
+                        // other code.
+                        if (charIndex <= dialogLines3[cameraX2 + cameraY2].length() - 1) {
+                            charIndex++;
+                        } else {
+                            cameraY2++;
+                            if (cameraY2 > 1 || cameraX2 + cameraY2 > dialogLines3.length - 1) {
+                                cameraY2--;
+                                dialogEnded = true;
+                            } else {
+                                charIndex = 0;
+                            }
+                        }
+                    }
+                }
+                switch (gameState) {
+                    case 12: {
+                        // The full-screen dialog opens from the middle by 16 pixels per frame from
+                        // both edges. Text is only drawn once fireCount reaches 0. A start value
+                        // that is not a multiple of 16 goes negative for one frame before it is
+                        // clamped.
+                        if (fireCount > 0) {
+                            fireCount -= 16;
+                        } else {
+                            fireCount = 0;
+                        }
+                        drawPanel(bgImages, 0, fireCount, screenWidth, screenHeight - (2 * fireCount));
+                        graphics.setClip(0, 0, screenWidth, screenHeight);
+                        graphics.setColor(0xFFFFFF);
+                        // The text block is centred vertically. For example, 3 lines at lineHeight
+                        // 20 on a 320-pixel screen start at y = (320 - 60) / 2 = 130.
+                        int textTop = (screenHeight - lineHeight * (dialogLines2.length)) / 2;
+                        for (int line = 0; line < dialogLines2.length && fireCount == 0; line++) {
+                            graphics.drawString(dialogLines2[line], 4, textTop + lineHeight * line, 20);
+                        }
+                        break;
+                    }  //dialog上下拉升
+                    case 15:
+                    case 16:
+                    case 17:
+                    case 18:
+                    case 19:
+                    case 20:
+                    case 21:
+                    case 23:
+                    case 24:
+                    case 30:
+                    case 32:
+                    case 34: {
+                        // Every overlay sprite is updated each frame, even when its paint is
+                        // hidden for the current state (coin in 18, battle in 21, enemy in 19).
+                        // Their animations keep running under the item panel.
+                        if (introScreen != null) {
+                            introScreen.update();
+                            introScreen.paint();
+                        }
+                        if (bossActor != null) {
+                            bossActor.update();
+                            bossActor.paint();
+                        }
+                        if (coinActor != null) {
+                            coinActor.update();
+                            if (gameState != 18) {
+                                coinActor.paint();
+                            }
+                        }
+                        if (battleScreen != null) {
+                            battleScreen.update();
+                            if (gameState != 21) {
+                                battleScreen.paint();
+                            }
+                        }
+                        if (enemyActor != null) {
+                            enemyActor.update();
+                            if (gameState != 19) {
+                                enemyActor.paint();
+                            }
+                        }
+                        if (centerPanel != null) {
+                            centerPanel.update();
+                            centerPanel.paint();
+                        }
+                        if (gameState == 19 || gameState == 18 || gameState == 21) {
+                            drawItemPanel(helpText, (screenWidth - dialogWidth) / 2, (screenHeight - bankIndex) / 2, dialogWidth, bankIndex);
+                        }
+                        // Only states 30, 32 and 34 add the centred message box. The other overlay
+                        // states stop after the sprites.
+                        if (gameState != 30 && gameState != 32 && gameState != 34) {
+                            break;
+                        }
+                        int panelX = (screenWidth - dialogWidth) / 2;
+                        int panelY = (screenHeight - bankIndex) / 2;
+                        drawPanel(boxImages, panelX, panelY, dialogWidth, bankIndex);
+                        graphics.setColor(0xD8D8D8);
+                        graphics.setClip(panelX + 9, panelY + 10, dialogWidth, bankIndex);
+                        if (gameState == 34) {
+                            graphics.drawString(unitNames[0], panelX + 9, panelY + 10, 20);
+                            graphics.drawString(unitNames[1], panelX + 9, panelY + 10 + lineHeight, 20);
+                        } else if (gameState == 30) {
+                            graphics.drawString("等级不够！", panelX + 9, panelY + 10, 20);
+                        } else if (gameState == 32) {
+                            graphics.setClip(0, 0, screenWidth, screenHeight);
+                            graphics.drawString("正在保存数据...", panelX + 9, panelY + 10, 20);
+                            //第1帧保存，10帧后返回
+                            if (frameCounter3 != 1) {
+                                if (frameCounter3 > 10) {
+                                    boxImages = null;
+                                    gameState = 6;
+                                }
+                            } else {
+                                saveRole();
+                            }
+                        }
+                        break;
+                    }
+                    default:
+                        break;
+                }
+                break;
+            case 9:
+                for (int i = 0; i < 10; i++) {
+                    // Ten particles are queued every frame in this state. random.nextInt() % n can
+                    // be negative, so the scatter is spread on both sides of the base point.
+                    addEffect(new Attack(flowerImages[3], screenWidth / 2 + random.nextInt() % flowerImages[0].getWidth() - 4, 50 + random.nextInt() % 50, 0, 14, 0, (byte) 0, null));
+                }
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, screenWidth, screenHeight);
+                for (int i = 0; i < effectCount; i++) {
+                    if (effects[i] != null) {
+                        effects[i].draw(offsetX, offsetY);
+                    }
+                }
+                graphics.setClip(0, 0, screenWidth, screenHeight);
+                // frameCounter2 is clamped so the progress bar never reaches full width while
+                // loading. For example, heightCells 10 caps it at 9, so the fill is 90% of
+                // screenWidth - 40.
+                if (frameCounter2 > heightCells - 1) {
+                    frameCounter2 = heightCells - 1;
+                }
+                //进度条
+                graphics.setColor(0xFF00);
+                graphics.fillRect(20, screenHeight - 26, (screenWidth - 40) * frameCounter2 / heightCells, 6);
+                graphics.setColor(0xFFFFFF);
+                graphics.drawRect(20, screenHeight - 26, screenWidth - 40, 6);
+                break;
+            case 31:
+                drawLoadingBar(surface);
+                break;
+            case 99:
+                graphics.drawImage(backgroundImages[0], 0, 0, 20);
+                graphics.setColor(0xFFFFFF);
+                if (labels == null) {
+                    labels = wrapText("商朝末年,纣王喜好饮酒，贪于女色，宠爱妲己，为了讨得其的喜欢，大兴土木，扩建沙丘的宫殿苑囿；又以酒为池，悬肉为林极尽奢靡；还极其残忍的发明了“炮烙”之刑。种种暴虐，最终导致他陷于众叛亲离、民怨沸腾的孤立境地，商王朝的统治已岌岌可危。这时候在西方，一个新兴的国家西周正在崛起。姬昌继位后，他表面上服从商的统治，暗中积蓄力量，进行灭商的准备工作。他修德行义，礼贤下士，吸引一大批仁人志士前来投奔，增强实力。姬昌死后，其子姬发继承他的事业。时机成熟后，姬发在姜尚的佐下，率领大军讨伐殷商。", fontSize);
+                }
+                if (hints == null) {
+                    hints = new String[labels.length];
+                }
+                for (int lineIndex = 0; lineIndex < labels.length; lineIndex++) {
+                    hints[lineIndex] = labels[lineIndex];
+                }
+                if (armTimer < hints.length) {
+                    armTimer++;
+                } else {
+                    idleTimer2++;
+                    if (idleTimer2 > 30) {
+                        gameState = 4;
+                    }
+                }
+                // This is the same typewriter scroll as state 2, but the page size here is the
+                // number of rows that fit below the 20-pixel top and above a 20-pixel bottom
+                // margin. The switch below only handles pages 0 to 6; later pages draw nothing.
+                if (armTimer % (choiceIndex * ((screenHeight - 40) / lineHeight)) == 0
+                        && armTimer < hints.length) {
+                    levelIndex++;
+                }
+                graphics.setClip(0, 20, screenWidth, screenHeight);
+                switch (levelIndex) {
+                    case 0:
+                        for (int lineIdx = 0; lineIdx < armTimer; lineIdx++) {
+                            drawText(hints[lineIdx],
+                                    (lineIdx % choiceIndex) * 20 + 10,
+                                    20 + lineHeight * (lineIdx / choiceIndex));
+                        }
+                        break;
+                    case 1:
+                        for (int lineIdx = 0; lineIdx < armTimer; lineIdx++) {
+                            drawText(hints[lineIdx],
+                                    (lineIdx % choiceIndex) * 20 + 10,
+                                    20 + lineHeight * (lineIdx / choiceIndex - (screenHeight - 40) / lineHeight));
+                        }
+                        break;
+                    case 2:
+                        for (int lineIdx = 0; lineIdx < armTimer; lineIdx++) {
+                            drawText(hints[lineIdx],
+                                    (lineIdx % choiceIndex) * 20 + 10,
+                                    20 + lineHeight * (lineIdx / choiceIndex - (screenHeight - 40) / lineHeight * levelIndex));
+                        }
+                        break;
+                    case 3:
+                        for (int lineIdx = 0; lineIdx < armTimer; lineIdx++) {
+                            drawText(hints[lineIdx],
+                                    (lineIdx % choiceIndex) * 20 + 10,
+                                    20 + lineHeight * (lineIdx / choiceIndex - (screenHeight - 40) / lineHeight * levelIndex));
+                        }
+                        break;
+                    case 4:
+                        for (int lineIdx = 0; lineIdx < armTimer; lineIdx++) {
+                            drawText(hints[lineIdx],
+                                    (lineIdx % choiceIndex) * 20 + 10,
+                                    20 + lineHeight * (lineIdx / choiceIndex - (screenHeight - 40) / lineHeight * levelIndex));
+                        }
+                        break;
+                    case 5:
+                        for (int lineIdx = 0; lineIdx < armTimer; lineIdx++) {
+                            drawText(hints[lineIdx],
+                                    (lineIdx % choiceIndex) * 20 + 10,
+                                    20 + lineHeight * (lineIdx / choiceIndex - (screenHeight - 40) / lineHeight * levelIndex));
+                        }
+                        break;
+                    case 6:
+                        for (int lineIdx = 0; lineIdx < armTimer; lineIdx++) {
+                            drawText(hints[lineIdx],
+                                    (lineIdx % choiceIndex) * 20 + 10,
+                                    20 + lineHeight * (lineIdx / choiceIndex - (screenHeight - 40) / lineHeight * levelIndex));
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 101:
+                drawPopup(surface);
+                break;
+
+            case 111:
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, screenWidth, screenHeight);
+                break;
+            default:
+                break;
+        }
+
+        // Letterbox bars close in from the top and bottom by bounceTimer. Once they are at least
+        // 40 pixels tall, the four-key combo strip and its countdown bar are shown. The bar
+        // shrinks from 40 pixels as barValue rises.
+        if (hasBomb) {
+            graphics.setClip(0, 0, screenWidth, screenHeight);
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, screenWidth, bounceTimer);
+            graphics.fillRect(0, screenHeight - bounceTimer, screenWidth, bounceTimer);
+            if (bounceTimer >= 40) {
+                for (int i = 0; i < 4; i++) {
+                    // attackImage is a strip of 12 equal frames. Each slot is clipped to one frame
+                    // width, and the image is shifted left by keyState[i] frames so only that
+                    // frame shows.
+                    graphics.setClip(screenWidth / 2 + (i - 2) * attackImage.getWidth() / 12, lineHeight + 8, attackImage.getWidth() / 12, attackImage.getHeight());
+                    graphics.drawImage(attackImage, screenWidth / 2 + (i - 2) * attackImage.getWidth() / 12 - keyState[i] * attackImage.getWidth() / 12, lineHeight + 8, 20);
+                    graphics.setClip(0, 0, screenWidth, screenHeight);
+                }
+                graphics.setColor(0xFF0000);
+                graphics.fillRect(screenWidth / 2 - 2 * attackImage.getWidth() / 12, lineHeight * 2 + 10, 40 - barValue / 2, 4);
+                graphics.setColor(0xFFFFFF);
+                graphics.drawRect(screenWidth / 2 - 2 * attackImage.getWidth() / 12 - 1, lineHeight * 2 + 9, 42, 5);
+                graphics.setColor(0);
+            }
+            // The bottom row shows the keys entered so far, one for each codeIndex.
+            for (int i = 0; i < codeIndex; i++) {
+                graphics.setClip(screenWidth / 2 + (i - 2) * attackImage.getWidth() / 12, screenHeight - (lineHeight + 8), attackImage.getWidth() / 12, attackImage.getHeight());
+                graphics.drawImage(attackImage, screenWidth / 2 + (i - 2) * attackImage.getWidth() / 12 - keyState[i] * attackImage.getWidth() / 12, screenHeight - (lineHeight + 8), 20);
+                graphics.setClip(0, 0, screenWidth, screenHeight);
+            }
+        }
+        if (bottomBarVisible) {
+            graphics.setClip(0, 0, screenWidth, screenHeight);
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, screenWidth, bottomBarHeight);
+            graphics.fillRect(0, screenHeight - bottomBarHeight, screenWidth, bottomBarHeight);
+            if (bottomBarHeight >= 40) {
+                for (int i = 0; i < 4; i++) {
+                    graphics.setClip(screenWidth / 2 + (i - 2) * attackImage.getWidth() / 12, lineHeight + 8, attackImage.getWidth() / 12, attackImage.getHeight());
+                    graphics.drawImage(attackImage, screenWidth / 2 + (i - 2) * attackImage.getWidth() / 12 - keyState[i] * attackImage.getWidth() / 12, lineHeight + 8, 20);
+                    graphics.setClip(0, 0, screenWidth, screenHeight);
+                }
+                graphics.setColor(0xFF0000);
+                graphics.fillRect(screenWidth / 2 - 2 * attackImage.getWidth() / 12, lineHeight * 2 + 10, 40 - barValue / 2, 4);
+                graphics.setColor(0xFFFFFF);
+                graphics.drawRect(screenWidth / 2 - 2 * attackImage.getWidth() / 12 - 1, lineHeight * 2 + 9, 42, 5);
+                graphics.setColor(0);
+            }
+        }
+
+        if (gameState == 6) {
+            graphics.setClip(0, 0, screenWidth, screenHeight);
+            graphics.setColor(0xFFFFFF);
+            try {
+                // The special-gauge hint blinks, on for 2 frames out of every 4. Any exception
+                // here, such as player being null, is swallowed so the frame still finishes.
+                if (player.phase == 100 && frameCounter3 % 4 > 1) {
+                    //左下角
+                    graphics.drawString("必杀槽满", 5, screenHeight - smallFont.getHeight() - 5, Graphics.BOTTOM | Graphics.LEFT);
+                    graphics.drawString("按0发动", screenWidth - 1, screenHeight - smallFont.getHeight() - 5, Graphics.BOTTOM | Graphics.RIGHT);
+                }
+            } catch (Exception e) {
+            }
+        }
+        // Sets the ready flag that tells the update loop this frame was painted. The shared
+        // graphics reference is then dropped so it is not used outside paint.
+        frameReady = 1;
+        graphics = null;
+    }
+
+
+	public static final byte[] dropIds = {0, 1, 2, 3, 4};
+	public static byte difficultyByte;
+	public static boolean scrollEnabled;
+	public static Image buttonImage;
+	public static Image mpBarImage;
+	public static Image barFillImage;
+	public static Image backgroundImage2;
+	public static Image iconSheet;
+	public static Image[] dustImages;
+	public int bestTime;
+	public int blockedAt;
+	public boolean blockedFlag;
+	public int elapsedTime;
+	public Player musicPlayer;
+	public boolean fadeIn;
+	public AnimatedSprite exitActor;
+	public int renderIndex;
+	public boolean fadeOut;
+	private boolean dialogTriggered;
+	private boolean flagB;
+	public String hintText;
+	public boolean noticeShown;
+	public int gravityAmount;
+	public int noticeState;
+	public int level;
+	public int accumulator;
+	public boolean hasSlotItem;
+	public boolean isFlying;
+	public int bufferedInput;
+	public String pendingText;
+	public int subtitleTimer;
+
+	private void drawText(String s, int x, int y) {
+		graphics.drawString(s, x, y, 0);
+		return;
+	}
+
+	public void releaseScreenAssets() {
+		switch (gameState) {
+		// Once a scene has finished, its reference and the images only it used are dropped so they
+		// can be reclaimed. Images shared between scenes, such as plateImage, are nulled by
+		// whichever scene finishes first.
+		case 6:
+			if (introScreen != null
+					&& introScreen.finished) {
+				introScreen = null;
+				frameSet = null;
+				buffImages = null;
+				bgImage = null;
+			}
+			if (exitActor != null
+					&& exitActor.finished) {
+				exitActor = null;
+				difficultyByte = 0;
+				addonImage = null;
+				numberImage = null;
+				cornerImage = null;
+				frameSet = null;
+				plateImage = null;
+				capImage = null;
+			}
+			break;
+		case 15:
+			if (bossActor != null
+					&& bossActor.finished) {
+				bossActor = null;
+				buttonImage = null;
+				barImage = null;
+				numberImage = null;
+				backgroundImage2 = null;
+				mpBarImage = null;
+				barFillImage = null;
+				barImages = null;
+				backgroundImage = null;
+			}
+			if (coinActor != null
+					&& coinActor.finished) {
+				dustImages = null;
+				coinActor = null;
+				iconSheet = null;
+				plateImage = null;
+				capImage = null;
+				bannerImages = null;
+			}
+			if (battleScreen != null
+					&& battleScreen.finished) {
+				battleScreen = null;
+				addonImage = null;
+				plateImage = null;
+				bannerImages = null;
+			}
+			if (enemyActor != null
+					&& enemyActor.finished) {
+				enemyActor = null;
+			}
+			if (centerPanel != null
+					&& centerPanel.finished) {
+				centerPanel = null;
+			}
+			break;
+		}
+	}
+
+	public void drawStatusMessage() {
+		if (subtitleTimer > 0 && --subtitleTimer == 0) {
+			pendingText = null;
+		}
+		if (pendingText != null) {
+			graphics.setClip(0, 0, screenWidth,
+					screenHeight);
+			drawOutlinedStringCentered(pendingText,
+					screenWidth >> 1,
+					screenHeight - lineHeight - 4, 0, 16776960);
+		}
+		return;
+	}
+
+	// Script '?': shows s as the caption at the bottom of the play screen for the given frames
+	public void showSubtitle(String s, int frames) {
+		pendingText = s;
+		subtitleTimer = frames;
+	}
+
+	public void showNotice(String s) {
+		// Starts the notice offset one line plus 6 pixels above its resting place.
+		gravityAmount = -(lineHeight + 6);
+		noticeState = 5;
+		accumulator = 0;
+		hintText = s;
+		level = 1;
+		noticeShown = true;
+		return;
+	}
+
+	public void drawMinimap() {
+		graphics.setClip(screenWidth
+				- fontImage.getWidth()
+				- 106, -5, fontImage.getWidth(),
+				fontImage.getHeight());
+		graphics.drawImage(fontImage, screenWidth
+				- fontImage.getWidth() - 106, -5, 20);
+		graphics.setColor(65280);
+		// Scales the player's map position to a 20-pixel minimap. With offsetX 320 on a 640-pixel
+		// wide map, vx = 20 * 320 / 640 - 106 = -96.
+		int vx = 20
+				* player.offsetX
+				/ (mapCols * tileW)
+				- 106;
+		int vy = 20
+				* player.offsetY
+				/ (mapRows * tileH)
+				- 9;
+		// The arrow triangle drawn depends on actionId 5 to 8; any other action draws no marker.
+		switch (player.actionId) {
+		case 5:
+			graphics.fillTriangle(screenWidth
+					- fontImage.getWidth()
+					+ 7 + vx - 2, 10 + vy - 2,
+					screenWidth
+							- fontImage.getWidth() + 7
+							+ vx + 2, 10 + vy, screenWidth
+							- fontImage.getWidth() + 7
+							+ vx, 10 + vy + 2);
+			break;
+		case 6:
+			graphics.fillTriangle(screenWidth
+					- fontImage.getWidth()
+					+ 7 + vx + 2, 10 + vy - 2,
+					screenWidth
+							- fontImage.getWidth() + 7
+							+ vx - 2, 10 + vy, screenWidth
+							- fontImage.getWidth() + 7
+							+ vx, 10 + vy + 2);
+			break;
+		case 7:
+			graphics.fillTriangle(screenWidth
+					- fontImage.getWidth()
+					+ 7 + vx - 2, 10 + vy + 2,
+					screenWidth
+							- fontImage.getWidth() + 7
+							+ vx + 2, 10 + vy, screenWidth
+							- fontImage.getWidth() + 7
+							+ vx, 10 + vy - 2);
+			break;
+		case 8:
+			graphics.fillTriangle(screenWidth
+					- fontImage.getWidth()
+					+ 7 + vx + 2, 10 + vy + 2,
+					screenWidth
+							- fontImage.getWidth() + 7
+							+ vx, 10 + vy - 2, screenWidth
+							- fontImage.getWidth() + 7
+							+ vx - 2, 10 + vy);
+			break;
+		}
+		return;
+	}
+
+	public void drawZeroWarning() {
+		if ((isFlying) && (!hasSlotItem)) {
+			// The message stays up for 21 frames and then clears isFlying, but bufferedInput is
+			// never reset here, so a later trigger ends after one frame unless something else
+			// resets it.
+			bufferedInput++;
+			graphics.setClip(0, 0, screenWidth,
+					screenHeight);
+			graphics.setColor(16711680);
+			graphics.drawString(
+					"该物品数量为0",
+					screenWidth / 2, (screenHeight - lineHeight) / 2, 17);
+			if (bufferedInput > 20) {
+				isFlying = false;
+			}
+		}
+		return;
+	}
+
+	public void drawNotice() {
+		if ((hasSlotItem) && (!isFlying)) {
+			// Shown for 21 frames via cooldown, which is likewise not reset here. colorByte must
+			// index optionTexts.
+			cooldown++;
+			graphics.setClip(0, 0, screenWidth,
+					screenHeight);
+			graphics.setColor(16711680);
+			graphics.drawString(
+					optionTexts[colorByte],
+					(screenWidth - smallFont
+							.stringWidth(optionTexts[colorByte])) / 2,
+					(screenHeight - lineHeight) / 2, 20);
+			if (cooldown > 20) {
+				hasSlotItem = false;
+			}
+		}
+		return;
+	}
+
+	public void drawLeftPanel() {
+		int boxX = screenWidth - 18;
+		int boxY = 40;
+		int itemW = 16;
+		int itemH = 16;
+		int hidden = boxX - armyWidth;
+		int titleY = boxY + (7 - armyIndex) * itemH + 1;
+		switch (cursorY) {
+		case 0:
+			// Three-step slide: the panel moves left 8 pixels a frame until it reaches hidden,
+			// holds for 20 frames, then slides back. The extra 16 after the slide-out gives a
+			// resting value that the drawing test below skips.
+			blinkTimer -= 8;
+			if (blinkTimer < hidden) {
+				blinkTimer = hidden;
+				cursorY = 1;
+			}
+			break;
+		case 1:
+			chapter++;
+			if (chapter > 20) {
+				cursorY = 2;
+			}
+			break;
+		case 2:
+			blinkTimer += 8;
+			if (blinkTimer > hidden + armyWidth + 5) {
+				blinkTimer = hidden + armyWidth + 5;
+			}
+			break;
+		}
+
+		if ((cursorY == 2)
+				&& (blinkTimer == hidden + armyWidth + 5)) {
+			blinkTimer += 16;
+		}
+
+		if (blinkTimer != hidden + armyWidth
+				+ 21) {
+			graphics.setClip(0, 0, screenWidth,
+					screenHeight);
+			graphics.setColor(16776960);
+			graphics.fillRoundRect(blinkTimer, titleY,
+					armyWidth, lineHeight, 2, 4);
+			graphics.setColor(0);
+			graphics.drawString(armyNames[armyIndex][0],
+					blinkTimer + 5, titleY, 20);
+
+			graphics.setColor(12820074);
+			graphics.drawRect(boxX + blinkTimer - hidden,
+					boxY, itemW + 3, itemH * 8 + 3);
+			graphics.setColor(5392431);
+			graphics.drawRect(boxX + 1 + blinkTimer
+					- hidden, boxY + 1, itemW + 1, itemH * 8 + 1);
+			graphics.drawImage(itemImage, boxX + 1 + blinkTimer
+					- hidden, boxY + 1, 20);
+
+			// a slot whose number is missing from the first 36 formation entries is drawn empty
+			for (int slot = 1; slot <= 8; slot++) {
+				for (int i = 0; i < 36 && formation[i] != slot; i++) {
+					if (i == 35) {
+						graphics.drawImage(
+								cellImages[1], boxX + 1
+								+ blinkTimer
+								- hidden, boxY + (8 - slot)
+								* itemH + 1, 20);
+					}
+				}
+			}
+
+			drawAnimatedBorder(boxX + 1 + blinkTimer
+					- hidden, titleY, itemW, itemH);
+		}
+		return;
+	}
+
+	public void drawRightPanel() {
+		int boxX = 0;
+		int boxY = 40;
+		int itemW = 16;
+		int itemH = 16;
+		int shown = boxX + 4 + itemW;
+		int titleY = boxY + (7 - hitCount) * itemH + 1;
+		switch (cursorX) {
+		case 0:
+			// Mirror of the left panel's slide: in from the left edge to x = 4 + itemW, hold for
+			// 20 frames, slide out, then jump 16 further to the value that stops drawing.
+			coins += 8;
+			if (coins > shown) {
+				coins = shown;
+				cursorX = 1;
+			}
+			break;
+		case 1:
+			airTime++;
+			if (airTime > 20) {
+				cursorX = 2;
+			}
+			break;
+		case 2:
+			coins -= 8;
+			if (coins < shown - bounceCount
+					- 5) {
+				coins = shown - bounceCount - 5;
+			}
+			break;
+		}
+
+		if ((cursorX == 2)
+				&& (coins == shown - bounceCount
+						- 5)) {
+			coins -= 16;
+		}
+		if (coins != shown - bounceCount - 21) {
+			graphics.setClip(0, 0, screenWidth,
+					screenHeight);
+			graphics.setColor(16776960);
+			graphics.fillRoundRect(coins, titleY, bounceCount,
+					lineHeight, 2, 4);
+			graphics.setColor(0);
+			graphics.drawString(
+					levelNames[hitCount][0]
+							+ frameTimes[hitCount] + "级",
+					coins + 5, titleY, 20);
+
+			graphics.setColor(12820074);
+			graphics.drawRect(boxX - 20 + coins, boxY,
+					itemW + 3, itemH * 8 + 3);
+			graphics.setColor(5392431);
+			graphics.drawRect(boxX + 1 - 20 + coins, boxY + 1,
+					itemW + 1, itemH * 8 + 1);
+			graphics.drawImage(cellImages[0], boxX + 1
+					- 20 + coins, boxY + 1, 20);
+
+			for (int i = 7; i >= 0; i--) {
+				if (i < 8 - bossPhase) {
+					graphics.drawImage(cellImages[1],
+							boxX + 1 - 20 + coins, boxY + i
+									* itemH + 1, 20);
+				}
+			}
+
+			drawAnimatedBorder(boxX + 1 - 20 + coins,
+					titleY, itemW, itemH);
+		}
+		return;
+	}
+
+	public void drawStatusBars() {
+		graphics.setClip(0, 0, screenWidth,
+				screenHeight);
+		graphics.drawImage(hudImages[2],
+				getWidth() / 2, 0, 17);
+		graphics.setClip(6, 8,
+				hudImages[0].getWidth() / 3,
+				8 + hudImages[0].getHeight());
+
+		graphics.setColor(0);
+		// The clip width is the missing share of a 62-pixel bar, right-aligned at x 109, so black
+		// covers the empty part. With gaugeMax 100 and gauge 75 it is 25 * 62 / 100 = 15 pixels
+		// starting at 94. gaugeMax 0 throws.
+		graphics.setClip(109 - (player.gaugeMax
+				- player.gauge) * 62 / player.gaugeMax, 11,
+				(player.gaugeMax - player.gauge) * 62 / player.gaugeMax, 6);
+		graphics.fillRect(47, 11, 62, 6);
+		graphics.setClip(193 - (player.cooldownMax
+				- player.cooldown) * 62 / player.cooldownMax, 11,
+				(player.cooldownMax - player.cooldown) * 62 / player.cooldownMax,
+				6);
+		graphics.fillRect(131, 11, 62, 6);
+		// phase is split into two halves of frameTime: the first half drains the left thin bar and
+		// anything past it drains the right one. frameTime below 2 divides by zero.
+		graphics.setClip(47 + (player.phase > (player.frameTime / 2) ? (player.frameTime / 2)
+				: player.phase) * 62 / (player.frameTime / 2), 8,
+				62 - (player.phase > (player.frameTime / 2) ? (player.frameTime / 2)
+						: player.phase) * 62 / (player.frameTime / 2), 2);
+		graphics.fillRect(47, 8, 62, 2);
+		graphics.setClip(131 + (player.phase > (player.frameTime / 2) ? player.phase
+				- (player.frameTime / 2)
+				: 0)
+				* 62 / (player.frameTime / 2), 8,
+				62 - (player.phase > (player.frameTime / 2) ? player.phase
+						- (player.frameTime / 2)
+						: 0)
+						* 62 / (player.frameTime / 2), 2);
+		graphics.fillRect(131, 8, 62, 2);
+		return;
+	}
+
+	public void drawMenu(int x, int y) {
+		drawPanel(boxImages, x, y, dialogWidth,
+				bankIndex);
+		graphics.setClip(x, y, dialogWidth,
+				bankIndex);
+		String str = "";
+		for (int i = 0; i < pauseMenuItems.length; i++) {
+			graphics.setColor(16776960);
+			str = "";
+			str = pauseMenuItems[i];
+			// The second menu entry gets the current dialogTexts entry appended except in gameMode
+			// 3.
+			if ((gameMode != 3) && (i == 1)) {
+				str = pauseMenuItems[i] + dialogTexts[difficulty3];
+			}
+			if (i == animIndex) {
+				drawOutlinedString(str, x + 9, y + 10 + i
+						* lineHeight, 16711680, 16776960);
+			} else {
+				graphics.drawString(str, x + 9, y + 10 + i
+						* lineHeight, 20);
+			}
+		}
+		return;
+	}
+
+	public int indexOfActionId(int id) {
+		// A matching id counts only when it has a non-null name, so a null entry is skipped and
+		// the search moves on to later duplicates.
+		for (int i = 0; i < actionIds.length; i++) {
+			if ((id == actionIds[i])
+					&& (actionNames[i] != null)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	public void handleClick(int key) {
+		// Clicks do nothing while player.state is 1 to 3. When dialogTriggered is false, the click
+		// only sets hint text.
+		if (dialogTriggered) {
+			if (player.state == 1 || player.state == 2
+					|| player.state == 3) {
+				return;
+			}
+
+			player.state = 0;
+			player.setAction(key);
+
+			bestTime = -1;
+
+			// Tile index of the hitbox centre, row-major: row * mapCols + col. With tileW = tileH
+			// = 16, mapCols = 20 and a centre at (40, 50), the cell is 3 * 20 + 2 = 62.
+			int cell = (player.offsetY + player.hitOffsetY + player.hitHeight / 2)
+					/ tileH
+					* mapCols + (player.offsetX + player.hitOffsetX
+					+ player.hitWidth / 2)
+					/ tileW;
+			int code = cell;
+			int n = indexOfActionId(code);
+			// The text for a cell loads only in stage 5 and only when the player arrives on a new
+			// cell; standing on the same cell (elapsedTime == code) falls through to movement, so
+			// the text does not reload every click.
+			if (n == -1
+					|| elapsedTime == code
+					|| scriptMode != 5) {
+				elapsedTime = code;
+				// keep the current direction so it can be restored after probing the follow-up moves
+				key = player.actionId;
+				// Each follow-up direction is tried in turn and scrolls when checkMove passes,
+				// which may move the player several steps in one click; setAction(key) afterwards
+				// restores the facing that was saved.
+				for (int i = 0; i < player.nextStates.length; i++) {
+					player.setActionFromKey(player.nextStates[i]);
+					if (checkMove(player)) {
+						scrollStep(player.nextStates[i]);
+					}
+				}
+				player.setAction(key);
+				return;
+			} else {
+				loadText(currentMenu,
+						"/" + actionNames[n]);
+				return;
+			}
+		} else {
+			if (scriptMode == 5
+					&& currentPakPath.equals("/0.pak")
+					&& scriptName.equals("/01.s")
+					&& !bossDefeated && !flagB) {
+				player.text = "请使用物品";
+			}
+			if (scriptMode == 5
+					&& currentPakPath.equals("/0.pak")
+					&& scriptName.equals("/01.s")
+					&& !bossDefeated && bossPhase == 1) {
+				player.text = "请使用法术";
+			}
+			if (player.textTimer >= 20) {
+				player.textTimer = 0;
+			}
+			return;
+		}
+	}
+
+	// One step of the player's scripted walk in direction dir, moving and scrolling as handleClick does
+	public void heroCastSpell(int dir) {
+		player.setAction(dir);
+		for (int i = 0; i < player.nextStates.length; i++) {
+			player.setActionFromKey(player.nextStates[i]);
+			if (checkMove(player)) {
+				scrollStep(player.nextStates[i]);
+			}
+		}
+		player.setAction(dir);
+	}
+
+	public boolean checkMove(CharacterSprite s) {
+		int i = 0;
+		blockedAt = -1;
+		blockedFlag = false;
+		dirty = false;
+		int testX = s.offsetX + s.hitOffsetX;
+		int testY = s.offsetY + s.hitOffsetY;
+		int cameraX = s.offsetX;
+		int cameraY = s.offsetY;
+		switch (s.actionId) {
+		case 1:
+			testY -= s.walkSpeed;
+			cameraY -= s.walkSpeed;
+			break;
+		case 2:
+			testY += s.walkSpeed;
+			cameraY += s.walkSpeed;
+			break;
+		case 3:
+			testX -= 2 * s.walkSpeed;
+			cameraX -= 2 * s.walkSpeed;
+			break;
+		case 4:
+			testX += 2 * s.walkSpeed;
+			cameraX += 2 * s.walkSpeed;
+			break;
+		default:
+			break;
+		}
+
+		// The bounds test uses the frame rectangle at the would-be position, and ">=" rejects a
+		// frame that reaches the last pixel of the map. For variant 0 bestTime is reset as well.
+		if ((cameraX < 0)
+				|| (cameraY < 0)
+				|| (cameraX + s.frameWidth >= mapCols
+						* tileW)
+				|| (cameraY + s.frameHeight >= mapRows
+						* tileH)) {
+			if (s.variant == 0) {
+				bestTime = -1;
+			}
+			return false;
+		}
+		blockedAt = i;
+		// Nine probe points on the hitbox (centre, edge midpoints, corners) must all lie on
+		// walkable tiles; the first failure sets blockedFlag and stops. blockedAt is always 0,
+		// since i never changes.
+		if (!isWalkable((testX + s.hitWidth / 2) / tileW, testY
+				/ tileH)) {
+			blockedFlag = true;
+			return false;
+		}
+		blockedAt = i;
+		if (!isWalkable((testX + s.hitWidth / 2) / tileW, (testY
+				+ s.hitHeight)
+				/ tileH)) {
+			blockedFlag = true;
+			return false;
+		}
+		blockedAt = i;
+		if (!isWalkable(testX / tileW,
+				(testY + s.hitHeight / 2) / tileH)) {
+			blockedFlag = true;
+			return false;
+		}
+		blockedAt = i;
+		if (!isWalkable((testX + s.hitWidth) / tileW, (testY
+				+ s.hitHeight / 2)
+				/ tileH)) {
+			blockedFlag = true;
+			return false;
+		}
+		blockedAt = i;
+		if (!isWalkable(testX / tileW, testY / tileH)) {
+			blockedFlag = true;
+			return false;
+		}
+		blockedAt = i;
+		if (!isWalkable((testX + s.hitWidth) / tileW, testY
+				/ tileH)) {
+			blockedFlag = true;
+			return false;
+		}
+		blockedAt = i;
+		if (!isWalkable((testX + s.hitWidth) / tileW, (testY
+				+ s.hitHeight)
+				/ tileH)) {
+			blockedFlag = true;
+			return false;
+		}
+		blockedAt = i;
+		if (!isWalkable(testX / tileW, (testY + s.hitHeight)
+				/ tileH)) {
+			blockedFlag = true;
+			return false;
+		}
+		blockedAt = i;
+		if (!isWalkable((testX + s.hitWidth / 2) / tileW,
+				(testY + s.hitHeight / 2) / tileH)) {
+			blockedFlag = true;
+			return false;
+		}
+		boolean free = true;
+		// Only live, on-screen actors of a different variant closer than two tiles on both axes
+		// are tested. A hit never makes the move fail, because the method still returns true; it
+		// only sets bestTime, dirty or loads the actor's label text.
+		for (int k = 0; k < unitCount; k++) {
+			if (actors[k].finished
+					|| !isOnScreen(actors[k])) {
+				continue;
+			}
+			int c = Math.abs(actors[k].offsetX - s.offsetX)
+					/ tileW;
+			int r = Math.abs(actors[k].offsetY - s.offsetY)
+					/ tileH;
+			if (actors[k].variant == s.variant
+					|| c >= 2 || r >= 2) {
+				continue;
+			}
+			if (actors[k].attackHits(testX, testY)) {
+				free = false;
+			} else if (actors[k].attackHits(testX
+					+ s.hitWidth, testY)) {
+				free = false;
+			} else if (actors[k].attackHits(testX, testY
+					+ s.hitHeight)) {
+				free = false;
+			} else if (actors[k].attackHits(testX
+					+ s.hitWidth, testY + s.hitHeight)) {
+				free = false;
+			} else if (actors[k].attackHits(testX
+					+ s.hitWidth / 2, testY + s.hitHeight / 2)) {
+				free = false;
+			}
+			if (!free) {
+				// A sprite with frameCount 1 meeting a living actor loads that actor's label. Any
+				// other sprite sets dirty only when the collision is with actors[0]. free is not
+				// reset per actor, so after one hit later close actors also take this branch.
+				if (s.frameCount == 1
+						&& actors[k].gauge > 0) {
+					bestTime = actors[k].variant;
+					loadText(currentMenu,
+							actors[k].label);
+				} else if (s.frameCount != 1
+						&& k == 0
+						&& s.gauge > 0) {
+					dirty = true;
+					bestTime = s.variant;
+				}
+			}
+		}
+		return true;
+	}
+
+	public void applyMove(CharacterSprite s, byte move) {
+		switch (move) {
+		case 1:
+			s.setAction(1);
+			break;
+		case 2:
+			s.setAction(2);
+			break;
+		case 3:
+			s.setAction(3);
+			break;
+		case 4:
+			s.setAction(4);
+			break;
+		}
+		return;
+	}
+
+	public void advanceUnit(CharacterSprite s) {
+		if (s == null) {
+			return;
+		}
+		if (s.active) {
+			switch (s.actionId) {
+			case 1:
+				s.offsetY -= s.walkSpeed;
+				break;
+			case 2:
+				s.offsetY += s.walkSpeed;
+				break;
+			case 3:
+				s.offsetX -= 2 * s.walkSpeed;
+				break;
+			case 4:
+				s.offsetX += 2 * s.walkSpeed;
+				break;
+			default:
+				break;
+			}
+		}
+		return;
+	}
+
+	/**
+	 * Out-of-map tiles are never walkable. Note cellData and colorRows are indexed [column][row].
+	 */
+	public boolean isWalkable(int tileX, int tileY) {
+		return (tileX >= 0)
+				&& (tileX < mapCols)
+				&& (tileY >= 0)
+				&& (tileY < mapRows)
+				&& (cellData[tileX][tileY] > 0)
+				&& (colorRows[tileX][tileY] >= 0);
+	}
+
+	public boolean isOnScreen(CharacterSprite s) {
+		return (s.offsetX + s.frameWidth > -offsetX)
+				&& (s.offsetY + s.frameHeight > -offsetY)
+				&& (s.offsetX < -offsetX + screenWidth)
+				&& (s.offsetY < -offsetY + screenHeight);
+	}
+
+	public boolean canScroll(int dir) {
+		boolean allow = true;
+		// velocityY is used as the horizontal coordinate and velocityX as the vertical. Scrolling
+		// is refused while the player sits on the near side of the screen centre for that
+		// direction.
+		int px = player.velocityY + player.frameWidth / 2;
+		int py = player.velocityX + player.frameHeight / 2;
+		int cx = screenWidth / 2;
+		int cy = screenHeight / 2;
+		if ((dir == 3)
+				&& (px < cx)) {
+			allow = false;
+		} else if ((dir == 4)
+				&& (px > cx)) {
+			allow = false;
+		} else if ((dir == 1)
+				&& (py < cy)) {
+			allow = false;
+		} else if ((dir == 2)
+				&& (py > cy)) {
+			allow = false;
+		}
+		return allow;
+	}
+
+	public CharacterSprite findUnitById(int id) {
+		if (id < 0) {
+			return null;
+		}
+		for (int i = 0; i < unitCount; i++) {
+			if (actors[i].variant == id) {
+				return actors[i];
+			}
+		}
+		return null;
+	}
+
+	public CharacterSprite findUnitByName(String name) {
+		if (name == null) {
+			return null;
+		}
+		for (int i = 0; i < unitCount; i++) {
+			if (actors[i].name.compareTo(name) == 0) {
+				return actors[i];
+			}
+		}
+		return null;
+	}
+
+	public boolean scrollMap(int dir, int amount) {
+		boolean moved = true;
+		switch (dir) {
+		case 1:
+			// Scrolling up lowers offsetY toward screenHeight - mapRows * tileH and clamps there.
+			// The test reduces to offsetY > that limit, so a map shorter than the screen never
+			// scrolls. Left (case 3) does the same on X with twice the amount.
+			if (offsetY - amount > screenHeight
+					- mapRows * tileH - amount) {
+				offsetY -= amount;
+				if (offsetY < screenHeight - mapRows
+						* tileH) {
+					offsetY = screenHeight - mapRows * tileH;
+				}
+			} else {
+				moved = false;
+			}
+			break;
+		case 2:
+			// Scrolling down or right raises the offset toward 0 and clamps at 0, which keeps the
+			// map's top-left edge from leaving the screen's top-left corner.
+			if (offsetY < 0) {
+				offsetY += amount;
+				if (offsetY > 0) {
+					offsetY = 0;
+				}
+			} else {
+				moved = false;
+			}
+			break;
+		case 3:
+			if (offsetX - 2 * amount > screenWidth
+					- mapCols * tileW - 2 * amount) {
+				offsetX -= 2 * amount;
+				if (offsetX < screenWidth - mapCols
+						* tileW) {
+					offsetX = screenWidth - mapCols * tileW;
+				}
+			} else {
+				moved = false;
+			}
+			break;
+		case 4:
+			if (offsetX < 0) {
+				offsetX += 2 * amount;
+				if (offsetX > 0) {
+					offsetX = 0;
+				}
+			} else {
+				moved = false;
+			}
+			break;
+		}
+		return moved;
+	}
+
+	/**
+	 * The map scrolls only when canScroll allows it and scrollMap actually moved; otherwise the
+	 * player sprite moves on screen, kept inside the screen rectangle by clampMove.
+	 */
+	private void scrollStep(int dir) {
+		if (canScroll(dir)) {
+			if (scrollMap(dir, player.walkSpeed)) {
+				player.nudge(dir);
+			} else {
+				player.clampMove(dir, 0, 0, screenWidth,
+						screenHeight);
+			}
+		} else {
+			player.clampMove(dir, 0, 0, screenWidth,
+					screenHeight);
+		}
+		return;
+	}
+
+	public void scrollToCenter(int col, int row) {
+		offsetY = 0;
+		offsetX = 0;
+		player.reset();
+		// Steps are counted in pixels: a horizontal step covers 2 * speedUnit and a vertical step
+		// speedUnit, matching scrollMap. For col 3, tileW 16, speedUnit 2: 56 pixels in steps of 4
+		// is 14 steps.
+		for (int i = 0; i < col * tileW + (tileW >> 1); i += 2 * player.walkSpeed) {
+			scrollStep(3);
+		}
+		for (int i = 0; i < row * tileH + (tileH >> 1); i += player.walkSpeed) {
+			scrollStep(1);
+		}
+		return;
+	}
+
+
+    public static final String[] equipSlotCaptions = {"头部", "武器", "身体", "脚部", "背包"};
+    public int frameCounter;
+
+    /**
+     * Drops the stage's sprites, effects, map data and most images, and then asks for garbage
+     * collection. Passing false keeps the player across the reset.
+     */
+    public void reset(boolean clearPlayer) {
+        // 目的：初始化
+        if (clearPlayer) {
+            // 清除玩家
+            player = null;
+        }
+        // Only the first unitCount and effectCount slots are cleared; the counts are reset
+        // afterwards so the loops still see the old totals.
+        for (int i = 0; i < unitCount; i++) {
+            actors[i] = null;
+        }
+        for (int i = 0; i < effectCount; i++) {
+            effects[i] = null;
+        }
+        unitCount = 0;
+        effectCount = 0;
+        attackImage = null;
+        bannerImage = null;
+        deadImage = null;
+
+        numberImage = null;
+        bgImages = null;
+        currentMap = null;
+        boxImages = null;
+        cacheImage = null;
+        bgImages2 = null;
+        mapBuffer = null;
+        buttonImage = null;
+        barImage = null;
+        backgroundImage2 = null;
+        buffImages = null;
+        bgImage = null;
+        clearImageCache();
+        colorRows = null;
+        cellData = null;
+        coPak = null;
+        System.gc();
+    }
+
+    public CharacterSprite spawnSprite(int kind, int action, int col,int row, String label, String title) {
+        // 同一位置已有同类精灵时直接返回
+        for (int i = 0; i < actors.length; i++) {
+            // Returns an existing sprite only when kind and centred pixel position both match, so
+            // a repeated call for the same cell and kind never adds a duplicate.
+            if (actors[i].kind == kind && actors[i].offsetX == col * tileW - actors[i].frameWidth / 2 && actors[i].offsetY == row * tileH - actors[i].frameHeight / 2) {
+                return actors[i];
+            }
+            // Stops after the last filled slot; this reads one index ahead, so when every slot of
+            // actors is filled the loop reaches past the end of the array.
+            if (actors[i + 1] == null) {
+                break;
+            }
+        }
+        // gridSize is bumped before construction so each new sprite gets a fresh id; the kind-20
+        // branch below relies on that id.
+        gridSize++;
+        CharacterSprite npc = new CharacterSprite(kind, gridSize);
+        npc.setAction(action);
+        // Col and row are tile coordinates; the sprite is centred on the tile corner. With tileW
+        // 16 and frameWidth 24, col 3 gives offsetX 48 - 12 = 36.
+        npc.offsetX = col * tileW - npc.frameWidth / 2;
+        npc.offsetY = row * tileH - npc.frameHeight / 2;
+        npc.label = label;
+        npc.title = title; //要显示的字
+        actors[unitCount] = npc;
+        unitCount++;
+        // A kind-20 sprite records its own id and then spawns a kind-23 companion at the same
+        // cell; the recursive call advances gridSize again.
+        if (kind == 20) {
+            npc.spriteFlagO = gridSize; //编号
+            spawnSprite(23, 6, col, row, "", "");
+        }
+        if (kind == 23) {
+            // The companion stores gridSize - 1, which is the id of the kind-20 sprite spawned
+            // just before it.
+            npc.posX = gridSize - 1;
+            // Random.nextInt() can be negative, so the remainder lies in -4..4 and jitters the
+            // sprite up to 4 pixels either way.
+            npc.offsetX += random.nextInt() % 5;
+            npc.offsetY += random.nextInt() % 5;
+        }
+        return npc;
+    }
+
+    public CharacterSprite createSprite(int kind, int action, int offsetX,int offsetY, String visible) {
+        gridSize++;
+        CharacterSprite sprite = new CharacterSprite(kind, gridSize);
+        sprite.setAction(action);
+        sprite.offsetX = offsetX;
+        sprite.offsetY = offsetY;
+        // Only the exact string "false" turns animation off; any other text leaves the default in
+        // place.
+        if (visible.compareTo("false") == 0) {
+            sprite.animated = false;
+        }
+        sprite.label = "";
+        sprite.title = "";
+        // The sprite takes the next free slot without a bounds check; actors must have room for
+        // unitCount + 1 entries.
+        actors[unitCount] = sprite;
+        unitCount++;
+        return sprite;
+    }
+
+    /**
+     * Switches to state 9 and loads the flower and number images on demand. A second call does not
+     * reload images that are already present.
+     */
+    public void enterStage(String pendingText) {
+        animating = true;
+        needRedraw = false;
+        autoMove = false;
+        frameCounter3 = 0;
+        frameCounter2 = 0;
+        if (flowerImages == null) {
+            flowerImages = new Image[4];
+            for (int i = 0; i < flowerImages.length; i++) {
+                flowerImages[i] = loadImage(new StringBuffer().append("/lianhua").append(i).append(".png").toString());
+            }
+        }
+        if (numberImage == null) {
+            numberImage = loadImage("/number.png");
+        }
+        this.pendingText = pendingText;
+        doubleJump = false;
+        gameState = 9;
+    }
+
+    /**
+     * When autoMove is set, every map cell whose value is above maxLevel spawns a sprite of kind
+     * value - (maxLevel + 1). For example, with maxLevel 10 a cell value of 13 spawns kind 2.
+     */
+    public void endStage() {
+        if (autoMove == true) {
+            for (int i = 0; i < mapCols; i++) {
+                for (int j = 0; j < mapRows; j++) {
+                    if (colorRows[i][j] > maxLevel) {
+                        // The unsigned shift keeps the value non-negative, so the action is always
+                        // at least 1.
+                        spawnSprite(colorRows[i][j] - (maxLevel + 1), (random.nextInt() >>> 1) / 4 + 1, i, j, null, null);
+                    }
+                }
+            }
+        }
+        doubleJump = true;
+        // These images were loaded by enterStage; they are released here so the memory can be
+        // reclaimed, and enterStage will load them again next time.
+        flowerImages = null;
+        numberImage = null;
+        coPak = null;
+        System.gc();
+        // A recentre requested while the stage was running is applied once here and then cleared.
+        if (aliveFlag == true) {
+            scrollToCenter(armorLevel, exp);
+            aliveFlag = false;
+        }
+        animating = false;
+        gameState = 6;
+    }
+
+    /**
+     * 画普通的对话框框
+     * 一共是四个角4个边1个背景
+     * 这样分着拼起来就是一个完整的对话框
+     * @param frames      素材切片
+     * @param left        对话框左上角X坐标
+     * @param top         对话框左上角Y坐标
+     * @param width       对话框宽度
+     * @param height      对话框高度
+     */
+    public final void drawPanel(Image[] frames, int left, int top, int width, int height) {
+        int i;
+        int j;
+
+        // 背景
+        graphics.setClip(left + 2    , top + 2    , width - 4, height - 4);
+        graphics.setColor(0x3D1202); //背景色
+        graphics.fillRect(left, top, width, height);
+        // The clip is reset to the full screen, because the border pieces lie outside the fill
+        // clip.
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+
+        // 根据对话框尺寸和切片尺寸计算需要重复绘制的次数
+        int frameWidth = frames[0].getWidth();
+        int frameHeight = frames[0].getHeight();
+
+        // 拓展边界,也即边框
+        if (gameState != 8
+         && noticeShown == false) {
+            // 拓展上边框
+            for (i = 0; i < (width - 2 * frameWidth) / frameWidth + 1; i++) {
+                graphics.drawImage(frames[1],
+                        left + frameWidth + frameWidth * i, // 实际X坐标
+                        top, // 实际Y坐标
+                        Graphics.TOP | Graphics.LEFT);
+                // 拓展底边框
+                graphics.drawImage(frames[6],
+                         left + frameWidth + frameWidth * i,
+                         top + height - frameHeight,
+                         Graphics.TOP | Graphics.LEFT);
+            }
+            // 拓展左右边框
+            for (j = 0; j < (height - 2 * frameHeight) / frameHeight + 1; j++) {
+                graphics.drawImage(frames[3],
+                         left,
+                         top + frameHeight + frameHeight * j,
+                         Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(frames[4],
+                         left + width - frameWidth,
+                         top + frameHeight + frameHeight * j,
+                         Graphics.TOP | Graphics.LEFT);
+            }
+        } else {
+            graphics.setColor(0xDBB655); //亮边框
+            graphics.drawLine(left,
+                       top,
+                       left + width - 1,
+                       top);
+            graphics.drawLine(left,
+                       top + height - 1,
+                       left + width - 1,
+                       top + height - 1);
+            graphics.drawLine(left, top, left, top + height - 1);
+            graphics.drawLine(left + width - 1,
+                       top,
+                       left + width - 1,
+                       top + height - 1);
+            graphics.setColor(0x6D4900); //暗边框
+            graphics.drawLine(left, top + 1, left + width - 1, top + 1);
+            graphics.drawLine(left, top + height - 2, left + width - 1, top + height - 2);
+            graphics.drawLine(left + 1, top, left + 1, top + height - 1);
+            graphics.drawLine(left + width - 2, top, left + width - 2, top + height - 1);
+        }
+
+        // 左上角、右上角、左下角、右下角
+        graphics.drawImage(frames[0], left, top, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(frames[2],
+                 left + width - frameWidth,
+                 top,
+                 Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(frames[5],
+                 left,
+                 top + height - frameHeight,
+                 Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(frames[7],
+                 left + width - frameWidth,
+                 top + height - frameHeight,
+                 Graphics.TOP | Graphics.LEFT);
+    }
+
+    /**
+     * 画平铺背景的框框
+     * 边和角从切片中裁剪出来拼接
+     * 最后绘制当前界面的内容
+     * @param frames      素材切片
+     * @param left        对话框左上角X坐标
+     * @param top         对话框左上角Y坐标
+     * @param width       对话框宽度
+     * @param height      对话框高度
+     */
+    public void drawTiledPanel(Image[] frames, int left, int top, int width, int height) {
+        int i;
+        int j;
+
+        // 先把背景平铺
+        for (i = 0; i <= height / cornerImage.getHeight() + 1; i++) {
+            for (j = 0; j <= width / cornerImage.getWidth() + 1; j++) {
+                graphics.drawImage(cornerImage,
+                         left + j * cornerImage.getWidth(),
+                         top + i * cornerImage.getHeight(),
+                         Graphics.TOP | Graphics.LEFT);
+            }
+        }
+
+        // 计算画布的关键信息 便于后面绘制相关
+        int frameWidth = frames[1].getWidth();
+        // frames[1] is treated as four stacked strips. The top edge clips to the first strip, and
+        // the bottom edge shifts the image up by 3 strips so the fourth strip shows through the
+        // clip.
+        int frameHeight = frames[1].getHeight() / 4;
+
+        // 上下边框
+        for (j = 0; j < width / frameWidth; j++) {
+            // 确定剪辑区域位子
+            graphics.setClip(left + j * frameWidth, top, frameWidth, frameHeight);
+            // 上
+            graphics.drawImage(frames[1],
+                     left + j * frameWidth,
+                     top,
+                     Graphics.TOP | Graphics.LEFT);
+            // 确定剪辑区域位子
+            graphics.setClip(left + j * frameWidth,
+                          top + height - frameHeight,
+                          frameWidth,
+                          frameHeight);
+            // 下
+            graphics.drawImage(frames[1],
+                     left + j * frameWidth,
+                     top + height - frameHeight - 3 * frameHeight,
+                     Graphics.TOP | Graphics.LEFT);
+        }
+
+        // For the side edges the same image is split into halves: the left edge shows the left
+        // half, and the right edge is shifted by one half-width so the right half shows.
+        frameWidth = frames[1].getWidth() / 2;
+        frameHeight = frames[1].getHeight() / 2;
+
+        // 左右边框
+        for (j = 0; j < height / frameHeight; j++) {
+            // 左
+            graphics.setClip(left, top + j * frameHeight, frameWidth, frameHeight);
+            graphics.drawImage(frames[1],
+                        left,
+                        top + j * frameHeight - frameHeight / 2,
+                        Graphics.TOP | Graphics.LEFT);
+            // 右
+            graphics.setClip(left + width - frameWidth,
+                          top + j * frameHeight,
+                          frameWidth,
+                          frameHeight);
+            graphics.drawImage(frames[1],
+                         left + width - frameWidth - frameWidth,
+                         top + j * frameHeight - frameHeight / 2,
+                         Graphics.TOP | Graphics.LEFT);
+        }
+
+        // 角绘制
+        frameWidth = frames[0].getWidth() / 2;
+        frameHeight = frames[0].getHeight() / 2;
+
+        // 左上角
+        graphics.setClip(left, top, frameWidth, frameHeight);
+        graphics.drawImage(frames[0], left, top, Graphics.TOP | Graphics.LEFT);
+        // 右上角
+        graphics.setClip(left + width - frameWidth, top, frameWidth, frameHeight);
+        graphics.drawImage(frames[0],
+                 left + width - frameWidth - frameWidth,
+                 top,
+                 Graphics.TOP | Graphics.LEFT);
+        // 左下角
+        graphics.setClip(left,
+                      top + height - frameHeight,
+                      frameWidth,
+                      frameHeight);
+        graphics.drawImage(frames[0],
+                 left,
+                 top + height - frameHeight - frameHeight,
+                 Graphics.TOP | Graphics.LEFT);
+        // 右下角
+        graphics.setClip(left + width - frameWidth,
+                      top + height - frameHeight,
+                      frameWidth,
+                      frameHeight);
+        graphics.drawImage(frames[0],
+                 left + width - frameWidth - frameWidth,
+                 top + height - frameHeight - frameHeight,
+                 Graphics.TOP | Graphics.LEFT);
+        // The content is drawn after the frame so it lies on top; drawScreen resets its own clip
+        // before drawing.
+        drawScreen( left,  top,  width,  height);
+    }
+
+    public void drawScreen(int left, int top, int width, int height) {
+        int height2;
+        int width2;
+        int imageWidth;
+        switch (gameState) {
+            case 23: {
+                // 技能画面
+                // 格子大小
+                imageWidth = 16;
+                height2    = 16;
+                graphics.setClip(0, 0, screenWidth, screenHeight);
+                graphics.setColor(0xFFFF00); // 文字颜色（黄色）
+                graphics.drawString(new StringBuffer().append("剩余技能点：").append(ammoReserve).toString(),
+                        left + (screenWidth - smallFont.stringWidth(new StringBuffer()
+                                .append("剩余技能点：").append(ammoReserve).toString())) / 2,
+                             top  + screenHeight - smallFont.getHeight() * 2,
+                         Graphics.TOP | Graphics.LEFT);
+                graphics.setColor(0xFFFFFF); // 连线颜色（白色）
+                // These lines join the skill cells in a fixed pattern (0-1-2-4, 5-4 and 5-7), so
+                // frameIdx must have at least 8 entries.
+                graphics.drawLine(left + cursorX4 + frameIdx[0] + imageWidth / 2, top + frameDelays[0] + height2 / 2, left + cursorX4 + frameIdx[1] + imageWidth / 2, top + frameDelays[1] + height2 / 2);
+                graphics.drawLine(left + cursorX4 + frameIdx[1] + imageWidth / 2, top + frameDelays[1] + height2 / 2, left + cursorX4 + frameIdx[2] + imageWidth / 2, top + frameDelays[2] + height2 / 2);
+                graphics.drawLine(left + cursorX4 + frameIdx[2] + imageWidth / 2, top + frameDelays[2] + height2 / 2, left + cursorX4 + frameIdx[4] + imageWidth / 2, top + frameDelays[4] + height2 / 2);
+                graphics.drawLine(left + cursorX4 + frameIdx[5] + imageWidth / 2, top + frameDelays[5] + height2 / 2, left + cursorX4 + frameIdx[4] + imageWidth / 2, top + frameDelays[4] + height2 / 2);
+                graphics.drawLine(left + cursorX4 + frameIdx[5] + imageWidth / 2, top + frameDelays[5] + height2 / 2, left + cursorX4 + frameIdx[7] + imageWidth / 2, top + frameDelays[7] + height2 / 2);
+                for (int i = 0; i < frameIdx.length; i++) {
+                    // 画格子
+                    graphics.setColor(0xC39E6A); // 边框色
+                    graphics.drawRect(left + cursorX4 + frameIdx[i] - 2, top + frameDelays[i] - 2, imageWidth + 2, height2 + 2);
+                    graphics.setColor(0x52482F); // 填充色
+                    graphics.fillRect(left + cursorX4 + frameIdx[i] - 1, top + frameDelays[i] - 1, imageWidth + 1, height2 + 1);
+                }
+                for (int i = 0; i < frameIdx.length; i++) {
+                    graphics.setClip(left + cursorX4 + frameIdx[i], top + frameDelays[i], imageWidth, height2);
+                    graphics.drawImage(cellImages[0], // 技能图标切片
+                             left + cursorX4 + frameIdx[i],
+                             top + frameDelays[i] - (frameIdx.length - 1 - i) * height2,
+                             Graphics.TOP | Graphics.LEFT);
+                    // 画锁
+                    if (i >= bossPhase) {
+                        graphics.drawImage(cellImages[1],
+                                 left + cursorX4 + frameIdx[i],
+                                 top + frameDelays[i],
+                                 Graphics.TOP | Graphics.LEFT);
+                    }
+                }
+                // 选中框
+                drawAnimatedBorder(left + cursorX4 + frameIdx[itemIndex] - 2, top + frameDelays[itemIndex] - 2, imageWidth + 2, height2 + 2);
+                graphics.setClip(0, 0, screenWidth, screenHeight);
+                // The label is 10 pixels wider than its text, giving 5 pixels of padding on each
+                // side. It is centred over the selected cell and placed lineHeight + 8 above it.
+                bounceCount = smallFont.stringWidth(new StringBuffer()
+                                .append(levelNames[itemIndex][0])
+                                .append(frameTimes[itemIndex])
+                                .append("级").toString())
+                                + 10;
+                left += cursorX4 + frameIdx[itemIndex] + (imageWidth - bounceCount) / 2;
+                top  += frameDelays[itemIndex] - lineHeight - 8;
+                graphics.setColor(0xFFFF00); // 背景色（黄色）
+                graphics.fillRoundRect(left,
+                        top,
+                        bounceCount,
+                        lineHeight + 4,
+                        2,
+                        4);
+                graphics.setColor(0);
+                graphics.drawString(new StringBuffer()
+                                .append(levelNames[itemIndex][0])
+                                .append(frameTimes[itemIndex])
+                                .append("级").toString(),
+                         left + 5,
+                         top + 2,
+                         Graphics.TOP | Graphics.LEFT);
+                break;
+            }
+            case 20:
+            case 21: {
+                // The item sheet has 24x24 icons arranged in rows; imageWidth is the number of
+                // icons per row. Item value v (1-based) sits at column (v - 1) % imageWidth and
+                // row (v - 1) / imageWidth.
+                imageWidth   = addonImage.getWidth() / 24;
+                graphics.setClip(0, 0, screenWidth, screenHeight);
+                width2    = 3; // 每行格子数
+                int gridLeft = (screenWidth - plateImage.getWidth() * width2) / 2;
+                // 画滚动条
+                int barHeight = plateImage.getHeight() * 4 - bannerImages[2].getHeight() / 2;
+                int barWidth = bannerImages[2].getWidth() - 2;
+                int barX = left + gridLeft + plateImage.getWidth() * 3 + 5;
+                int barY = top + 50 + bannerImages[0].getHeight() / 2;
+                graphics.setColor(9672306); // 边框色
+                graphics.fillRect(barX, barY, barWidth, barHeight);
+                graphics.setColor(0); // 背景色
+                graphics.fillRect(barX + 1, barY, barWidth - 2, barHeight);
+                // The thumb moves by one step for every row of 3. ammoTotal / 3 gives the row, and
+                // 12 is the scale divisor across the bar height.
+                graphics.drawImage(bannerImages[2],
+                         barX,
+                         barY + ammoTotal / 3 * (barHeight - bannerImages[1].getHeight() / 2) / 12,
+                         Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(bannerImages[0],
+                         barX - 2,
+                         barY - bannerImages[0].getHeight(),
+                         Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(bannerImages[1],
+                         barX - 2,
+                         barY + barHeight,
+                         Graphics.TOP | Graphics.LEFT);
+                // The grid shows 12 plates, 3 per row and 4 rows. A musicBytes value of 0 means
+                // the slot is empty.
+                for (int i = 0; i < 12; i++) {
+                    int count = left + gridLeft + plateImage.getWidth() * (i % width2);
+                    int count2 = top + 50 + plateImage.getHeight() * (i / width2);
+                    int count3 = count + (plateImage.getWidth() - 24) / 2;
+                    int count4 = count2 + (plateImage.getHeight() - 24) / 2;
+                    // 格子背景
+                    graphics.setClip(count, count2, plateImage.getWidth(), plateImage.getHeight());
+                    graphics.drawImage(plateImage, count, count2, Graphics.TOP | Graphics.LEFT);
+                    if (musicBytes[i] >= 1) {
+                        // 画格子中的道具
+                        graphics.setClip(count3, count4, 24, 24);
+                        graphics.drawImage(addonImage, count3 - 24 * ((musicBytes[i] - 1) % imageWidth), count4 - 24 * ((musicBytes[i] - 1) / imageWidth), Graphics.TOP | Graphics.LEFT);
+                    }
+                }
+                for (int i = 0; i < 12; i++) {
+                    int count = left + gridLeft + plateImage.getWidth() * (i % width2);
+                    int count2 = top + 50 + plateImage.getHeight() * (i / width2);
+                    // The cursor appears only in state 20. The index is ammoTotal relative to the
+                    // first visible row, rowSize * 3.
+                    if (gameState == 20 && ammoTotal - rowSize * 3 == i) {
+                        // 光标选中动画
+                        graphics.setClip(count + plateImage.getWidth() / 2 + frameCounter3 / 2 % 2, count2 + plateImage.getHeight() / 2 + frameCounter3 / 2 % 2, plateImage.getWidth(), plateImage.getHeight());
+                        graphics.drawImage(capImage, count + plateImage.getWidth() / 2 + frameCounter3 / 2 % 2, count2 + plateImage.getHeight() / 2 + frameCounter3 / 2 % 2, Graphics.TOP | Graphics.LEFT);
+                    }
+                }
+                break;
+            }
+            case 16: {
+                graphics.setClip(0, 0, screenWidth, screenHeight);
+                graphics.drawImage(backgroundImage2,
+                         left + panelX[0],
+                         top  + panelY[0],
+                         Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(buttonImage,
+                         left + panelX[4],
+                         top  + panelY[4],
+                         Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(barImages[0],
+                         left + panelX[1] - 10,
+                         top  + panelY[1] + 3,
+                         Graphics.TOP | Graphics.LEFT);
+                // 按比例裁剪barImages[1]
+                graphics.setClip(left + panelX[1] + 3 + 10,
+                              top  + panelY[1] + 3 + 16,
+                              barImages[1].getWidth(),
+                              barImages[1].getHeight()
+                              * (player.gaugeMax - player.gauge)
+                              / player.gaugeMax);
+                graphics.drawImage(barImages[1],
+                         left + panelX[1] - 10 + 10 + 13,
+                         top  + panelY[1] + 3 + 16,
+                         Graphics.TOP | Graphics.LEFT);
+                // 按比例裁剪barImages[2]
+                graphics.setClip(left + panelX[1] + 3 + 10 + 12,
+                              top  + panelY[1] + 3 + 18,
+                              barImages[1].getWidth(),
+                              barImages[1].getHeight() * (player.cooldownMax - player.cooldown) / player.cooldownMax);
+                graphics.drawImage(barImages[2],
+                         left + panelX[1] - 10 + 10 + 13 + 12,
+                         top  + panelY[1] + 3 + 18,
+                         Graphics.TOP | Graphics.LEFT);
+                // 恢复
+                graphics.setClip(0, 0, screenWidth, screenHeight);
+                // 两帧交替的动画
+                graphics.setClip(left + panelX[2],
+                              top  + panelY[1] + 20,
+                              barImage.getWidth() / 2,
+                              barImage.getHeight());
+                graphics.drawImage(barImage,
+                         left + panelX[2] - frameCounter3 / 2 % 2 * barImage.getWidth() / 2,
+                         top + panelY[1] + 20,
+                         Graphics.TOP | Graphics.LEFT);
+                graphics.setClip(left + panelX[2],
+                              panelY[2] - 20,
+                              mpBarImage.getWidth() / 2,
+                              top + mpBarImage.getHeight());
+                graphics.drawImage(mpBarImage,
+                         left + panelX[2] - frameCounter3 / 2 % 2 * mpBarImage.getWidth() / 2,
+                         top + panelY[2] - 20,
+                         Graphics.TOP | Graphics.LEFT);
+                // 恢复
+                graphics.setClip(0, 0, screenWidth, screenHeight);
+                graphics.setColor(0xFFFF00);
+                graphics.drawImage(barFillImage,
+                         left + panelX[3],
+                         top + panelY[3],
+                         Graphics.TOP | Graphics.LEFT);
+                // 数值
+                graphics.drawString(new StringBuffer().append("").append(player.attack)
+                         .toString(),
+                         left + panelX[2] + barImage.getWidth() / 2 + 5,
+                         top + panelY[1] + 20 + 5,
+                         Graphics.TOP | Graphics.LEFT);
+                graphics.drawString(new StringBuffer().append("").append(player.defense)
+                         .toString(),
+                         left + panelX[2] + barImage.getWidth() / 2 + 5,
+                         top + panelY[2] - 20 + 5,
+                         Graphics.TOP | Graphics.LEFT);
+                graphics.drawString(new StringBuffer().append("").append(player.fadeAlpha)
+                         .toString(),
+                         left + panelX[3] + 5,
+                         top + panelY[3] + 39,
+                         Graphics.TOP | Graphics.LEFT);
+                break;
+            }
+            case 30:
+            case 17:
+            case 18: {
+                graphics.setClip(0, 0, screenWidth, screenHeight);
+                // 滚动条
+                int barWidth = 70 + bannerImages[2].getWidth();
+                int barHeight = bannerImages[2].getHeight();
+                int barX = (screenWidth - barWidth) / 2;
+                int barY = top + jumpHeights[jumpHeights.length - 3] + plateImage.getHeight() + 5;
+                graphics.setColor(9672306); // 边框色
+                graphics.fillRect(barX, barY, barWidth, barHeight);
+                graphics.setColor(0);
+                graphics.fillRect(barX, barY + 1, barWidth, barHeight - 2);
+                graphics.drawImage(bannerImages[2],
+                         barX + bagCursor * 2,
+                         barY, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(bannerImages[0],
+                         barX - bannerImages[0].getWidth(),
+                         barY - 2,
+                         Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(bannerImages[1],
+                         barX + barWidth,
+                         barY - 2,
+                         Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(dustImages[1],
+                         left + 16,
+                         top + 20 + dustImages[0].getHeight(),
+                         Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(dustImages[0],
+                         left + 16,
+                         top + 21 + frameCounter3 / 2 % 2,
+                         Graphics.TOP | Graphics.LEFT);
+                // 格子宽高
+                width2    = plateImage.getWidth();
+                height2   = plateImage.getHeight();
+                // 道具
+                imageWidth   = iconSheet.getWidth() / 24;
+                // 装备栏和背包内的所有道具
+                for (int i = 0; i < frameDurations.length; i++) {
+                    int cellX = left + frameDurations[i];
+                    int cellY = top + jumpHeights[i];
+                    // 格子坐标
+                    graphics.setClip(cellX, cellY, width2, width2);
+                    graphics.drawImage(plateImage, cellX, cellY, Graphics.TOP | Graphics.LEFT);
+                    // 前4格是装备栏 其余是背包
+                    if ((i < 4 && equipLevels[i] >= 1)
+                     || (i >= 4 && bagLevels[i - 4] >= 1)) {
+                        int imageHeight = 0;
+                        if (i < 4 && equipLevels[i] >= 1) {
+                            // 装备栏位
+                            imageHeight = equipLevels[i];
+                        } else {
+                            imageHeight = bagLevels[i - 4];
+                        }
+                        int nCenterX = cellX + (width2 - 24) / 2;
+                        int nCenterY  = cellY + (height2 - 24) / 2;
+                        // 画相对应的道具
+                        graphics.setClip(nCenterX, nCenterY, 24, 24);
+                        graphics.drawImage(iconSheet, // 该道具所属图片切片
+                                 nCenterX - 24 * ((imageHeight - 1) % imageWidth), // 对应道具切片在图片切片中的X坐标
+                                 nCenterY - 24 * ((imageHeight - 1) / imageWidth), // 对应道具切片在图片切片中的Y坐标
+                                 Graphics.TOP | Graphics.LEFT);
+                        graphics.setColor(0xFFFF00);
+                        if (i < 4 && equipLevels[i] >= 1) {
+                            graphics.setClip(0, 0, screenWidth, screenHeight);
+                            // Only equipped items get a name label, taken from itemData at index
+                            // value - 1.
+                            graphics.drawString(itemData[imageHeight - 1][1],
+                                     nCenterX + width2 + 2,
+                                     nCenterY,
+                                     Graphics.TOP | Graphics.LEFT);
+                        }
+                    }
+                }
+                for (int i = 0; i < frameDurations.length; i++) {
+                    int cellX = left + frameDurations[i];
+                    int cellY = top + jumpHeights[i];
+                    // 画面正在波动的光标
+                    if (gameState == 17) {
+                        graphics.setClip(cellX + width2 / 2 + frameCounter3 / 2 % 2, cellY + height2 / 2 + frameCounter3 / 2 % 2, width2, height2);
+                        // keyTotal below 4 points the cursor at an equip slot; otherwise it points
+                        // at the bag slot bagCursor - bagBase past the first 4.
+                        if (keyTotal < 4 && i == keyTotal) {
+                            graphics.drawImage(capImage, cellX + width2 / 2 + frameCounter3 / 2 % 2, cellY + height2 / 2 + frameCounter3 / 2 % 2, Graphics.TOP | Graphics.LEFT);
+                        } else if (keyTotal >= 4 && i == 4 + (bagCursor - bagBase)) {
+                            graphics.drawImage(capImage, cellX + width2 / 2 + frameCounter3 / 2 % 2, cellY + height2 / 2 + frameCounter3 / 2 % 2, Graphics.TOP | Graphics.LEFT);
+                        }
+                    }
+                }
+                graphics.setClip(left + 16, top + dustImages[0].getHeight() + dustImages[1].getHeight() + 5, 50, 30);
+                // 下面文字
+                drawOutlinedString(equipSlotCaptions[keyTotal > equipSlotCaptions.length - 1 ? equipSlotCaptions.length - 1 : keyTotal], left + 16, top + dustImages[0].getHeight() + dustImages[1].getHeight() + 5, 0xFF0000, 0xFFFFFF);
+                break;
+            }
+            case 24: {
+                graphics.setClip(0, 0, screenWidth, screenHeight);
+                graphics.setColor(0xD8D8D8);
+                // The lines are centred vertically with a spacing of lineHeight + 5. The x
+                // position assumes text about 100 pixels wide.
+                for (int i = 0; i < helpText.length; i++) {
+                    graphics.drawString(helpText[i],
+                             left + (screenWidth - 100) / 2,
+                             top + (screenHeight - (lineHeight + 5) * helpText.length) / 2 + i * (lineHeight + 5),
+                             Graphics.TOP | Graphics.LEFT);
+                }
+            }
+            // Case 24 has no break and falls through to default, which also only breaks.
+            default:
+                break;
+        }
+    }
+
+
+    public static int[] valueTable;
+    public static int objectY;
+    public static int spiritCursor;
+
+    public int addPoints;
+    public int animPhase2;
+    public int buttonCursor;
+    
+
+    public void drawAnimatedBorder(int x, int y, int w, int h) {
+        // x and y are the posttions of the top left corner of the border
+        // w and h are the width and height of the internal rectangle of the border
+        graphics.setClip(x, y, w + 8, h + 8);
+        // Any state other than 23 cycles the border in red-to-yellow; state 23 cycles
+        // black-to-green. Each run of a side is the same gradient shifted by animPhase2, so the
+        // colour appears to travel around the border.
+        if (gameState != 23) {
+            for (int i = 0; i < w; i++) {
+                // Green is 0xFF * ((w - i + animPhase2) % w) / w, always in 0..254. With w = 100,
+                // i = 0 and animPhase2 = 30 it is 255 * 30 / 100 = 76. A width or height of zero
+                // divides by zero here.
+                graphics.setColor(0xFF, 0xFF * ((w - i + animPhase2) % w) / w, 0x00);
+                graphics.fillRect(x + i, y, 1, 2);
+                // The bottom edge runs right to left, so the gradient continues around the corner
+                // instead of restarting.
+                graphics.fillRect(x + w - 1 - i, y + h, 1, 2);
+            }
+            for (int i = 0; i < h; i++) {
+                graphics.setColor(0xFF, 0xFF * ((h - i + animPhase2) % h) / h, 0x00);
+                graphics.fillRect(x + w - 1, (y + i), 2, 1);
+                graphics.fillRect(x, (y + h - 1 - i), 2, 1);
+            }
+        } else {
+            for (int i = 0; i < w; i++) {
+                graphics.setColor(0x00, 0xFF * ((w - i + animPhase2) % w) / w, 0x00);
+                graphics.fillRect(x + i, y, 1, 2);
+                graphics.fillRect(x + w - 1 - i, y + h, 1, 2);
+            }
+            for (int i = 0; i < h; i++) {
+                graphics.setColor(0x00, 0xFF * ((h - i + animPhase2) % h) / h, 0x00);
+                graphics.fillRect(x + w - 1, (y + i), 2, 1);
+                graphics.fillRect(x, (y + h - 1 - i), 2, 1);
+            }
+        }
+        // advance the colour cycle
+        animPhase2 += 1;
+    }
+
+    /**
+     * The first byte is not masked, so its sign bit becomes the sign of the result. The array
+     * needs at least four bytes.
+     */
+    public static int readBigEndianInt(byte[] bytes) {
+        return (bytes[0] << 24) | ((bytes[1] & 0xFF) << 16) | ((bytes[2] & 0xFF) << 8) | (bytes[3] & 0xFF);
+    }
+
+    public void drawItemPanel(String[] textLines, int panelX, int panelY, int panelWidth, int panelHeight) {
+        if (gameState != 3) {
+            drawPanel(boxImages, panelX, panelY, panelWidth, panelHeight);
+        } else {
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, screenWidth, screenHeight);
+        }
+        int savedColor = graphics.getColor();
+        graphics.setColor(0xd8d8d8);
+        int scrollVal = 0;
+        if (gameState == 3) {
+            graphics.setClip(panelX, panelY + 5, panelWidth, panelHeight - 10);
+            // In state 3 the text scrolls up two pixels per call while it is taller than the
+            // screen minus the offset. The step is undone once the whole text fits, so scrolling
+            // stops at the last line.
+            if (10 + lineHeight * textLines.length > screenHeight - addPoints) {
+                addPoints -= 2;
+                if (10 + lineHeight * textLines.length <= screenHeight - addPoints) {
+                    addPoints += 2;
+                }
+            }
+            for (int i = 0; i < textLines.length; i++) {
+                graphics.drawString(textLines[i], panelX + 4, panelY + addPoints + 5 + i * lineHeight, Graphics.LEFT | Graphics.TOP);
+            }
+        } else {
+            graphics.setClip(panelX + 2, panelY + 26, panelWidth - 4, headerHeight - 26);
+            // The help text moves only on every second frame, by restartCount pixels.
+            if (frameCounter3 % 2 == 0) {
+                addPoints += restartCount;
+                if (helpText.length * lineHeight <= headerHeight - 26) {
+                    // text fits in the visible area
+                    if (addPoints < -(headerHeight - 26)) {
+                        addPoints -= restartCount;
+                    }
+                } else {
+                    // text is taller than the visible area
+                    if (addPoints < -(helpText.length * lineHeight)) {
+                        addPoints -= restartCount;
+                    }
+                }
+            }
+            for (int i = 0; i < textLines.length; i++) {
+                graphics.drawString(textLines[i], panelX + 5, panelY + headerHeight + addPoints + i * lineHeight, Graphics.LEFT | Graphics.TOP);
+            }
+        }
+        // draw icon in bounding box (x=8, y=4, width=24, height=24)
+        graphics.setClip(panelX + 8, panelY + 4, 24, 24);  // keep the icon inside its box
+        int subThatSet = 0;
+        switch (gameState) {
+        case 18:
+            // The icon sheet is a grid of 24x24 cells. Item index n sits at column n % numColumns
+            // and row n / numColumns, and the sheet is shifted left and up so that cell lands in
+            // the clipped box.
+            int numColumns = iconSheet.getWidth() / 24;
+            int imageIndex;
+            // The first four keyTotal positions read equipment levels; later positions read the
+            // bag, relative to bagBase. A stored level of 0 gives index -1 and a negative offset.
+            if (keyTotal < 4) {
+                imageIndex = equipLevels[keyTotal] - 1;
+            } else {
+                imageIndex = bagLevels[bagCursor - bagBase] - 1;
+            }
+            // With numColumns = 4 and imageIndex = 6, the sheet is drawn at x - 48, y - 24, so
+            // cell (2,1) shows.
+            graphics.drawImage(iconSheet, panelX + 8 - (imageIndex % numColumns) * 24, panelY + 4 - (imageIndex / numColumns) * 24, Graphics.LEFT | Graphics.TOP);  // offset to icon
+            // draw description
+            graphics.setClip(panelX, panelY, panelWidth, panelHeight);
+            graphics.setColor(0xFFFF00);  // yellow
+            graphics.drawString(itemData[imageIndex][1], panelX + 8 + 24 + 10, panelY + 4, Graphics.LEFT | Graphics.TOP);
+            // draw the two buttons
+            int goodness = 0;
+            int yesNoIndex = 1;  // row of the button icon strip
+            // The first button's icon row is 1 for equipped items and 0 for bag items; the second
+            // button always uses row 2.
+            if (keyTotal >= 4) {
+                yesNoIndex = 0;
+            }
+            int temp4 = 0;
+            int temp5 = 0;
+            int temp6 = 0;
+            int temp7 = 0;
+            for (int i = 0; i < 2; i++) {
+                int yesNoSubtraction = 0;  // frame offset of the selected button
+                if (busyFlag == i) {
+                    // buttonImages[0] holds three frames side by side. The selected button shows
+                    // the second frame, or the third while exitPending is set; the clip keeps only
+                    // one frame visible.
+                    yesNoSubtraction = -buttonImages[0].getWidth() / 3;  // second frame
+                    if (exitPending) {
+                        yesNoSubtraction = -buttonImages[0].getWidth() * 2 / 3;  // third frame
+                    }
+                }
+                // Button 0 sits 8 px in from the left edge; button 1 sits so its right edge is 8
+                // px from the panel's right edge.
+                int yesNoLeftX = panelX + 8 + i * (panelWidth - buttonImages[0].getWidth() / 3 - 16) + yesNoSubtraction;
+                int yesNoTopY = panelY + panelHeight - buttonImages[0].getHeight() - 9;
+                // The clip uses the unshifted left edge, so the frame strip slides under a fixed
+                // window.
+                graphics.setClip(yesNoLeftX - yesNoSubtraction, yesNoTopY, buttonImages[0].getWidth() / 3, buttonImages[0].getHeight());
+                graphics.drawImage(buttonImages[0], yesNoLeftX, yesNoTopY, Graphics.LEFT | Graphics.TOP);  // button background
+                int tempX = yesNoLeftX - yesNoSubtraction + (buttonImages[0].getWidth() / 3 - buttonImages[1].getWidth()) / 2;
+                int tempY = yesNoTopY + 2;
+                if (i == 1) {
+                    yesNoIndex = 2;
+                }
+                graphics.setClip(tempX, tempY, buttonImages[1].getWidth(), buttonImages[1].getHeight() / 4);
+                // buttonImages[1] is a strip of four icons stacked vertically, each a quarter of
+                // its height tall; row r is shown by raising the image by r quarters.
+                int temp1 = yesNoIndex * buttonImages[1].getHeight() / 4;
+                graphics.drawImage(buttonImages[1], tempX, tempY - temp1, Graphics.LEFT | Graphics.TOP);  // button icon
+            }
+            break;
+        case 19:
+            graphics.setClip(panelX + 6, panelY + 6, 24, 24);
+            graphics.setColor(0x52482f);  // dark brown
+            graphics.fillRect(panelX + 7, panelY + 7, 18, 18);
+            graphics.setClip(panelX + 8, panelY + 8, 16, 16);
+            // cellImages[0] is a vertical strip of 16 px cells, stored in reverse order, so
+            // itemIndex 7 is the top cell and itemIndex 0 is the eighth.
+            graphics.drawImage(cellImages[0], panelX + 8, panelY + 8 - (7 - itemIndex) * 16, Graphics.LEFT | Graphics.TOP);  // icon from the strip
+            // draw name
+            graphics.setClip(panelX, panelY, 120, headerHeight);
+            graphics.setColor(0xFFFF00);  // yellow
+            graphics.drawString(levelNames[itemIndex][0], panelX + 8 + 24 + 10, panelY + 8, Graphics.LEFT | Graphics.TOP);
+            temp4 = 0;
+            temp5 = 0;
+            temp6 = 0;
+            temp7 = 3;
+            // draw the buttons
+            for (int i = 0; i < 2; i++) {
+                if (i == 0 && buttonCursor == 0) {
+                    // Unlike the other states, the left button is skipped entirely while
+                    // buttonCursor is 0, leaving only the right button.
+                    continue;  // the first button is only drawn when buttonCursor is set
+                }
+                int yesNoSubtraction = 0;  // frame offset of the selected button
+                if (busyFlag == i) {
+                    yesNoSubtraction = -buttonImages[0].getWidth() / 3;  // second frame
+                    // Here the pressed (third) frame follows loading rather than exitPending.
+                    if (loading) {
+                        yesNoSubtraction = -buttonImages[0].getWidth() * 2 / 3;  // third frame
+                    }
+                }
+                // left edge of button image
+                int yesNoLeftX = panelX + 8 + i * (panelWidth - buttonImages[0].getWidth() / 3 - 16) + yesNoSubtraction;
+                // top edge
+                int yesNoTopY = panelY + panelHeight - buttonImages[0].getHeight() - 9;
+                graphics.setClip(yesNoLeftX - yesNoSubtraction, yesNoTopY, buttonImages[0].getWidth() / 3, buttonImages[0].getHeight());
+                graphics.drawImage(buttonImages[0], yesNoLeftX, yesNoTopY, Graphics.LEFT | Graphics.TOP);  // button background
+                // icon position, centred on the button
+                int tempX = yesNoLeftX - yesNoSubtraction + (buttonImages[0].getWidth() / 3 - buttonImages[1].getWidth()) / 2;
+                int tempY = yesNoTopY + 2;
+                if (i == 1) {
+                    temp7 = 2;
+                }
+                graphics.setClip(tempX, tempY, buttonImages[1].getWidth(), buttonImages[1].getHeight() / 4);
+                temp5 = temp7 * buttonImages[1].getHeight() / 4;
+                graphics.drawImage(buttonImages[1], tempX, tempY - temp5, Graphics.LEFT | Graphics.TOP);
+            }
+            break;
+        case 21:
+            numColumns = addonImage.getWidth() / 24;
+            // Three entries per row of objectY are skipped to find the entry under spiritCursor;
+            // the stored value is one-based.
+            imageIndex = musicBytes[spiritCursor - 3 * objectY] - 1;
+            graphics.drawImage(addonImage, panelX + 8 - (imageIndex % numColumns) * 24, panelY + 4 - (imageIndex / numColumns) * 24, Graphics.LEFT | Graphics.TOP);
+            // draw name
+            graphics.setClip(panelX, panelY, panelWidth, panelHeight);
+            graphics.setColor(0xFFFF00);  // yellow
+            graphics.drawString(armyNames[imageIndex][0], panelX + 8 + 24 + 10, panelY + 4, Graphics.LEFT | Graphics.TOP);
+            // draw the two buttons
+            goodness = 0;
+            for (int i = 0; i < 2; i++) {
+                int yesNoSubtraction = 0;  // frame offset of the selected button
+                if (busyFlag == i) {
+                    yesNoSubtraction = -buttonImages[0].getWidth() / 3;  // second frame
+                    if (canScroll) {
+                        yesNoSubtraction = -buttonImages[0].getWidth() * 2 / 3;  // third frame
+                    }
+                }
+                int yesNoLeftX = panelX + 8 + i * (panelWidth - buttonImages[0].getWidth() / 3 - 16) + yesNoSubtraction;
+                int yesNoTopY = panelY + panelHeight - buttonImages[0].getHeight() - 9;
+                graphics.setClip(yesNoLeftX - yesNoSubtraction, yesNoTopY, buttonImages[0].getWidth() / 3, buttonImages[0].getHeight());
+                graphics.drawImage(buttonImages[0], yesNoLeftX, yesNoTopY, Graphics.LEFT | Graphics.TOP);  // button background
+                int tempX = yesNoLeftX - yesNoSubtraction + (buttonImages[0].getWidth() / 3 - buttonImages[1].getWidth()) / 2;
+                int tempY = yesNoTopY + 2;
+                // yesNoIndex is reset on every pass, so button 0 always shows icon row 0 in this
+                // state.
+                yesNoIndex = 0;
+                if (i == 1) {
+                    yesNoIndex = 2;
+                }
+                graphics.setClip(tempX, tempY, buttonImages[1].getWidth(), buttonImages[1].getHeight() / 4);
+                int temp1 = yesNoIndex * buttonImages[1].getHeight() / 4;
+                graphics.drawImage(buttonImages[1], tempX, tempY - temp1, Graphics.LEFT | Graphics.TOP);  // button icon
+            }
+            break;
+        }
+        // restore color
+        graphics.setColor(savedColor);
+    }
+
+    public static final String[] keyNames = {"hero", "npc"};
+    public static final String[] buttonNames = {"/face0", "/face1"};
+    public static Image[] jewelImages;
+    public static boolean attackLocked;
+    public boolean dialogFlag;
+    private boolean dialogSuppressed;
+    private int gemCount;
+    public Image[] docImages;
+    public int blockTimer;
+
+
+    /**
+     * Runs one frame of contact and attack checks for the given sprite against every active actor.
+     * Sprites with status 4 or already finished take no part at all.
+     */
+    public void collideActors(CharacterSprite sprite) {
+        if (sprite.status == 4) return;
+        if (sprite.finished) return;
+
+        if (sprite.kind == 0) {
+            for (int j = 0; j < unitCount; j++) {
+                // Two-way test with nine sample points: the left, quarter and half width, at the
+                // top, half and two-thirds height. It is done from each side, so a small sprite
+                // fully inside a large one still counts.
+                if (actors[j].kind == 18
+                        && (actors[j].containsPoint(sprite.offsetX, sprite.offsetY)                     ||
+                            actors[j].containsPoint(sprite.offsetX + sprite.frameWidth / 4, sprite.offsetY) ||
+                            actors[j].containsPoint(sprite.offsetX + sprite.frameWidth / 2, sprite.offsetY) ||
+                            actors[j].containsPoint(sprite.offsetX, sprite.offsetY + sprite.frameHeight / 2)                     ||
+                            actors[j].containsPoint(sprite.offsetX + sprite.frameWidth / 4, sprite.offsetY + sprite.frameHeight / 2) ||
+                            actors[j].containsPoint(sprite.offsetX + sprite.frameWidth / 2, sprite.offsetY + sprite.frameHeight / 2) ||
+                            actors[j].containsPoint(sprite.offsetX, sprite.offsetY + sprite.frameHeight * 2 / 3)                     ||
+                            actors[j].containsPoint(sprite.offsetX + sprite.frameWidth / 4, sprite.offsetY + sprite.frameHeight * 2 / 3)       ||
+                            actors[j].containsPoint(sprite.offsetX + sprite.frameWidth / 2, sprite.offsetY + sprite.frameHeight * 2 / 3) ||
+
+                            sprite.containsPoint(actors[j].offsetX, actors[j].offsetY)                     ||
+                            sprite.containsPoint(actors[j].offsetX + actors[j].frameWidth / 4, actors[j].offsetY) ||
+                            sprite.containsPoint(actors[j].offsetX + actors[j].frameWidth / 2, actors[j].offsetY) ||
+                            sprite.containsPoint(actors[j].offsetX, actors[j].offsetY + actors[j].frameHeight / 2)                     ||
+                            sprite.containsPoint(actors[j].offsetX + actors[j].frameWidth / 4, actors[j].offsetY + actors[j].frameHeight / 2) ||
+                            sprite.containsPoint(actors[j].offsetX + actors[j].frameWidth / 2, actors[j].offsetY + actors[j].frameHeight / 2) ||
+                            sprite.containsPoint(actors[j].offsetX, actors[j].offsetY + actors[j].frameHeight * 2 / 3)                     ||
+                            sprite.containsPoint(actors[j].offsetX + actors[j].frameWidth / 4, actors[j].offsetY + actors[j].frameHeight * 2 / 3)       ||
+                            sprite.containsPoint(actors[j].offsetX + actors[j].frameWidth / 2, actors[j].offsetY + actors[j].frameHeight * 2 / 3) )) {
+                    // Touching a kind 18 actor only sets its frame column to 1.
+                    actors[j].frameCol = 1;
+                    }
+            }
+        }
+
+        // Attacks resolve only in states 1 to 3. attackLocked blocks any further damage once one
+        // hit has landed, until something clears it.
+        if ((sprite.state == 1 || sprite.state == 2 || sprite.state == 3) && !attackLocked) {
+            int srcY  = sprite.offsetY + sprite.frameHeight / 2;
+            int srcX  = sprite.offsetX + sprite.frameWidth  / 2;
+
+            for (int j = 0; j < unitCount; j++) {
+                // The player (kind 0) only hits kinds 5 to 13 and 19 to 24, leaving out 23. A
+                // sprite of kind 5 or higher tests every actor, including the player.
+                if ((sprite.kind == 0 && ((actors[j].kind >= 5  && actors[j].kind <= 13) ||
+                                        (actors[j].kind >= 19 && actors[j].kind <= 24 && actors[j].kind != 23))) || sprite.kind >= 5) {
+
+                    int dstY = actors[j].offsetY + actors[j].frameHeight / 2;
+                    int dstX = actors[j].offsetX + actors[j].frameWidth  / 2;
+
+                    // Cheap pre-filter: centres must be within 30 pixels on both axes and the
+                    // target must be on screen. Only then are the point tests run.
+                    if (!actors[j].finished && actors[j] != sprite
+                            && Math.abs(srcY - dstY) <= 30 && Math.abs(srcX - dstX) <= 30
+                            && isOnScreen(actors[j])) {
+                        boolean hit = false;
+                        switch (sprite.actionId) {
+                            case 7:
+                            // Cases 7 and 5 fall through into 8 and 6 on purpose. A target inside
+                            // both hit boxes gets both effects applied in the same frame.
+                            case 5: {
+                                if (actors[j].containsPoint(sprite.offsetX, sprite.offsetY) ||
+                                        actors[j].containsPoint(sprite.offsetX + sprite.frameWidth / 4, sprite.offsetY) ||
+                                        actors[j].containsPoint(sprite.offsetX + sprite.frameWidth / 2, sprite.offsetY) ||
+                                        actors[j].containsPoint(sprite.offsetX, sprite.offsetY + sprite.frameHeight / 2) ||
+                                        actors[j].containsPoint(sprite.offsetX + sprite.frameWidth / 4, sprite.offsetY + sprite.frameHeight / 2) ||
+                                        actors[j].containsPoint(sprite.offsetX + sprite.frameWidth / 2, sprite.offsetY + sprite.frameHeight / 2) ||
+                                        actors[j].containsPoint(sprite.offsetX, sprite.offsetY + sprite.frameHeight * 2 / 3) ||
+                                        actors[j].containsPoint(sprite.offsetX + sprite.frameWidth / 4, sprite.offsetY + sprite.frameHeight * 2 / 3) ||
+                                        actors[j].containsPoint(sprite.offsetX + sprite.frameWidth / 2, sprite.offsetY + sprite.frameHeight * 2 / 3) ) {
+
+                                    // Damage is the attacker's stepX minus the target's stepY.
+                                    // When that is zero or less, a random 3 to 7 is used instead:
+                                    // the shift keeps nextInt non-negative, so %5 gives 0 to 4 and
+                                    // +3 gives 3 to 7. For example, 12 minus 15 is -3, so the
+                                    // random value applies.
+                                    int atk = (sprite.attack - actors[j].defense);
+                                    if (atk <= 0) atk = (random.nextInt() >>> 1) % 5 + 3;
+                                    // A kind 11 attacker shoves the player, except during frames
+                                    // 101 to 199 of every 400-frame cycle. The shove replays the
+                                    // attacker's action steps on the player and moves the view
+                                    // wherever checkMove allows.
+                                    if (sprite.kind == 11 && actors[j].kind == 0 && !(((frameCounter3 % 400) > 100) && ((frameCounter3 % 400) < 200))) {
+                                        byte tmp = player.actionId;
+                                        player.setAction(sprite.actionId);
+                                        for (int i = 0; i < player.nextStates.length; i++) {
+                                            player.setActionFromKey(player.nextStates[i]);
+                                            if (checkMove(player)) scrollStep(player.nextStates[i]);
+                                        }
+                                        // Restores the player's own action so the shove does not
+                                        // change what the player is doing.
+                                        player.setAction(tmp);
+                                    }
+                                    switch (actors[j].kind) {
+                                        case 19: {
+                                            if (actors[j].frameCol < actors[j].cols) actors[j].frameCol = 1;
+                                            // enabled marks a pickup as already used, so each one
+                                            // gives its reward only once.
+                                            if (actors[j].enabled == false) {
+                                                actors[j].enabled = true;
+                                                int k =  Math.abs(random.nextInt()) % (itemIdsB.length);
+                                                addToQuickSlots((byte) (itemIdsB[k] + 1));
+                                                player.text = ("已得到" + armyNames[itemIdsB[k]][0]);
+                                                // The timer is reset only once the previous message
+                                                // has run 20 ticks, so a message still on screen is
+                                                // not restarted.
+                                                if (player.textTimer >= 20) player.textTimer = 0;
+                                            }
+                                            break;
+                                        }
+                                        case 20: {
+                                            actors[j].highlighted = true;
+                                            for (int ii = 0; ii < unitCount; ii++) {
+                                                // A kind 20 actor opens every paused actor whose
+                                                // posX equals its spriteFlagO. Each one opened is
+                                                // marked finished so it pays out once.
+                                                if (actors[j].spriteFlagO == actors[ii].posX && actors[ii].paused) {
+                                                    try {
+                                                        int k = Math.abs(random.nextInt()) % (itemIdsB.length);
+                                                        if (addToQuickSlots((byte) (itemIdsB[k] + 1))) {
+                                                            player.text = ("已得到" + armyNames[itemIdsB[k]][0]);
+                                                        } else {
+                                                            player.text =  ("箱子已满！");
+                                                        }
+
+                                                    } catch (Exception e) {
+                                                        System.out.println("111");
+                                                    }
+                                                    if (player.textTimer >= 20) player.textTimer = 0;
+                                                    actors[ii].paused = false;
+                                                    actors[ii].finished = true;
+                                                }
+                                            }
+                                            break;
+                                        }
+                                        case 21: {
+                                            showNotice("It's connect to xxx");
+                                            break;
+                                        }
+                                        case 22: {
+                                            if (actors[j].frameCol < actors[j].cols) actors[j].frameCol = 1;
+                                            if (actors[j].enabled == false) {
+                                                actors[j].enabled = true;
+                                                int k = Math.abs(random.nextInt()) % (dropIds.length);
+                                                addToBag((byte) (dropIds[k] + 1));
+                                                player.text = ("已得到" + itemData[dropIds[k]][1]);
+                                                if (player.textTimer >= 20) player.textTimer = 0;
+                                            }
+                                            break;
+                                        }
+                                        case 24: {
+                                            if (actors[j].frameCol < actors[j].cols) actors[j].frameCol = 1;
+                                            if (actors[j].enabled == false) {
+                                                // mapHeightByte counts collected firewood, and the
+                                                // message shows the new total.
+                                                mapHeightByte += 1;
+                                                actors[j].enabled = true;
+                                                player.text = ("已得到" + mapHeightByte + "个柴火");
+                                                if (player.textTimer >= 20) player.textTimer = 0;
+                                            }
+                                            break;
+                                        }
+                                        default: {
+                                            actors[j].gauge -= atk;
+                                            attackLocked = true;
+                                            break;
+                                        }
+                                    }
+                                    hit = true;
+                                }
+                                // 不 break：5、7 还要继续检测 6、8 的判定框
+                            }
+                            case 8:
+                            case 6: {
+                                int mid = sprite.offsetY + sprite.frameHeight / 2;
+                                if (actors[j].containsPoint(sprite.offsetX + sprite.frameWidth / 2, sprite.offsetY) ||
+                                        actors[j].containsPoint(sprite.offsetX + sprite.frameWidth * 3 / 4, sprite.offsetY) ||
+                                        actors[j].containsPoint(sprite.offsetX + sprite.frameWidth, sprite.offsetY) ||
+                                        actors[j].containsPoint(sprite.offsetX, mid) ||
+                                        actors[j].containsPoint(sprite.offsetX + sprite.frameWidth * 3 / 4, mid) ||
+                                        actors[j].containsPoint(sprite.offsetX + sprite.frameWidth, mid) ||
+                                        actors[j].containsPoint(sprite.offsetX, sprite.offsetY + sprite.frameHeight * 2 / 3) ||
+                                        actors[j].containsPoint(sprite.offsetX + sprite.frameWidth * 3 / 4, sprite.offsetY + sprite.frameHeight * 2 / 3) ||
+                                        actors[j].containsPoint(sprite.offsetX + sprite.frameWidth, sprite.offsetY + sprite.frameHeight * 2 / 3)) {
+
+                                    int atk = (sprite.attack - actors[j].defense);
+                                    if (atk <= 0) atk = (random.nextInt() >>> 1) % 5 + 3;
+                                    if (sprite.kind == 11 && actors[j].kind == 0 && !(((frameCounter3 % 400) > 100) && ((frameCounter3 % 400) < 200))) {
+                                        byte tmp = player.actionId;
+                                        player.setAction(sprite.actionId);
+                                        for (int i = 0; i < player.nextStates.length; i++) {
+                                            player.setActionFromKey(player.nextStates[i]);
+                                            if (checkMove(player)) scrollStep(player.nextStates[i]);
+                                        }
+                                        player.setAction(tmp);
+                                    }
+                                    switch (actors[j].kind) {
+                                        case 19: {
+                                            if (actors[j].frameCol < actors[j].cols) actors[j].frameCol = 1;
+                                            if (actors[j].enabled == false) {
+                                                actors[j].enabled = true;
+                                                int k =  Math.abs(random.nextInt()) % (itemIdsB.length);
+                                                addToQuickSlots((byte) (itemIdsB[k] + 1));
+                                                player.text = ("已得到" + armyNames[itemIdsB[k]][0]);
+                                                if (player.textTimer >= 20) player.textTimer = 0;
+                                            }
+                                            break;
+                                        }
+                                        case 20: {
+                                            actors[j].highlighted = true;
+                                            for (int ii = 0; ii < unitCount; ii++) {
+                                                if (actors[j].spriteFlagO == actors[ii].posX && actors[ii].paused) {
+                                                    try {
+                                                        int k = Math.abs(random.nextInt()) % (itemIdsB.length);
+                                                        if (addToQuickSlots((byte) (itemIdsB[k] + 1))) {
+                                                            player.text = ("已得到" + armyNames[itemIdsB[k]][0]);
+                                                        } else {
+                                                            player.text = ("箱子已满！");
+                                                        }
+
+                                                        if (player.textTimer >= 20) player.textTimer = 0;
+                                                        actors[ii].paused = false;
+                                                        actors[ii].finished = true;
+                                                    }catch (Exception e){
+                                                        System.out.println("222");
+                                                    }
+                                                }
+                                            }
+                                            break;
+                                        }
+                                        case 21: {
+                                            showNotice("It's connect to xxx");
+                                            break;
+                                        }
+                                        case 22: {
+                                            if (actors[j].frameCol < actors[j].cols) actors[j].frameCol = 1;
+                                            if (actors[j].enabled == false) {
+                                                actors[j].enabled = true;
+                                                int k = Math.abs(random.nextInt()) % (dropIds.length);
+                                                addToBag((byte) (dropIds[k] + 1));
+                                                player.text = ("已得到" + itemData[dropIds[k]][1]);
+                                                if (player.textTimer >= 20) player.textTimer = 0;
+                                            }
+                                            break;
+                                        }
+                                        case 24: {
+                                            if (actors[j].frameCol < actors[j].cols) actors[j].frameCol = 1;
+                                            if (actors[j].enabled == false) {
+                                                mapHeightByte += 1;
+                                                actors[j].enabled = true;
+                                                player.text = ("已得到" + mapHeightByte + "个柴火");
+                                                if (player.textTimer >= 20) player.textTimer = 0;
+                                            }
+                                            break;
+                                        }
+                                        default: {
+                                            actors[j].gauge -= atk;
+                                            attackLocked = true;
+                                            break;
+                                        }
+
+                                    }
+                                    hit = true;
+                                }
+                                break;
+                            }
+                        }
+
+                        if (hit) {
+                            // Death is strictly below zero, so a target left at exactly 0 hp
+                            // survives. hp is clamped back to 0 on death.
+                            if (actors[j].gauge < 0) {
+                                actors[j].gauge = 0;
+                                // The player (kind 0) is never marked finished here. Player death
+                                // goes through popup type 0 instead.
+                                if (actors[j].kind != 0) actors[j].finished = true;
+                                if (sprite == player) {
+                                    awardKill(actors[j]);
+                                }
+                                if (actors[j] == player) {
+                                    openMessageDialog(0);
+                                }else if(actors[j].kind == 9){
+                                }
+                                spawnDeathEffect(actors[j]);
+                                // Killing a kind 10 actor loads the ending script.
+                                if (actors[j].kind == 10) {
+                                    gotoEndScene();
+                                }
+                            } else {
+                                // On a hit that does not kill, the attacker's stepX is stored for
+                                // display, and the hurt timer restarts only if its previous run is
+                                // over.
+                                actors[j].popupValue  = sprite.attack;
+                                if (actors[j].popupTimer >= 20) actors[j].popupTimer = 0;
+                            }
+                        }
+                    }
+                    // A non-player attacker stops scanning after the first actor that passes the
+                    // kind filter, whether or not it landed a hit. Only the player's attack scans
+                    // all actors.
+                    if (sprite != player) break;
+                }
+            }
+        }
+    }
+
+    /**
+     * Kill reward: the player gains the victim's stepX as experience, plus 10 stamina and 5 gauge.
+     */
+    public void awardKill(CharacterSprite victim) {
+        player.experience += victim.attack;
+        addStamina(10);
+        addGauge(5);
+        // rad is 0 to 9. The values 1, 3 and 4 give a 3 in 10 chance of a quick-slot drop.
+        int rad = Math.abs(random.nextInt()) % 10;
+        boolean isTriggered = false;
+        if (rad == 1 || rad == 3 || rad == 4) {
+            int k =  Math.abs(random.nextInt()) % (itemIdsB.length);
+            try {
+                if (addToQuickSlots((byte) (itemIdsB[k] + 1))) {
+                    player.text = ("已得到" + armyNames[itemIdsB[k]][0]);
+                }
+            }catch (Exception e) {System.out.println("justHere");}
+        }
+        // player.fadeAlpha is passed as the current level and shown as the new level in the
+        // notice.
+        if (levelUp(player.fadeAlpha)) {
+            animating = true;
+            animPhase = 1;
+            bottomBarVisible = true;
+            blockTimer = 0;
+            docImages = new Image[2];
+            docImages[0] = loadImage("/doc0.png");
+            docImages[1] = loadImage("/doc1.png");
+            player.text = "升级！！！";
+            showNotice("沉香升为" + player.fadeAlpha + "级，到下一级尚需要" + levelUpCost(player.fadeAlpha) + "点经验。");
+            isTriggered = true;
+        }
+        // The message timer restarts when rad is 4 or less, or on a level-up, so the message set
+        // above is shown.
+        if ((rad <= 4) || isTriggered) {
+            if (player.textTimer >= 20) {
+                player.textTimer = 0;
+            }
+        }
+    }
+
+    /**
+     * Puts the effect into the first null slot below effectCount. Otherwise it appends, which
+     * needs effects.length to be greater than effectCount.
+     */
+    public void addEffect(Attack effect) {
+        boolean flag = false;
+        for (int i = 0; i < effectCount; i++) {
+            if (effects[i] == null) {
+                effects[i] = effect;
+                flag = true;
+                break;
+            }
+        }
+        if (!flag) {
+            effects[effectCount] = effect;
+            effectCount++;
+        }
+    }
+
+    /**
+     * Modes outside 0 to 12 are ignored. Modes 0 to 7 reuse whatever image jewelImages already
+     * holds, so it must have been loaded before.
+     */
+    public void spawnShot(CharacterSprite shooter) {
+        if (shooter.mode < 0 || shooter.mode > 12) return;
+        int j = shooter.attack;
+        boolean flag = false;
+        switch (shooter.mode) {
+            case 8:
+                jewelImages = new Image[1];
+                jewelImages[0] = loadImage("/mg8.png");
+                break;
+            case 9:
+                jewelImages = new Image[1];
+                jewelImages[0] = loadImage("/mg8.png");
+                break;
+            case 10:
+                jewelImages = new Image[1];
+                jewelImages[0] = loadImage("/mg0.png");
+                break;
+            case 11:
+                jewelImages = new Image[1];
+                jewelImages[0] = loadImage("/mg1.png");
+                break;
+            case 12:
+                jewelImages = new Image[1];
+                jewelImages[0] = loadImage("/mg7.png");
+                break;
+        }
+        // flag is never set, so the last-but-one argument is always 0.
+        addEffect(new Attack(jewelImages[0], shooter.offsetX, shooter.offsetY, j, shooter.mode, shooter.variant, (byte) ((flag) ? 1 : 0), shooter));
+    }
+
+    /**
+     * Uses the first of the 36 formation cells holding i + 1, clears that cell and refreshes
+     * musicBytes from offset 0. If no cell matches, the flags mark that slot as empty.
+     */
+    public void useItemSlot(int i) {
+        if (i < 0 || i >= 8) return;
+        for (int j = 0; j < 36; j++) {
+            if (formation[j] == (i + 1)) {
+                applyAction(i);
+                formation[j] = 0;
+                readItemBlock(0);
+                break;
+            }
+            if (j == 36 - 1) {
+                isFlying = true;
+                hasSlotItem = false;
+                bufferedInput = 0;
+            }
+        }
+    }
+
+    /**
+     * frameTimes[i] is the skill's level, and damageTable[i][1] is its stamina cost. Level 0 sets
+     * colorByte 0 and too little stamina sets colorByte 1, and both stop before any cost is paid.
+     */
+    public void castSkill(int i) {
+        if (i < 0 || i >= 8) return;
+        if (frameTimes[i] <= 0) {
+            hasSlotItem = true;
+            isFlying = false;
+            cooldown = 0;
+            colorByte = 0;
+            return;
+        }
+        if (player.cooldown < damageTable[i][1]) {
+            hasSlotItem = true;
+            cooldown = 0;
+            colorByte = 1;
+            return;
+        }
+        // On stage 5 of this pack and script, the first cast switches to a follow-up script and
+        // refills cooldown, unless suppressed or the boss is already beaten.
+        if (scriptMode == 5 && currentPakPath.equals("/0.pak") && scriptName.equals("/01.s") && !dialogSuppressed && !bossDefeated) {
+            dialogTriggered = true;
+            player.cooldown = player.cooldownMax;
+            scriptName = "/dialogendtra.s";
+            loadText(currentMenu, scriptName);
+        }
+        int j = 0;
+        boolean flag = false;
+        addStamina(-damageTable[i][1]);
+        // Power is the base from damageTable[i][0] plus 3 per level. For example, base 20 at level
+        // 2 gives 26.
+        int x2 = damageTable[i][0] + ( 3 * frameTimes[i] );
+        switch (i) {
+            case 0:
+                iconImages = new Image[1];
+                iconImages[0] = loadImage("/mg0.png");
+                break;
+            case 1:
+                iconImages = new Image[1];
+                iconImages[0] = loadImage("/mg1.png");
+                break;
+            case 2:
+                iconImages = new Image[1];
+                iconImages[0] = loadImage("/mg2.png");
+                break;
+            case 3:
+                iconImages = new Image[1];
+                iconImages[0] = loadImage("/mg3.png");
+                break;
+            case 4:
+                iconImages = new Image[1];
+                iconImages[0] = loadImage("/mg4.png");
+                break;
+            case 5:
+                iconImages = new Image[1];
+                iconImages[0] = loadImage("/mg5.png");
+                break;
+            case 6:
+                iconImages = new Image[1];
+                iconImages[0] = loadImage("/mg6.png");
+                break;
+            case 7:
+                iconImages = new Image[1];
+                iconImages[0] = loadImage("/mg6.png");
+                break;
+        }
+        CharacterSprite caster = player;
+        addEffect(new Attack(iconImages[0], caster.offsetX, caster.offsetY, x2, i, 0, (byte) ((flag) ? 1 : 0), caster));
+    }
+
+    /**
+     * Death effect: power 0 and mode -1, with the flag byte set to 1.
+     */
+    public void spawnDeathEffect(CharacterSprite target) {
+        addEffect(new Attack(deadImage, target.offsetX, target.offsetY, 0, -1, target.variant, (byte) 1, target));
+    }
+
+    public void gotoEndScene() {
+        loadText(currentMenu, "/end.s");
+    }
+
+    /**
+     * The name must match an entry in keyNames exactly. animating is cleared even when nothing
+     * matches.
+     */
+    public void loadCharacter(String selecFlag, String text, int frameIndex) {
+        int matched = -1;
+        for (int i = 0; i < keyNames.length; i++) {
+            if (selecFlag.compareTo(keyNames[i]) == 0) {
+                matched = i;
+                break;
+            }
+        }
+        animating = false;
+        if (matched == -1) {
+            return;
+        }
+        this.animFrame = frameIndex;
+        this.cameraY2 = 0;
+        this.cameraX2 = 0;
+        this.charIndex = 0;
+        this.dialogEnded = false;
+        bottomImage = loadImage(buttonNames[matched] + ".png");
+        backgroundImage3 = loadImage("/p.png");
+        // 20 pixels are kept free so the wrapped text fits inside the box.
+        dialogLines3 = wrapText(text, screenWidth - 20);
+        gameState = 8;
+        this.scrollOffsetX = -10;
+        this.gemCount = -10;
+        battleStarted = true;
+        setMode((byte) 4);
+    }
+
+    public void showDialog(String text, boolean b) {
+        dialogLines2 = wrapText(text, screenWidth - 20);
+        dialogFlag = b;
+        gameState = 12;
+        setMode((byte) 4);
+    }
+
+    /**
+     * Copies a window of bagLevels.length bytes from bagItems, starting at i. The caller must keep
+     * i plus that length within bagItems.
+     */
+    public void readFrameBlock(int i) {
+        for (int k = 0; k < bagLevels.length; k++) {
+            bagLevels[k] = bagItems[i + k];
+        }
+    }
+
+    /**
+     * Same as readFrameBlock, but copies from formation into musicBytes.
+     */
+    public void readItemBlock(int i) {
+        for (int k = 0; k < musicBytes.length; k++) {
+            musicBytes[k] = formation[i + k];
+        }
+    }
+
+    /**
+     * Drops the menu images and asks for a collection before the state change, so the next screen
+     * has free memory.
+     */
+    public void updateState() {
+        boxImages = null;
+        buttonImages = null;
+        System.gc();
+        switch (gameState) {
+            case 18: {
+                boolean flag;
+                if (busyFlag == 0) {
+                    if (keyTotal < 4) {
+                        // Cursor positions 0 to 3 are equipped slots to take off. Any higher
+                        // position equips the bag item at bagCursor - bagBase.
+                        flag = unequipItem(keyTotal);
+                    } else {
+                        flag = equipItem(bagCursor - bagBase);
+                    }
+                    if (!flag) {
+                        openMessageDialog(2);
+                    } else {
+                        gameState = 17;
+                    }
+                    return;
+                }
+                gameState = 17;
+            }
+            break;
+            case 19: {
+                if (this.dialogIndex == 0) {
+                    gameState = 23;
+                    break;
+                }
+                if (busyFlag == 0) {
+                    if (frameTimes[itemIndex] == 0) {
+                        // Learning a skill from level 0 costs damageTable[i][3] points. The level
+                        // is capped at damageTable[i][2], and bossPhase counts learned skills up
+                        // to 8.
+                        if (ammoReserve >= damageTable[itemIndex][3]) {
+                            frameTimes[itemIndex] += 1;
+                            if (frameTimes[itemIndex] > damageTable[itemIndex][2]) {
+                                frameTimes[itemIndex] = damageTable[itemIndex][2];
+                            }
+                            ammoReserve -= damageTable[itemIndex][3];
+                            bossPhase += 1;
+                            if (bossPhase > 8) {
+                                bossPhase = 8;
+                            }
+                            if (ammoReserve < 0) ammoReserve = 0;
+                            gameState = 23;
+                            break;
+                        }
+                        openMessageDialog(-2);
+                    } else {
+                        // Raising a skill needs reserve strictly above the current level, then
+                        // costs the new level. For example, at level 2 a reserve of 3 is enough
+                        // and drops to 0, while a reserve of 2 is refused.
+                        if (ammoReserve > frameTimes[itemIndex] && frameTimes[itemIndex] < damageTable[itemIndex][2]) {
+                            frameTimes[itemIndex] += 1;
+                            ammoReserve -= frameTimes[itemIndex];
+                            gameState = 23;
+                            break;
+                        }
+                        openMessageDialog(-2);
+                    }
+                } else {
+                    gameState = 23;
+                    break;
+                }
+            }
+            break;
+            case 21: {
+                if (busyFlag == 0) {
+                    // musicBytes holds a window starting at rowSize * 3. The cell is found
+                    // relative to that window, then cleared in formation, and the window is
+                    // re-read.
+                    applyAction(musicBytes[ammoTotal - rowSize * 3] - 1);
+                    formation[ammoTotal] = 0;
+                    readItemBlock(rowSize * 3);
+                    gameState = 20;
+                    break;
+                }
+                // This case falls through into default, which does nothing.
+                gameState = 20;
+            }
+            default: {
+            }
+        }
+    }
+
+
+	public int attackCount;
+	public Image[] introSprites;
+	public int ammo;
+	private static byte[] data;
+	private static MIDlet cipherMidlet;
+	private byte cipherMode = 2;
+	private final byte[] cipherBuffer = new byte[256];
+	private int rc4X;
+	private int rc4Y;
+	private int sha1H0;
+	private int sha1H1;
+	private int sha1H2;
+	private int sha1H3;
+	private int sha1H4;
+	private int bufferPos;
+	private byte[] block;
+	private int[] cipherInts;
+	private static long checksum9 = -956485776;
+	private static long checksum15 = -270746416;
+	private static long checksum17 = 337966546;
+
+	/**
+	 * Needs a free bag slot. With a full bag it returns false and the item stays equipped.
+	 */
+	public boolean unequipItem(int position) {
+
+		boolean found = false;
+		for (int b = 0; b < bagItems.length; b++) {
+			if (bagItems[b] == 0) {
+				bagItems[b] = equipLevels[position];
+				if (position == 1) {
+					player.offsetY = 0;
+				}
+				found = true;
+				break;
+			}
+		}
+		if (found) {
+			applyItemStats(equipLevels[position] - 1, -1);
+			equipLevels[position] = 0;
+			readFrameBlock(bagBase);
+			return true;
+		}
+		return false;
+	}
+
+	public boolean equipItem(int position) {
+		byte tmp;
+		int slot = equipStatTable[bagLevels[position] - 1][0];
+		// Column 6 of the stat table is the level needed to wear the item. Column 0 is the slot it
+		// occupies.
+		if (player.fadeAlpha >= equipStatTable[bagLevels[position] - 1][6]) {
+			if (equipLevels[slot] == 0) {
+				equipLevels[slot] = bagLevels[position];
+				bagItems[bagCursor] = 0;
+				applyItemStats(equipLevels[slot] - 1, 1);
+			} else {
+				tmp = equipLevels[slot];
+				applyItemStats(equipLevels[slot] - 1, -1);
+				equipLevels[slot] = bagLevels[position];
+				bagItems[bagCursor] = tmp;
+				applyItemStats(equipLevels[slot] - 1, 1);
+			}
+			if (slot == 1) {
+				if (equipLevels[slot] - 1 >= 5 && equipLevels[slot] - 1 <= 7) {
+					player.offsetY = equipLevels[slot] - 1 - 4;
+				}
+			}
+			readFrameBlock(bagBase);
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * direction is +1 to apply an item's bonuses and -1 to remove them. It must be called in
+	 * matched pairs, or the player's stats drift.
+	 */
+	public void applyItemStats(int itemIndex, int direction) {
+		switch (equipStatTable[itemIndex][0]) {
+			case 0:
+			case 2:
+			case 3:
+				player.gaugeMax = player.gaugeMax + equipStatTable[itemIndex][1] * direction;
+				player.defense = player.defense + equipStatTable[itemIndex][3] * direction;
+				player.frameTime = player.frameTime + equipStatTable[itemIndex][4] * direction;
+				break;
+			case 1:
+				player.attack = player.attack + equipStatTable[itemIndex][2] * direction;
+				break;
+			default:
+				break;
+		}
+	}
+
+	public void applyAction(int actionIndex) {
+		switch (actionTable[actionIndex][0]) {
+			case 0:
+				addHealth(actionTable[actionIndex][1]);
+				break;
+			case 1:
+				addStamina(actionTable[actionIndex][4]);
+				break;
+			default:
+				break;
+		}
+		if (scriptMode == 5 && currentPakPath.equals("/0.pak") && scriptName.equals("/01.s") && !bossDefeated) {
+			flagB = true;
+		}
+	}
+
+	public void addHealth(int amount) {
+		player.gauge = player.gauge + amount;
+		if (player.gauge > player.gaugeMax) {
+			player.gauge = player.gaugeMax;
+		} else if (player.gauge < 0) {
+			player.gauge = 0;
+		}
+	}
+
+	public void addStamina(int amount) {
+		player.cooldown = player.cooldown + amount;
+		if (player.cooldown > player.cooldownMax) {
+			player.cooldown = player.cooldownMax;
+		} else if (player.cooldown < 0) {
+			player.cooldown = 0;
+		}
+	}
+
+	public void addGauge(int amount) {
+		player.phase = player.phase + amount;
+		if (player.phase > 100) {
+			player.phase = 100;
+		} else if (player.phase < 0) {
+			player.phase = 0;
+		}
+	}
+
+	// 加入快捷栏
+	public boolean addToQuickSlots(byte itemId) {
+		// When every slot is taken, slot 0 is overwritten. This returns false only for a
+		// zero-length formation.
+		for (int i = 0; i < formation.length; i++) {
+			if (formation[i] == 0) {
+				formation[i] = itemId;
+				return true;
+			} else if (i + 1 == formation.length) {
+				formation[0] = 0;
+				formation[0] = itemId;
+				return true;
+			}
+		}
+		return false;
+	}
+
+	// 加入背包
+	public void addToBag(byte itemId) {
+		for (int i = 0; i < bagItems.length; i++) {
+			if (bagItems[i] == 0) {
+				bagItems[i] = itemId;
+				break;
+			} else if (i + 1 == bagItems.length) {
+				for (int j = 0; j < bagItems.length; j++) {
+					if (j + 1 == bagItems.length) {
+						bagItems[j] = itemId;
+						break;
+					}
+					bagItems[j] = bagItems[j + 1];
+				}
+			}
+		}
+	}
+
+	/**
+	 * Adds the same term currentLevel - 1 times. For level 12 the term is 20 + 100 + 2 * 20 = 160,
+	 * so the cost is 11 * 160 = 1760.
+	 */
+	public int levelUpCost(int currentLevel) {
+		int cost = 0;
+		for (int i = 1; i < currentLevel; i++) {
+			cost = cost + (20 + currentLevel / 10 * 100
+					+ (currentLevel - currentLevel / 10 * 10) * (10 + currentLevel / 10 * 10));
+		}
+		return cost;
+	}
+
+	public boolean levelUp(int currentLevel) {
+		player.spriteX = levelUpCost(player.fadeAlpha);
+		if (player.experience >= player.spriteX) {
+			player.fadeAlpha = player.fadeAlpha + 1;
+			ammoReserve = ammoReserve + 4;
+			// Equipment bonuses are removed before the base stats grow and re-added afterwards, so
+			// they are never counted twice. The gauge and cooldown are then refilled to the new
+			// maxima, equipment included.
+			byte[] itemStats = new byte[4];
+			for (int i = 0; i < 4; i++) {
+				itemStats[i] = equipLevels[i];
+				if (equipLevels[i] > 0) {
+					applyItemStats(equipLevels[i] - 1, -1);
+				}
+			}
+			player.gaugeMax = player.gaugeMax + (20 + 20 * currentLevel / 10);
+			player.cooldownMax = player.cooldownMax + (10 + 10 * currentLevel / 10);
+			player.attack = player.attack + 1;
+			player.defense = player.defense + 1;
+			player.gauge = player.gaugeMax;
+			player.cooldown = player.cooldownMax;
+			for (int i = 0; i < 4; i++) {
+				if (itemStats[i] > 0) {
+					applyItemStats(itemStats[i] - 1, 1);
+				}
+			}
+			return true;
+		}
+		return false;
+	}
+
+	public void initCodePuzzle() {
+		animating = true;
+		hasBomb = true;
+		player.state = 4;
+		player.frameCol = 2;
+		barValue = 0;
+		cooldown2 = 0;
+		blockTimer = 0;
+		codeIndex = 0;
+		// -1 marks a digit not yet entered. Each of the four code digits is a random value from 0
+		// to 9.
+		colorMap[3] = colorMap[2] = colorMap[1] = colorMap[0] = -1;
+		for (int i = 0; i < 4; i++) {
+			keyState[i] = (byte) (Math.abs(random.nextInt()) % 10);
+		}
+		bounceTimer = 0;
+		introSprites = new Image[1];
+		introSprites[0] = loadImage("/mg9.png");
+	}
+
+	public void drawIntroPhase() {
+		if (hasBomb) {
+			graphics.setClip(0, 0, screenWidth, screenHeight);
+			if (cooldown2 == 0) {
+				if (bounceTimer < 40) {
+					bounceTimer = bounceTimer + bumpCount;
+				}
+				if (bounceTimer >= 40) {
+					inputReady = true;
+					// The player has 80 ticks to enter the code before the effect ends unfinished.
+					if (barValue < 80) {
+						barValue = barValue + 1;
+					} else {
+						endIntro();
+					}
+					if (colorMap[codeIndex] == keyState[codeIndex]) {
+						codeIndex = (byte) (codeIndex + 1);
+						// All four digits matched, so the expanding ring phase starts and the hit
+						// is applied when the effect ends.
+						if (codeIndex > 3) {
+							cooldown2 = 1;
+							attacking = true;
+							codeIndex = 0;
+						}
+					} else if (codeIndex == 0 && colorMap[codeIndex] != -1
+							|| colorMap[codeIndex] != keyState[codeIndex] && colorMap[codeIndex] != -1) {
+						endIntro();
+					}
+				}
+			} else {
+				graphics.setColor(16777215);
+				if (cooldown2 == 1) {
+					if (blockTimer >= screenHeight / 2) {
+						cooldown2 = 2;
+					} else {
+						blockTimer = blockTimer + ammo;
+						graphics.drawArc(player.offsetX + offsetX + player.frameWidth / 2 - blockTimer / 2,
+								player.offsetY + offsetY + player.frameHeight / 2 - blockTimer / 2, blockTimer, blockTimer,
+								0, 360);
+					}
+				} else if (cooldown2 >= 2 && cooldown2 < 20) {
+					cooldown2 = cooldown2 + 1;
+					if (cooldown2 % 2 == 0) {
+						for (int i = 0; i < 6; i++) {
+							// nextInt() % n can be negative, so the sprites scatter on both sides
+							// of the player.
+							addEffect(new Attack(introSprites[0],
+									player.offsetX + random.nextInt() % (screenWidth / 2) - screenWidth / 3,
+									player.offsetY + random.nextInt() % (screenHeight / 2), 0, 13, player.variant,
+									(byte) 1, player));
+						}
+					}
+				} else if (cooldown2 >= 20) {
+					endIntro();
+				}
+			}
+		}
+	}
+
+	public void endIntro() {
+		hasBomb = false;
+		introSprites = null;
+		System.gc();
+		animating = false;
+		inputReady = false;
+		player.phase = 0;
+		for (int i = 0; i < unitCount; i++) {
+			// Only on a successful code: each live on-screen actor whose kind is 5 to 13 loses 3 *
+			// (player.stepX - actor.stepY) points.
+			if (attacking && actors[i].kind >= 5 && actors[i].kind <= 13 && !actors[i].finished
+					&& isOnScreen(actors[i])) {
+				actors[i].gauge = actors[i].gauge - 3 * (player.attack - actors[i].defense);
+				// A gauge driven below zero is clamped to 0, and the kill grants experience, 5
+				// stamina and a possible level-up.
+				if (actors[i].gauge < 0) {
+					actors[i].gauge = 0;
+					if (actors[i].kind != 0) {
+						actors[i].finished = true;
+					}
+					player.experience = player.experience + actors[i].attack;
+					addStamina(5);
+					if (levelUp(player.fadeAlpha)) {
+					}
+					spawnDeathEffect(actors[i]);
+				} else {
+					actors[i].popupValue = player.attack;
+					if (actors[i].popupTimer >= 20) {
+						actors[i].popupTimer = 0;
+					}
+				}
+			}
+		}
+	}
+
+	public void drawFinalePhase() {
+		if (bottomBarVisible) {
+			graphics.setClip(0, 0, screenWidth, screenHeight);
+			if (animPhase == 0) {
+				if (bottomBarHeight < 40) {
+					bottomBarHeight = bottomBarHeight + attackCount;
+				}
+				if (bottomBarHeight >= 40) {
+					inputReady = true;
+					if (barValue < 80) {
+						barValue = barValue + 1;
+					} else {
+						endFinale();
+					}
+					if (colorMap[codeIndex] == keyState[codeIndex]) {
+						codeIndex = (byte) (codeIndex + 1);
+						if (codeIndex > 3) {
+							animPhase = 1;
+							codeIndex = 0;
+						}
+					} else if (codeIndex == 0 && colorMap[codeIndex] != -1
+							|| colorMap[codeIndex] != keyState[codeIndex] && colorMap[codeIndex] != -1) {
+						endFinale();
+					}
+				}
+			} else {
+				graphics.setColor(16777215);
+				if (animPhase == 1) {
+					if (blockTimer >= screenHeight / 2) {
+						animPhase = 2;
+					} else {
+						blockTimer = blockTimer + ammo;
+						graphics.drawArc(player.offsetX + offsetX + player.frameWidth / 2 - blockTimer / 2,
+								player.offsetY + offsetY + player.frameHeight / 2 - blockTimer / 2, blockTimer, blockTimer,
+								0, 360);
+					}
+				} else if (animPhase >= 2 && animPhase < 20) {
+					animPhase = animPhase + 1;
+					if (animPhase % 2 == 0) {
+						graphics.fillArc(player.offsetX + offsetX - 10, player.offsetY + offsetY - 10, mapCols + 20,
+								mapRows + 20, 0, 360);
+					}
+					for (int i = 0; i < 4; i++) {
+						addEffect(new Attack(docImages[0],
+								player.offsetX + player.frameWidth / 2
+										+ random.nextInt() % (player.frameWidth / 2 + 5),
+								player.offsetY + player.frameHeight / 2
+										+ random.nextInt() % (player.frameHeight / 2 + 5),
+								0, -2, player.variant, (byte) 1, player));
+						addEffect(new Attack(docImages[1],
+								player.offsetX + player.frameWidth / 2
+										+ random.nextInt() % (player.frameWidth / 2 + 5),
+								player.offsetY + player.frameHeight / 2
+										+ random.nextInt() % (player.frameHeight / 2 + 5),
+								0, -2, player.variant, (byte) 1, player));
+					}
+				} else if (animPhase >= 20) {
+					endFinale();
+				}
+			}
+		}
+	}
+
+	public void endFinale() {
+		bottomBarVisible = false;
+		docImages = null;
+		System.gc();
+		animating = false;
+		inputReady = false;
+	}
+
+	private void initRc4(byte[] key) {
+		// Resets the 256-byte state and both indices. Every new key must pass through here before
+		// rc4Crypt.
+		for (int k = 0; k < 256; k++) {
+			cipherBuffer[k] = (byte) k;
+		}
+		int i = 0;
+		for (int k = 0; k < 256; k++) {
+			i = i + cipherBuffer[k] + key[k % key.length] & 255;
+			byte tmp = cipherBuffer[k];
+			cipherBuffer[k] = cipherBuffer[i];
+			cipherBuffer[i] = tmp;
+		}
+		rc4X = 0;
+		rc4Y = 0;
+	}
+
+	/**
+	 * Walks the bytes from last to first: hash = hash * 147 ^ byte, starting at 147.
+	 */
+	private static final int hashString(String input) {
+		byte[] data = input.getBytes();
+		int hash = 147;
+		try {
+			int i = data.length;
+			while (i > 0) {
+				i--;
+				hash = hash * 147 ^ data[i];
+			}
+			return hash;
+		} catch (Exception e) {
+			return hash;
+		}
+	}
+
+	public static long safeTime() {
+		// Until authLevel reaches 1 this returns 0 instead of the clock. loadResource and
+		// currentDisplayable return null under the same rule.
+		if (authLevel >= 1) {
+			return System.currentTimeMillis();
+		}
+		return 0L;
+	}
+
+	public static InputStream loadResource(Class resourceClass, String string) {
+		if (authLevel >= 1) {
+			if (resourceClass != null) {
+				return resourceClass.getResourceAsStream(string);
+			}
+			// A name without a leading slash would be looked up relative to the String class's
+			// package, so one is prepended.
+			if (!string.startsWith("/")) {
+				string = new StringBuffer().append("/").append(string).toString();
+			}
+			return "".getClass().getResourceAsStream(string);
+		}
+		return null;
+	}
+
+	private String decodeString(String string) {
+		char[] decoded = new char[string.length()];
+		string.getChars(0, string.length(), decoded, 0);
+		int shift = (char) 0;
+		int i = 0;
+		while (i < decoded.length) {
+			// For each character, subtracts 1 and then XORs with its index, 0, 1, 2 and so on.
+			decoded[i] = (char) (decoded[i] - 1 ^ shift++);
+			i++;
+		}
+		return new String(decoded);
+	}
+
+	private void rc4Crypt(byte[] input, int ioffset, byte[] output, int ooffset, int length) {
+		// The indices and the state persist between calls, so consecutive calls continue one
+		// keystream instead of restarting it.
+		int x = rc4X;
+		int y = rc4Y;
+		for (int i = 0; i < length; i++) {
+			x = x + 1 & 255;
+			y = y + cipherBuffer[x] & 255;
+			byte tmp = cipherBuffer[x];
+			cipherBuffer[x] = cipherBuffer[y];
+			cipherBuffer[y] = tmp;
+			output[ooffset + i] = (byte) (input[ioffset + i]
+					^ cipherBuffer[cipherBuffer[x] + cipherBuffer[y] & 255]);
+		}
+		rc4X = x;
+		rc4Y = y;
+	}
+
+	/**
+	 * Must run before each new digest, since sha1Finish drops the work buffers. The fifth word is
+	 * set twice, and the second value is the one used.
+	 */
+	private final void initSha1() {
+		sha1H0 = 1732584193;
+		sha1H1 = -271733879;
+		sha1H2 = -1732584194;
+		sha1H3 = 271733878;
+		sha1H4 = 0;
+
+		byteCount = 0L;
+		bufferPos = 0;
+		sha1H4 = -1009589776;
+		block = new byte[64];
+		cipherInts = new int[80];
+	}
+
+	private static void writeInt(byte[] data, int offset, int value) {
+		// Big-endian order, matching readInt and the length words in sha1Finish.
+		data[offset] = (byte) (value >>> 24);
+		data[offset + 1] = (byte) (value >>> 16);
+		data[offset + 2] = (byte) (value >>> 8);
+		data[offset + 3] = (byte) value;
+	}
+
+	private void sha1Block(byte[] data, int offset) {
+		int[] block = cipherInts;
+		for (int i = 0; i < 16; i++) {
+			block[i] = (data[offset++] << 24 | (data[offset++] & 255) << 16 | (data[offset++] & 255) << 8 | data[offset++] & 255);
+		}
+		for (int i = 16; i < 80; i++) {
+			int tmp = block[i - 3] ^ block[i - 8] ^ block[i - 14] ^ block[i - 16];
+			block[i] = tmp << 1 | tmp >>> 31;
+		}
+		int a = sha1H0;
+		int b = sha1H1;
+		int c = sha1H2;
+		int d = sha1H3;
+		int e = sha1H4;
+		for (int i = 0; i < 20; i++) {
+			int e2 = (a << 5 | a >>> 27) + (b & c | ~b & d) + e + block[i] + 1518500249;
+			e = d;
+			d = c;
+			c = b << 30 | b >>> 2;
+			b = a;
+			a = e2;
+		}
+		for (int i = 20; i < 40; i += 1) {
+			int e2 = (a << 5 | a >>> 27) + (b ^ c ^ d) + e + block[i] + 1859775393;
+			e = d;
+			d = c;
+			c = b << 30 | b >>> 2;
+			b = a;
+			a = e2;
+		}
+		for (int i = 40; i < 60; i += 1) {
+			int e2 = (a << 5 | a >>> 27) + (b & c | b & d | c & d) + e + block[i] - 1894007588;
+			e = d;
+			d = c;
+			c = b << 30 | b >>> 2;
+			b = a;
+			a = e2;
+		}
+		for (int i = 60; i < 80; i += 1) {
+			int e2 = (a << 5 | a >>> 27) + (b ^ c ^ d) + e + block[i] - 899497514;
+			e = d;
+			d = c;
+			c = b << 30 | b >>> 2;
+			b = a;
+			a = e2;
+		}
+		sha1H0 += a;
+		sha1H1 += b;
+		sha1H2 += c;
+		sha1H3 += d;
+		sha1H4 += e;
+
+		// byteCount counts bits, 512 per 64-byte block. sha1Finish adds bufferPos << 3 for the
+		// bytes still buffered.
+		byteCount += 512L;
+	}
+
+	private final void sha1Finish(byte[] buf, int offset) {
+		if (block != null) {
+			int length = bufferPos;
+			long total = byteCount + (length << 3);
+			// Appends the 0x80 pad byte. If it leaves fewer than 8 bytes for the length, that
+			// block is zero-filled and hashed, and a fresh one is started.
+			block[length++] = -128;
+			if (length > 56) {
+				while (length < 64) {
+					block[length++] = 0;
+				}
+				sha1Block(block, 0);
+				length = 0;
+			}
+			while (length < 56) {
+				block[length++] = 0;
+			}
+			writeInt(block, 56, (int) (total >> 32));
+			writeInt(block, 60, (int) total);
+			sha1Block(block, 0);
+			// Clearing the buffers makes a second call only rewrite the same five words, with no
+			// extra padding.
+			block = null;
+			cipherInts = null;
+		}
+		writeInt(buf, offset, sha1H0);
+		writeInt(buf, offset + 4, sha1H1);
+		writeInt(buf, offset + 8, sha1H2);
+		writeInt(buf, offset + 12, sha1H3);
+		writeInt(buf, offset + 16, sha1H4);
+	}
+
+	private final byte[] sha1Digest() {
+		byte[] buf = new byte[20];
+		sha1Finish(buf, 0);
+		return buf;
+	}
+
+	private final void sha1Update(byte[] buf, int offset, int length) {
+		// First fills the partly used buffer. Whole 64-byte blocks are then hashed straight from
+		// the caller's array, and the rest is kept for later.
+		if (bufferPos > 0) {
+			int l = 64 - bufferPos;
+			if (length >= l) {
+				System.arraycopy(buf, offset, block, bufferPos, l);
+				sha1Block(block, 0);
+				bufferPos = 0;
+				offset += l;
+				length -= l;
+			}
+		}
+		while (length >= 64) {
+			sha1Block(buf, offset);
+			offset += 64;
+			length -= 64;
+		}
+		System.arraycopy(buf, offset, block, bufferPos, length);
+		bufferPos += length;
+	}
+
+	public static Displayable currentDisplayable() {
+		return Display.getDisplay(cipherMidlet).getCurrent() == null ? null
+				: authLevel < 1 ? null
+						: Display.getDisplay(cipherMidlet).getCurrent();
+	}
+
+	private void incrementAuthLevel() {
+		authLevel++;
+	}
+
+	private static int readInt(byte[] data, int offset) {
+		return (data[offset++] & 255) << 24 | (data[offset++] & 255) << 16 | (data[offset++] & 255) << 8
+				| data[offset++] & 255;
+	}
+
+	private byte[] decryptBlob(byte[] key, byte[] blob) {
+		int n = blob.length;
+		// The blob must hold at least 36 bytes: an 8-byte header, an 8-byte size and marker, and a
+		// 20-byte digest at the end. Byte 0 must equal cipherMode.
+		if (n >= 36 && blob[0] == cipherMode) {
+			// The RC4 key is the digest of header bytes 1..7 followed by the caller's key, so the
+			// same key gives a different stream whenever the header differs.
+			initSha1();
+			sha1Update(blob, 1, 7);
+			sha1Update(key, 0, key.length);
+			initRc4(sha1Digest());
+			byte[] decrypted = new byte[n - 8];
+			rc4Crypt(blob, 8, decrypted, 0, n - 8);
+			initSha1();
+			// The check digest covers the whole 8-byte header plus the decrypted bytes before the
+			// trailing 20. For n = 100 that is 8 + 72 bytes, with the digest itself at
+			// decrypted[72..91].
+			sha1Update(blob, 0, 8);
+			sha1Update(decrypted, 0, n - 28);
+			byte[] digest = sha1Digest();
+			for (int i = 0; i < 20; i++) {
+				// Any mismatch throws, so a damaged or wrongly keyed blob never reaches the size
+				// and marker reads.
+				if (digest[i] != decrypted[n - 28 + i]) {
+					throw new IllegalArgumentException();
+				}
+			}
+			// Decrypted layout: a big-endian size at 0, a marker at 4, and the payload from 8, n -
+			// 36 bytes long. For n = 100 the payload is 64 bytes. The result is sized by the
+			// stored size, so a size below n - 36 makes the copy throw.
+			int size = readInt(decrypted, 0);
+			int marker = readInt(decrypted, 4);
+			byte[] result = new byte[size];
+			if (marker == -1) {
+				System.arraycopy(decrypted, 8, result, 0, n - 36);
+				return result;
+			}
+			throw new IllegalArgumentException();
+		}
+		throw new IllegalArgumentException();
+	}
+
+	private byte[] decryptData() {
+		try {
+			byte[] key = new byte[16];
+			System.arraycopy(decodeString("97342552").getBytes(), 0, key, 0, 8);
+			System.arraycopy(decodeString("c7h16711").getBytes(), 0, key, 8, 8);
+			return decryptBlob(key, data);
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	private void loadImages() {
+		try {
+			// The first 80 bytes of the plaintext are read as 20 big-endian ints, stored as
+			// decimal strings. The image data starts at offset 80.
+			data = decryptData();
+			int i = 0;
+			int j = 0;
+			// Each entry uses four bytes, so decodedStrings can hold at most 20 entries before the
+			// image data is read as ints.
+			while (j < decodedStrings.length) {
+				decodedStrings[j] = new StringBuffer().append((data[i] & 255) << 24 | (data[i + 1] & 255) << 16
+						| (data[i + 2] & 255) << 8 | data[i + 3] & 255).toString();
+				j++;
+				i += 4;
+			}
+			logoImage = Image.createImage(data, 80, data.length - 80);
+			data = null;
+			if (logoImage == null) {
+				cipherMidlet.notifyDestroyed();
+			}
+		} catch (Exception e) {
+			data = null;
+			cipherMidlet.notifyDestroyed();
+		}
+	}
+
+	/**
+	 * Draws the text in black at four one-pixel offsets and then in white on top, giving an
+	 * outlined look. Anchor 20 is TOP | LEFT.
+	 */
+	private static final void DrawEffect(Graphics graphics, String s, int i, int j) {
+		graphics.setColor(0);
+		graphics.drawString(s, i, j - 1, 20);
+		graphics.drawString(s, i - 1, j, 20);
+		graphics.drawString(s, i + 1, j, 20);
+		graphics.drawString(s, i, j + 1, 20);
+		graphics.setColor(16777215);
+		graphics.drawString(s, i, j, 20);
+	}
+
+	public void startServices() throws Exception {
+		((iApp) cipherMidlet).restartGame();
+		((iApp) cipherMidlet).reshowGame();
+	}
+
+	private void onInit() {
+	}
+
+	public GameCanvas(MIDlet midlet) {
+		blockSize = 64;
+		streamBufferSize = 2048L;
+		checksumOffset = 0L;
+		cipherMidlet = midlet;
+		loadImages();
+		setFullScreenMode(true);
+		Display.getDisplay(cipherMidlet).setCurrent(this);
+	}
+
+	public void startThread() {
+		new Thread(this).start();
+	}
+
+	// Each returns true when the decoded value does not match its stored checksum.
+	public static boolean verifyKey17() {
+		return checksum17 != hashString(decodedStrings[17]) - checksumOffset;
+	}
+
+	public static boolean verifyKey15() {
+		return checksum15 != hashString(decodedStrings[15]) - checksumOffset;
+	}
+
+	public static boolean verifyKey9() {
+		return checksum9 != hashString(decodedStrings[9]) - checksumOffset;
+	}
 }
