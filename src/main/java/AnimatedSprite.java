@@ -231,7 +231,7 @@ public class AnimatedSprite {
 		}
 			break;
 		case 2: {
-			iApp.game.drawPanel(frames, posX, posY, GameCanvas.screenWidth,
+			iApp.game.drawTiledPanel(frames, posX, posY, GameCanvas.screenWidth,
 					GameCanvas.screenHeight);
 		}
 			break;

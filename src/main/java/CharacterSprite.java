@@ -46,14 +46,13 @@ public class CharacterSprite {
 	public int maxZoom;
 	public int posY;
 
-	public int tileWidth;
-	public int tileHeight;
+	// Attack and defence, read from the record
+	public int attack;
+	public int defense;
 	public int walkSpeed;
 
 	public int hp;
-	// Stats: attack and defence, the level, the experience and the next level's threshold
-	public int attack;
-	public int defense;
+	// The level, the experience and the next level's threshold
 	public int fadeAlpha;
 	public int experience;
 	public int spriteX;
@@ -158,8 +157,8 @@ public class CharacterSprite {
 		rows = readShort();
 		cols = readShort();
 		walkSpeed = readShort();
-		tileWidth = readShort();
-		tileHeight = readShort();
+		attack = readShort();
+		defense = readShort();
 		hitOffsetX = readShort();
 		hitOffsetY = readShort();
 		hitWidth = readShort();

@@ -37,7 +37,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 
 	public static final String[][] armyNames = {{"小血瓶", "回复少量生命", "战斗中使用"}, {"中血瓶", "回复生命", "战斗中使用"}, {"大血瓶", "回复大量生命", "战斗中使用"}, {"小蓝瓶", "回复少量法力", "战斗中使用"}, {"中蓝瓶", "回复法力", "战斗中使用"}, {"大蓝瓶", "回复大量法力", "战斗中使用"}, {"仙丹", "回复生命", "珍贵"}, {"灵芝", "回复法力", "珍贵"}};
 
-	public static String[] pauseMenuItems;
+	public static String[] pauseMenuItems = {"返回游戏", "声音：", "保存游戏", "退出游戏"};
 
 	public static final byte[] keyCodesA = {};
 
@@ -68,7 +68,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 	public int health = 0;
 
 	public int score = 0;
-	public static Random random;
+	public static Random random = new Random();
 	public static Image titleImage;
 	public static Image jumpImage;
 	public static Image menuImage;
@@ -81,8 +81,8 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 	public boolean autoMove;
 	public boolean needRedraw;
 	public int dropTimer;
-	public static CharacterSprite[] actors;
-	public static Attack[] effects;
+	public static CharacterSprite[] actors = new CharacterSprite[202];
+	public static Attack[] effects = new Attack[200];
 	public static Image[] effectImages;
 	public int tileW;
 	public int queuedCount;
@@ -217,11 +217,11 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 
 	public static String currentText;
 
-	public static int[] counts;
+	public static int[] counts = {0, 12, 24, 48, 60, 72};
 
 	public static String[] hints;
 
-	private static String[] hintLines;
+	private static String[] hintLines = new String[300];
 
 	private static int scriptLineCount;
 
@@ -249,6 +249,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 		screenWidth = 240;
 		screenHeight = 320;
 		choiceIndex = screenWidth / 20 - 1;
+		index = (screenHeight - 20) / lineHeight;
 		if(screenHeight == 182) {
 			gameMode = 1;
 			screenHeight = 204;
@@ -290,6 +291,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 		}
 
 		frameDelay = 20L;
+		running = true;
 		gameThread = new Thread(this);
 		gameThread.start();
 	}
@@ -881,9 +883,13 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 			String operators[] = {"+", "-", "*", "/", "%"};
 			s = s.substring(1, s.length());
 			// ':' assigns a variable: ":name=expr". The first operator found in the string decides
-			// the operation, and the name and the right-hand side are both searched. If the name
-			// is unknown, i is -1 and the store throws.
+			// the operation, and the name and the right-hand side are both searched. An unknown
+			// name is added to the table first.
 			int i = this.findVariableIndex(getToken(s, 1, "=").trim());
+			if(i < 0) {
+				this.addVariableEntry(getToken(s, 1, "=").trim(), 0);
+				i = variableCount - 1;
+			}
 			int j = s.indexOf('=');
 			int opPos = 0;
 			int opIndex = -1;
@@ -1063,7 +1069,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
     public static boolean bossDefeated;
     public static String[] SkipTextList2;
     public static String currentText2;
-    public static String[] ShowTexts;
+    public static String[] ShowTexts = {"提示：按左软键打开游戏菜单", "提示：按右软键暂停游戏", "提示：必杀槽满后按0键发动必杀"};
     public static final byte[] itemIdsB = {0, 1, 2, 3, 4, 5, 6, 7};
     public static byte MarkedByte;
     public static boolean canScroll;
@@ -1094,7 +1100,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
     public int hintTimer;
     public int roleValue;
     public int bossPhase;
-    public int[] frameTimes;
+    public int[] frameTimes = new int[8];
     public int tutorialStep;
     public int armorLevel;
     public int exp;
@@ -1936,7 +1942,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
     public int fuel;
     public int jumpHeight;
     public static byte fadeByte;
-    public static byte iconByte;
+    public static byte iconByte = 40;
     // Byte stride of one kind's record in spr.spr
     public static final int seedByte = 30;
     public static String[] cheatNames;
@@ -3382,7 +3388,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
     public static boolean runningFlag;
     public static int globalCounter;
     public static int[] globalValues;
-    public static String popupMessage;
+    public static String popupMessage = "没有保存的游戏";
     public static final String[] skillStatusTexts = {"不能升级", "可以升级"};
     public static final String[] skillLabels = {"威力：", "耗法：", "最大等级：", "学习所需技能点："};
     public static final String[] itemLabels = {"说明", "用途"};
@@ -3980,7 +3986,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
     public static int levelIndex;
     public static int idleTimer2;
     public static int index;
-    public static int[] introSteps;
+    public static int[] introSteps = new int[4];
     public static final String[] dialogTexts = {"关", "开"};
     public static final int fontSize = font.charWidth('字');
     public int animFrame;
@@ -3997,7 +4003,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 
     public int armTimer;
 
-    private static String[] decodedStrings;
+    private static String[] decodedStrings = new String[20];
     private int cipherCounter = 0;
     private Image logoImage;
     private long byteCount;
@@ -4692,7 +4698,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 	public AnimatedSprite exitActor;
 	public int renderIndex;
 	public boolean fadeOut;
-	private boolean dialogTriggered;
+	private boolean dialogTriggered = true;
 	private boolean flagB;
 	public String hintText;
 	public boolean noticeShown;
@@ -7469,7 +7475,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 					if (blockTimer >= screenHeight / 2) {
 						cooldown2 = 2;
 					} else {
-						blockTimer = blockTimer + ammo;
+						blockTimer = blockTimer + barStep;
 						graphics.drawArc(player.offsetX + offsetX + player.frameWidth / 2 - blockTimer / 2,
 								player.offsetY + offsetY + player.frameHeight / 2 - blockTimer / 2, blockTimer, blockTimer,
 								0, 360);
@@ -7526,6 +7532,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 				}
 			}
 		}
+		attacking = false;
 	}
 
 	public void drawFinalePhase() {
@@ -7533,7 +7540,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 			graphics.setClip(0, 0, screenWidth, screenHeight);
 			if (animPhase == 0) {
 				if (bottomBarHeight < 40) {
-					bottomBarHeight = bottomBarHeight + attackCount;
+					bottomBarHeight = bottomBarHeight + gridStep;
 				}
 				if (bottomBarHeight >= 40) {
 					inputReady = true;
@@ -7559,7 +7566,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 					if (blockTimer >= screenHeight / 2) {
 						animPhase = 2;
 					} else {
-						blockTimer = blockTimer + ammo;
+						blockTimer = blockTimer + barStep;
 						graphics.drawArc(player.offsetX + offsetX + player.frameWidth / 2 - blockTimer / 2,
 								player.offsetY + offsetY + player.frameHeight / 2 - blockTimer / 2, blockTimer, blockTimer,
 								0, 360);
