@@ -48,6 +48,12 @@ public abstract class GameTest {
 		f.set(null, value);
 	}
 
+	static Object get(String name) throws Exception {
+		Field f = GameCanvas.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(null);
+	}
+
 	interface Condition {
 		boolean holds();
 	}
@@ -56,7 +62,8 @@ public abstract class GameTest {
 	static void waitFor(String what, Condition c) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
 		while (!c.holds()) {
-			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			assertTrue("timed out waiting for " + what + " in state " + GameCanvas.gameState + ", script mode " + GameCanvas.scriptMode
+					+ ", line " + get("menuTimer") + " of " + game.scriptName, System.currentTimeMillis() < end);
 			Thread.sleep(10);
 		}
 	}
@@ -69,8 +76,44 @@ public abstract class GameTest {
 		});
 	}
 
+	// Holds the key for two frames of the game's loop, so that processInput sees it, then lets go.
 	static void press(int key) throws Exception {
 		game.keyPressed(key);
+		frames(2);
 		game.keyReleased(key);
+	}
+
+	static void frames(int n) throws Exception {
+		final int until = GameCanvas.frameCount + n;
+		waitFor(n + " frames", new Condition() {
+			public boolean holds() {
+				return GameCanvas.frameCount >= until;
+			}
+		});
+	}
+
+	// Answers message boxes (12) and portrait dialogs (8) with OK until the script is done and play is free.
+	static void untilFreePlay() throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (GameCanvas.gameState != 6 || GameCanvas.scriptMode != 5) {
+			assertTrue("no free play: state " + GameCanvas.gameState + ", script mode " + GameCanvas.scriptMode,
+					System.currentTimeMillis() < end);
+			if (GameCanvas.gameState == 12 || GameCanvas.gameState == 8) {
+				press(-5);
+			}
+			frames(1);
+		}
+	}
+
+	// From the start to the title menu, with sound switched on or off at the prompt.
+	static void toTitle(boolean sound) throws Exception {
+		waitState(-2);
+		press(sound ? -6 : -7);
+		waitState(4);
+		waitFor("the title's intro", new Condition() {
+			public boolean holds() {
+				return GameCanvas.battleOver;
+			}
+		});
 	}
 }
