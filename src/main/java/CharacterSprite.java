@@ -58,6 +58,8 @@ public class CharacterSprite {
 	public int spriteX;
 	// The rage bar's scale, from the record's time field
 	public int frameTime;
+	// The sword's look, 1 to 3 for the three best swords; set by equipItem and unequipItem
+	public int weaponLook;
 	// Saved with the role
 	public int agility;
 	public int magic;

@@ -1363,7 +1363,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                                         caster.setAction(cursorX3);
                                         for (int i = 0; i < caster.nextStates.length; i++)
                                         {
-                                            caster.setAction(caster.nextStates[i]);
+                                            caster.setActionFromKey(caster.nextStates[i]);
                                             if (checkMove(caster))
                                             {
                                                 advanceUnit(caster);
@@ -2978,7 +2978,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                                     cornerImage = loadImage("/backPic.png");
                                     // Each sub-screen sprite starts one screen height above the
                                     // top.
-                                    this.coinActor = new AnimatedSprite(frameSet, null, 0, -screenHeight, 0, 0, 0, 8, 20, (byte) 2);
+                                    this.bossActor = new AnimatedSprite(frameSet, null, 0, -screenHeight, 0, 0, 0, 8, 20, (byte) 2);
                                     this.introScreen.onKey(-6);
                                     gameState = 16;
                                     // endCode tells the intro screen which state it leads into. It
@@ -3004,7 +3004,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                                     bannerImages[1] = loadImage("/bx1.png");
                                     bannerImages[2] = loadImage("/bx2.png");
                                     cornerImage = loadImage("/backPic.png");
-                                    this.bossActor = new AnimatedSprite(frameSet, null, 0, -screenHeight, 0, 0, 0, 8, 20, (byte) 2);
+                                    this.coinActor = new AnimatedSprite(frameSet, null, 0, -screenHeight, 0, 0, 0, 8, 20, (byte) 2);
                                     this.introScreen.onKey(-6);
                                     gameState = 17;
                                     this.introScreen.endCode = 17;
@@ -3056,20 +3056,20 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                 case 16:
                     // Back works only when the sprite's state is 0. The sprite then runs out with
                     // endCode 15, returning to the intro screen.
-                    if (lastKey == -7 && this.coinActor.state == 0) {
+                    if (lastKey == -7 && this.bossActor.state == 0) {
                         initGameMenu();
-                        this.coinActor.onKey(-6);
-                        this.coinActor.endCode = 15;
+                        this.bossActor.onKey(-6);
+                        this.bossActor.endCode = 15;
                     }
                     break;
                 case 17:
                     // From here on, lastKey is overwritten with its mapped code, so later handling
                     // in this call sees the mapped value.
                     lastKey = mapKeyCode(lastKey);
-                    if (lastKey == -7 && this.bossActor.state == 0) {
+                    if (lastKey == -7 && this.coinActor.state == 0) {
                         initGameMenu();
-                        this.bossActor.onKey(-6);
-                        this.bossActor.endCode = 15;
+                        this.coinActor.onKey(-6);
+                        this.coinActor.endCode = 15;
                         // Puts the intro cursor back on the entry that opened this screen, here 1.
                         // The same pattern gives 2, 3 and 4 below.
                         this.introScreen.frameIndex = 1;
@@ -6033,11 +6033,11 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                 imageWidth   = addonImage.getWidth() / 24;
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 width2    = 3; // 每行格子数
-                int gridLeft = (screenWidth - plateImage.getWidth() * width2) / 2;
+                int gridLeft = (screenWidth - boxImage.getWidth() * width2) / 2;
                 // 画滚动条
-                int barHeight = plateImage.getHeight() * 4 - bannerImages[2].getHeight() / 2;
+                int barHeight = boxImage.getHeight() * 4 - bannerImages[2].getHeight() / 2;
                 int barWidth = bannerImages[2].getWidth() - 2;
-                int barX = left + gridLeft + plateImage.getWidth() * 3 + 5;
+                int barX = left + gridLeft + boxImage.getWidth() * 3 + 5;
                 int barY = top + 50 + bannerImages[0].getHeight() / 2;
                 graphics.setColor(9672306); // 边框色
                 graphics.fillRect(barX, barY, barWidth, barHeight);
@@ -6060,13 +6060,13 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                 // The grid shows 12 plates, 3 per row and 4 rows. A musicBytes value of 0 means
                 // the slot is empty.
                 for (int i = 0; i < 12; i++) {
-                    int count = left + gridLeft + plateImage.getWidth() * (i % width2);
-                    int count2 = top + 50 + plateImage.getHeight() * (i / width2);
-                    int count3 = count + (plateImage.getWidth() - 24) / 2;
-                    int count4 = count2 + (plateImage.getHeight() - 24) / 2;
+                    int count = left + gridLeft + boxImage.getWidth() * (i % width2);
+                    int count2 = top + 50 + boxImage.getHeight() * (i / width2);
+                    int count3 = count + (boxImage.getWidth() - 24) / 2;
+                    int count4 = count2 + (boxImage.getHeight() - 24) / 2;
                     // 格子背景
-                    graphics.setClip(count, count2, plateImage.getWidth(), plateImage.getHeight());
-                    graphics.drawImage(plateImage, count, count2, Graphics.TOP | Graphics.LEFT);
+                    graphics.setClip(count, count2, boxImage.getWidth(), boxImage.getHeight());
+                    graphics.drawImage(boxImage, count, count2, Graphics.TOP | Graphics.LEFT);
                     if (musicBytes[i] >= 1) {
                         // 画格子中的道具
                         graphics.setClip(count3, count4, 24, 24);
@@ -6074,25 +6074,25 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                     }
                 }
                 for (int i = 0; i < 12; i++) {
-                    int count = left + gridLeft + plateImage.getWidth() * (i % width2);
-                    int count2 = top + 50 + plateImage.getHeight() * (i / width2);
+                    int count = left + gridLeft + boxImage.getWidth() * (i % width2);
+                    int count2 = top + 50 + boxImage.getHeight() * (i / width2);
                     // The cursor appears only in state 20. The index is ammoTotal relative to the
                     // first visible row, rowSize * 3.
                     if (gameState == 20 && ammoTotal - rowSize * 3 == i) {
                         // 光标选中动画
-                        graphics.setClip(count + plateImage.getWidth() / 2 + frameCounter3 / 2 % 2, count2 + plateImage.getHeight() / 2 + frameCounter3 / 2 % 2, plateImage.getWidth(), plateImage.getHeight());
-                        graphics.drawImage(capImage, count + plateImage.getWidth() / 2 + frameCounter3 / 2 % 2, count2 + plateImage.getHeight() / 2 + frameCounter3 / 2 % 2, Graphics.TOP | Graphics.LEFT);
+                        graphics.setClip(count + boxImage.getWidth() / 2 + frameCounter3 / 2 % 2, count2 + boxImage.getHeight() / 2 + frameCounter3 / 2 % 2, boxImage.getWidth(), boxImage.getHeight());
+                        graphics.drawImage(boxIndexImage, count + boxImage.getWidth() / 2 + frameCounter3 / 2 % 2, count2 + boxImage.getHeight() / 2 + frameCounter3 / 2 % 2, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 break;
             }
             case 16: {
                 graphics.setClip(0, 0, screenWidth, screenHeight);
-                graphics.drawImage(backgroundImage2,
+                graphics.drawImage(faceBackImage,
                          left + panelX[0],
                          top  + panelY[0],
                          Graphics.TOP | Graphics.LEFT);
-                graphics.drawImage(buttonImage,
+                graphics.drawImage(backgroundImage,
                          left + panelX[4],
                          top  + panelY[4],
                          Graphics.TOP | Graphics.LEFT);
@@ -6133,16 +6133,16 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                          Graphics.TOP | Graphics.LEFT);
                 graphics.setClip(left + panelX[2],
                               panelY[2] - 20,
-                              mpBarImage.getWidth() / 2,
-                              top + mpBarImage.getHeight());
-                graphics.drawImage(mpBarImage,
-                         left + panelX[2] - frameCounter3 / 2 % 2 * mpBarImage.getWidth() / 2,
+                              plateImage.getWidth() / 2,
+                              top + plateImage.getHeight());
+                graphics.drawImage(plateImage,
+                         left + panelX[2] - frameCounter3 / 2 % 2 * plateImage.getWidth() / 2,
                          top + panelY[2] - 20,
                          Graphics.TOP | Graphics.LEFT);
                 // 恢复
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 graphics.setColor(0xFFFF00);
-                graphics.drawImage(barFillImage,
+                graphics.drawImage(statePanelImage,
                          left + panelX[3],
                          top + panelY[3],
                          Graphics.TOP | Graphics.LEFT);
@@ -6172,7 +6172,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                 int barWidth = 70 + bannerImages[2].getWidth();
                 int barHeight = bannerImages[2].getHeight();
                 int barX = (screenWidth - barWidth) / 2;
-                int barY = top + jumpHeights[jumpHeights.length - 3] + plateImage.getHeight() + 5;
+                int barY = top + jumpHeights[jumpHeights.length - 3] + boxImage.getHeight() + 5;
                 graphics.setColor(9672306); // 边框色
                 graphics.fillRect(barX, barY, barWidth, barHeight);
                 graphics.setColor(0);
@@ -6188,26 +6188,26 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                          barX + barWidth,
                          barY - 2,
                          Graphics.TOP | Graphics.LEFT);
-                graphics.drawImage(dustImages[1],
+                graphics.drawImage(manImages[1],
                          left + 16,
-                         top + 20 + dustImages[0].getHeight(),
+                         top + 20 + manImages[0].getHeight(),
                          Graphics.TOP | Graphics.LEFT);
-                graphics.drawImage(dustImages[0],
+                graphics.drawImage(manImages[0],
                          left + 16,
                          top + 21 + frameCounter3 / 2 % 2,
                          Graphics.TOP | Graphics.LEFT);
                 // 格子宽高
-                width2    = plateImage.getWidth();
-                height2   = plateImage.getHeight();
+                width2    = boxImage.getWidth();
+                height2   = boxImage.getHeight();
                 // 道具
-                imageWidth   = iconSheet.getWidth() / 24;
+                imageWidth   = equipImage.getWidth() / 24;
                 // 装备栏和背包内的所有道具
                 for (int i = 0; i < frameDurations.length; i++) {
                     int cellX = left + frameDurations[i];
                     int cellY = top + jumpHeights[i];
                     // 格子坐标
                     graphics.setClip(cellX, cellY, width2, width2);
-                    graphics.drawImage(plateImage, cellX, cellY, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(boxImage, cellX, cellY, Graphics.TOP | Graphics.LEFT);
                     // 前4格是装备栏 其余是背包
                     if ((i < 4 && equipLevels[i] >= 1)
                      || (i >= 4 && bagLevels[i - 4] >= 1)) {
@@ -6222,7 +6222,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                         int nCenterY  = cellY + (height2 - 24) / 2;
                         // 画相对应的道具
                         graphics.setClip(nCenterX, nCenterY, 24, 24);
-                        graphics.drawImage(iconSheet, // 该道具所属图片切片
+                        graphics.drawImage(equipImage, // 该道具所属图片切片
                                  nCenterX - 24 * ((imageHeight - 1) % imageWidth), // 对应道具切片在图片切片中的X坐标
                                  nCenterY - 24 * ((imageHeight - 1) / imageWidth), // 对应道具切片在图片切片中的Y坐标
                                  Graphics.TOP | Graphics.LEFT);
@@ -6247,15 +6247,15 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                         // keyTotal below 4 points the cursor at an equip slot; otherwise it points
                         // at the bag slot bagCursor - bagBase past the first 4.
                         if (keyTotal < 4 && i == keyTotal) {
-                            graphics.drawImage(capImage, cellX + width2 / 2 + frameCounter3 / 2 % 2, cellY + height2 / 2 + frameCounter3 / 2 % 2, Graphics.TOP | Graphics.LEFT);
+                            graphics.drawImage(boxIndexImage, cellX + width2 / 2 + frameCounter3 / 2 % 2, cellY + height2 / 2 + frameCounter3 / 2 % 2, Graphics.TOP | Graphics.LEFT);
                         } else if (keyTotal >= 4 && i == 4 + (bagCursor - bagBase)) {
-                            graphics.drawImage(capImage, cellX + width2 / 2 + frameCounter3 / 2 % 2, cellY + height2 / 2 + frameCounter3 / 2 % 2, Graphics.TOP | Graphics.LEFT);
+                            graphics.drawImage(boxIndexImage, cellX + width2 / 2 + frameCounter3 / 2 % 2, cellY + height2 / 2 + frameCounter3 / 2 % 2, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                 }
-                graphics.setClip(left + 16, top + dustImages[0].getHeight() + dustImages[1].getHeight() + 5, 50, 30);
+                graphics.setClip(left + 16, top + manImages[0].getHeight() + manImages[1].getHeight() + 5, 50, 30);
                 // 下面文字
-                drawOutlinedString(equipSlotCaptions[keyTotal > equipSlotCaptions.length - 1 ? equipSlotCaptions.length - 1 : keyTotal], left + 16, top + dustImages[0].getHeight() + dustImages[1].getHeight() + 5, 0xFF0000, 0xFFFFFF);
+                drawOutlinedString(equipSlotCaptions[keyTotal > equipSlotCaptions.length - 1 ? equipSlotCaptions.length - 1 : keyTotal], left + 16, top + manImages[0].getHeight() + manImages[1].getHeight() + 5, 0xFF0000, 0xFFFFFF);
                 break;
             }
             case 24: {
@@ -6386,7 +6386,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
             // The icon sheet is a grid of 24x24 cells. Item index n sits at column n % numColumns
             // and row n / numColumns, and the sheet is shifted left and up so that cell lands in
             // the clipped box.
-            int numColumns = iconSheet.getWidth() / 24;
+            int numColumns = equipImage.getWidth() / 24;
             int imageIndex;
             // The first four keyTotal positions read equipment levels; later positions read the
             // bag, relative to bagBase. A stored level of 0 gives index -1 and a negative offset.
@@ -6397,7 +6397,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
             }
             // With numColumns = 4 and imageIndex = 6, the sheet is drawn at x - 48, y - 24, so
             // cell (2,1) shows.
-            graphics.drawImage(iconSheet, panelX + 8 - (imageIndex % numColumns) * 24, panelY + 4 - (imageIndex / numColumns) * 24, Graphics.LEFT | Graphics.TOP);  // offset to icon
+            graphics.drawImage(equipImage, panelX + 8 - (imageIndex % numColumns) * 24, panelY + 4 - (imageIndex / numColumns) * 24, Graphics.LEFT | Graphics.TOP);  // offset to icon
             // draw description
             graphics.setClip(panelX, panelY, panelWidth, panelHeight);
             graphics.setColor(0xFFFF00);  // yellow
@@ -7234,7 +7234,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 			if (bagItems[b] == 0) {
 				bagItems[b] = equipLevels[position];
 				if (position == 1) {
-					player.offsetY = 0;
+					player.weaponLook = 0;
 				}
 				found = true;
 				break;
@@ -7268,7 +7268,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 			}
 			if (slot == 1) {
 				if (equipLevels[slot] - 1 >= 5 && equipLevels[slot] - 1 <= 7) {
-					player.offsetY = equipLevels[slot] - 1 - 4;
+					player.weaponLook = equipLevels[slot] - 1 - 4;
 				}
 			}
 			readFrameBlock(bagBase);
