@@ -742,7 +742,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 		if(this.findVariableIndex(s1) >= 0) {
 			return this.getVariableValue(s1);
 		} else {
-			return parseInt(this.getArg(s, i));
+			return parseInt(s1);
 		}
 	}
 
@@ -2611,7 +2611,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                                             // Wraps the text 20 pixels narrower than the screen,
                                             // leaving 10 pixels on each side.
                                             helpText = wrapText(dialogLines[animIndex - 2], screenWidth - 20);
-                                            fadeStep = 0;
+                                            infoScroll = 0;
                                             gameState = 3;
                                             break;
                                         case 4:
@@ -2647,7 +2647,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                                         case 3:
                                         case 4:
                                             helpText = wrapText(dialogLines[animIndex - 3], screenWidth - 20);
-                                            fadeStep = 0;
+                                            infoScroll = 0;
                                             gameState = 3;
                                             break;
                                         case 5:
@@ -6348,34 +6348,34 @@ public class GameCanvas extends CanvasPlus implements Runnable {
             // In state 3 the text scrolls up two pixels per call while it is taller than the
             // screen minus the offset. The step is undone once the whole text fits, so scrolling
             // stops at the last line.
-            if (10 + lineHeight * textLines.length > screenHeight - addPoints) {
-                addPoints -= 2;
-                if (10 + lineHeight * textLines.length <= screenHeight - addPoints) {
-                    addPoints += 2;
+            if (10 + lineHeight * textLines.length > screenHeight - infoScroll) {
+                infoScroll -= 2;
+                if (10 + lineHeight * textLines.length <= screenHeight - infoScroll) {
+                    infoScroll += 2;
                 }
             }
             for (int i = 0; i < textLines.length; i++) {
-                graphics.drawString(textLines[i], panelX + 4, panelY + addPoints + 5 + i * lineHeight, Graphics.LEFT | Graphics.TOP);
+                graphics.drawString(textLines[i], panelX + 4, panelY + infoScroll + 5 + i * lineHeight, Graphics.LEFT | Graphics.TOP);
             }
         } else {
             graphics.setClip(panelX + 2, panelY + 26, panelWidth - 4, headerHeight - 26);
             // The help text moves only on every second frame, by restartCount pixels.
             if (frameCounter3 % 2 == 0) {
-                addPoints += restartCount;
+                infoScroll += restartCount;
                 if (helpText.length * lineHeight <= headerHeight - 26) {
                     // text fits in the visible area
-                    if (addPoints < -(headerHeight - 26)) {
-                        addPoints -= restartCount;
+                    if (infoScroll < -(headerHeight - 26)) {
+                        infoScroll -= restartCount;
                     }
                 } else {
                     // text is taller than the visible area
-                    if (addPoints < -(helpText.length * lineHeight)) {
-                        addPoints -= restartCount;
+                    if (infoScroll < -(helpText.length * lineHeight)) {
+                        infoScroll -= restartCount;
                     }
                 }
             }
             for (int i = 0; i < textLines.length; i++) {
-                graphics.drawString(textLines[i], panelX + 5, panelY + headerHeight + addPoints + i * lineHeight, Graphics.LEFT | Graphics.TOP);
+                graphics.drawString(textLines[i], panelX + 5, panelY + headerHeight + infoScroll + i * lineHeight, Graphics.LEFT | Graphics.TOP);
             }
         }
         // draw icon in bounding box (x=8, y=4, width=24, height=24)
@@ -6463,10 +6463,10 @@ public class GameCanvas extends CanvasPlus implements Runnable {
             temp7 = 3;
             // draw the buttons
             for (int i = 0; i < 2; i++) {
-                if (i == 0 && buttonCursor == 0) {
+                if (i == 0 && dialogIndex == 0) {
                     // Unlike the other states, the left button is skipped entirely while
-                    // buttonCursor is 0, leaving only the right button.
-                    continue;  // the first button is only drawn when buttonCursor is set
+                    // dialogIndex is 0, leaving only the right button.
+                    continue;  // the first button is only drawn when dialogIndex is set
                 }
                 int yesNoSubtraction = 0;  // frame offset of the selected button
                 if (busyFlag == i) {
@@ -6495,9 +6495,9 @@ public class GameCanvas extends CanvasPlus implements Runnable {
             break;
         case 21:
             numColumns = addonImage.getWidth() / 24;
-            // Three entries per row of objectY are skipped to find the entry under spiritCursor;
+            // Three entries per row of rowSize are skipped to find the entry under ammoTotal;
             // the stored value is one-based.
-            imageIndex = musicBytes[spiritCursor - 3 * objectY] - 1;
+            imageIndex = musicBytes[ammoTotal - 3 * rowSize] - 1;
             graphics.drawImage(addonImage, panelX + 8 - (imageIndex % numColumns) * 24, panelY + 4 - (imageIndex / numColumns) * 24, Graphics.LEFT | Graphics.TOP);
             // draw name
             graphics.setClip(panelX, panelY, panelWidth, panelHeight);
@@ -7408,13 +7408,13 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 			player.cooldownMax = player.cooldownMax + (10 + 10 * currentLevel / 10);
 			player.attack = player.attack + 1;
 			player.defense = player.defense + 1;
-			player.gauge = player.gaugeMax;
-			player.cooldown = player.cooldownMax;
 			for (int i = 0; i < 4; i++) {
 				if (itemStats[i] > 0) {
 					applyItemStats(itemStats[i] - 1, 1);
 				}
 			}
+			player.gauge = player.gaugeMax;
+			player.cooldown = player.cooldownMax;
 			return true;
 		}
 		return false;

@@ -105,10 +105,37 @@ public abstract class GameTest {
 		}
 	}
 
+	// Walks into whatever stands south-east of tile (col, row) until the state changes to the one given.
+	static void bump(int col, int row, int state) throws Exception {
+		game.scrollToCenter(col, row);
+		game.keyPressed(-2);
+		waitState(state);
+		game.keyReleased(-2);
+	}
+
+	// A new game, then the story's way to the second map: the elder, the gate, the portal.
+	static void toSecondMap() throws Exception {
+		toTitle(false);
+		press(-5);
+		waitState(9);
+		untilFreePlay();
+		bump(5, 4, 8);
+		untilFreePlay();
+		bump(9, 10, 12);
+		untilFreePlay();
+		bump(11, 18, 9);
+		untilFreePlay();
+	}
+
 	// From the start to the title menu, with sound switched on or off at the prompt.
 	static void toTitle(boolean sound) throws Exception {
 		waitState(-2);
 		press(sound ? -6 : -7);
+		toTitleMenu();
+	}
+
+	// Through the loading bar to the title, until its intro has finished and the menu takes keys.
+	static void toTitleMenu() throws Exception {
 		waitState(4);
 		waitFor("the title's intro", new Condition() {
 			public boolean holds() {

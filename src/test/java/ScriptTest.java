@@ -15,13 +15,6 @@ public class ScriptTest extends GameTest {
 		return null;
 	}
 
-	static void bump(int col, int row, int key, int state) throws Exception {
-		game.scrollToCenter(col, row);
-		game.keyPressed(key);
-		waitState(state);
-		game.keyReleased(key);
-	}
-
 	@Test
 	public void storyCommands() throws Exception {
 		toTitle(false);
@@ -41,13 +34,13 @@ public class ScriptTest extends GameTest {
 		untilFreePlay();
 		assertEquals("去和村长谈谈", game.pendingText);
 		// The elder's script: a dialog, ':gs=1', then 'E' walks him two tiles up-right.
-		bump(5, 4, -2, 8);
+		bump(5, 4, 8);
 		int x = elder.offsetX, y = elder.offsetY;
 		untilFreePlay();
 		assertEquals(1, game.getVariable("gs"));
 		assertTrue(elder.offsetX > x && elder.offsetY < y);
 		// Again: ':talk=talk+1', the ';gs=1' block, and '=end' jumps over the last dialog.
-		bump((elder.offsetX + elder.frameWidth) / 16 - 2, elder.offsetY / 16, -2, 8);
+		bump((elder.offsetX + elder.frameWidth) / 16 - 2, elder.offsetY / 16, 8);
 		assertEquals("石碑就在南边石墙的缺口处。", game.dialogLines3[0]);
 		waitFor("the page typed out", new Condition() {
 			public boolean holds() {
@@ -63,9 +56,9 @@ public class ScriptTest extends GameTest {
 		assertEquals(6, GameCanvas.gameState);
 		assertEquals(1, game.getVariable("talk"));
 		// The trigger cell opens the portal; its script '0' and '1' take the hero to the second map.
-		bump(9, 10, -2, 12);
+		bump(9, 10, 12);
 		untilFreePlay();
-		bump(11, 18, -2, 9);
+		bump(11, 18, 9);
 		untilFreePlay();
 		assertEquals("/1.pak", game.currentPakPath);
 		assertEquals("/boss1.map", game.currentText2);
