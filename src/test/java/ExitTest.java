@@ -1,0 +1,21 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+// Job 16: the phone ends the game (destroyApp): the sound setting is kept and the music released.
+public class ExitTest extends GameTest {
+	@Test
+	public void hostEndsTheGame() throws Exception {
+		toTitle(false);
+		press(-5);
+		waitState(9);
+		untilFreePlay();
+		MIDletBridge.getMIDletAccess().destroyApp(true);
+		assertNull(game.bgmPlayer);
+		assertEquals(0, RecordStore.openRecordStore("SND", false).getRecord(1)[0]);
+	}
+}
