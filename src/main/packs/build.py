@@ -127,7 +127,7 @@ def sprite_images(kinds):
 BANDS = [0xc03030, 0x30a030, 0x3060c0, 0x808080, 0xc0a030, 0x30a0a0, 0xa030a0, 0x606030]
 # path: (w, h, colour, cell w, cell h, cell colours)
 JAR_IMAGES = {
-    '/logo.png': (120, 60, 0xffffff), '/sp.png': (160, 80, 0xe0e0ff),
+    '/logo.png': (120, 60, 0x2040a0), '/sp.png': (160, 80, 0xe0e0ff),
     '/meun.png': (240, 320, 0x402010),
     '/attack.png': (120, 12, 0xffff00, 10, 12),               # 12 glyphs of 10 px
     '/bgj.png': (16, 16, 0xffffff), '/dead.png': (64, 16, 0x808080, 16, 16),

@@ -54,6 +54,16 @@ public abstract class GameTest {
 		return f.get(null);
 	}
 
+	// The colour of a pixel of the host's screen as last painted.
+	static int pixel(int x, int y) throws Exception {
+		Field f = org.microemu.app.Common.class.getDeclaredField("emulatorContext");
+		f.setAccessible(true);
+		int[] rgb = new int[1];
+		((org.microemu.EmulatorContext) f.get(org.microemu.MIDletBridge.getMicroEmulator())).getDisplayComponent().getDisplayImage()
+				.getRGB(rgb, 0, 1, x, y, 1, 1);
+		return rgb[0] & 0xFFFFFF;
+	}
+
 	interface Condition {
 		boolean holds();
 	}

@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.media.Player;
@@ -10,14 +9,20 @@ import org.junit.Test;
 public class TitleTest extends GameTest {
 	@Test
 	public void logoSplashSoundPromptLoadingTitle() throws Exception {
-		waitFor("the splash", new Condition() {
+		// /logo.png, then /sp.png, in the middle of the screen.
+		waitFor("the logo", new Condition() {
 			public boolean holds() {
-				return GameCanvas.frameCount >= 40;
+				return GameCanvas.frameCount >= 10;
 			}
 		});
+		assertEquals(0x2040a0, pixel(120, 160));
+		waitFor("the splash", new Condition() {
+			public boolean holds() {
+				return GameCanvas.frameCount >= 45;
+			}
+		});
+		assertEquals(0xe0e0ff, pixel(120, 160));
 		assertEquals(1, GameCanvas.gameState);
-		assertNotNull(GameCanvas.jumpImage);
-		assertNotNull(GameCanvas.menuImage);
 		waitState(-2);
 		press(-6);
 		assertEquals(1, GameCanvas.difficulty3);
