@@ -4720,7 +4720,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 	public void releaseScreenAssets() {
 		switch (gameState) {
 		// Once a scene has finished, its reference and the images only it used are dropped so they
-		// can be reclaimed. Images shared between scenes, such as plateImage, are nulled by
+		// can be reclaimed. Images shared between scenes, such as boxImage, are nulled by
 		// whichever scene finishes first.
 		case 6:
 			if (introScreen != null
@@ -4749,26 +4749,26 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 				buttonImage = null;
 				barImage = null;
 				numberImage = null;
-				backgroundImage2 = null;
-				mpBarImage = null;
-				barFillImage = null;
+				faceBackImage = null;
+				plateImage = null;
+				statePanelImage = null;
 				barImages = null;
 				backgroundImage = null;
 			}
 			if (coinActor != null
 					&& coinActor.finished) {
-				dustImages = null;
+				manImages = null;
 				coinActor = null;
-				iconSheet = null;
-				plateImage = null;
-				capImage = null;
+				equipImage = null;
+				boxImage = null;
+				boxIndexImage = null;
 				bannerImages = null;
 			}
 			if (battleScreen != null
 					&& battleScreen.finished) {
 				battleScreen = null;
 				addonImage = null;
-				plateImage = null;
+				boxImage = null;
 				bannerImages = null;
 			}
 			if (enemyActor != null

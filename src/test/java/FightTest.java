@@ -45,9 +45,9 @@ public class FightTest extends GameTest {
 		});
 		// The keys are back: the hero walks again.
 		int x = hero.offsetX;
-		game.keyPressed(-3);
+		key(true, -3);
 		frames(4);
-		game.keyReleased(-3);
+		key(false, -3);
 		assertTrue(hero.offsetX < x);
 		// A defeat, as a lethal blow on the hero opens it: 战斗失败, then back to the title.
 		game.openMessageDialog(0);

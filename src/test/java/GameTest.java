@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.microedition.midlet.MIDletStateChangeException;
 
@@ -86,11 +87,31 @@ public abstract class GameTest {
 		});
 	}
 
+	// Hands a key event to the game on the host's event thread, between paints, as a device does.
+	static void key(final boolean down, final int code) throws Exception {
+		final AtomicBoolean done = new AtomicBoolean();
+		iApp.display.callSerially(new Runnable() {
+			public void run() {
+				if (down) {
+					game.keyPressed(code);
+				} else {
+					game.keyReleased(code);
+				}
+				done.set(true);
+			}
+		});
+		waitFor("the key event", new Condition() {
+			public boolean holds() {
+				return done.get();
+			}
+		});
+	}
+
 	// Holds the key for two frames of the game's loop, so that processInput sees it, then lets go.
-	static void press(int key) throws Exception {
-		game.keyPressed(key);
+	static void press(int code) throws Exception {
+		key(true, code);
 		frames(2);
-		game.keyReleased(key);
+		key(false, code);
 	}
 
 	static void frames(int n) throws Exception {
@@ -118,9 +139,9 @@ public abstract class GameTest {
 	// Walks into whatever stands south-east of tile (col, row) until the state changes to the one given.
 	static void bump(int col, int row, int state) throws Exception {
 		game.scrollToCenter(col, row);
-		game.keyPressed(-2);
+		key(true, -2);
 		waitState(state);
-		game.keyReleased(-2);
+		key(false, -2);
 	}
 
 	// A new game, then the story's way to the second map: the elder, the gate, the portal.

@@ -47,9 +47,9 @@ public class SaveTest extends GameTest {
 		assertEquals(15, hero.attack);
 		assertEquals(6, hero.defense);
 		// And the hero walks after continue.
-		game.keyPressed(-4);
+		key(true, -4);
 		frames(4);
-		game.keyReleased(-4);
+		key(false, -4);
 		assertEquals(1, Integer.signum(hero.offsetX - x));
 	}
 }

@@ -38,7 +38,13 @@ public class SoundTest extends GameTest {
 		press(-5);
 		toTitleMenu();
 		press(-1);
-		press(-5);
+		// 退出游戏 ends the MIDlet while the key is down, so no release follows.
+		key(true, -5);
+		waitFor("the exit", new Condition() {
+			public boolean holds() {
+				return iApp.instance == null;
+			}
+		});
 		RecordStore snd = RecordStore.openRecordStore("SND", false);
 		assertEquals(1, snd.getRecord(1)[0]);
 	}

@@ -6,9 +6,9 @@ import org.junit.Test;
 // Job 6: walking the four diagonals, walls, scrolling, trigger cells and NPC scripts.
 public class WalkTest extends GameTest {
 	static void hold(int key, int n) throws Exception {
-		game.keyPressed(key);
+		key(true, key);
 		frames(n);
-		game.keyReleased(key);
+		key(false, key);
 		frames(1);
 	}
 
@@ -37,16 +37,16 @@ public class WalkTest extends GameTest {
 		assertTrue(game.offsetX < 0);
 		// Into the elder: his script opens a portrait dialog, and its end sets gs.
 		game.scrollToCenter(5, 4);
-		game.keyPressed(-2);
+		key(true, -2);
 		waitState(8);
-		game.keyReleased(-2);
+		key(false, -2);
 		untilFreePlay();
 		assertEquals(1, game.getVariable("gs"));
 		// The gap in the stone wall is a trigger cell: its script shows a message and sets gs.
 		game.scrollToCenter(9, 10);
-		game.keyPressed(-2);
+		key(true, -2);
 		waitState(12);
-		game.keyReleased(-2);
+		key(false, -2);
 		untilFreePlay();
 		assertEquals(2, game.getVariable("gs"));
 	}

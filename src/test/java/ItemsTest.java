@@ -1,0 +1,47 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+// Job 9: potions picked up go into the quick slots; in play 3/9 select one and # uses it (heal); on
+// the items screen one is used through its info popup (20 -> 21). Pickups into the bag are
+// EquipmentTest's way in.
+public class ItemsTest extends ScreenTest {
+	@Test
+	public void pickupsSelectAndUse() throws Exception {
+		toFreePlay();
+		CharacterSprite hero = GameCanvas.player;
+		// Two pickups' rewards, as collideActors gives them: small HP potions (+30).
+		game.addToQuickSlots((byte) 1);
+		game.addToQuickSlots((byte) 1);
+		game.addHealth(-70);
+		int hp = hero.gauge;
+		press('3');
+		assertEquals(1, game.armyIndex);
+		press('9');
+		assertEquals(0, game.armyIndex);
+		press('#');
+		assertEquals(hp + 30, hero.gauge);
+		assertEquals(0, GameCanvas.formation[0]);
+		drawn();
+		press(-6);
+		untilAtRest("the game menu", game.introScreen);
+		press(-4);
+		press(-4);
+		press(-5);
+		assertEquals(20, GameCanvas.gameState);
+		untilAtRest("the items panel", game.battleScreen);
+		drawn();
+		press(-4);
+		press(-5);
+		assertEquals(21, GameCanvas.gameState);
+		drawn();
+		press(-5); // 使用
+		assertEquals(20, GameCanvas.gameState);
+		assertEquals(hp + 60, hero.gauge);
+		assertEquals(0, GameCanvas.formation[1]);
+		assertEquals(0, GameCanvas.musicBytes[1]);
+		drawn();
+		press(-7);
+		assertEquals(15, GameCanvas.gameState);
+	}
+}

@@ -1,0 +1,38 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+
+// Job 12: the game menu (left soft key in play) opens the status and task screens, and each closes back.
+public class StatusTaskTest extends ScreenTest {
+	@Test
+	public void statusAndTaskScreensOpenAndCloseBack() throws Exception {
+		toFreePlay();
+		press(-6);
+		assertEquals(15, GameCanvas.gameState);
+		untilAtRest("the game menu", game.introScreen);
+		press(-5);
+		assertEquals(16, GameCanvas.gameState);
+		untilAtRest("the status panel", game.bossActor);
+		drawn();
+		press(-7);
+		assertEquals(15, GameCanvas.gameState);
+		untilAtRest("the game menu", game.introScreen);
+		assertNull(game.bossActor);
+		// Left goes round from the status icon (0) to the task icon (4).
+		press(-3);
+		assertEquals(4, game.introScreen.frameIndex);
+		press(-5);
+		assertEquals(24, GameCanvas.gameState);
+		assertEquals(GameCanvas.dialogTexts2[game.burstCount], GameCanvas.helpText[0]);
+		untilAtRest("the task panel", game.centerPanel);
+		drawn();
+		press(-7);
+		assertEquals(15, GameCanvas.gameState);
+		untilAtRest("the game menu", game.introScreen);
+		press(-7);
+		waitState(6);
+		drawn();
+		assertNull(game.introScreen);
+	}
+}
