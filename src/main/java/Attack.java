@@ -379,7 +379,7 @@ public class Attack {
                 break;
             }
             // Each pass fills two slots and moves the offset further out by 8 px per unit of i.
-            for (int i = 0; i < iApp.game.frameTimes[5] - 1; i += 2) {
+            for (int i = 0; i < 2 * (iApp.game.frameTimes[5] - 1); i += 2) {
                 switch (GameCanvas.player.actionId) {
                 case 5: // left-leaning
                     particles[i + 1] = new Rect(baseX - 8 * (i + 1), baseY + 8 * (i - 1), -4, -2, 30);

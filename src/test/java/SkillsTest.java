@@ -50,5 +50,13 @@ public class SkillsTest extends ScreenTest {
 		press('*');
 		assertEquals(mp - GameCanvas.damageTable[0][1], hero.cooldown);
 		drawn();
+		// Skill 5's fan at level 3 has all five of its shots: the game's loop and the screen go on.
+		untilFreePlay();
+		game.frameTimes[5] = 3;
+		hero.cooldown = hero.cooldownMax;
+		game.hitCount = 5;
+		press('*');
+		frames(10);
+		drawn();
 	}
 }
