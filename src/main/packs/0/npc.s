@@ -2,7 +2,7 @@
 # The bump reloads this script each frame while the hero keeps walking into the elder,
 # so line 1 must have no side effect.
 ;gs=0
-9npc,勇士，妖兵占了南边的山路。,1
+9npc,勇士，妖兵占了南边的山路，村里的人都不敢出门了。它们白天躲在营地里，夜里就出来抢粮食。求你把它们赶走吧！,1
 9hero,村长放心，我这就去把它们赶走。,0
 9npc,路边的宝箱里有些药，拿去用吧。,1
 9npc,南边石墙的缺口处有块石碑，从那里可以去传送阵。,1
