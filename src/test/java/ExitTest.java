@@ -10,10 +10,7 @@ import org.microemu.MIDletBridge;
 public class ExitTest extends GameTest {
 	@Test
 	public void hostEndsTheGame() throws Exception {
-		toTitle(false);
-		press(-5);
-		waitState(9);
-		untilFreePlay();
+		toFreePlay();
 		MIDletBridge.getMIDletAccess().destroyApp(true);
 		assertNull(game.bgmPlayer);
 		assertEquals(0, RecordStore.openRecordStore("SND", false).getRecord(1)[0]);

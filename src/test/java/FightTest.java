@@ -7,10 +7,7 @@ import org.junit.Test;
 public class FightTest extends GameTest {
 	@Test
 	public void chaseShootKillAndDefeat() throws Exception {
-		toTitle(false);
-		press(-5);
-		waitState(9);
-		untilFreePlay();
+		toFreePlay();
 		// The archer (kind 5) on the south field chases the hero and shoots at him.
 		CharacterSprite archer = null;
 		for (int i = 0; i < GameCanvas.unitCount; i++) {

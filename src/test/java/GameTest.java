@@ -144,12 +144,17 @@ public abstract class GameTest {
 		key(false, -2);
 	}
 
-	// A new game, then the story's way to the second map: the elder, the gate, the portal.
-	static void toSecondMap() throws Exception {
+	// A new game, up to free play on the first map.
+	static void toFreePlay() throws Exception {
 		toTitle(false);
 		press(-5);
 		waitState(9);
 		untilFreePlay();
+	}
+
+	// A new game, then the story's way to the second map: the elder, the gate, the portal.
+	static void toSecondMap() throws Exception {
+		toFreePlay();
 		bump(5, 4, 8);
 		untilFreePlay();
 		bump(9, 10, 12);

@@ -15,10 +15,7 @@ public class PlayerRulesTest extends GameTest {
 
 	@BeforeClass
 	public static void toGameMenu() throws Exception {
-		toTitle(false);
-		press(-5);
-		waitState(9);
-		untilFreePlay();
+		toFreePlay();
 		// In the game menu nothing moves or hurts the player while the tests change him.
 		press(-6);
 		waitState(15);

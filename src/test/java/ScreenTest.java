@@ -37,13 +37,6 @@ public abstract class ScreenTest extends GameTest {
 		assertEquals("paint threw in state " + GameCanvas.gameState, "", at < 0 ? "" : trace.substring(0, trace.indexOf('\n', at)));
 	}
 
-	static void toFreePlay() throws Exception {
-		toTitle(false);
-		press(-5);
-		waitState(9);
-		untilFreePlay();
-	}
-
 	static void untilAtRest(final String what, final AnimatedSprite panel) throws Exception {
 		waitFor(what + " at rest", new Condition() {
 			public boolean holds() {

@@ -7,10 +7,7 @@ import org.junit.Test;
 public class SpecialTest extends GameTest {
 	@Test
 	public void fullRageKeyZeroCodeHitsEnemiesOnScreen() throws Exception {
-		toTitle(false);
-		press(-5);
-		waitState(9);
-		untilFreePlay();
+		toFreePlay();
 		game.scrollToCenter(12, 14);
 		frames(2);
 		int[] before = new int[GameCanvas.unitCount];

@@ -14,10 +14,7 @@ public class WalkTest extends GameTest {
 
 	@Test
 	public void walk() throws Exception {
-		toTitle(false);
-		press(-5);
-		waitState(9);
-		untilFreePlay();
+		toFreePlay();
 		CharacterSprite p = GameCanvas.player;
 		int[] keys = {-1, -4, -2, -3};
 		int[][] signs = {{-1, -1}, {1, -1}, {1, 1}, {-1, 1}};
