@@ -674,7 +674,7 @@ public class Attack {
                     if (target.kind == 0)
                         iApp.game.openMessageDialog(0);
                 } else {
-                    target.popupValue = damage;
+                    target.popupValue = dmg;
                     // The popup timer restarts only once it has reached 20. Hits arriving while it
                     // runs update the value without restarting it.
                     if (target.popupTimer >= 20)

@@ -628,10 +628,9 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 
 		int i = this.getVariableValue(s.substring(0, k));
 		String s2 = s.substring(k + 1, s.length());
-		// A variable whose value is -1 cannot be told apart from a missing one, so in that case
-		// the text is parsed as a number; a non-numeric name makes it throw.
+		// Text that names no variable is parsed as a number; a non-numeric one makes it throw.
 		int j1 = this.getVariableValue(s2);
-		if(this.getVariableValue(s2) == -1) {
+		if(this.findVariableIndex(s2) < 0) {
 			j1 = parseInt(s2);
 		}
 
@@ -908,12 +907,12 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 				int first = 0;
 				int second = 0;
 				int i1 = this.getVariableValue(s1);
-				if(i1 == -1) {
+				if(this.findVariableIndex(s1) < 0) {
 					i1 = parseInt(s1);
 				}
 
 				int l1 = this.getVariableValue(s3);
-				if(l1 == -1) {
+				if(this.findVariableIndex(s3) < 0) {
 					l1 = parseInt(s3);
 				}
 
@@ -1990,7 +1989,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
     public int ammoReserve;
     private int cipherN;
 
-    public void reset2(boolean newGame) {
+    public void reset2(boolean continueGame) {
         for (int i = 0; i < frameTimes.length; i++) {
             frameTimes[i] = 0;
         }
@@ -2076,9 +2075,9 @@ public class GameCanvas extends CanvasPlus implements Runnable {
             firstRun = false;
         }
 
-        // A new game runs the variable script varCount times before the start script. Otherwise
-        // the saved role is loaded instead.
-        if (!newGame) {
+        // A new game runs each line of the variable script before the start script. Continuing
+        // loads the saved role instead.
+        if (!continueGame) {
             clearVariables();
 
             loadText(coPak, "/var.s");
@@ -5725,9 +5724,9 @@ public class GameCanvas extends CanvasPlus implements Runnable {
             for (int i = 0; i < mapCols; i++) {
                 for (int j = 0; j < mapRows; j++) {
                     if (colorRows[i][j] > maxLevel) {
-                        // The unsigned shift keeps the value non-negative, so the action is always
-                        // at least 1.
-                        spawnSprite(colorRows[i][j] - (maxLevel + 1), (random.nextInt() >>> 1) / 4 + 1, i, j, null, null);
+                        // The unsigned shift keeps the value non-negative, so the action is one of
+                        // the facings 5 to 8 that a sprite is drawn with.
+                        spawnSprite(colorRows[i][j] - (maxLevel + 1), (random.nextInt() >>> 1) % 4 + 5, i, j, null, null);
                     }
                 }
             }
@@ -7269,6 +7268,8 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 			if (slot == 1) {
 				if (equipLevels[slot] - 1 >= 5 && equipLevels[slot] - 1 <= 7) {
 					player.weaponLook = equipLevels[slot] - 1 - 4;
+				} else {
+					player.weaponLook = 0;
 				}
 			}
 			readFrameBlock(bagBase);

@@ -1,5 +1,6 @@
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -54,28 +55,29 @@ public class ResourcePack {
 		}
 
 		try {
+			DataInputStream in = new DataInputStream(is);
 			byte[] _4Bytes = new byte[4];
 
 			// 包大小
-			is.read(_4Bytes);
+			in.readFully(_4Bytes);
 			totalSize = GameCanvas.readBigEndianInt(_4Bytes);
 			// 索引大小
-			is.read(_4Bytes);
+			in.readFully(_4Bytes);
 			nameTableSize = GameCanvas.readBigEndianInt(_4Bytes);
 			// 条目数
-			is.read(_4Bytes);
+			in.readFully(_4Bytes);
 			entryCount = GameCanvas.readBigEndianInt(_4Bytes);
 			_4Bytes = null;
 
 			// 制作索引区
 			byte[] nameTable = new byte[nameTableSize];
-			is.read(nameTable);
+			in.readFully(nameTable);
 			parseIndex(nameTable);
 			nameTable = null;
 
 			// 数据区
 			data = new byte[totalSize - nameTableSize - 12];
-			is.read(data);
+			in.readFully(data);
 			loaded = true;
 		} catch (java.io.IOException e) {
 			loaded = false;
@@ -293,7 +295,9 @@ public class ResourcePack {
 		for (int i = 0; i < nb.length; i++) {
 			// 到达一个条目结束处
 			if (nb[i] == 13 || i == nb.length - 1) {
-				if (i - entryPos - 4 > 0) { // 条目的最小长度是5
+				// An unterminated last entry ends after its final byte.
+				int end = nb[i] == 13 ? i : i + 1;
+				if (end - entryPos - 4 > 0) { // 条目的最小长度是5
 					// The size is read big-endian but kept as a short, so values above 32767 do
 					// not fit.
 					entrySizes[opPos] = (short) ((nb[entryPos + 0] << 24)
@@ -303,7 +307,7 @@ public class ResourcePack {
 					entryOffsets[opPos] = eo;
 					eo += entrySizes[opPos];
 
-					int length = i - entryPos - 4;
+					int length = end - entryPos - 4;
 					entryNames[opPos] = new byte[length];
 
 					for (int j = 0; j < length; j++) {
@@ -361,6 +365,6 @@ public class ResourcePack {
 			} catch (Exception e) {
 			}
 		}
-		return new String(charBuffer, 1, ci);
+		return new String(charBuffer, 1, ci - 1);
 	}
 }

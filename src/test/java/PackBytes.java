@@ -3,7 +3,8 @@ import java.io.ByteArrayOutputStream;
 
 /**
  * Lays out a pack as ResourcePack.load reads it: three big-endian ints (total size, index size,
- * entry count), then per entry a big-endian int size, the name and a CR, then the data back to back.
+ * entry count), then per entry a big-endian int size, the name and a CR (none after the last, which
+ * the format allows), then the data back to back. The stream hands over at most three bytes a read.
  */
 final class PackBytes {
 	static ResourcePack pack(String[] names, byte[][] contents) {
@@ -13,7 +14,9 @@ final class PackBytes {
 			writeInt(index, contents[i].length);
 			byte[] name = names[i].getBytes();
 			index.write(name, 0, name.length);
-			index.write(13);
+			if (i < names.length - 1) {
+				index.write(13);
+			}
 			data.write(contents[i], 0, contents[i].length);
 		}
 		ByteArrayOutputStream all = new ByteArrayOutputStream();
@@ -24,7 +27,11 @@ final class PackBytes {
 		all.write(data.toByteArray(), 0, data.size());
 		// No such resource: the constructor leaves an empty pack, which load then fills.
 		ResourcePack p = new ResourcePack("/no such pack");
-		p.load(new ByteArrayInputStream(all.toByteArray()));
+		p.load(new ByteArrayInputStream(all.toByteArray()) {
+			public int read(byte[] b, int off, int len) {
+				return super.read(b, off, Math.min(len, 3));
+			}
+		});
 		return p;
 	}
 

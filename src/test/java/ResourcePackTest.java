@@ -41,9 +41,9 @@ public class ResourcePackTest extends GameTest {
 				"xyz".getBytes("UTF-8"),
 				// CR LF, a blank line, padding, a CR-only end and a last line with no CR.
 				"\uFEFF:a=1\r\n\r\n  :b=a+1  \r:c=b*3".getBytes("UTF-8")});
-		assertEquals("a\u00e9\u4e2d!", p.getText("/t.txt").trim());
+		assertEquals("a\u00e9\u4e2d!", p.getText("/t.txt"));
 		// The first character is dropped whether or not it is a BOM.
-		assertEquals("yz", p.getText("/n.txt").trim());
+		assertEquals("yz", p.getText("/n.txt"));
 
 		// loadText splits the text on CR and drops blank lines; the game's loop runs the lines.
 		game.clearVariables();

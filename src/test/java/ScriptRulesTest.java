@@ -3,16 +3,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Random;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-// The script's conditions, assignments and arguments.
+// The script's conditions, assignments and arguments, and the map's enemies.
 public class ScriptRulesTest extends GameTest {
 	@BeforeClass
-	public static void idle() throws Exception {
-		// The sound prompt waits for a key; nothing in the game's loop touches the variables there.
-		waitState(-2);
+	public static void toGameMenu() throws Exception {
+		toFreePlay();
+		// In the game menu no script runs.
+		press(-6);
+		waitState(15);
 	}
 
 	@Before
@@ -42,6 +46,9 @@ public class ScriptRulesTest extends GameTest {
 		assertFalse(game.evalLogic("A>b"));
 		assertTrue(game.evalLogic("zz<0"));
 		assertTrue(game.evalLogic("zz=-1"));
+		// A variable holding -1 is still a variable.
+		game.addVariableEntry("m", -1);
+		assertTrue(game.evalLogic("a>m"));
 		// No operator: false.
 		assertFalse(game.evalLogic("a"));
 		// && and ||, with the space the cut before the operator needs.
@@ -76,6 +83,12 @@ public class ScriptRulesTest extends GameTest {
 		assertEquals(2, game.getVariableValue("z"));
 		game.executeCommand(":y=100-z");
 		assertEquals(98, game.getVariableValue("y"));
+		// A counter below zero is still a variable on either side.
+		game.executeCommand(":m=0-1");
+		game.executeCommand(":z=m+5");
+		assertEquals(4, game.getVariableValue("z"));
+		game.executeCommand(":z=5*m");
+		assertEquals(-5, game.getVariableValue("z"));
 		// Division by zero gives 0 instead of throwing.
 		game.executeCommand(":z=9/0");
 		assertEquals(0, game.getVariableValue("z"));
@@ -84,7 +97,7 @@ public class ScriptRulesTest extends GameTest {
 		assertEquals(x, game.findVariableIndex("x"));
 		assertEquals(3, game.getVariableValue("x"));
 		game.executeCommand(":w=1");
-		assertEquals(3, game.findVariableIndex("w"));
+		assertEquals(4, game.findVariableIndex("w"));
 	}
 
 	@Test
@@ -106,5 +119,29 @@ public class ScriptRulesTest extends GameTest {
 		assertEquals(-1, game.getIntArg("8m,4", 1));
 		// A number after a comma and a space.
 		assertEquals(4, game.getIntArg("8 3, 4", 2));
+	}
+
+	@Test
+	public void mapEnemiesAtTheStageEnd() throws Exception {
+		// With 'D' on, the stage's end ('7') turns a cell above the tileset into an enemy of kind
+		// value - (maxLevel + 1), facing one of the four ways a sprite is drawn.
+		int units = GameCanvas.unitCount;
+		game.colorRows[3][5] = (byte) (game.maxLevel + 1 + 7);
+		Random random = GameCanvas.random;
+		// The draw's largest value picks the last facing.
+		GameCanvas.random = new Random() {
+			public int nextInt() {
+				return -2;
+			}
+		};
+		try {
+			game.executeCommand("Dtrue");
+			game.executeCommand("7");
+		} finally {
+			GameCanvas.random = random;
+		}
+		CharacterSprite enemy = GameCanvas.actors[units];
+		assertEquals(7, enemy.kind);
+		assertEquals(8, enemy.actionId);
 	}
 }
