@@ -627,9 +627,6 @@ public class Attack {
         if (finished || mode != MODE_FLY)
             return;
 
-        int bestX = 0;
-        int bestY = 0;
-
         for (int i = 0; i < particles.length; i++) {
             int px = particles[i].left;
             int py = particles[i].top;
@@ -696,9 +693,6 @@ public class Attack {
         // Follow-mode and finished attacks ignore the map.
         if (finished || mode != MODE_FLY)
             return;
-
-        int cellX = 0;
-        int cellY = 0;
 
         for (int i = 0; i < particles.length; i++) {
             int px = particles[i].left;

@@ -78,7 +78,7 @@ public class CharacterSprite {
 
 	public boolean[] pressed;
 	public byte[] nextStates = new byte[2];
-	public byte[] nextKeys = { (byte) -2, (byte) 4, (byte) -2 };
+	public byte[] nextKeys = { -2, 4, -2 };
 	public byte nextKeyIdx = 0;
 	
 	public int velocityX;

@@ -606,8 +606,6 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 	}
 
 	public final boolean evalCondition(String s) {
-		String s1 = "";
-		int operatorIdx = 0;
 		// Operators are searched in array order, and the first one found is used. "]" means >= and
 		// "[" means <=. A string with none of these operators evaluates to false.
 		String operators[] = {"<", "=", ">", "!", "]", "["};
@@ -904,8 +902,6 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 			if(opIndex >= 0) {
 				String s1 = s.substring(j + 1, opPos).trim();
 				String s3 = s.substring(opPos + 1, s.length()).trim();
-				int first = 0;
-				int second = 0;
 				int i1 = this.getVariableValue(s1);
 				if(this.findVariableIndex(s1) < 0) {
 					i1 = parseInt(s1);
@@ -2299,8 +2295,8 @@ public class GameCanvas extends CanvasPlus implements Runnable {
         }
         unitCount = 0;
         effectCount = 0;
-        cellData = (byte[][]) null;
-        colorRows = (byte[][]) null;
+        cellData = null;
+        colorRows = null;
         // Old caches and map tiles are dropped and collected before the new map image is loaded,
         // so both maps are never held at once.
         clearImageCache();
@@ -3146,10 +3142,10 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                             // An info popup opens only for a slot whose level is at least 1. In
                             // the bag, bagLevels is indexed by the position within the visible
                             // page, bagCursor - bagBase, which is 0 to 2.
-                            if (equipLevels[keyTotal] >= (byte) 1) {
+                            if (equipLevels[keyTotal] >= 1) {
                                 canShow = true;
                             }
-                        } else if (bagLevels[bagCursor - bagBase] >= (byte) 1) {
+                        } else if (bagLevels[bagCursor - bagBase] >= 1) {
                             canShow = true;
                         }
                         if (canShow) {
@@ -3258,7 +3254,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                             ammoTotal++;
                             break;
                         }
-                    } else if (lastKey == -5 && musicBytes[ammoTotal - (rowSize * 3)] >= (byte) 1) {
+                    } else if (lastKey == -5 && musicBytes[ammoTotal - (rowSize * 3)] >= 1) {
                         openInfoDialog(1);
                         gameState = 21;
                         break;
@@ -3348,34 +3344,34 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                 case 48:
                     // The digit keys 48 to 57 store the values 0 to 9 in colorMap at codeIndex.
                     // codeIndex is not advanced here.
-                    this.colorMap[this.codeIndex] = (byte) 0;
+                    this.colorMap[this.codeIndex] = 0;
                     break;
                 case 49:
-                    this.colorMap[this.codeIndex] = (byte) 1;
+                    this.colorMap[this.codeIndex] = 1;
                     break;
                 case 50:
-                    this.colorMap[this.codeIndex] = (byte) 2;
+                    this.colorMap[this.codeIndex] = 2;
                     break;
                 case 51:
-                    this.colorMap[this.codeIndex] = (byte) 3;
+                    this.colorMap[this.codeIndex] = 3;
                     break;
                 case 52:
-                    this.colorMap[this.codeIndex] = (byte) 4;
+                    this.colorMap[this.codeIndex] = 4;
                     break;
                 case 53:
-                    this.colorMap[this.codeIndex] = (byte) 5;
+                    this.colorMap[this.codeIndex] = 5;
                     break;
                 case 54:
-                    this.colorMap[this.codeIndex] = (byte) 6;
+                    this.colorMap[this.codeIndex] = 6;
                     break;
                 case 55:
-                    this.colorMap[this.codeIndex] = (byte) 7;
+                    this.colorMap[this.codeIndex] = 7;
                     break;
                 case 56:
-                    this.colorMap[this.codeIndex] = (byte) 8;
+                    this.colorMap[this.codeIndex] = 8;
                     break;
                 case 57:
-                    this.colorMap[this.codeIndex] = (byte) 9;
+                    this.colorMap[this.codeIndex] = 9;
                     break;
             }
         }
@@ -3472,7 +3468,6 @@ public class GameCanvas extends CanvasPlus implements Runnable {
             itemId = musicBytes[ammoTotal - rowSize * 3] - 1;
             gameState = 21;
         }
-        int detailIndex = 0;
         if (mode != 0 && mode != 4 && mode != 5) {
             if (mode >= 1 && mode <= 3) {
                 int price = actionTable[itemId][5];
@@ -3714,7 +3709,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                     attacking = 1;
                 }
             }
-            enemy.setAction((int) savedDirection);
+            enemy.setAction(savedDirection);
             // Types 5 and 6 shoot every 8 ticks while the player is within 4 tiles on both axes.
             if (distX <= 4 && distY <= 4 && (enemy.kind == 5 || enemy.kind == 6) && frameCounter3 % 8 == 0) {
                 attacking = 1;
@@ -3893,7 +3888,6 @@ public class GameCanvas extends CanvasPlus implements Runnable {
      * below objectTileCount.
      */
     public void drawTiles(int fromCol, int fromRow, int toCol, int toRow) {
-        int unused = 0;
         // Tile n sits at column (n-1) % tilesPerRow and row (n-1) / tilesPerRow of the tileset.
         // Example: a 80-pixel-wide set of 16-pixel tiles has 5 per row, so tile 7 comes from (16,
         // 16).
@@ -3939,7 +3933,6 @@ public class GameCanvas extends CanvasPlus implements Runnable {
     }
 
     private void drawLoadingBar(Graphics graphics) {
-        int barX = 0;
         int barY = screenHeight - 50;
         int width = screenWidth;
         int barHeight = 10;
@@ -4076,15 +4069,12 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                 {
                     //提示文字闪烁
                     if (frameCounter3 % 4 < 2) {
-                        int fx = 0;
-                        int fy = 0;
                         int strWidth = smallFont.stringWidth("按任意键继续");
                         // The 24 + 5 subtracted here is added back in the clip and draw calls, so
                         // the prompt is centred on its own width.
                         int XST = (screenWidth - strWidth) / 2 - 24 - 5;
                         int YST = screenHeight - 52;
-                        int WIDTH = strWidth;
-                        surface.setClip(XST + 24 + 5, YST + 2 + 5, WIDTH, 25);
+                        surface.setClip(XST + 24 + 5, YST + 2 + 5, strWidth, 25);
                         drawOutlinedString("按任意键继续", XST + 24 + 5, YST + 2 + 5, 0xD62503, 0xFFFF00);
                     }
                 }
@@ -4312,7 +4302,6 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                     drawPanel(boxImages, (screenWidth - dialogWidth) / 2, (screenHeight - bankIndex) / 2, dialogWidth, bankIndex);
                     graphics.setColor(0xD8D8D8);
                     graphics.setClip((screenWidth - dialogWidth) / 2, (screenHeight - bankIndex) / 2, dialogWidth, bankIndex);
-                    String text = "";
                     String s;
                     if (gameState == 13) {
                         s = "战斗失败";
@@ -5113,7 +5102,6 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 		String str = "";
 		for (int i = 0; i < pauseMenuItems.length; i++) {
 			graphics.setColor(16776960);
-			str = "";
 			str = pauseMenuItems[i];
 			// The second menu entry gets the current dialogTexts entry appended except in gameMode
 			// 3.
@@ -6341,7 +6329,6 @@ public class GameCanvas extends CanvasPlus implements Runnable {
         }
         int savedColor = graphics.getColor();
         graphics.setColor(0xd8d8d8);
-        int scrollVal = 0;
         if (gameState == 3) {
             graphics.setClip(panelX, panelY + 5, panelWidth, panelHeight - 10);
             // In state 3 the text scrolls up two pixels per call while it is taller than the
@@ -6379,7 +6366,6 @@ public class GameCanvas extends CanvasPlus implements Runnable {
         }
         // draw icon in bounding box (x=8, y=4, width=24, height=24)
         graphics.setClip(panelX + 8, panelY + 4, 24, 24);  // keep the icon inside its box
-        int subThatSet = 0;
         switch (gameState) {
         case 18:
             // The icon sheet is a grid of 24x24 cells. Item index n sits at column n % numColumns
@@ -6402,16 +6388,13 @@ public class GameCanvas extends CanvasPlus implements Runnable {
             graphics.setColor(0xFFFF00);  // yellow
             graphics.drawString(itemData[imageIndex][1], panelX + 8 + 24 + 10, panelY + 4, Graphics.LEFT | Graphics.TOP);
             // draw the two buttons
-            int goodness = 0;
             int yesNoIndex = 1;  // row of the button icon strip
             // The first button's icon row is 1 for equipped items and 0 for bag items; the second
             // button always uses row 2.
             if (keyTotal >= 4) {
                 yesNoIndex = 0;
             }
-            int temp4 = 0;
             int temp5 = 0;
-            int temp6 = 0;
             int temp7 = 0;
             for (int i = 0; i < 2; i++) {
                 int yesNoSubtraction = 0;  // frame offset of the selected button
@@ -6456,9 +6439,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
             graphics.setClip(panelX, panelY, 120, headerHeight);
             graphics.setColor(0xFFFF00);  // yellow
             graphics.drawString(levelNames[itemIndex][0], panelX + 8 + 24 + 10, panelY + 8, Graphics.LEFT | Graphics.TOP);
-            temp4 = 0;
             temp5 = 0;
-            temp6 = 0;
             temp7 = 3;
             // draw the buttons
             for (int i = 0; i < 2; i++) {
@@ -6503,7 +6484,6 @@ public class GameCanvas extends CanvasPlus implements Runnable {
             graphics.setColor(0xFFFF00);  // yellow
             graphics.drawString(armyNames[imageIndex][0], panelX + 8 + 24 + 10, panelY + 4, Graphics.LEFT | Graphics.TOP);
             // draw the two buttons
-            goodness = 0;
             for (int i = 0; i < 2; i++) {
                 int yesNoSubtraction = 0;  // frame offset of the selected button
                 if (busyFlag == i) {
@@ -6997,7 +6977,6 @@ public class GameCanvas extends CanvasPlus implements Runnable {
             scriptName = "/dialogendtra.s";
             loadText(currentMenu, scriptName);
         }
-        int j = 0;
         boolean flag = false;
         addStamina(-damageTable[i][1]);
         // Power is the base from damageTable[i][0] plus 3 per level. For example, base 20 at level
@@ -7351,7 +7330,6 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 				formation[i] = itemId;
 				return true;
 			} else if (i + 1 == formation.length) {
-				formation[0] = 0;
 				formation[0] = itemId;
 				return true;
 			}

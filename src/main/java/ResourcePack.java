@@ -176,7 +176,6 @@ public class ResourcePack {
 		decompByte = new byte[N_WINDOW_SIZE + MAX_MATCH - 1];
 
 		int step = 0;
-		int flagCounter = 0;
 		int flag = 0;
 		// The window write position starts at 4096 - 18 = 4078.
 		int r = N_WINDOW_SIZE - MAX_MATCH;
