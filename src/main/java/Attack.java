@@ -37,7 +37,7 @@ public class Attack {
     public int phase = -1;
 
     /** Shooter whose facing orients kinds 8, 9 and 11. */
-    public CharacterSprite player;
+    public CharacterSprite shooter;
 
     /**
      * Cell values that consume a particle, one row per killOnTiles() index.
@@ -57,7 +57,7 @@ public class Attack {
      * Creates the attack and builds the particle layout for its kind.
      */
     public Attack(Image image, int baseX, int baseY, int damage, int kind, int ownerId, byte mode,
-            CharacterSprite player) {
+            CharacterSprite shooter) {
         phase = -1;
         this.mode = mode;
         this.damage = damage;
@@ -67,15 +67,15 @@ public class Attack {
         frameCounter = 0;
         this.kind = kind;
         this.ownerId = ownerId;
-        this.player = player;
-        // buildParticles reads image, baseX, baseY and player, so those fields must be assigned
+        this.shooter = shooter;
+        // buildParticles reads image, baseX, baseY and shooter, so those fields must be assigned
         // before it runs.
         buildParticles(this.kind);
     }
 
     public void draw(int rootX, int rootY) {
         for (int i = 0; i < particles.length; i++) {
-            if (particles[i].solid)
+            if (particles[i].spent)
                 continue;
             // In follow mode every live particle is drawn at the same spot: centred horizontally
             // on the player and bottom-aligned with the player's frame. Particle positions are
@@ -433,7 +433,7 @@ public class Attack {
             particles = new Rect[1];
             // Kinds 8, 9 and 11 read the facing of the shooter passed to the constructor. Other
             // aimed kinds read GameCanvas.player.
-            switch (player.actionId) {
+            switch (shooter.actionId) {
             case 5: // left-leaning
                 particles[0] = new Rect(baseX, baseY, -4, -4, 50);
                 break;
@@ -456,7 +456,7 @@ public class Attack {
 
         case 9: {// 3 shots fanning out along the shooter's facing diagonal
             particles = new Rect[3];
-            switch (player.actionId) {
+            switch (shooter.actionId) {
             case 5: // left-leaning
                 // The three rects start one step ahead along their own velocity, so they do not
                 // overlap on the first frame.
@@ -501,7 +501,7 @@ public class Attack {
 
         case 11: {// 5 shots fanning out along the shooter's facing diagonal
             particles = new Rect[5];
-            switch (player.actionId) {
+            switch (shooter.actionId) {
             case 5: // left-leaning
                 // The last two rects add the purely horizontal and purely vertical edges of the
                 // quadrant to the kind 9 fan.
@@ -585,8 +585,8 @@ public class Attack {
 
     // ---- per-frame position update ----
     /**
-     * Advance every rect by (right, bottom) and bump its index. A rect whose
-     * index passes its layer becomes solid; when no rect was still moving the
+     * Advance every rect by (stepX, stepY) and bump its age. A rect whose
+     * age passes its lifetime becomes spent; when no rect was still moving the
      * attack is flagged finished.
      */
     public void update() {
@@ -594,15 +594,15 @@ public class Attack {
         int aliveCount = 0;
 
         for (int i = 0; i < particles.length; i++) {
-            if (!particles[i].solid) {
-                particles[i].left += particles[i].right;
-                particles[i].top += particles[i].bottom;
-                particles[i].index++;
+            if (!particles[i].spent) {
+                particles[i].left += particles[i].stepX;
+                particles[i].top += particles[i].stepY;
+                particles[i].age++;
 
-                // A rect still counts as alive in the step where it turns solid. The attack is
+                // A rect still counts as alive in the step where it is spent. The attack is
                 // therefore flagged finished only on the update after the last rect expires.
-                if (particles[i].index > particles[i].layer)
-                    particles[i].solid = true;
+                if (particles[i].age > particles[i].lifetime)
+                    particles[i].spent = true;
                 aliveCount++;
             }
         }
@@ -617,7 +617,7 @@ public class Attack {
      * target is consumed; targets of kind 13 or lower take damage, and a
      * target whose gauge drops below zero is marked finished.
      */
-    public void hitPlayer(CharacterSprite target) {
+    public void hitTarget(CharacterSprite target) {
 
         Object playerTarget = null;
         // When verifyKey17 reports true, no particle can hit anything in this call.
@@ -632,8 +632,8 @@ public class Attack {
             int py = particles[i].top;
 
             // The shooter's own variant is skipped so particles cannot hit whoever fired them.
-            // Solid particles are already spent.
-            if (ownerId == target.variant || particles[i].solid ||
+            // Spent particles hit nothing.
+            if (ownerId == target.variant || particles[i].spent ||
             // top, left, right, bottom and centre points of the rect - any
             // of them inside the target counts as a hit.
                     !(target.containsPoint(px + frameWidth / 2, py) ||
@@ -645,7 +645,7 @@ public class Attack {
 
             // The particle is consumed before damage is applied, so it is spent even when the
             // target's kind is above 13 and takes no damage.
-            particles[i].solid = true;
+            particles[i].spent = true;
 
             // Targets of kind above 13 absorb the particle but lose no gauge.
             if (target.kind <= 13) {
@@ -698,7 +698,7 @@ public class Attack {
             int px = particles[i].left;
             int py = particles[i].top;
 
-            if (particles[i].solid ||
+            if (particles[i].spent ||
             // centre-anchor inside the map bounds + the cell under it
             // matches one of the four values of this row.
                     !(px + frameWidth / 2 >= 0 && px + frameWidth / 2 < iApp.game.mapCols * iApp.game.tileW
@@ -719,9 +719,9 @@ public class Attack {
             if (!inKillTable)
                 continue;
 
-            // The particle is only marked solid. The attack becomes finished on a later update,
+            // The particle is only marked spent. The attack becomes finished on a later update,
             // once no particle is still moving.
-            particles[i].solid = true; // consume the particle
+            particles[i].spent = true; // consume the particle
         }
     } // end killOnTiles
 }

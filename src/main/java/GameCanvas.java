@@ -465,7 +465,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 	}
 
 	public void loadSprites() {
-		scratchBytes = currentMenu.getBytes2("/spr.spr");
+		scratchBytes = currentMenu.getEntryBytes("/spr.spr");
 		// The first two bytes of spr.spr form a big-endian unsigned 16-bit entry count, for
 		// example bytes 0x01 and 0x02 give 258. The low byte is masked with 255 so that a negative
 		// byte does not corrupt the result.
@@ -1390,11 +1390,11 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                                         {
                                             if (effects[j] != null && (effects[j].kind < 8 || effects[j].kind > 12))
                                             {
-                                                effects[j].hitPlayer(actors[i]);
+                                                effects[j].hitTarget(actors[i]);
                                             }
                                             if (effects[j] != null && effects[j].kind >= 8 && effects[j].kind <= 12)
                                             {
-                                                effects[j].hitPlayer(player);
+                                                effects[j].hitTarget(player);
                                             }
                                         }
                                     }
@@ -2200,7 +2200,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
         pressCount = 0;
         int i = 0;
         loadMapImage(currentText);
-        byte[] data = currentMenu.getBytes2(currentText2);
+        byte[] data = currentMenu.getEntryBytes(currentText2);
 
         // header: columns, rows, tile width, tile height
         mapCols = data[pressCount++];
@@ -2315,7 +2315,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
         pressCount = 0;
         int i1 = 0;
         loadMapImage(mapName);
-        byte[] data = currentMenu.getBytes2(pakEntry);
+        byte[] data = currentMenu.getEntryBytes(pakEntry);
 
         mapCols = data[pressCount++];
 
@@ -4112,7 +4112,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                 }
                 surface.setClip(0, 20, screenWidth, screenHeight);
                 // Lines are laid out choiceIndex per row, 20 pixels apart horizontally. The row is
-                // shifted up by index rows per page.
+                // shifted up by storyPageRows rows per page.
                 for (int lineIdx = 0; lineIdx < armTimer; lineIdx++) {
                     drawText(hints[lineIdx],
                             (lineIdx % choiceIndex) * 20 + 10,

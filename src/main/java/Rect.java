@@ -1,23 +1,23 @@
 /**
- * Edges are stored as given; nothing checks that left <= right or top <= bottom.
+ * A particle: its position, its step per update and its lifetime, all stored as given.
  */
 public class Rect {
 	public int left;
 	public int top;
-	public int right;
-	public int bottom;
-	public int layer;
-	public int index;
-	public boolean solid;
+	public int stepX;
+	public int stepY;
+	public int lifetime;
+	public int age;
+	public boolean spent;
 	
 	public Rect() {
 		
 	}
-	public Rect(int l, int t, int r, int b, int layer) {
-		left = l;
-		top = t;
-		right = r;
-		bottom = b;
-		this.layer  = layer;
+	public Rect(int x, int y, int dx, int dy, int lifetime) {
+		left = x;
+		top = y;
+		stepX = dx;
+		stepY = dy;
+		this.lifetime  = lifetime;
 	}
 }

@@ -28,7 +28,7 @@ public class ResourcePack {
 	public static final byte[] SIG_B = { 10, 11, 12, 46 };
 
 	private int totalSize; // 包文件总大小
-	private int nameTableSize; // 索引大小
+	private int indexSize; // 索引大小
 	private int entryCount; // 索引条目数
 
 	/**
@@ -63,20 +63,20 @@ public class ResourcePack {
 			totalSize = GameCanvas.readBigEndianInt(_4Bytes);
 			// 索引大小
 			in.readFully(_4Bytes);
-			nameTableSize = GameCanvas.readBigEndianInt(_4Bytes);
+			indexSize = GameCanvas.readBigEndianInt(_4Bytes);
 			// 条目数
 			in.readFully(_4Bytes);
 			entryCount = GameCanvas.readBigEndianInt(_4Bytes);
 			_4Bytes = null;
 
 			// 制作索引区
-			byte[] nameTable = new byte[nameTableSize];
-			in.readFully(nameTable);
-			parseIndex(nameTable);
-			nameTable = null;
+			byte[] indexBytes = new byte[indexSize];
+			in.readFully(indexBytes);
+			parseIndex(indexBytes);
+			indexBytes = null;
 
 			// 数据区
-			data = new byte[totalSize - nameTableSize - 12];
+			data = new byte[totalSize - indexSize - 12];
 			in.readFully(data);
 			loaded = true;
 		} catch (java.io.IOException e) {
@@ -118,7 +118,7 @@ public class ResourcePack {
 	/**
 	 * 返回经过解码的字节组数据
 	 */
-	public byte[] getBytes2(String fileName) {
+	public byte[] getEntryBytes(String fileName) {
 		int index = indexOf(fileName);
 
 		// Throws if the name is missing, because indexOf returns -1 here.
@@ -126,33 +126,33 @@ public class ResourcePack {
 		System.arraycopy(/* src= */data, /* srcPos= */entryOffsets[index],
 				/* dest= */file, /* destPos= */0, /* len= */file.length);
 
-		boolean compressed = false;
+		boolean uncompressed = false;
 		ByteArrayInputStream bais = new ByteArrayInputStream(file);
 		ByteArrayOutputStream baos = new ByteArrayOutputStream(); // 自动增长
 		try {
 			byte[] head = new byte[4];
 			bais.read(head);
 
-			// Any mismatch in bytes 0..3 against SIG_A sets compressed. Only an exact SIG_A header
+			// Any mismatch in bytes 0..3 against SIG_A sets uncompressed. Only an exact SIG_A header
 			// leads to decompress being called.
 			for (int i = 2; i >= 0; i--) {
 				if (head[i] == SIG_A[i]) {
 					continue;
 				} else {
-					compressed = true;
+					uncompressed = true;
 				}
 			}
-			if (!compressed) {
+			if (!uncompressed) {
 				if (head[3] != SIG_A[3]) {
 					if (head[3] == SIG_B[3]) {
-						compressed = true;
+						uncompressed = true;
 					} else {
-						compressed = true;
+						uncompressed = true;
 					}
 				}
 			}
 
-			if (!compressed) {
+			if (!uncompressed) {
 				decompress(bais, baos, 0, 1);
 				file = baos.toByteArray();
 			}
@@ -170,16 +170,16 @@ public class ResourcePack {
 		final int N_WINDOW_SIZE = 4096;
 		final int MAX_MATCH = 18;// 17+1
 		final int THRESHOLD = 2;
-		byte[] decompByte;
+		byte[] window;
 
 		// 主动字节缓冲
-		decompByte = new byte[N_WINDOW_SIZE + MAX_MATCH - 1];
+		window = new byte[N_WINDOW_SIZE + MAX_MATCH - 1];
 
 		int step = 0;
 		int flag = 0;
 		// The window write position starts at 4096 - 18 = 4078.
-		int r = N_WINDOW_SIZE - MAX_MATCH;
-		int decpLimit = 0;
+		int windowPos = N_WINDOW_SIZE - MAX_MATCH;
+		int copied = 0;
 
 		int offset = 0;
 		int len = 0;
@@ -188,14 +188,14 @@ public class ResourcePack {
 		for (;;) {
 			if (step == 2) {
 				// Copies len + 1 bytes, so a reference yields 3 to 18 bytes.
-				if (decpLimit <= len) {
-					byte b = decompByte[offset + decpLimit
+				if (copied <= len) {
+					byte b = window[offset + copied
 							& (N_WINDOW_SIZE - 1)];
-					decompByte[r++] = b;
+					window[windowPos++] = b;
 					// 写入输出流,一次写入一个字节
 					phyWrite.write(b);
-					r &= (N_WINDOW_SIZE - 1);
-					decpLimit++;
+					windowPos &= (N_WINDOW_SIZE - 1);
+					copied++;
 					count++;
 					total++;
 					continue;
@@ -215,8 +215,8 @@ public class ResourcePack {
 				if ((c = phyRead.read()) == -1) {
 					break;
 				}
-				decompByte[r++] = (byte) c;
-				r &= (N_WINDOW_SIZE - 1);
+				window[windowPos++] = (byte) c;
+				windowPos &= (N_WINDOW_SIZE - 1);
 				phyWrite.write(c);
 				count++;
 				total++;
@@ -235,7 +235,7 @@ public class ResourcePack {
 				// bytes.
 				offset = (c1 | (c2 & 240) << 4);
 				len = (c2 & 15) + THRESHOLD;
-				decpLimit = 0;
+				copied = 0;
 				step = 2;
 			}
 		}
@@ -283,40 +283,40 @@ public class ResourcePack {
 	/**
 	 * 制作索引列表
 	 */
-	private void parseIndex(byte[] nb) {
+	private void parseIndex(byte[] indexBytes) {
 		entryNames = new byte[entryCount][]; // 名称=文件名
 		entryOffsets = new int[entryCount]; // 偏移=数据区起始位置
 		entrySizes = new short[entryCount]; // 尺寸=可用范围0-32767
-		int opPos = 0;
-		int entryPos = 0;
-		int eo = 0;
+		int entryIndex = 0;
+		int entryStart = 0;
+		int nextOffset = 0;
 
-		for (int i = 0; i < nb.length; i++) {
+		for (int i = 0; i < indexBytes.length; i++) {
 			// 到达一个条目结束处
-			if (nb[i] == 13 || i == nb.length - 1) {
+			if (indexBytes[i] == 13 || i == indexBytes.length - 1) {
 				// An unterminated last entry ends after its final byte.
-				int end = nb[i] == 13 ? i : i + 1;
-				if (end - entryPos - 4 > 0) { // 条目的最小长度是5
+				int end = indexBytes[i] == 13 ? i : i + 1;
+				if (end - entryStart - 4 > 0) { // 条目的最小长度是5
 					// The size is read big-endian but kept as a short, so values above 32767 do
 					// not fit.
-					entrySizes[opPos] = (short) ((nb[entryPos + 0] << 24)
-							| (nb[entryPos + 1] << 16) | (nb[entryPos + 2] << 8) | ((nb[entryPos + 3]) & 0xff));
+					entrySizes[entryIndex] = (short) ((indexBytes[entryStart + 0] << 24)
+							| (indexBytes[entryStart + 1] << 16) | (indexBytes[entryStart + 2] << 8) | ((indexBytes[entryStart + 3]) & 0xff));
 					// Offsets accumulate from 0. For example, sizes 100 and 250 give offsets 0 and
 					// 100.
-					entryOffsets[opPos] = eo;
-					eo += entrySizes[opPos];
+					entryOffsets[entryIndex] = nextOffset;
+					nextOffset += entrySizes[entryIndex];
 
-					int length = end - entryPos - 4;
-					entryNames[opPos] = new byte[length];
+					int length = end - entryStart - 4;
+					entryNames[entryIndex] = new byte[length];
 
 					for (int j = 0; j < length; j++) {
-						entryNames[opPos][j] = nb[entryPos + 4 + j];
+						entryNames[entryIndex][j] = indexBytes[entryStart + 4 + j];
 					}
 
 					// 保存下一个条目的起始位置(索引计数器)
-					entryPos = i + 1;
+					entryStart = i + 1;
 					// 开始记录下一个条目
-					opPos++;
+					entryIndex++;
 				}
 			}
 		}

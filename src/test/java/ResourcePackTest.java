@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-// The pack format the game's data rests on: the index, text entries and getBytes2's compressed form.
+// The pack format the game's data rests on: the index, text entries and getEntryBytes's compressed form.
 public class ResourcePackTest extends GameTest {
 	@BeforeClass
 	public static void idle() throws Exception {
@@ -71,9 +71,9 @@ public class ResourcePackTest extends GameTest {
 		ResourcePack p = PackBytes.pack(new String[] {"plain", "sigB", "near", "lz"},
 				new byte[][] {plain, sigB, near, lz});
 		// Without the exact header the entry comes back as it is stored.
-		assertArrayEquals(plain, p.getBytes2("/plain"));
-		assertArrayEquals(sigB, p.getBytes2("/sigB"));
-		assertArrayEquals(near, p.getBytes2("/near"));
-		assertEquals("abcabcabcX", new String(p.getBytes2("/lz"), "ISO-8859-1"));
+		assertArrayEquals(plain, p.getEntryBytes("/plain"));
+		assertArrayEquals(sigB, p.getEntryBytes("/sigB"));
+		assertArrayEquals(near, p.getEntryBytes("/near"));
+		assertEquals("abcabcabcX", new String(p.getEntryBytes("/lz"), "ISO-8859-1"));
 	}
 }
