@@ -9,16 +9,16 @@ public class AnimatedSprite {
 	public int posX;
 	public int posY;
 	public int range;
-	public static final int SPEED_SCALE;
+	public static final int LINE_HEIGHT;
 
 	static {
-		SPEED_SCALE = GameCanvas.lineHeight;
+		LINE_HEIGHT = GameCanvas.lineHeight;
 	}
 
-	public static final int SCALE_TWICE;
+	public static final int LINE_HEIGHT_TWICE;
 
 	static {
-		SCALE_TWICE = SPEED_SCALE * 2;
+		LINE_HEIGHT_TWICE = LINE_HEIGHT * 2;
 	}
 
 	public Image[] frames;
@@ -35,10 +35,10 @@ public class AnimatedSprite {
 	public byte defaultState = STATE_NONE;
 	public byte state = -1;
 	public byte targetState = state;
-	public boolean frameReached = false;
+	public boolean atRest = false;
 	public boolean finished = false;
 	public byte endCode = 6;
-	public int frameIndex;
+	public int selection;
 	public boolean paused = false;
 
 	/**
@@ -153,11 +153,11 @@ public class AnimatedSprite {
 				}
 			}
 			break;
-		// Idle state. frameTick drives the blink in paint. frameReached lets onKey act from here
+		// Idle state. frameTick drives the blink in paint. atRest lets onKey act from here
 		// on.
 		case 0:
 			frameTick++;
-			frameReached = true;
+			atRest = true;
 			break;
 		default:
 			break;
@@ -169,11 +169,11 @@ public class AnimatedSprite {
 			return;
 
 		// Keys count only after the sprite has come to rest.
-		if (frameReached) {
+		if (atRest) {
 			switch (GameCanvas.mapKeyCode(key)) {
 			case -5:
 				// 反向移出
-				frameReached = false;
+				atRest = false;
 				// Reversing the state and the acceleration, with velocity reset to 0, makes the
 				// sprite accelerate back the way it came.
 				state = (byte) -targetState;
@@ -187,15 +187,15 @@ public class AnimatedSprite {
 			if (type == 1) {
 				switch (GameCanvas.mapKeyCode(key)) {
 				case -3:
-					frameIndex--;
-					if (frameIndex < 0) {
-						frameIndex = 4;
+					selection--;
+					if (selection < 0) {
+						selection = 4;
 					}
 					break;
 				case -4:
-					frameIndex++;
-					if (frameIndex > 4) {
-						frameIndex = 0;
+					selection++;
+					if (selection > 4) {
+						selection = 0;
 					}
 					break;
 				default:
@@ -224,7 +224,7 @@ public class AnimatedSprite {
 				// Adds 1 pixel on alternate pairs of ticks. For example, frameTick 2 and 3 give an
 				// offset of 1, and 0, 1, 4 and 5 give 0.
 				lx += (frameTick / 2) % 2;
-				if (i == frameIndex)
+				if (i == selection)
 					GameCanvas.graphics.drawImage(GameCanvas.bgImage, lx,
 							posY + 18, Graphics.LEFT | Graphics.TOP);
 			}

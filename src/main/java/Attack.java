@@ -29,7 +29,7 @@ public class Attack {
     public boolean finished = false;
 
     /**
-     * Id of the shooter; particles never hit a character whose variant
+     * Id of the shooter; particles never hit a character whose unitId
      * equals it.
      */
     public int ownerId;
@@ -615,7 +615,7 @@ public class Attack {
     /**
      * Hit test against one character. The first live particle touching the
      * target is consumed; targets of kind 13 or lower take damage, and a
-     * target whose gauge drops below zero is marked finished.
+     * target whose health drops below zero is marked finished.
      */
     public void hitTarget(CharacterSprite target) {
 
@@ -631,9 +631,9 @@ public class Attack {
             int px = particles[i].left;
             int py = particles[i].top;
 
-            // The shooter's own variant is skipped so particles cannot hit whoever fired them.
+            // The shooter's own unitId is skipped so particles cannot hit whoever fired them.
             // Spent particles hit nothing.
-            if (ownerId == target.variant || particles[i].spent ||
+            if (ownerId == target.unitId || particles[i].spent ||
             // top, left, right, bottom and centre points of the rect - any
             // of them inside the target counts as a hit.
                     !(target.containsPoint(px + frameWidth / 2, py) ||
@@ -647,19 +647,19 @@ public class Attack {
             // target's kind is above 13 and takes no damage.
             particles[i].spent = true;
 
-            // Targets of kind above 13 absorb the particle but lose no gauge.
+            // Targets of kind above 13 absorb the particle but lose no health.
             if (target.kind <= 13) {
-                // The target's defence is subtracted from the attack's damage before the gauge is
+                // The target's defence is subtracted from the attack's damage before the health is
                 // reduced.
                 int dmg = damage - target.defense;
                 if (dmg < 0)
                     dmg = (GameCanvas.random.nextInt() >>> 1) % 10 + 10;
-                target.gauge -= dmg;
+                target.health -= dmg;
 
-                // A gauge of exactly zero leaves the target alive. Only a drop below zero clamps
+                // A health of exactly zero leaves the target alive. Only a drop below zero clamps
                 // it to 0 and finishes the target.
-                if (target.gauge < 0) {
-                    target.gauge = 0;
+                if (target.health < 0) {
+                    target.health = 0;
 
                     target.finished = true;
                     // Kind 0 targets are not passed to awardKill. They trigger popup type 0 after

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 
 public class CharacterSprite {
 
-	public int variant;
+	public int unitId;
 
 	// States
 	public boolean animated = true;
@@ -28,20 +28,20 @@ public class CharacterSprite {
 	public String text = "";
 
 	// Fading colours of the floating text, indexed by textTimer / 2 - 1
-	public static final int text2[] = {
+	public static final int textColors[] = {
 		0xff0000, 0xfd1111, 0xfd1111, 0xfd1111, 0xfd2121, 0xfd3131, 0xfd4141, 0xfd5151,
 		0xfd6161, 0xfd7171
 	};
 	public String name;
 	
-	public int posX;
-	public int spriteFlagO;
+	public int parentChestId;
+	public int chestId;
 	public int defaultSpeed = 100;
-	public int gauge;
-	public int gaugeMax;
-	public int cooldown;
-	public int cooldownMax;
-	public int phase = 0;
+	public int health;
+	public int healthMax;
+	public int mana;
+	public int manaMax;
+	public int rage = 0;
 	public int zoomStep;
 	public int maxZoom;
 	public int posY;
@@ -53,11 +53,11 @@ public class CharacterSprite {
 
 	public int hp;
 	// The level, the experience and the next level's threshold
-	public int fadeAlpha;
+	public int level;
 	public int experience;
-	public int spriteX;
+	public int nextLevelExp;
 	// The rage bar's scale, from the record's time field
-	public int frameTime;
+	public int rageScale;
 	// The sword's look, 1 to 3 for the three best swords; set by equipItem and unequipItem
 	public int weaponLook;
 	// Saved with the role
@@ -67,29 +67,29 @@ public class CharacterSprite {
 	public int gold;
 	public int potions;
 	// 1 marks the player
-	public int frameCount;
+	public int playerMark;
 	// Chest and its opening child
 	public int yOffset;
-	public boolean channeling;
+	public boolean shaking;
 	public boolean arrived;
 	public boolean moving;
-	public int frame;
+	public int blinkTicks;
 	public int status;
 
 	public boolean[] pressed;
-	public byte[] nextStates = new byte[2];
-	public byte[] nextKeys = { -2, 4, -2 };
-	public byte nextKeyIdx = 0;
+	public byte[] stepDirections = new byte[2];
+	public byte[] shakeOffsets = { -2, 4, -2 };
+	public byte shakeIndex = 0;
 	
-	public int velocityX;
-	public int velocityY;
+	public int screenY;
+	public int screenX;
 	public int offsetX;
 	public int offsetY;
 	// Per-state shift applied to the sprite offset and the hit box
 	public int stepX;
 	public int stepY;
 	public int hitStepX;
-	public int actionCode;
+	public int hitStepY;
 	public byte actionId;
 	public Image frameImages[];
 	public int frameWidth;
@@ -109,7 +109,7 @@ public class CharacterSprite {
 	public String label;
 	public String title;
 	
-	public byte mode;
+	public byte shotKind;
 
 	public boolean visible;
 	public boolean paused;
@@ -119,7 +119,7 @@ public class CharacterSprite {
 	public Image faceImage;
 	
 	public String imageDir;
-	public boolean enabled;
+	public boolean collected;
 
 	public int frameFlagO;
 
@@ -137,8 +137,8 @@ public class CharacterSprite {
 	 * spaced GameCanvas.seedByte bytes apart, so the order of the readShort calls must match the
 	 * record layout. Kind 3 with seedByte 30 starts at 92.
 	 */
-	public CharacterSprite(int k, int equipLevel) {
-		variant = equipLevel;
+	public CharacterSprite(int k, int id) {
+		unitId = id;
 		kind = k;
 		pressed = new boolean[5];
 		highlighted = false;
@@ -149,12 +149,12 @@ public class CharacterSprite {
 		// The first field of the record is skipped, but it must still be read to advance dataPos.
 		readShort();
 		frameFlagO = readShort();
-		gauge = gaugeMax = readShort();
-		cooldown = cooldownMax = readShort();
+		health = healthMax = readShort();
+		mana = manaMax = readShort();
 		int time = readShort();
-		phase = 0;
+		rage = 0;
 		zoomStep = time;
-		frameTime = time;
+		rageScale = time;
 		hp = 100;
 		rows = readShort();
 		cols = readShort();
@@ -171,10 +171,10 @@ public class CharacterSprite {
 		
 		finished = false;
 		timer = 0;
-		ResourcePack pack1 = (GameCanvas.coPak != null && GameCanvas.coPak.indexOf(imageDir + ".png")>=0)? GameCanvas.coPak : GameCanvas.currentMenu;
+		ResourcePack pack = (GameCanvas.coPak != null && GameCanvas.coPak.indexOf(imageDir + ".png")>=0)? GameCanvas.coPak : GameCanvas.currentMenu;
 		
 		// Kinds 0 to 13, except 2 and 3, have a second "f.png" sheet and are animated; all other
-		// kinds use one sheet from pack1 and never animate.
+		// kinds use one sheet from pack and never animate.
 		if (kind <= 13 && kind != 2 && kind != 3) {
 			if (k == 0) {
 				// Kind 0 needs one sheet per state 0 to 4, because draw and setState index
@@ -194,7 +194,7 @@ public class CharacterSprite {
 		} else {
 			animated = false;
 			frameImages = new Image[1];
-			frameImages[0] = GameCanvas.getCachedImage(pack1, imageDir + ".png");
+			frameImages[0] = GameCanvas.getCachedImage(pack, imageDir + ".png");
 		}
 		// The sheet is a grid of cols by rows frames, so a 120-pixel-wide sheet with 3 cols gives
 		// 40-pixel frames; rows and cols must be non-zero.
@@ -207,8 +207,8 @@ public class CharacterSprite {
 	public void reset() {
 		if (kind == 0) {
 		}
-		velocityX = 0;
-		velocityY = 0;
+		screenY = 0;
+		screenX = 0;
 		offsetY = 0;
 		offsetX = 0;
 		setAction(5);
@@ -261,10 +261,10 @@ public class CharacterSprite {
 			GameCanvas.graphics.drawImage(faceImage, x, y - 10,Graphics.TOP | Graphics.LEFT);
 			}
 		if (kind<=13 && popupTimer == 4){
-			int xx = x + frameWidth/2;
-			int yy  = y+frameHeight /2 - GameCanvas.bannerImage.getHeight();
-			GameCanvas.graphics.setClip(xx,yy, GameCanvas.bannerImage.getWidth(), GameCanvas.bannerImage.getHeight());
-			GameCanvas.graphics.drawImage(GameCanvas.bannerImage, xx,yy,Graphics.TOP | Graphics.LEFT);
+			int bannerX = x + frameWidth/2;
+			int bannerY  = y+frameHeight /2 - GameCanvas.bannerImage.getHeight();
+			GameCanvas.graphics.setClip(bannerX,bannerY, GameCanvas.bannerImage.getWidth(), GameCanvas.bannerImage.getHeight());
+			GameCanvas.graphics.drawImage(GameCanvas.bannerImage, bannerX,bannerY,Graphics.TOP | Graphics.LEFT);
 		}
 		// Once the current state has run its course, chain to the next attack or fall back
 		if (stateLimit > 0 && animTicks > stateLimit) {
@@ -320,9 +320,9 @@ public class CharacterSprite {
 				GameCanvas.graphics.setColor(0);
 				GameCanvas.graphics.drawRect(x + (frameWidth - width) / 2 - 1, y - 7, width + 1, 3);
 				
-				// The clip width scales with gauge/gaugeMax, so a 20-pixel bar at half gauge shows
-				// only its first 10 pixels of the gradient; gaugeMax must be non-zero.
-				GameCanvas.graphics.setClip(x + (frameWidth - width)/2, y - 6, gauge * width / gaugeMax, 2);
+				// The clip width scales with health/healthMax, so a 20-pixel bar at half health shows
+				// only its first 10 pixels of the gradient; healthMax must be non-zero.
+				GameCanvas.graphics.setClip(x + (frameWidth - width)/2, y - 6, health * width / healthMax, 2);
 				for (int i=0; i < width; i++){
 					GameCanvas.graphics.setColor(255, 255 * i/width , 0);
 					GameCanvas.graphics.fillRect(x + (frameWidth - width)/2 + i, y - 6, 1, 2);
@@ -332,14 +332,14 @@ public class CharacterSprite {
 			}
 		} else if (kind == 0){
 			// textTimer rises by 2 from 0 to 20, so textTimer / 2 - 1 runs 0 to 9 and stays inside
-			// text2.
+			// textColors.
 			if (textTimer < 20) {
 				if (textTimer == 0) {
 					textX = x + (frameWidth - GameCanvas.altFont.stringWidth(text)) / 2;
 				}
 				textTimer += 2;
 				GameCanvas.graphics.setFont(GameCanvas.altFont);
-				GameCanvas.graphics.setColor(text2[textTimer / 2 - 1]);
+				GameCanvas.graphics.setColor(textColors[textTimer / 2 - 1]);
 				GameCanvas.graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 				GameCanvas.graphics.drawString(text, GameCanvas.screenWidth / 2, GameCanvas.screenHeight/2 - textTimer, Graphics.HCENTER | Graphics.TOP);
 				GameCanvas.graphics.setFont(GameCanvas.smallFont);
@@ -351,11 +351,11 @@ public class CharacterSprite {
 	 * The change is ignored until the current state has passed its stateLimit, and only when
 	 * screenMode is 5.
 	 */
-	public void setState(byte i) {
+	public void setState(byte newState) {
 		if (animTicks <= stateLimit || GameCanvas.scriptMode != 5) {
 			return;
 		}
-		state = i;
+		state = newState;
 
 		switch (state) {
 		case 0:
@@ -368,7 +368,7 @@ public class CharacterSprite {
 				stepX = -stepX;
 				stepY = -stepY;
 				hitStepX = -hitStepX;
-				actionCode = -actionCode;
+				hitStepY = -hitStepY;
 			}
 			if (kind == 0) {
 				frameCol = 1;
@@ -401,25 +401,25 @@ public class CharacterSprite {
 						stepX = -10;
 						stepY = -17;
 						hitStepX = 8;
-						actionCode = 15;
+						hitStepY = 15;
 						break;
 					case 6:
 						stepX = -4;
 						stepY = -18;
 						hitStepX = 8;
-						actionCode = 15;
+						hitStepY = 15;
 						break;
 					case 7:
 						stepX = -14;
 						stepY = -10;
 						hitStepX = 10;
-						actionCode = 4;
+						hitStepY = 4;
 						break;
 					case 8:
 						stepX = -2;
 						stepY = -14;
 						hitStepX = 6;
-						actionCode = 2;
+						hitStepY = 2;
 						break;
 					}
 				}
@@ -442,7 +442,7 @@ public class CharacterSprite {
 				stepX = -stepX;
 				stepY = -stepY;
 				hitStepX = -hitStepX;
-				actionCode = -actionCode;
+				hitStepY = -hitStepY;
 			}
 			if (kind == 0) {
 				frameCol = 2;
@@ -457,7 +457,7 @@ public class CharacterSprite {
 			this.offsetX += this.stepX;
 			this.offsetY += this.stepY;
 			this.hitOffsetX += this.hitStepX;
-			this.hitOffsetY += this.actionCode;
+			this.hitOffsetY += this.hitStepY;
 		}
 		// Each state has its own sheet and column count, so the frame size is recomputed here.
 		frameWidth = frameImages[state].getWidth() / cols;
@@ -469,30 +469,30 @@ public class CharacterSprite {
 	/**
 	 * Moves only while the velocity is inside the given bound. Vertical steps are twice walkSpeed.
 	 */
-	public void clampMove(int direction, int minSy, int minMx,
-			int maxSy, int maxMx) {
+	public void clampMove(int direction, int minScreenX, int minScreenY,
+			int maxScreenX, int maxScreenY) {
 		switch (direction) {
 		case 1:
-			if (velocityX < maxMx) {
-				velocityX += walkSpeed;
+			if (screenY < maxScreenY) {
+				screenY += walkSpeed;
 				nudge(direction);
 			}
 			break;
 		case 2:
-			if (velocityX > minMx) {
-				velocityX -= walkSpeed;
+			if (screenY > minScreenY) {
+				screenY -= walkSpeed;
 				nudge(direction);
 			}
 			break;
 		case 3:
-			if (velocityY < maxSy) {
-				velocityY += 2 * walkSpeed;
+			if (screenX < maxScreenX) {
+				screenX += 2 * walkSpeed;
 				nudge(direction);
 			}
 			break;
 		case 4:
-			if (velocityY > minSy) {
-				velocityY -= 2 * walkSpeed;
+			if (screenX > minScreenX) {
+				screenX -= 2 * walkSpeed;
 				nudge(direction);
 			}
 			break;
@@ -503,8 +503,8 @@ public class CharacterSprite {
 	 * Direction 1 and 2 move offsetY and 3 and 4 move offsetX, the opposite axes to the velocities
 	 * changed in clampMove.
 	 */
-	public void nudge(int mode2) {
-		switch (mode2) {
+	public void nudge(int direction) {
+		switch (direction) {
 		case 1:
 			offsetY += walkSpeed;
 			break;
@@ -524,33 +524,33 @@ public class CharacterSprite {
 	 * Tests the hit box, which moves with the sprite offset; edges are inclusive and inactive
 	 * sprites never hit.
 	 */
-	public boolean attackHits(int i, int j) {
-		if (active && i >= (offsetX + hitOffsetX) 
-				&& j >= (offsetY + hitOffsetY)
-				&& i <= (offsetX + hitOffsetX + hitWidth)
-				&& j <= (offsetY + hitOffsetY + hitHeight)) {
+	public boolean hitBoxContains(int x, int y) {
+		if (active && x >= (offsetX + hitOffsetX) 
+				&& y >= (offsetY + hitOffsetY)
+				&& x <= (offsetX + hitOffsetX + hitWidth)
+				&& y <= (offsetY + hitOffsetY + hitHeight)) {
 			return true;
 		}
 		return false;
 	}
 
-	public boolean containsPoint(int i, int j) {
+	public boolean containsPoint(int x, int y) {
 		Object image = null;
 		if (GameCanvas.verifyKey17())
 			return false;
 				
 		if (active 
-				&& i >= offsetX
-				&& j >= offsetY 
-				&& i <= (offsetX + frameWidth)
-				&& j <= (offsetY + frameHeight)) {
+				&& x >= offsetX
+				&& y >= offsetY 
+				&& x <= (offsetX + frameWidth)
+				&& y <= (offsetY + frameHeight)) {
 			return true;
 		}
 		return false;
 	}
 	
-	public void setAction(int i) {
-		switch (i) {
+	public void setAction(int action) {
+		switch (action) {
 		case 1:
 			actionId = 1;
 			break;
@@ -565,23 +565,23 @@ public class CharacterSprite {
 			break;
 		case 5:
 			actionId = 5;
-			nextStates[0] = 2;
-			nextStates[1] = 4;
+			stepDirections[0] = 2;
+			stepDirections[1] = 4;
 			break;
 		case 6:
 			actionId = 6;
-			nextStates[0] = 2;
-			nextStates[1] = 3;
+			stepDirections[0] = 2;
+			stepDirections[1] = 3;
 			break;
 		case 7:
 			actionId = 7;
-			nextStates[0] = 1;
-			nextStates[1] = 4;
+			stepDirections[0] = 1;
+			stepDirections[1] = 4;
 			break;
 		case 8:
 			actionId = 8;
-			nextStates[0] = 1;
-			nextStates[1] = 3;
+			stepDirections[0] = 1;
+			stepDirections[1] = 3;
 			break;
 		}		
 	}
@@ -595,7 +595,7 @@ public class CharacterSprite {
 	}
 
 	/**
-	 * Diagonal keys 5 to 8 map to actions in reverse order, and then replace the nextStates that
+	 * Diagonal keys 5 to 8 map to actions in reverse order, and then replace the stepDirections that
 	 * setAction chose.
 	 */
 	public void setActionFromKey(int direction) {
@@ -614,23 +614,23 @@ public class CharacterSprite {
 			break;
 		case 5:
 			setAction(8);
-			nextStates[0] = 2;
-			nextStates[1] = 4;
+			stepDirections[0] = 2;
+			stepDirections[1] = 4;
 			break;
 		case 6:
 			setAction(7);
-			nextStates[0] = 2;
-			nextStates[1] = 3;
+			stepDirections[0] = 2;
+			stepDirections[1] = 3;
 			break;
 		case 7:
 			setAction(6);
-			nextStates[0] = 1;
-			nextStates[1] = 4;
+			stepDirections[0] = 1;
+			stepDirections[1] = 4;
 			break;
 		case 8:
 			setAction(5);
-			nextStates[0] = 1;
-			nextStates[1] = 3;
+			stepDirections[0] = 1;
+			stepDirections[1] = 3;
 			break;
 		}
 	}

@@ -1012,7 +1012,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 			break;
 
 		case 'E':
-			queuedCount = this.findUnitByName(this.getArg(s, 1).toLowerCase()).variant;
+			queuedCount = this.findUnitByName(this.getArg(s, 1).toLowerCase()).unitId;
 			this.startMove(this.parseKeyName(this.getArg(s, 2).toLowerCase()), this.getIntArg(s, 3));
 			break;
 
@@ -1356,9 +1356,9 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                                     {
                                         CharacterSprite caster = findUnitById(queuedCount);
                                         caster.setAction(cursorX3);
-                                        for (int i = 0; i < caster.nextStates.length; i++)
+                                        for (int i = 0; i < caster.stepDirections.length; i++)
                                         {
-                                            caster.setActionFromKey(caster.nextStates[i]);
+                                            caster.setActionFromKey(caster.stepDirections[i]);
                                             if (checkMove(caster))
                                             {
                                                 advanceUnit(caster);
@@ -1406,30 +1406,30 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                                     }
                                     collideActors(actors[i]);
                                     // 类型 20：分三帧把目标按偏移表推动，结束后让目标开始移动
-                                    if (actors[i].kind == 20 && actors[i].channeling && frameCounter3 % 2 == 0)
+                                    if (actors[i].kind == 20 && actors[i].shaking && frameCounter3 % 2 == 0)
                                     {
                                         for (int j = 0; j < unitCount; j++)
                                         {
-                                            if (actors[i].spriteFlagO == actors[j].posX)
+                                            if (actors[i].chestId == actors[j].parentChestId)
                                             {
-                                                actors[j].offsetX += actors[i].nextKeys[actors[i].nextKeyIdx];
-                                                actors[j].nextKeyIdx++;
+                                                actors[j].offsetX += actors[i].shakeOffsets[actors[i].shakeIndex];
+                                                actors[j].shakeIndex++;
                                             }
                                         }
                                         actors[i].frameCol++;
-                                        actors[i].nextKeyIdx++;
+                                        actors[i].shakeIndex++;
                                         if (actors[i].frameCol == 3)
                                         {
-                                            actors[i].nextKeyIdx = 0;
+                                            actors[i].shakeIndex = 0;
                                             actors[i].frameCol = 0;
                                             for (int j = 0; j < unitCount; j++)
                                             {
-                                                if (actors[i].spriteFlagO == actors[j].posX)
+                                                if (actors[i].chestId == actors[j].parentChestId)
                                                 {
                                                     actors[j].moving = true;
                                                 }
                                             }
-                                            actors[i].channeling = false;
+                                            actors[i].shaking = false;
                                         }
                                     }
                                     // 类型 23：向下移动，直到越过目标的位置
@@ -1439,7 +1439,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                                         {
                                             // The actor stops once its y plus offset passes that
                                             // of the actor targeting it.
-                                            if (actors[j].spriteFlagO == actors[i].posX
+                                            if (actors[j].chestId == actors[i].parentChestId
                                                     && actors[i].offsetY + actors[i].yOffset > actors[j].offsetY + actors[j].yOffset)
                                             {
                                                 actors[i].moving = false;
@@ -1453,10 +1453,10 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                                     }
                                     if (actors[i].kind == 24 && actors[i].frameCol == 1)
                                     {
-                                        actors[i].frame++;
+                                        actors[i].blinkTicks++;
                                         // Type 24 is marked dead after 16 frames once its step is
                                         // 1.
-                                        if (actors[i].frame >= 16)
+                                        if (actors[i].blinkTicks >= 16)
                                         {
                                             actors[i].finished = true;
                                         }
@@ -1553,7 +1553,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
             {
                 if (actors[i + 1] == null)
                 {
-                    player.gauge = player.gaugeMax + 1;
+                    player.health = player.healthMax + 1;
                     player.setState((byte) 0);
                     loadMap("/0.pak");
                     scriptName = "/02.s";
@@ -1594,7 +1594,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                 {
                     // hp is set one above maxHp before the state reset so the hero leaves the
                     // fight at full health.
-                    player.gauge = player.gaugeMax + 1;
+                    player.health = player.healthMax + 1;
                     player.setState((byte) 0);
                     scriptName = "/dialogto2.s";
                     loadText(currentMenu, scriptName);
@@ -1622,7 +1622,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                         }
                     }
                     playSound((byte) 8);
-                    player.gauge = player.gaugeMax + 1;
+                    player.health = player.healthMax + 1;
                     player.setState((byte) 0);
                     scriptName = "/dialogto4.s";
                     loadText(currentMenu, scriptName);
@@ -1673,7 +1673,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                             break;
                         }
                     }
-                    player.gauge = player.gaugeMax + 1;
+                    player.health = player.healthMax + 1;
                     player.setState((byte) 0);
                     scriptName = "/dialogend.s";
                     loadText(currentMenu, scriptName);
@@ -1787,7 +1787,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                 // A fresh hero is built here, so any hero fields not listed below start from the
                 // CharacterSprite defaults rather than the saved values.
                 player = new CharacterSprite(0, 0);
-                player.fadeAlpha = in.readInt();
+                player.level = in.readInt();
                 player.experience = in.readInt();
                 player.attack = in.readInt();
                 player.defense = in.readInt();
@@ -1855,7 +1855,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
             // 主角位置按格子保存
             out.writeInt(player.offsetX / tileW);
             out.writeInt(player.offsetY / tileH);
-            out.writeInt(player.fadeAlpha);
+            out.writeInt(player.level);
             out.writeInt(player.experience);
             out.writeInt(player.attack);
             out.writeInt(player.defense);
@@ -2305,9 +2305,9 @@ public class GameCanvas extends CanvasPlus implements Runnable {
         gridSize = 0;
         if (player == null) {
             player = new CharacterSprite(defaultUnit, 0);
-            player.fadeAlpha = 1;
+            player.level = 1;
         }
-        player.frameCount = 1;
+        player.playerMark = 1;
         // The player always occupies actor slot 0 after a level load, because every actor slot is
         // cleared just above.
         actors[unitCount++] = player;
@@ -2758,7 +2758,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                         case 48:
                             // This runs only when hasBomb is false and player.phase is exactly
                             // 100.
-                            if (!this.hasBomb && player.phase == 100) {
+                            if (!this.hasBomb && player.rage == 100) {
                                 initCodePuzzle();
                                 showNotice("请按照屏幕上方提示按键发动必杀。");
                             }
@@ -2946,7 +2946,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                             this.introScreen.onKey(-6);
                             break;
                         case -5:
-                            switch (this.introScreen.frameIndex) {
+                            switch (this.introScreen.selection) {
                                 case 0:
                                     backgroundImage = loadImage(player.faceImagePath);
                                     barImage = loadImage("/roleState.png");
@@ -3067,7 +3067,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                         this.coinActor.endCode = 15;
                         // Puts the intro cursor back on the entry that opened this screen, here 1.
                         // The same pattern gives 2, 3 and 4 below.
-                        this.introScreen.frameIndex = 1;
+                        this.introScreen.selection = 1;
                         break;
                     } else if (lastKey == -1) {
                         // Values 0 to 3 of keyTotal select the four equipment slots. A value of 4
@@ -3208,7 +3208,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                         initGameMenu();
                         this.battleScreen.onKey(-6);
                         this.battleScreen.endCode = 15;
-                        this.introScreen.frameIndex = 2;
+                        this.introScreen.selection = 2;
                         break;
                     } else if (lastKey == -1) {
                         // ammoTotal is a grid index with 3 columns. Up moves one row back but is
@@ -3284,7 +3284,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                         initGameMenu();
                         this.enemyActor.onKey(-6);
                         this.enemyActor.endCode = 15;
-                        this.introScreen.frameIndex = 3;
+                        this.introScreen.selection = 3;
                         break;
                     } else if (lastKey == -4) {
                         this.itemIndex++;
@@ -3325,7 +3325,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                         initGameMenu();
                         this.centerPanel.onKey(-6);
                         this.centerPanel.endCode = 15;
-                        this.introScreen.frameIndex = 4;
+                        this.introScreen.selection = 4;
                     }
                     break;
                 case 30:
@@ -3675,8 +3675,8 @@ public class GameCanvas extends CanvasPlus implements Runnable {
             // restored after the loop, so the moves do not change where it looks.
             byte savedDirection = enemy.actionId;
             int attacking = 0;
-            for (int i = 0; i < enemy.nextStates.length; i++) {
-                enemy.move(enemy.nextStates[i]);
+            for (int i = 0; i < enemy.stepDirections.length; i++) {
+                enemy.move(enemy.stepDirections[i]);
                 if (touchesPlayer(enemy)) {
                     int pushDirection = 1;
                     // In push-back mode, contact bounces the enemy opposite to its facing: 1 and 2
@@ -3713,27 +3713,27 @@ public class GameCanvas extends CanvasPlus implements Runnable {
             // Types 5 and 6 shoot every 8 ticks while the player is within 4 tiles on both axes.
             if (distX <= 4 && distY <= 4 && (enemy.kind == 5 || enemy.kind == 6) && frameCounter3 % 8 == 0) {
                 attacking = 1;
-                enemy.mode = 8;
+                enemy.shotKind = 8;
                 spawnShot(enemy);
             }
             if (enemy.kind == 11 && frameCounter3 % 400 > 100 && frameCounter3 % 400 < 200 && frameCounter3 % 10 == 0) {
                 attacking = 1;
-                enemy.mode = 9;
+                enemy.shotKind = 9;
                 spawnShot(enemy);
             }
             if (enemy.kind == 12 && frameCounter3 % 400 > 100 && frameCounter3 % 400 < 200 && frameCounter3 % 10 == 0) {
                 attacking = 1;
-                enemy.mode = 10;
+                enemy.shotKind = 10;
                 spawnShot(enemy);
             }
             if (enemy.kind == 13 && frameCounter3 % 400 > 100 && frameCounter3 % 400 < 200 && frameCounter3 % 10 == 0) {
                 attacking = 1;
-                enemy.mode = 11;
+                enemy.shotKind = 11;
                 spawnShot(enemy);
             }
             if (enemy.kind == 13 && frameCounter3 % 400 == 0) {
                 attacking = 1;
-                enemy.mode = 12;
+                enemy.shotKind = 12;
                 spawnShot(enemy);
             }
             if (enemy.kind == 11 && frameCounter3 % 400 > 300 && frameCounter3 % 400 < 400) {
@@ -4254,7 +4254,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                     }
                     for (int i = 0; i < visibleCount; i++) {
                         // Kind 23 actors are skipped in the main pass. They are drawn straight
-                        // after the kind 20 actor whose spriteFlagO equals their posX, so they
+                        // after the kind 20 actor whose chestId equals their parentChestId, so they
                         // always layer just above it.
                         if (actors[order[i]].kind != 23) {
                             actors[order[i]].draw(offsetX, offsetY);
@@ -4262,7 +4262,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                                 // This search scans a fixed 200 slots rather than unitCount, so
                                 // actors must hold at least 200 non-null entries.
                                 for (int j = 0; j < 200; j++) {
-                                    if (actors[j].kind == 23 && actors[order[i]].spriteFlagO == actors[j].posX) {
+                                    if (actors[j].kind == 23 && actors[order[i]].chestId == actors[j].parentChestId) {
                                         actors[j].draw(offsetX, offsetY);
                                         break;
                                     }
@@ -4653,7 +4653,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
             try {
                 // The special-gauge hint blinks, on for 2 frames out of every 4. Any exception
                 // here, such as player being null, is swallowed so the frame still finishes.
-                if (player.phase == 100 && frameCounter3 % 4 > 1) {
+                if (player.rage == 100 && frameCounter3 % 4 > 1) {
                     //左下角
                     graphics.drawString("必杀槽满", 5, screenHeight - smallFont.getHeight() - 5, Graphics.BOTTOM | Graphics.LEFT);
                     graphics.drawString("按0发动", screenWidth - 1, screenHeight - smallFont.getHeight() - 5, Graphics.BOTTOM | Graphics.RIGHT);
@@ -5064,32 +5064,32 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 
 		graphics.setColor(0);
 		// The clip width is the missing share of a 62-pixel bar, right-aligned at x 109, so black
-		// covers the empty part. With gaugeMax 100 and gauge 75 it is 25 * 62 / 100 = 15 pixels
-		// starting at 94. gaugeMax 0 throws.
-		graphics.setClip(109 - (player.gaugeMax
-				- player.gauge) * 62 / player.gaugeMax, 11,
-				(player.gaugeMax - player.gauge) * 62 / player.gaugeMax, 6);
+		// covers the empty part. With healthMax 100 and health 75 it is 25 * 62 / 100 = 15 pixels
+		// starting at 94. healthMax 0 throws.
+		graphics.setClip(109 - (player.healthMax
+				- player.health) * 62 / player.healthMax, 11,
+				(player.healthMax - player.health) * 62 / player.healthMax, 6);
 		graphics.fillRect(47, 11, 62, 6);
-		graphics.setClip(193 - (player.cooldownMax
-				- player.cooldown) * 62 / player.cooldownMax, 11,
-				(player.cooldownMax - player.cooldown) * 62 / player.cooldownMax,
+		graphics.setClip(193 - (player.manaMax
+				- player.mana) * 62 / player.manaMax, 11,
+				(player.manaMax - player.mana) * 62 / player.manaMax,
 				6);
 		graphics.fillRect(131, 11, 62, 6);
-		// phase is split into two halves of frameTime: the first half drains the left thin bar and
-		// anything past it drains the right one. frameTime below 2 divides by zero.
-		graphics.setClip(47 + (player.phase > (player.frameTime / 2) ? (player.frameTime / 2)
-				: player.phase) * 62 / (player.frameTime / 2), 8,
-				62 - (player.phase > (player.frameTime / 2) ? (player.frameTime / 2)
-						: player.phase) * 62 / (player.frameTime / 2), 2);
+		// rage is split into two halves of rageScale: the first half drains the left thin bar and
+		// anything past it drains the right one. rageScale below 2 divides by zero.
+		graphics.setClip(47 + (player.rage > (player.rageScale / 2) ? (player.rageScale / 2)
+				: player.rage) * 62 / (player.rageScale / 2), 8,
+				62 - (player.rage > (player.rageScale / 2) ? (player.rageScale / 2)
+						: player.rage) * 62 / (player.rageScale / 2), 2);
 		graphics.fillRect(47, 8, 62, 2);
-		graphics.setClip(131 + (player.phase > (player.frameTime / 2) ? player.phase
-				- (player.frameTime / 2)
+		graphics.setClip(131 + (player.rage > (player.rageScale / 2) ? player.rage
+				- (player.rageScale / 2)
 				: 0)
-				* 62 / (player.frameTime / 2), 8,
-				62 - (player.phase > (player.frameTime / 2) ? player.phase
-						- (player.frameTime / 2)
+				* 62 / (player.rageScale / 2), 8,
+				62 - (player.rage > (player.rageScale / 2) ? player.rage
+						- (player.rageScale / 2)
 						: 0)
-						* 62 / (player.frameTime / 2), 2);
+						* 62 / (player.rageScale / 2), 2);
 		graphics.fillRect(131, 8, 62, 2);
 		return;
 	}
@@ -5166,10 +5166,10 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 				// Each follow-up direction is tried in turn and scrolls when checkMove passes,
 				// which may move the player several steps in one click; setAction(key) afterwards
 				// restores the facing that was saved.
-				for (int i = 0; i < player.nextStates.length; i++) {
-					player.setActionFromKey(player.nextStates[i]);
+				for (int i = 0; i < player.stepDirections.length; i++) {
+					player.setActionFromKey(player.stepDirections[i]);
 					if (checkMove(player)) {
-						scrollStep(player.nextStates[i]);
+						scrollStep(player.stepDirections[i]);
 					}
 				}
 				player.setAction(key);
@@ -5202,10 +5202,10 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 	// One step of the player's scripted walk in direction dir, moving and scrolling as handleClick does
 	public void heroCastSpell(int dir) {
 		player.setAction(dir);
-		for (int i = 0; i < player.nextStates.length; i++) {
-			player.setActionFromKey(player.nextStates[i]);
+		for (int i = 0; i < player.stepDirections.length; i++) {
+			player.setActionFromKey(player.stepDirections[i]);
 			if (checkMove(player)) {
-				scrollStep(player.nextStates[i]);
+				scrollStep(player.stepDirections[i]);
 			}
 		}
 		player.setAction(dir);
@@ -5249,7 +5249,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 						* tileW)
 				|| (cameraY + s.frameHeight >= mapRows
 						* tileH)) {
-			if (s.variant == 0) {
+			if (s.unitId == 0) {
 				bestTime = -1;
 			}
 			return false;
@@ -5314,7 +5314,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 			return false;
 		}
 		boolean free = true;
-		// Only live, on-screen actors of a different variant closer than two tiles on both axes
+		// Only live, on-screen actors of a different unitId closer than two tiles on both axes
 		// are tested. A hit never makes the move fail, because the method still returns true; it
 		// only sets bestTime, dirty or loads the actor's label text.
 		for (int k = 0; k < unitCount; k++) {
@@ -5326,39 +5326,39 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 					/ tileW;
 			int r = Math.abs(actors[k].offsetY - s.offsetY)
 					/ tileH;
-			if (actors[k].variant == s.variant
+			if (actors[k].unitId == s.unitId
 					|| c >= 2 || r >= 2) {
 				continue;
 			}
-			if (actors[k].attackHits(testX, testY)) {
+			if (actors[k].hitBoxContains(testX, testY)) {
 				free = false;
-			} else if (actors[k].attackHits(testX
+			} else if (actors[k].hitBoxContains(testX
 					+ s.hitWidth, testY)) {
 				free = false;
-			} else if (actors[k].attackHits(testX, testY
+			} else if (actors[k].hitBoxContains(testX, testY
 					+ s.hitHeight)) {
 				free = false;
-			} else if (actors[k].attackHits(testX
+			} else if (actors[k].hitBoxContains(testX
 					+ s.hitWidth, testY + s.hitHeight)) {
 				free = false;
-			} else if (actors[k].attackHits(testX
+			} else if (actors[k].hitBoxContains(testX
 					+ s.hitWidth / 2, testY + s.hitHeight / 2)) {
 				free = false;
 			}
 			if (!free) {
-				// A sprite with frameCount 1 meeting a living actor loads that actor's label. Any
+				// A sprite with playerMark 1 meeting a living actor loads that actor's label. Any
 				// other sprite sets dirty only when the collision is with actors[0]. free is not
 				// reset per actor, so after one hit later close actors also take this branch.
-				if (s.frameCount == 1
-						&& actors[k].gauge > 0) {
-					bestTime = actors[k].variant;
+				if (s.playerMark == 1
+						&& actors[k].health > 0) {
+					bestTime = actors[k].unitId;
 					loadText(currentMenu,
 							actors[k].label);
-				} else if (s.frameCount != 1
+				} else if (s.playerMark != 1
 						&& k == 0
-						&& s.gauge > 0) {
+						&& s.health > 0) {
 					dirty = true;
-					bestTime = s.variant;
+					bestTime = s.unitId;
 				}
 			}
 		}
@@ -5429,11 +5429,11 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 
 	public boolean canScroll(int dir) {
 		boolean allow = true;
-		// velocityY is used as the horizontal coordinate and velocityX as the vertical. Scrolling
+		// screenX is used as the horizontal coordinate and screenY as the vertical. Scrolling
 		// is refused while the player sits on the near side of the screen centre for that
 		// direction.
-		int px = player.velocityY + player.frameWidth / 2;
-		int py = player.velocityX + player.frameHeight / 2;
+		int px = player.screenX + player.frameWidth / 2;
+		int py = player.screenY + player.frameHeight / 2;
 		int cx = screenWidth / 2;
 		int cy = screenHeight / 2;
 		if ((dir == 3)
@@ -5457,7 +5457,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 			return null;
 		}
 		for (int i = 0; i < unitCount; i++) {
-			if (actors[i].variant == id) {
+			if (actors[i].unitId == id) {
 				return actors[i];
 			}
 		}
@@ -5644,13 +5644,13 @@ public class GameCanvas extends CanvasPlus implements Runnable {
         // A kind-20 sprite records its own id and then spawns a kind-23 companion at the same
         // cell; the recursive call advances gridSize again.
         if (kind == 20) {
-            npc.spriteFlagO = gridSize; //编号
+            npc.chestId = gridSize; //编号
             spawnSprite(23, 6, col, row, "", "");
         }
         if (kind == 23) {
             // The companion stores gridSize - 1, which is the id of the kind-20 sprite spawned
             // just before it.
-            npc.posX = gridSize - 1;
+            npc.parentChestId = gridSize - 1;
             // Random.nextInt() can be negative, so the remainder lies in -4..4 and jitters the
             // sprite up to 4 pixels either way.
             npc.offsetX += random.nextInt() % 5;
@@ -6092,8 +6092,8 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                               top  + panelY[1] + 3 + 16,
                               barImages[1].getWidth(),
                               barImages[1].getHeight()
-                              * (player.gaugeMax - player.gauge)
-                              / player.gaugeMax);
+                              * (player.healthMax - player.health)
+                              / player.healthMax);
                 graphics.drawImage(barImages[1],
                          left + panelX[1] - 10 + 10 + 13,
                          top  + panelY[1] + 3 + 16,
@@ -6102,7 +6102,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                 graphics.setClip(left + panelX[1] + 3 + 10 + 12,
                               top  + panelY[1] + 3 + 18,
                               barImages[1].getWidth(),
-                              barImages[1].getHeight() * (player.cooldownMax - player.cooldown) / player.cooldownMax);
+                              barImages[1].getHeight() * (player.manaMax - player.mana) / player.manaMax);
                 graphics.drawImage(barImages[2],
                          left + panelX[1] - 10 + 10 + 13 + 12,
                          top  + panelY[1] + 3 + 18,
@@ -6144,7 +6144,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                          left + panelX[2] + barImage.getWidth() / 2 + 5,
                          top + panelY[2] - 20 + 5,
                          Graphics.TOP | Graphics.LEFT);
-                graphics.drawString(new StringBuffer().append("").append(player.fadeAlpha)
+                graphics.drawString(new StringBuffer().append("").append(player.level)
                          .toString(),
                          left + panelX[3] + 5,
                          top + panelY[3] + 39,
@@ -6614,9 +6614,9 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                                     if (sprite.kind == 11 && actors[j].kind == 0 && !(((frameCounter3 % 400) > 100) && ((frameCounter3 % 400) < 200))) {
                                         byte tmp = player.actionId;
                                         player.setAction(sprite.actionId);
-                                        for (int i = 0; i < player.nextStates.length; i++) {
-                                            player.setActionFromKey(player.nextStates[i]);
-                                            if (checkMove(player)) scrollStep(player.nextStates[i]);
+                                        for (int i = 0; i < player.stepDirections.length; i++) {
+                                            player.setActionFromKey(player.stepDirections[i]);
+                                            if (checkMove(player)) scrollStep(player.stepDirections[i]);
                                         }
                                         // Restores the player's own action so the shove does not
                                         // change what the player is doing.
@@ -6625,10 +6625,10 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                                     switch (actors[j].kind) {
                                         case 19: {
                                             if (actors[j].frameCol < actors[j].cols) actors[j].frameCol = 1;
-                                            // enabled marks a pickup as already used, so each one
+                                            // collected marks a pickup as already used, so each one
                                             // gives its reward only once.
-                                            if (actors[j].enabled == false) {
-                                                actors[j].enabled = true;
+                                            if (actors[j].collected == false) {
+                                                actors[j].collected = true;
                                                 int k =  Math.abs(random.nextInt()) % (itemIdsB.length);
                                                 addToQuickSlots((byte) (itemIdsB[k] + 1));
                                                 player.text = ("已得到" + armyNames[itemIdsB[k]][0]);
@@ -6643,9 +6643,9 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                                             actors[j].highlighted = true;
                                             for (int ii = 0; ii < unitCount; ii++) {
                                                 // A kind 20 actor opens every paused actor whose
-                                                // posX equals its spriteFlagO. Each one opened is
+                                                // parentChestId equals its chestId. Each one opened is
                                                 // marked finished so it pays out once.
-                                                if (actors[j].spriteFlagO == actors[ii].posX && actors[ii].paused) {
+                                                if (actors[j].chestId == actors[ii].parentChestId && actors[ii].paused) {
                                                     try {
                                                         int k = Math.abs(random.nextInt()) % (itemIdsB.length);
                                                         if (addToQuickSlots((byte) (itemIdsB[k] + 1))) {
@@ -6670,8 +6670,8 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                                         }
                                         case 22: {
                                             if (actors[j].frameCol < actors[j].cols) actors[j].frameCol = 1;
-                                            if (actors[j].enabled == false) {
-                                                actors[j].enabled = true;
+                                            if (actors[j].collected == false) {
+                                                actors[j].collected = true;
                                                 int k = Math.abs(random.nextInt()) % (dropIds.length);
                                                 addToBag((byte) (dropIds[k] + 1));
                                                 player.text = ("已得到" + itemData[dropIds[k]][1]);
@@ -6681,18 +6681,18 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                                         }
                                         case 24: {
                                             if (actors[j].frameCol < actors[j].cols) actors[j].frameCol = 1;
-                                            if (actors[j].enabled == false) {
+                                            if (actors[j].collected == false) {
                                                 // mapHeightByte counts collected firewood, and the
                                                 // message shows the new total.
                                                 mapHeightByte += 1;
-                                                actors[j].enabled = true;
+                                                actors[j].collected = true;
                                                 player.text = ("已得到" + mapHeightByte + "个柴火");
                                                 if (player.textTimer >= 20) player.textTimer = 0;
                                             }
                                             break;
                                         }
                                         default: {
-                                            actors[j].gauge -= atk;
+                                            actors[j].health -= atk;
                                             attackLocked = true;
                                             break;
                                         }
@@ -6719,17 +6719,17 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                                     if (sprite.kind == 11 && actors[j].kind == 0 && !(((frameCounter3 % 400) > 100) && ((frameCounter3 % 400) < 200))) {
                                         byte tmp = player.actionId;
                                         player.setAction(sprite.actionId);
-                                        for (int i = 0; i < player.nextStates.length; i++) {
-                                            player.setActionFromKey(player.nextStates[i]);
-                                            if (checkMove(player)) scrollStep(player.nextStates[i]);
+                                        for (int i = 0; i < player.stepDirections.length; i++) {
+                                            player.setActionFromKey(player.stepDirections[i]);
+                                            if (checkMove(player)) scrollStep(player.stepDirections[i]);
                                         }
                                         player.setAction(tmp);
                                     }
                                     switch (actors[j].kind) {
                                         case 19: {
                                             if (actors[j].frameCol < actors[j].cols) actors[j].frameCol = 1;
-                                            if (actors[j].enabled == false) {
-                                                actors[j].enabled = true;
+                                            if (actors[j].collected == false) {
+                                                actors[j].collected = true;
                                                 int k =  Math.abs(random.nextInt()) % (itemIdsB.length);
                                                 addToQuickSlots((byte) (itemIdsB[k] + 1));
                                                 player.text = ("已得到" + armyNames[itemIdsB[k]][0]);
@@ -6740,7 +6740,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                                         case 20: {
                                             actors[j].highlighted = true;
                                             for (int ii = 0; ii < unitCount; ii++) {
-                                                if (actors[j].spriteFlagO == actors[ii].posX && actors[ii].paused) {
+                                                if (actors[j].chestId == actors[ii].parentChestId && actors[ii].paused) {
                                                     try {
                                                         int k = Math.abs(random.nextInt()) % (itemIdsB.length);
                                                         if (addToQuickSlots((byte) (itemIdsB[k] + 1))) {
@@ -6765,8 +6765,8 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                                         }
                                         case 22: {
                                             if (actors[j].frameCol < actors[j].cols) actors[j].frameCol = 1;
-                                            if (actors[j].enabled == false) {
-                                                actors[j].enabled = true;
+                                            if (actors[j].collected == false) {
+                                                actors[j].collected = true;
                                                 int k = Math.abs(random.nextInt()) % (dropIds.length);
                                                 addToBag((byte) (dropIds[k] + 1));
                                                 player.text = ("已得到" + itemData[dropIds[k]][1]);
@@ -6776,16 +6776,16 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                                         }
                                         case 24: {
                                             if (actors[j].frameCol < actors[j].cols) actors[j].frameCol = 1;
-                                            if (actors[j].enabled == false) {
+                                            if (actors[j].collected == false) {
                                                 mapHeightByte += 1;
-                                                actors[j].enabled = true;
+                                                actors[j].collected = true;
                                                 player.text = ("已得到" + mapHeightByte + "个柴火");
                                                 if (player.textTimer >= 20) player.textTimer = 0;
                                             }
                                             break;
                                         }
                                         default: {
-                                            actors[j].gauge -= atk;
+                                            actors[j].health -= atk;
                                             attackLocked = true;
                                             break;
                                         }
@@ -6800,8 +6800,8 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                         if (hit) {
                             // Death is strictly below zero, so a target left at exactly 0 hp
                             // survives. hp is clamped back to 0 on death.
-                            if (actors[j].gauge < 0) {
-                                actors[j].gauge = 0;
+                            if (actors[j].health < 0) {
+                                actors[j].health = 0;
                                 // The player (kind 0) is never marked finished here. Player death
                                 // goes through popup type 0 instead.
                                 if (actors[j].kind != 0) actors[j].finished = true;
@@ -6836,7 +6836,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
     }
 
     /**
-     * Kill reward: the player gains the victim's stepX as experience, plus 10 stamina and 5 gauge.
+     * Kill reward: the player gains the victim's stepX as experience, plus 10 stamina and 5 rage.
      */
     public void awardKill(CharacterSprite victim) {
         player.experience += victim.attack;
@@ -6853,9 +6853,9 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                 }
             }catch (Exception e) {System.out.println("justHere");}
         }
-        // player.fadeAlpha is passed as the current level and shown as the new level in the
+        // player.level is passed as the current level and shown as the new level in the
         // notice.
-        if (levelUp(player.fadeAlpha)) {
+        if (levelUp(player.level)) {
             animating = true;
             animPhase = 1;
             bottomBarVisible = true;
@@ -6864,7 +6864,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
             docImages[0] = loadImage("/doc0.png");
             docImages[1] = loadImage("/doc1.png");
             player.text = "升级！！！";
-            showNotice("沉香升为" + player.fadeAlpha + "级，到下一级尚需要" + levelUpCost(player.fadeAlpha) + "点经验。");
+            showNotice("沉香升为" + player.level + "级，到下一级尚需要" + levelUpCost(player.level) + "点经验。");
             isTriggered = true;
         }
         // The message timer restarts when rad is 4 or less, or on a level-up, so the message set
@@ -6900,10 +6900,10 @@ public class GameCanvas extends CanvasPlus implements Runnable {
      * holds, so it must have been loaded before.
      */
     public void spawnShot(CharacterSprite shooter) {
-        if (shooter.mode < 0 || shooter.mode > 12) return;
+        if (shooter.shotKind < 0 || shooter.shotKind > 12) return;
         int j = shooter.attack;
         boolean flag = false;
-        switch (shooter.mode) {
+        switch (shooter.shotKind) {
             case 8:
                 jewelImages = new Image[1];
                 jewelImages[0] = loadImage("/mg8.png");
@@ -6926,7 +6926,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                 break;
         }
         // flag is never set, so the last-but-one argument is always 0.
-        addEffect(new Attack(jewelImages[0], shooter.offsetX, shooter.offsetY, j, shooter.mode, shooter.variant, (byte) ((flag) ? 1 : 0), shooter));
+        addEffect(new Attack(jewelImages[0], shooter.offsetX, shooter.offsetY, j, shooter.shotKind, shooter.unitId, (byte) ((flag) ? 1 : 0), shooter));
     }
 
     /**
@@ -6963,17 +6963,17 @@ public class GameCanvas extends CanvasPlus implements Runnable {
             colorByte = 0;
             return;
         }
-        if (player.cooldown < damageTable[i][1]) {
+        if (player.mana < damageTable[i][1]) {
             hasSlotItem = true;
             cooldown = 0;
             colorByte = 1;
             return;
         }
         // On stage 5 of this pack and script, the first cast switches to a follow-up script and
-        // refills cooldown, unless suppressed or the boss is already beaten.
+        // refills mana, unless suppressed or the boss is already beaten.
         if (scriptMode == 5 && currentPakPath.equals("/0.pak") && scriptName.equals("/01.s") && !dialogSuppressed && !bossDefeated) {
             dialogTriggered = true;
-            player.cooldown = player.cooldownMax;
+            player.mana = player.manaMax;
             scriptName = "/dialogendtra.s";
             loadText(currentMenu, scriptName);
         }
@@ -7024,7 +7024,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
      * Death effect: power 0 and mode -1, with the flag byte set to 1.
      */
     public void spawnDeathEffect(CharacterSprite target) {
-        addEffect(new Attack(deadImage, target.offsetX, target.offsetY, 0, -1, target.variant, (byte) 1, target));
+        addEffect(new Attack(deadImage, target.offsetX, target.offsetY, 0, -1, target.unitId, (byte) 1, target));
     }
 
     public void gotoEndScene() {
@@ -7232,7 +7232,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 		int slot = equipStatTable[bagLevels[position] - 1][0];
 		// Column 6 of the stat table is the level needed to wear the item. Column 0 is the slot it
 		// occupies.
-		if (player.fadeAlpha >= equipStatTable[bagLevels[position] - 1][6]) {
+		if (player.level >= equipStatTable[bagLevels[position] - 1][6]) {
 			if (equipLevels[slot] == 0) {
 				equipLevels[slot] = bagLevels[position];
 				bagItems[bagCursor] = 0;
@@ -7266,9 +7266,9 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 			case 0:
 			case 2:
 			case 3:
-				player.gaugeMax = player.gaugeMax + equipStatTable[itemIndex][1] * direction;
+				player.healthMax = player.healthMax + equipStatTable[itemIndex][1] * direction;
 				player.defense = player.defense + equipStatTable[itemIndex][3] * direction;
-				player.frameTime = player.frameTime + equipStatTable[itemIndex][4] * direction;
+				player.rageScale = player.rageScale + equipStatTable[itemIndex][4] * direction;
 				break;
 			case 1:
 				player.attack = player.attack + equipStatTable[itemIndex][2] * direction;
@@ -7295,29 +7295,29 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 	}
 
 	public void addHealth(int amount) {
-		player.gauge = player.gauge + amount;
-		if (player.gauge > player.gaugeMax) {
-			player.gauge = player.gaugeMax;
-		} else if (player.gauge < 0) {
-			player.gauge = 0;
+		player.health = player.health + amount;
+		if (player.health > player.healthMax) {
+			player.health = player.healthMax;
+		} else if (player.health < 0) {
+			player.health = 0;
 		}
 	}
 
 	public void addStamina(int amount) {
-		player.cooldown = player.cooldown + amount;
-		if (player.cooldown > player.cooldownMax) {
-			player.cooldown = player.cooldownMax;
-		} else if (player.cooldown < 0) {
-			player.cooldown = 0;
+		player.mana = player.mana + amount;
+		if (player.mana > player.manaMax) {
+			player.mana = player.manaMax;
+		} else if (player.mana < 0) {
+			player.mana = 0;
 		}
 	}
 
 	public void addGauge(int amount) {
-		player.phase = player.phase + amount;
-		if (player.phase > 100) {
-			player.phase = 100;
-		} else if (player.phase < 0) {
-			player.phase = 0;
+		player.rage = player.rage + amount;
+		if (player.rage > 100) {
+			player.rage = 100;
+		} else if (player.rage < 0) {
+			player.rage = 0;
 		}
 	}
 
@@ -7369,12 +7369,12 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 	}
 
 	public boolean levelUp(int currentLevel) {
-		player.spriteX = levelUpCost(player.fadeAlpha);
-		if (player.experience >= player.spriteX) {
-			player.fadeAlpha = player.fadeAlpha + 1;
+		player.nextLevelExp = levelUpCost(player.level);
+		if (player.experience >= player.nextLevelExp) {
+			player.level = player.level + 1;
 			ammoReserve = ammoReserve + 4;
 			// Equipment bonuses are removed before the base stats grow and re-added afterwards, so
-			// they are never counted twice. The gauge and cooldown are then refilled to the new
+			// they are never counted twice. The health and mana are then refilled to the new
 			// maxima, equipment included.
 			byte[] itemStats = new byte[4];
 			for (int i = 0; i < 4; i++) {
@@ -7383,8 +7383,8 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 					applyItemStats(equipLevels[i] - 1, -1);
 				}
 			}
-			player.gaugeMax = player.gaugeMax + (20 + 20 * currentLevel / 10);
-			player.cooldownMax = player.cooldownMax + (10 + 10 * currentLevel / 10);
+			player.healthMax = player.healthMax + (20 + 20 * currentLevel / 10);
+			player.manaMax = player.manaMax + (10 + 10 * currentLevel / 10);
 			player.attack = player.attack + 1;
 			player.defense = player.defense + 1;
 			for (int i = 0; i < 4; i++) {
@@ -7392,8 +7392,8 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 					applyItemStats(itemStats[i] - 1, 1);
 				}
 			}
-			player.gauge = player.gaugeMax;
-			player.cooldown = player.cooldownMax;
+			player.health = player.healthMax;
+			player.mana = player.manaMax;
 			return true;
 		}
 		return false;
@@ -7467,7 +7467,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 							// of the player.
 							addEffect(new Attack(introSprites[0],
 									player.offsetX + random.nextInt() % (screenWidth / 2) - screenWidth / 3,
-									player.offsetY + random.nextInt() % (screenHeight / 2), 0, 13, player.variant,
+									player.offsetY + random.nextInt() % (screenHeight / 2), 0, 13, player.unitId,
 									(byte) 1, player));
 						}
 					}
@@ -7484,23 +7484,23 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 		System.gc();
 		animating = false;
 		inputReady = false;
-		player.phase = 0;
+		player.rage = 0;
 		for (int i = 0; i < unitCount; i++) {
 			// Only on a successful code: each live on-screen actor whose kind is 5 to 13 loses 3 *
 			// (player.stepX - actor.stepY) points.
 			if (attacking && actors[i].kind >= 5 && actors[i].kind <= 13 && !actors[i].finished
 					&& isOnScreen(actors[i])) {
-				actors[i].gauge = actors[i].gauge - 3 * (player.attack - actors[i].defense);
+				actors[i].health = actors[i].health - 3 * (player.attack - actors[i].defense);
 				// A gauge driven below zero is clamped to 0, and the kill grants experience, 5
 				// stamina and a possible level-up.
-				if (actors[i].gauge < 0) {
-					actors[i].gauge = 0;
+				if (actors[i].health < 0) {
+					actors[i].health = 0;
 					if (actors[i].kind != 0) {
 						actors[i].finished = true;
 					}
 					player.experience = player.experience + actors[i].attack;
 					addStamina(5);
-					if (levelUp(player.fadeAlpha)) {
+					if (levelUp(player.level)) {
 					}
 					spawnDeathEffect(actors[i]);
 				} else {
@@ -7562,13 +7562,13 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 										+ random.nextInt() % (player.frameWidth / 2 + 5),
 								player.offsetY + player.frameHeight / 2
 										+ random.nextInt() % (player.frameHeight / 2 + 5),
-								0, -2, player.variant, (byte) 1, player));
+								0, -2, player.unitId, (byte) 1, player));
 						addEffect(new Attack(docImages[1],
 								player.offsetX + player.frameWidth / 2
 										+ random.nextInt() % (player.frameWidth / 2 + 5),
 								player.offsetY + player.frameHeight / 2
 										+ random.nextInt() % (player.frameHeight / 2 + 5),
-								0, -2, player.variant, (byte) 1, player));
+								0, -2, player.unitId, (byte) 1, player));
 					}
 				} else if (animPhase >= 20) {
 					endFinale();

@@ -8,7 +8,7 @@ public class EquipmentTest extends ScreenTest {
 	@Test
 	public void equipUnequipAndLevelRequirement() throws Exception {
 		toFreePlay();
-		assertEquals(1, GameCanvas.player.fadeAlpha);
+		assertEquals(1, GameCanvas.player.level);
 		// Two pickups into the bag, as collideActors gives them.
 		game.addToBag((byte) 1); // 木剑: weapon slot 1, attack +3, level 1
 		game.addToBag((byte) 5); // 铁剑: weapon, needs level 2

@@ -29,11 +29,11 @@ public class FightTest extends GameTest {
 		});
 		// A kill, as a landed blow ends it: experience from the victim, then the level-up ring.
 		CharacterSprite hero = GameCanvas.player;
-		int level = hero.fadeAlpha, experience = hero.experience;
+		int level = hero.level, experience = hero.experience;
 		archer.finished = true;
 		game.awardKill(archer);
 		assertEquals(experience + archer.attack, hero.experience);
-		assertEquals(level + 1, hero.fadeAlpha);
+		assertEquals(level + 1, hero.level);
 		assertTrue(game.animating);
 		waitFor("the level-up effect's end", new Condition() {
 			public boolean holds() {

@@ -14,13 +14,13 @@ public class ItemsTest extends ScreenTest {
 		game.addToQuickSlots((byte) 1);
 		game.addToQuickSlots((byte) 1);
 		game.addHealth(-70);
-		int hp = hero.gauge;
+		int hp = hero.health;
 		press('3');
 		assertEquals(1, game.armyIndex);
 		press('9');
 		assertEquals(0, game.armyIndex);
 		press('#');
-		assertEquals(hp + 30, hero.gauge);
+		assertEquals(hp + 30, hero.health);
 		assertEquals(0, GameCanvas.formation[0]);
 		drawn();
 		press(-6);
@@ -37,7 +37,7 @@ public class ItemsTest extends ScreenTest {
 		drawn();
 		press(-5); // 使用
 		assertEquals(20, GameCanvas.gameState);
-		assertEquals(hp + 60, hero.gauge);
+		assertEquals(hp + 60, hero.health);
 		assertEquals(0, GameCanvas.formation[1]);
 		assertEquals(0, GameCanvas.musicBytes[1]);
 		drawn();

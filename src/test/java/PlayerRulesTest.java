@@ -39,39 +39,39 @@ public class PlayerRulesTest extends GameTest {
 
 		// A weapon (+3 attack) is worn; its bonus must stay counted once.
 		GameCanvas.equipLevels[1] = 1;
-		p.fadeAlpha = 2;
+		p.level = 2;
 		p.experience = 39;
-		p.gauge = 1;
-		p.cooldown = 1;
-		int gaugeMax = p.gaugeMax, cooldownMax = p.cooldownMax, attack = p.attack, defense = p.defense;
+		p.health = 1;
+		p.mana = 1;
+		int gaugeMax = p.healthMax, cooldownMax = p.manaMax, attack = p.attack, defense = p.defense;
 		int points = game.ammoReserve;
-		assertFalse(game.levelUp(p.fadeAlpha));
-		assertEquals(2, p.fadeAlpha);
-		assertEquals(40, p.spriteX);
+		assertFalse(game.levelUp(p.level));
+		assertEquals(2, p.level);
+		assertEquals(40, p.nextLevelExp);
 		assertEquals(attack, p.attack);
-		assertEquals(gaugeMax, p.gaugeMax);
+		assertEquals(gaugeMax, p.healthMax);
 		assertEquals(points, game.ammoReserve);
 
 		p.experience = 40;
-		assertTrue(game.levelUp(p.fadeAlpha));
-		assertEquals(3, p.fadeAlpha);
+		assertTrue(game.levelUp(p.level));
+		assertEquals(3, p.level);
 		assertEquals(points + 4, game.ammoReserve);
-		assertEquals(gaugeMax + 20 + 20 * 2 / 10, p.gaugeMax);
-		assertEquals(cooldownMax + 10 + 10 * 2 / 10, p.cooldownMax);
+		assertEquals(gaugeMax + 20 + 20 * 2 / 10, p.healthMax);
+		assertEquals(cooldownMax + 10 + 10 * 2 / 10, p.manaMax);
 		assertEquals(attack + 1, p.attack);
 		assertEquals(defense + 1, p.defense);
-		assertEquals(p.gaugeMax, p.gauge);
-		assertEquals(p.cooldownMax, p.cooldown);
-		// With armour on (+10 gaugeMax), the refill reaches the maximum the armour gives.
+		assertEquals(p.healthMax, p.health);
+		assertEquals(p.manaMax, p.mana);
+		// With armour on (+10 healthMax), the refill reaches the maximum the armour gives.
 		GameCanvas.equipLevels[0] = 2;
 		p.experience = 1000;
-		p.gauge = 1;
-		assertTrue(game.levelUp(p.fadeAlpha));
-		assertEquals(p.gaugeMax, p.gauge);
+		p.health = 1;
+		assertTrue(game.levelUp(p.level));
+		assertEquals(p.healthMax, p.health);
 	}
 
-	// Ids are equipStatTable rows + 1: 1 weapon +3 attack, 2 armour +10 gaugeMax +2 defense, 3 slot 2
-	// +5 gaugeMax +1 defense, 6 weapon +9 attack with look 1, needing level 3.
+	// Ids are equipStatTable rows + 1: 1 weapon +3 attack, 2 armour +10 healthMax +2 defense, 3 slot 2
+	// +5 healthMax +1 defense, 6 weapon +9 attack with look 1, needing level 3.
 	@Test
 	public void equipAndUnequipWithFullBag() throws Exception {
 		byte[] bag = GameCanvas.bagItems;
@@ -82,8 +82,8 @@ public class PlayerRulesTest extends GameTest {
 		bag[5] = 1;
 		GameCanvas.bagBase = 3;
 		game.readFrameBlock(3);
-		p.fadeAlpha = 2;
-		int gaugeMax = p.gaugeMax, defense = p.defense, attack = p.attack, y = p.offsetY;
+		p.level = 2;
+		int gaugeMax = p.healthMax, defense = p.defense, attack = p.attack, y = p.offsetY;
 
 		// Below the level needed: refused, nothing moves.
 		assertFalse(equip(0));
@@ -95,7 +95,7 @@ public class PlayerRulesTest extends GameTest {
 		assertEquals(2, worn[0]);
 		assertEquals(0, bag[4]);
 		assertEquals(0, GameCanvas.bagLevels[1]);
-		assertEquals(gaugeMax + 10, p.gaugeMax);
+		assertEquals(gaugeMax + 10, p.healthMax);
 		assertEquals(defense + 2, p.defense);
 		assertTrue(equip(2));
 		assertEquals(1, worn[1]);
@@ -105,7 +105,7 @@ public class PlayerRulesTest extends GameTest {
 		// Full bag: a swap still works, the worn weapon takes the new one's place.
 		bag[4] = bag[5] = 3;
 		game.readFrameBlock(3);
-		p.fadeAlpha = 3;
+		p.level = 3;
 		assertTrue(equip(0));
 		assertEquals(6, worn[1]);
 		assertEquals(1, bag[3]);
@@ -127,7 +127,7 @@ public class PlayerRulesTest extends GameTest {
 		assertEquals(0, p.weaponLook);
 		assertFalse(game.unequipItem(0));
 		assertEquals(2, worn[0]);
-		assertEquals(gaugeMax + 10, p.gaugeMax);
+		assertEquals(gaugeMax + 10, p.healthMax);
 		// The weapon's look is not the player's place on the map.
 		assertEquals(y, p.offsetY);
 	}

@@ -12,7 +12,7 @@ public class SaveTest extends GameTest {
 		CharacterSprite hero = GameCanvas.player;
 		game.scrollToCenter(6, 5);
 		int x = hero.offsetX, y = hero.offsetY;
-		hero.fadeAlpha = 3;
+		hero.level = 3;
 		hero.experience = 77;
 		hero.attack = 15;
 		hero.defense = 6;
@@ -42,7 +42,7 @@ public class SaveTest extends GameTest {
 		assertEquals("/boss1.map", game.currentText2);
 		assertEquals(x, hero.offsetX);
 		assertEquals(y, hero.offsetY);
-		assertEquals(3, hero.fadeAlpha);
+		assertEquals(3, hero.level);
 		assertEquals(77, hero.experience);
 		assertEquals(15, hero.attack);
 		assertEquals(6, hero.defense);

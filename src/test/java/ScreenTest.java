@@ -40,7 +40,7 @@ public abstract class ScreenTest extends GameTest {
 	static void untilAtRest(final String what, final AnimatedSprite panel) throws Exception {
 		waitFor(what + " at rest", new Condition() {
 			public boolean holds() {
-				return panel.frameReached;
+				return panel.atRest;
 			}
 		});
 	}

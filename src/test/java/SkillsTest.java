@@ -46,14 +46,14 @@ public class SkillsTest extends ScreenTest {
 		press('7');
 		assertEquals(0, game.hitCount);
 		CharacterSprite hero = GameCanvas.player;
-		int mp = hero.cooldown;
+		int mp = hero.mana;
 		press('*');
-		assertEquals(mp - GameCanvas.damageTable[0][1], hero.cooldown);
+		assertEquals(mp - GameCanvas.damageTable[0][1], hero.mana);
 		drawn();
 		// Skill 5's fan at level 3 has all five of its shots: the game's loop and the screen go on.
 		untilFreePlay();
 		game.frameTimes[5] = 3;
-		hero.cooldown = hero.cooldownMax;
+		hero.mana = hero.manaMax;
 		game.hitCount = 5;
 		press('*');
 		frames(10);

@@ -12,7 +12,7 @@ public class SpecialTest extends GameTest {
 		frames(2);
 		int[] before = new int[GameCanvas.unitCount];
 		for (int i = 0; i < GameCanvas.unitCount; i++) {
-			before[i] = GameCanvas.actors[i].gauge;
+			before[i] = GameCanvas.actors[i].health;
 		}
 		// Rage fills with kills; full at 100.
 		game.addGauge(100);
@@ -42,16 +42,16 @@ public class SpecialTest extends GameTest {
 		int hit = 0;
 		for (int i = 0; i < GameCanvas.unitCount; i++) {
 			CharacterSprite a = GameCanvas.actors[i];
-			if (a.kind >= 5 && a.kind <= 13 && a.gauge != before[i]) {
-				assertEquals(before[i] - 3 * (GameCanvas.player.attack - a.defense), a.gauge);
+			if (a.kind >= 5 && a.kind <= 13 && a.health != before[i]) {
+				assertEquals(before[i] - 3 * (GameCanvas.player.attack - a.defense), a.health);
 				hit++;
 			}
 		}
 		assertTrue(hit > 0);
-		assertTrue(GameCanvas.player.phase == 0);
+		assertTrue(GameCanvas.player.rage == 0);
 		// A wrong digit ends the next special without a hit.
 		for (int i = 0; i < GameCanvas.unitCount; i++) {
-			before[i] = GameCanvas.actors[i].gauge;
+			before[i] = GameCanvas.actors[i].health;
 		}
 		game.addGauge(100);
 		press('0');
@@ -68,7 +68,7 @@ public class SpecialTest extends GameTest {
 		});
 		frames(2);
 		for (int i = 0; i < GameCanvas.unitCount; i++) {
-			assertEquals(before[i], GameCanvas.actors[i].gauge);
+			assertEquals(before[i], GameCanvas.actors[i].health);
 		}
 	}
 }

@@ -21,7 +21,7 @@ public class StatusTaskTest extends ScreenTest {
 		assertNull(game.bossActor);
 		// Left goes round from the status icon (0) to the task icon (4).
 		press(-3);
-		assertEquals(4, game.introScreen.frameIndex);
+		assertEquals(4, game.introScreen.selection);
 		press(-5);
 		assertEquals(24, GameCanvas.gameState);
 		assertEquals(GameCanvas.dialogTexts2[game.burstCount], GameCanvas.helpText[0]);
