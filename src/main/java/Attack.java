@@ -183,9 +183,9 @@ public class Attack {
             break;
         }
 
-        case 0: {// single shot along the facing diagonal while frameTimes[0] is
+        case 0: {// single shot along the facing diagonal while skillLevels[0] is
                  // below 4, otherwise all four diagonals.
-            if (iApp.game.frameTimes[0] < 4) {
+            if (iApp.game.skillLevels[0] < 4) {
                 particles = new Rect[1];
                 switch (GameCanvas.player.actionId) {
                 case 5: // left-leaning
@@ -217,8 +217,8 @@ public class Attack {
         }
 
         case 1: { // one shot, or three at different speeds along the facing
-                  // diagonal once frameTimes[1] reaches 3.
-            if (iApp.game.frameTimes[1] < 3) {
+                  // diagonal once skillLevels[1] reaches 3.
+            if (iApp.game.skillLevels[1] < 3) {
                 particles = new Rect[1];
                 switch (GameCanvas.player.actionId) {
                 case 5:
@@ -270,10 +270,10 @@ public class Attack {
         }
 
         case 2: { // random spread around the spawn point
-            // The particle count equals frameTimes[2], so a value of 0 produces an empty attack.
-            particles = new Rect[iApp.game.frameTimes[2]];
-            for (int i = 0; i < iApp.game.frameTimes[2]; i++) // one particle per
-                // frameTimes[2] count, at random offsets.
+            // The particle count equals skillLevels[2], so a value of 0 produces an empty attack.
+            particles = new Rect[iApp.game.skillLevels[2]];
+            for (int i = 0; i < iApp.game.skillLevels[2]; i++) // one particle per
+                // skillLevels[2] count, at random offsets.
                 particles[i] = new Rect(baseX + GameCanvas.random.nextInt() % (GameCanvas.screenWidth / 2),
                         baseY + GameCanvas.random.nextInt() % (GameCanvas.screenHeight / 2), 0, 0, 30);
             frameCount = 3;
@@ -281,8 +281,8 @@ public class Attack {
         }
 
         case 3: { // one shot, or three spread around the facing diagonal once
-                  // frameTimes[3] reaches 3.
-            if (iApp.game.frameTimes[3] < 3) {
+                  // skillLevels[3] reaches 3.
+            if (iApp.game.skillLevels[3] < 3) {
                 particles = new Rect[1];
                 switch (GameCanvas.player.actionId) {
                 case 5:
@@ -334,9 +334,9 @@ public class Attack {
         }
 
         case 4: {// radial burst (4 diagonals, or 4-way + 4 diagonals)
-            // Below 3 on frameTimes[4], only the four diagonals fire. From 3 on, the burst becomes
+            // Below 3 on skillLevels[4], only the four diagonals fire. From 3 on, the burst becomes
             // the eight-way pattern of kind 7.
-            if (iApp.game.frameTimes[4] < 3) {
+            if (iApp.game.skillLevels[4] < 3) {
                 particles = new Rect[4];
                 particles[0] = new Rect(baseX, baseY, -4, -2, 30);
                 particles[1] = new Rect(baseX, baseY, 4, -2, 30);
@@ -359,7 +359,7 @@ public class Attack {
 
         case 5: {// fan: the first rect starts at the spawn point along the facing
                  // diagonal, then pairs start offset to either side.
-            particles = new Rect[(iApp.game.frameTimes[5] - 1) * 2 + 1];
+            particles = new Rect[(iApp.game.skillLevels[5] - 1) * 2 + 1];
 
             switch (GameCanvas.player.actionId) {
             case 5: // left-leaning
@@ -379,7 +379,7 @@ public class Attack {
                 break;
             }
             // Each pass fills two slots and moves the offset further out by 8 px per unit of i.
-            for (int i = 0; i < 2 * (iApp.game.frameTimes[5] - 1); i += 2) {
+            for (int i = 0; i < 2 * (iApp.game.skillLevels[5] - 1); i += 2) {
                 switch (GameCanvas.player.actionId) {
                 case 5: // left-leaning
                     particles[i + 1] = new Rect(baseX - 8 * (i + 1), baseY + 8 * (i - 1), -4, -2, 30);

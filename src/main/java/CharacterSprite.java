@@ -125,15 +125,15 @@ public class CharacterSprite {
 
 	// Reads a big-endian unsigned 16-bit value from the shared data table
 	private int readShort() {
-		byte high = GameCanvas.scratchBytes[dataPos];
+		byte high = GameCanvas.spriteData[dataPos];
 		dataPos++;
-		byte low = GameCanvas.scratchBytes[dataPos];
+		byte low = GameCanvas.spriteData[dataPos];
 		dataPos++;
 		return ((high & 255) << 8) | (low & 255);
 	}
 
 	/**
-	 * Reads one fixed-size record per kind from GameCanvas.scratchBytes, starting two bytes in and
+	 * Reads one fixed-size record per kind from GameCanvas.spriteData, starting two bytes in and
 	 * spaced GameCanvas.seedByte bytes apart, so the order of the readShort calls must match the
 	 * record layout. Kind 3 with seedByte 30 starts at 92.
 	 */
@@ -144,7 +144,7 @@ public class CharacterSprite {
 		highlighted = false;
 		visible = false;
 		paused = false;
-		name = GameCanvas.fileNames[k];
+		name = GameCanvas.spriteNames[k];
 		dataPos = 2 + k * GameCanvas.seedByte;
 		// The first field of the record is skipped, but it must still be read to advance dataPos.
 		readShort();
@@ -166,12 +166,12 @@ public class CharacterSprite {
 		hitWidth = readShort();
 		hitHeight = readShort();
 		
-		imageDir = "/" + GameCanvas.pageTexts[k];
+		imageDir = "/" + GameCanvas.spriteDirs[k];
 		faceImagePath = imageDir + "Face.png";
 		
 		finished = false;
 		timer = 0;
-		ResourcePack pack = (GameCanvas.coPak != null && GameCanvas.coPak.indexOf(imageDir + ".png")>=0)? GameCanvas.coPak : GameCanvas.currentMenu;
+		ResourcePack pack = (GameCanvas.coPak != null && GameCanvas.coPak.indexOf(imageDir + ".png")>=0)? GameCanvas.coPak : GameCanvas.currentPack;
 		
 		// Kinds 0 to 13, except 2 and 3, have a second "f.png" sheet and are animated; all other
 		// kinds use one sheet from pack and never animate.
@@ -241,7 +241,7 @@ public class CharacterSprite {
 		// Once finished, only the popup is drawn.
 		if (finished)
 			return;
-		if (this.animated && GameCanvas.frameCounter3 % 2 == 1) {
+		if (this.animated && GameCanvas.stateTick % 2 == 1) {
 			animTicks++;
 		}
 			
@@ -250,7 +250,7 @@ public class CharacterSprite {
 		GameCanvas.graphics.setClip(x, y, frameWidth, frameHeight);
 		
 		// Kind 24 skips drawing column 1 on odd frames, which makes it blink.
-		if (!(kind == 24 && GameCanvas.frameCounter3 %2 == 1 && frameCol ==1))
+		if (!(kind == 24 && GameCanvas.stateTick %2 == 1 && frameCol ==1))
 		GameCanvas.graphics.drawImage(frameImages[this.state], x
 				- (frameCol % this.cols) * frameWidth, y
 				- ((this.actionId - 5) % this.rows) * frameHeight,
@@ -306,10 +306,10 @@ public class CharacterSprite {
 		// State 0 steps its frame every third tick and other states every fourth; state 4 holds
 		// still, and nothing moves once the battle has started.
 		if (animated &&state==0 && !GameCanvas.battleStarted){
-			if ((GameCanvas.frameCounter3 % 3)==1)
+			if ((GameCanvas.stateTick % 3)==1)
 				frameCol = frameCol +1 ;
 		}else  if (animated  && state != 4 && !GameCanvas.battleStarted) {
-			if ((GameCanvas.frameCounter3 % 4)==1)
+			if ((GameCanvas.stateTick % 4)==1)
 				frameCol = frameCol +1 ;
 		}
 		

@@ -21,7 +21,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 	private int cipherM;
 	private static int authLevel;
 
-	public int cursorX4 = 30;
+	public int skillTreeOffsetX = 30;
 
 	public static boolean globalFlag;
 
@@ -31,35 +31,35 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 
 	public static final String[] dialogLines = {"\n按键帮助：\n2、4、6、8键或方向键：斜向行走\n5键或OK键：攻击\n左软键：游戏菜单\n右软键：暂停菜单\n1、7键：选择法术，*键：施放\n3、9键：选择物品，#键：使用\n必杀槽满后按0键，输入四位数字发动必杀\n", "\n关于游戏：\n一款动作角色扮演游戏。\n"};
 
-	public static final String[][] levelNames = {{"火球术", "向前方发出火球"}, {"冰箭术", "发出冰箭"}, {"雷击术", "召唤雷电"}, {"风刃术", "发出风刃"}, {"土刺术", "地面突起尖刺"}, {"扇形火", "扇形发出火焰"}, {"流星术", "召唤流星"}, {"天雷术", "全屏雷电"}};
+	public static final String[][] skillNames = {{"火球术", "向前方发出火球"}, {"冰箭术", "发出冰箭"}, {"雷击术", "召唤雷电"}, {"风刃术", "发出风刃"}, {"土刺术", "地面突起尖刺"}, {"扇形火", "扇形发出火焰"}, {"流星术", "召唤流星"}, {"天雷术", "全屏雷电"}};
 
-	public static String[] levelNames2;
+	public static String[] titleMenuItems;
 
-	public static final String[][] armyNames = {{"小血瓶", "回复少量生命", "战斗中使用"}, {"中血瓶", "回复生命", "战斗中使用"}, {"大血瓶", "回复大量生命", "战斗中使用"}, {"小蓝瓶", "回复少量法力", "战斗中使用"}, {"中蓝瓶", "回复法力", "战斗中使用"}, {"大蓝瓶", "回复大量法力", "战斗中使用"}, {"仙丹", "回复生命", "珍贵"}, {"灵芝", "回复法力", "珍贵"}};
+	public static final String[][] itemNames = {{"小血瓶", "回复少量生命", "战斗中使用"}, {"中血瓶", "回复生命", "战斗中使用"}, {"大血瓶", "回复大量生命", "战斗中使用"}, {"小蓝瓶", "回复少量法力", "战斗中使用"}, {"中蓝瓶", "回复法力", "战斗中使用"}, {"大蓝瓶", "回复大量法力", "战斗中使用"}, {"仙丹", "回复生命", "珍贵"}, {"灵芝", "回复法力", "珍贵"}};
 
 	public static String[] pauseMenuItems = {"返回游戏", "声音：", "保存游戏", "退出游戏"};
 
-	public static final byte[] keyCodesA = {};
+	public static final byte[] keyRemapFrom = {};
 
-	public static final byte[] keyCodesB = {};
+	public static final byte[] keyRemapTo = {};
 
-	public byte[] keyState = new byte[4];
+	public byte[] specialCode = new byte[4];
 
-	public byte[] colorMap = new byte[4];
+	public byte[] enteredCode = new byte[4];
 
 	public int stepValue;
 
-	public static final int[][] damageTable = {{10, 5, 5, 1}, {12, 6, 5, 1}, {15, 8, 5, 2}, {18, 10, 5, 2}, {20, 12, 5, 3}, {22, 14, 5, 3}, {25, 16, 5, 4}, {30, 20, 5, 4}};
-	public int cursorX3;
+	public static final int[][] skillStats = {{10, 5, 5, 1}, {12, 6, 5, 1}, {15, 8, 5, 2}, {18, 10, 5, 2}, {20, 12, 5, 3}, {22, 14, 5, 3}, {25, 16, 5, 4}, {30, 20, 5, 4}};
+	public int scriptMoveDir;
 
-	public int idleTimer;
-	public byte mapHeightByte = 0;
+	public int scriptMoveTick;
+	public byte firewoodCount = 0;
 	public static byte musicTrackByte;
-	public static byte difficulty3;
+	public static byte soundOn;
 	public static byte gameState;
 	public boolean active;
 	public static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-	public boolean inputReady = false;
+	public boolean codeEntryActive = false;
 	private Thread gameThread;
 	public static long frameDelay;
 	public static int screenWidth;
@@ -70,29 +70,29 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 	public int score = 0;
 	public static Random random = new Random();
 	public static Image titleImage;
-	public static Image jumpImage;
-	public static Image menuImage;
+	public static Image bootLogoImage;
+	public static Image bootSpImage;
 	public static Image[] iconImages;
-	public static byte[] scratchBytes;
+	public static byte[] spriteData;
 	public byte direction = 0;
 	public byte difficulty2 = 2;
-	public int frameCounter2;
-	public int heightCells;
+	public int loadProgress;
+	public int loadProgressMax;
 	public boolean autoMove;
-	public boolean needRedraw;
-	public int dropTimer;
+	public boolean scriptMoveActive;
+	public int scriptMoveFrames;
 	public static CharacterSprite[] actors = new CharacterSprite[202];
 	public static Attack[] effects = new Attack[200];
-	public static Image[] effectImages;
+	public static Image[] cachedImages;
 	public int tileW;
-	public int queuedCount;
+	public int scriptMoveUnit;
 	public int jumpCount = 6;
 	public boolean doubleJump = true;
-	public int animIndex = 0;
+	public int menuCursor = 0;
 
-	public int[] frameDurations = {60, 60, 60, 60, 45, 74, 103};
+	public int[] equipCellX = {60, 60, 60, 60, 45, 74, 103};
 
-	public int[] jumpHeights = {20, 50, 80, 110, 150, 150, 150};
+	public int[] equipCellY = {20, 50, 80, 110, 150, 150, 150};
 
 	public int groundY = 72;
 
@@ -104,11 +104,11 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 
 	public static int gameMode;
 
-	public static byte[] equipLevels;
+	public static byte[] equippedItems;
 
 	public static byte[] bagItems;
 
-	public static byte[] formation;
+	public static byte[] quickSlots;
 
 	public static byte[] saveFooter;
 
@@ -116,7 +116,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 
 	public int fadeStep = 0;
 
-	public int restartCount = -4;
+	public int infoScrollStep = -4;
 
 	public boolean hudVisible = true;
 
@@ -132,19 +132,19 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 
 	public boolean needRedraw2 = false;
 
-	public int cooldown = 0;
+	public int castFailTimer = 0;
 
-	public int bumpCount = 5;
+	public int specialBarStep = 5;
 
 	public boolean bottomBarVisible = false;
 
-	public int animPhase = 0;
+	public int levelUpPhase = 0;
 
-	public int gridStep = 5;
+	public int levelUpBarStep = 5;
 
 	public int barWidth = 20;
 
-	public int barStep = 5;
+	public int ringStep = 5;
 
 	public int pageCount = 1;
 
@@ -154,17 +154,17 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 
 	public int[] panelY = {21, 102, 175, 29, 23};
 
-	public int[] frameIdx = {51, 99, 43, 75, 107, 43, 75, 107};
+	public int[] skillCellX = {51, 99, 43, 75, 107, 43, 75, 107};
 
-	public int[] frameDelays = {70, 70, 102, 102, 102, 134, 134, 134};
+	public int[] skillCellY = {70, 70, 102, 102, 102, 134, 134, 134};
 
-	public int blinkTimer = 0;
+	public int itemPanelX = 0;
 
 	public int menuIndex = 0;
 
 	public int menuScroll = 0;
 
-	public int cooldown2 = 0;
+	public int specialPhase = 0;
 
 	public int itemIndex = 0;
 
@@ -174,14 +174,14 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 
 	public int textTimer;
 
-	public byte colorByte = 0;
+	public byte castFailReason = 0;
 
 	public int[] slotValues = new int[8];
 
 	public int selectedSlot = 0;
 
-	public static int frameCounter3;
-	public int burstCount = 0;
+	public static int stateTick;
+	public int questIndex = 0;
 
 	public String stageName = "";
 
@@ -200,7 +200,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 	public int messageTimer = 0;
 
 	public static boolean battleStarted;
-	public static ResourcePack currentMenu;
+	public static ResourcePack currentPack;
 	public static ResourcePack coPak;
 
 	public static boolean isDragging;
@@ -211,23 +211,23 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 
 	public int sceneOffsetY;
 
-	public static String[] fileNames;
+	public static String[] spriteNames;
 
-	public static String[] pageTexts;
+	public static String[] spriteDirs;
 
-	public static String currentText;
+	public static String tilesetEntry;
 
-	public static int[] counts = {0, 12, 24, 48, 60, 72};
+	public static int[] titleMenuOffsets = {0, 12, 24, 48, 60, 72};
 
-	public static String[] hints;
+	public static String[] shownStoryLines;
 
-	private static String[] hintLines = new String[300];
+	private static String[] scriptLines = new String[300];
 
 	private static int scriptLineCount;
 
 	public static int scriptMode;
 
-	private static int menuTimer;
+	private static int scriptLineIndex;
 
 	public static Image[] backgroundImages;
 
@@ -237,7 +237,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 
 	private static int variableCount;
 
-	public static int choiceIndex;
+	public static int storyColumns;
 
 	public static int frameReady;
 
@@ -248,7 +248,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 		this.setFullScreenMode(true);
 		screenWidth = 240;
 		screenHeight = 320;
-		choiceIndex = screenWidth / 20 - 1;
+		storyColumns = screenWidth / 20 - 1;
 		index = (screenHeight - 20) / lineHeight;
 		if(screenHeight == 182) {
 			gameMode = 1;
@@ -262,20 +262,20 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 		}
 
 		if(gameMode == 3) {
-			levelNames2 = new String[]{"新的开始", "旧的回忆", "游戏帮助", "关于游戏", "退出游戏"};
+			titleMenuItems = new String[]{"新的开始", "旧的回忆", "游戏帮助", "关于游戏", "退出游戏"};
 			pauseMenuItems = new String[]{"返回游戏", "保存游戏", "退出游戏"};
 		} else if(gameMode == 1) {
 			dialogLines[0] = "\n\n故事背景：人族与龙族本已和平共处几个世纪，一次人龙欢庆的宴会上龙王被害，人类国王被诬陷为凶手，龙族巴姆决定消灭人类，主角龙战士帕索觉得事出有因，为了弄清事情真相，他站在了人类一边......\n按键帮助：\n方向键及2、4、6、8键: 四方向行走\n左软键：游戏菜单、确定\n右软键：系统菜单、取消\nOk和5键：砍杀\n0、1、3、7、9、*、#和双击#键是发魔法\n气槽满后，双击*键，必杀\n";
 		}
 
-		equipLevels = new byte[4];
+		equippedItems = new byte[4];
 		bagItems = new byte[36];
-		formation = new byte[36];
+		quickSlots = new byte[36];
 		saveFooter = new byte[12];
-		jumpImage = this.loadImage("/logo.png");
+		bootLogoImage = this.loadImage("/logo.png");
 
 		try {
-			menuImage = Image.createImage("/sp.png");
+			bootSpImage = Image.createImage("/sp.png");
 		} catch (IOException ioexception) {
 			ioexception.printStackTrace();
 		}
@@ -325,12 +325,12 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 		if(gameMode == 1) {
 			i = Math.abs(i);
 
-			// Only in gameMode 1 are codes made non-negative and then mapped through keyCodesA to
-			// keyCodesB by index. The two tables must have matching order, and keyCodesB must be
-			// at least as long as keyCodesA.
-			for(int j = 0; j < keyCodesA.length; j++) {
-				if(i == keyCodesA[j]) {
-					return keyCodesB[j];
+			// Only in gameMode 1 are codes made non-negative and then mapped through keyRemapFrom to
+			// keyRemapTo by index. The two tables must have matching order, and keyRemapTo must be
+			// at least as long as keyRemapFrom.
+			for(int j = 0; j < keyRemapFrom.length; j++) {
+				if(i == keyRemapFrom[j]) {
+					return keyRemapTo[j];
 				}
 			}
 		}
@@ -346,7 +346,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 
 	// A short tone for sound effect id, while sound is on
 	public void playSound(byte id) {
-		if (difficulty3 != 0) {
+		if (soundOn != 0) {
 			try {
 				Manager.playTone(60 + id, 200, 80);
 			} catch (Exception e) {
@@ -369,9 +369,9 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 	}
 
 	public void resumeMusic() {
-		// difficulty3 acts as the sound switch: 0 means muted, so the player is neither started
+		// soundOn acts as the sound switch: 0 means muted, so the player is neither started
 		// nor stopped.
-		if(difficulty3 == 0) {
+		if(soundOn == 0) {
 			return;
 		}
 
@@ -383,7 +383,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 	}
 
 	public void pauseMusic() {
-		if(difficulty3 == 0) {
+		if(soundOn == 0) {
 			return;
 		}
 
@@ -416,19 +416,19 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 	}
 
 	public void toggleSound() {
-		if(difficulty3 == 0) {
-			difficulty3 = 1;
+		if(soundOn == 0) {
+			soundOn = 1;
 			this.resumeMusic();
 		} else {
-			// The order matters: pauseMusic checks difficulty3, so it must run before the flag is
+			// The order matters: pauseMusic checks soundOn, so it must run before the flag is
 			// cleared, or the music would keep playing.
 			this.pauseMusic();
-			difficulty3 = 0;
+			soundOn = 0;
 		}
 	}
 
 	public void enableSound() {
-		difficulty3 = 1;
+		soundOn = 1;
 
 		try {
 			// Sound is forced on here; the stored SND record is opened but its contents are not
@@ -446,7 +446,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 
 	public void saveSoundSetting() {
 		byte[] data = new byte[1];
-		data[0] = difficulty3;
+		data[0] = soundOn;
 
 		try {
 			RecordStore recordstore = RecordStore.openRecordStore("SND", true);
@@ -465,73 +465,73 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 	}
 
 	public void loadSprites() {
-		scratchBytes = currentMenu.getEntryBytes("/spr.spr");
+		spriteData = currentPack.getEntryBytes("/spr.spr");
 		// The first two bytes of spr.spr form a big-endian unsigned 16-bit entry count, for
 		// example bytes 0x01 and 0x02 give 258. The low byte is masked with 255 so that a negative
 		// byte does not corrupt the result.
-		int i = scratchBytes[0] << 8 | scratchBytes[1] & 255;
-		fileNames = new String[i];
-		pageTexts = new String[i];
-		this.parseSpriteIndex("/spr.sps", i, fileNames, pageTexts);
+		int spriteCount = spriteData[0] << 8 | spriteData[1] & 255;
+		spriteNames = new String[spriteCount];
+		spriteDirs = new String[spriteCount];
+		this.parseSpriteIndex("/spr.sps", spriteCount, spriteNames, spriteDirs);
 	}
 
 	// Splits a '|'-separated list into alternating name and path entries.
-	private void parseSpriteIndex(String s, int i, String[] names, String[] paths) {
-		String s1 = null;
-		if(currentMenu != null) {
-			s1 = currentMenu.getText(s);
+	private void parseSpriteIndex(String entryName, int i, String[] names, String[] paths) {
+		String text = null;
+		if(currentPack != null) {
+			text = currentPack.getText(entryName);
 		}
 
-		if(s1 == null) {
-			// When there is no currentMenu, or it has no such text, the text is taken from coPak
+		if(text == null) {
+			// When there is no currentPack, or it has no such text, the text is taken from coPak
 			// instead.
-			s1 = coPak.getText(s);
+			text = coPak.getText(entryName);
 		}
 
-		int j = 0;
-		int k = 0;
+		int fieldIndex = 0;
+		int fieldStart = 0;
 
-		for(int l = 0; l < s1.length(); l++) {
-			switch(s1.charAt(l)) {
+		for(int l = 0; l < text.length(); l++) {
+			switch(text.charAt(l)) {
 			// Character 124 is '|'. Even-numbered fields go to names and odd-numbered fields to
 			// paths, so "a|x|b|y|" fills names {a,b} and paths {x,y}. Text after the last '|' is
 			// dropped.
 			case 124:
-				if(j % 2 == 0) {
-					names[j / 2] = new String(s1.substring(k, l));
+				if(fieldIndex % 2 == 0) {
+					names[fieldIndex / 2] = new String(text.substring(fieldStart, l));
 				} else {
-					paths[j / 2] = new String(s1.substring(k, l));
+					paths[fieldIndex / 2] = new String(text.substring(fieldStart, l));
 				}
 
-				j++;
-				k = l + 1;
+				fieldIndex++;
+				fieldStart = l + 1;
 				break;
 			}
 		}
 
 	}
 
-	public Image loadImage(String s) {
+	public Image loadImage(String path) {
 		Image image = null;
 
 		try {
-			image = Image.createImage(s);
+			image = Image.createImage(path);
 		} catch (Exception exception) {
-			System.out.println("Not find Image " + s);
+			System.out.println("Not find Image " + path);
 		}
 
 		return image;
 	}
 
-	public void loadStageAssets() {
-		// Asset loading is spread across successive values of frameCounter3. Each range loads one
+	public void loadTitleAssets() {
+		// Asset loading is spread across successive values of stateTick. Each range loads one
 		// group, and at 12 the state moves to 4.
-		if(frameCounter3 < 3) {
-			jumpImage = null;
-			currentMenu = new ResourcePack("/ma.pak");
+		if(stateTick < 3) {
+			bootLogoImage = null;
+			currentPack = new ResourcePack("/ma.pak");
 		}
 
-		if(frameCounter3 >= 3 && frameCounter3 < 6) {
+		if(stateTick >= 3 && stateTick < 6) {
 			backgroundImages = new Image[5];
 
 			for(int i = 0; i < backgroundImages.length; i++) {
@@ -542,35 +542,35 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 						ioexception.printStackTrace();
 					}
 				} else {
-					backgroundImages[i] = currentMenu.getImage("/m" + i + ".png");
+					backgroundImages[i] = currentPack.getImage("/m" + i + ".png");
 				}
 			}
 		}
 
-		if(frameCounter3 >= 6 && frameCounter3 < 8) {
+		if(stateTick >= 6 && stateTick < 8) {
 			arrowImages = new Image[2];
-			arrowImages[0] = currentMenu.getImage("/menu0.png");
-			arrowImages[1] = currentMenu.getImage("/menu1.png");
+			arrowImages[0] = currentPack.getImage("/menu0.png");
+			arrowImages[1] = currentPack.getImage("/menu1.png");
 		}
 
-		if(frameCounter3 >= 8 && frameCounter3 < 10) {
+		if(stateTick >= 8 && stateTick < 10) {
 			this.checkSaveRecord();
 			combatRound = 0;
 			sceneOffsetX = screenHeight;
 			sceneOffsetY = -10;
-			animIndex = 0;
-			// currentMenu is released only after the background and arrow images have been taken
+			menuCursor = 0;
+			// currentPack is released only after the background and arrow images have been taken
 			// from it.
-			currentMenu = null;
+			currentPack = null;
 		}
 
-		if(frameCounter3 >= 10 && frameCounter3 < 12) {
+		if(stateTick >= 10 && stateTick < 12) {
 			this.reset(true);
 		}
 
-		if(frameCounter3 == 12 && !isDragging) {
+		if(stateTick == 12 && !isDragging) {
 			gameState = 4;
-		} else if(frameCounter3 == 12 && isDragging) {
+		} else if(stateTick == 12 && isDragging) {
 			gameState = 4;
 		}
 
@@ -593,11 +593,11 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 		}
 	}
 
-	public final int findVariableIndex(String s) {
+	public final int findVariableIndex(String varName) {
 		for(int i = 0; i < variableCount; i++) {
 			// Variable names are matched without regard to case. A result of -1 means the name was
 			// not found.
-			if(variables[i].name.toLowerCase().toString().compareTo(s.toLowerCase()) == 0) {
+			if(variables[i].name.toLowerCase().toString().compareTo(varName.toLowerCase()) == 0) {
 				return i;
 			}
 		}
@@ -605,86 +605,86 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 		return -1;
 	}
 
-	public final boolean evalCondition(String s) {
+	public final boolean evalCondition(String condition) {
 		// Operators are searched in array order, and the first one found is used. "]" means >= and
 		// "[" means <=. A string with none of these operators evaluates to false.
 		String operators[] = {"<", "=", ">", "!", "]", "["};
-		int j = 0;
-		int k = -1;
+		int opIndex = 0;
+		int opPos = -1;
 
 		for(int l = 0; l < operators.length; l++) {
-			k = s.indexOf(operators[l]);
-			if(k >= 0) {
-				j = l;
+			opPos = condition.indexOf(operators[l]);
+			if(opPos >= 0) {
+				opIndex = l;
 				break;
 			}
 		}
 
-		if(k == -1) {
+		if(opPos == -1) {
 			return false;
 		}
 
-		int i = this.getVariableValue(s.substring(0, k));
-		String s2 = s.substring(k + 1, s.length());
+		int leftValue = this.getVariableValue(condition.substring(0, opPos));
+		String rightText = condition.substring(opPos + 1, condition.length());
 		// Text that names no variable is parsed as a number; a non-numeric one makes it throw.
-		int j1 = this.getVariableValue(s2);
-		if(this.findVariableIndex(s2) < 0) {
-			j1 = parseInt(s2);
+		int rightValue = this.getVariableValue(rightText);
+		if(this.findVariableIndex(rightText) < 0) {
+			rightValue = parseInt(rightText);
 		}
 
-		switch(j) {
+		switch(opIndex) {
 		case 0:
-			return i < j1;
+			return leftValue < rightValue;
 
 		case 1:
-			return i == j1;
+			return leftValue == rightValue;
 
 		case 2:
-			return i > j1;
+			return leftValue > rightValue;
 
 		case 3:
-			return i != j1;
+			return leftValue != rightValue;
 
 		case 4:
-			return i >= j1;
+			return leftValue >= rightValue;
 
 		case 5:
-			return i <= j1;
+			return leftValue <= rightValue;
 		}
 
 		return true;
 	}
 
-	public final boolean evalLogic(String s) {
+	public final boolean evalLogic(String expr) {
 		String operators[] = {"&&", "||"};
-		int i = -1;
-		int j = -1;
+		int opPos = -1;
+		int opIndex = -1;
 
 		for(int k = 0; k < operators.length; k++) {
-			i = s.indexOf(operators[k]);
-			if(i >= 0) {
-				j = k;
+			opPos = expr.indexOf(operators[k]);
+			if(opPos >= 0) {
+				opIndex = k;
 				break;
 			}
 		}
 
-		if(j >= 0) {
-			// The left operand is cut at i - 1, so one character before the operator is dropped;
+		if(opIndex >= 0) {
+			// The left operand is cut at opPos - 1, so one character before the operator is dropped;
 			// this relies on a space preceding "&&" or "||". Only one operator is evaluated, and
 			// "&&" is searched before "||".
-			String s1 = s.substring(0, i - 1).trim();
-			String s2 = s.substring(i + 2, s.length()).trim();
-			if(j == 0) {
-				return this.evalCondition(s1) && this.evalCondition(s2);
+			String left = expr.substring(0, opPos - 1).trim();
+			String right = expr.substring(opPos + 2, expr.length()).trim();
+			if(opIndex == 0) {
+				return this.evalCondition(left) && this.evalCondition(right);
 			} else {
-				return this.evalCondition(s1) || this.evalCondition(s2);
+				return this.evalCondition(left) || this.evalCondition(right);
 			}
 		} else {
-			return this.evalCondition(s);
+			return this.evalCondition(expr);
 		}
 	}
 
-	public int parseKeyName(String s) {
+	public int parseDirectionName(String s) {
 		// Any name not listed, including "d_l", yields 7.
 		int result = 7;
 		if(s.compareTo("u_l") == 0) {
@@ -700,9 +700,9 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 		return result;
 	}
 
-	public final int getVariableValue(String s) {
+	public final int getVariableValue(String varName) {
 		for(int i = 0; i < variableCount; i++) {
-			if(variables[i].name.toLowerCase().compareTo(s.toLowerCase()) == 0) {
+			if(variables[i].name.toLowerCase().compareTo(varName.toLowerCase()) == 0) {
 				return variables[i].value;
 			}
 		}
@@ -714,106 +714,106 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 		return Integer.valueOf(s).intValue();
 	}
 
-	public final String getArg(String s, int i) {
+	public final String getArg(String line, int argIndex) {
 		// The first character, which is the command code, is skipped. Arguments are numbered from
 		// 1 and separated by commas. A trailing comma is appended so that the last argument is
 		// also terminated.
-		String s1 = new String(s.substring(1, s.length()).trim());
-		if(s1.length() <= 0) {
+		String args = new String(line.substring(1, line.length()).trim());
+		if(args.length() <= 0) {
 			return null;
 		} else {
-			return getToken(s1 + ",", i, ",");
+			return getToken(args + ",", argIndex, ",");
 		}
 	}
 
-	public final boolean getBoolArg(String s, int i) {
-		if(this.getArg(s, i).toLowerCase().compareTo("true") == 0) {
+	public final boolean getBoolArg(String line, int argIndex) {
+		if(this.getArg(line, argIndex).toLowerCase().compareTo("true") == 0) {
 			return true;
 		} else {
 			return false;
 		}
 	}
 
-	public final int getIntArg(String s, int i) {
-		String s1 = this.getArg(s, i).trim();
-		if(this.findVariableIndex(s1) >= 0) {
-			return this.getVariableValue(s1);
+	public final int getIntArg(String line, int argIndex) {
+		String arg = this.getArg(line, argIndex).trim();
+		if(this.findVariableIndex(arg) >= 0) {
+			return this.getVariableValue(arg);
 		} else {
-			return parseInt(s1);
+			return parseInt(arg);
 		}
 	}
 
-	public static String getToken(String s, int i, String s1) {
-		int j = indexOfToken(s, i, s1);
-		int k = indexOfTokenEnd(s, i, s1);
-		return new String(s.substring(j, k));
+	public static String getToken(String s, int i, String separator) {
+		int start = indexOfToken(s, i, separator);
+		int end = indexOfTokenEnd(s, i, separator);
+		return new String(s.substring(start, end));
 	}
 
 	/**
 	 * This returns the start of token i, numbered from 1, or -1 when there are fewer separators
 	 * than i - 1.
 	 */
-	public static int indexOfToken(String s, int i, String s1) {
+	public static int indexOfToken(String s, int i, String separator) {
 		if(i == 1) {
 			return 0;
 		}
 
-		int j = 0;
-		int k = 1;
+		int pos = 0;
+		int tokenNo = 1;
 
 		do {
-			int l = s.indexOf(s1, j);
-			if(l == -1) {
+			int sepPos = s.indexOf(separator, pos);
+			if(sepPos == -1) {
 				return -1;
 			}
 
-			++k;
-			j = l + s1.length();
-		} while(k != i);
+			++tokenNo;
+			pos = sepPos + separator.length();
+		} while(tokenNo != i);
 
-		return j;
+		return pos;
 	}
 
 	/**
 	 * This returns the end of token i, or the string length when no further separator follows.
 	 */
-	public static int indexOfTokenEnd(String s, int i, String s1) {
-		int j = 0;
-		int k = 0;
+	public static int indexOfTokenEnd(String s, int i, String separator) {
+		int tokenNo = 0;
+		int pos = 0;
 
 		do {
-			int l = s.indexOf(s1, k);
-			if(l == -1) {
+			int sepPos = s.indexOf(separator, pos);
+			if(sepPos == -1) {
 				return s.length();
 			}
 
-			++j;
-			if(j == i) {
-				return l;
+			++tokenNo;
+			if(tokenNo == i) {
+				return sepPos;
 			}
 
-			k = l + s1.length();
+			pos = sepPos + separator.length();
 		} while(true);
 	}
 
 	public final void runScript() {
 		if(scriptMode == 3) {
-			if(menuTimer < scriptLineCount) {
-				// A line starting with '1' (load text) does not advance menuTimer, so it runs
+			if(scriptLineIndex < scriptLineCount) {
+				// A line starting with '1' (load text) does not advance scriptLineIndex, so it runs
 				// again on every call.
-				if(hintLines[menuTimer].charAt(0) == 'C') {
+				if(scriptLines[scriptLineIndex].charAt(0) == 'C') {
 					barValue = screenHeight / 2;
 				}
 
-				if(hintLines[menuTimer].charAt(0) == '1') {
-					this.executeCommand(hintLines[menuTimer]);
+				if(scriptLines[scriptLineIndex].charAt(0) == '1') {
+					this.executeCommand(scriptLines[scriptLineIndex]);
 				} else {
-					if(hintLines[menuTimer].charAt(0) != '9') {
+					if(scriptLines[scriptLineIndex].charAt(0) != '9') {
 						battleStarted = false;
 					}
 
-					this.executeCommand(hintLines[menuTimer]);
-					menuTimer++;
+					this.executeCommand(scriptLines[scriptLineIndex]);
+					scriptLineIndex++;
 				}
 			} else {
 				this.clearTexts();
@@ -823,44 +823,44 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 	}
 
 	// Runs one script line; its first character selects the command.
-	public final void executeCommand(String s) {
+	public final void executeCommand(String line) {
 		// Lines ending in ':' are labels and do nothing.
-		if(s.charAt(s.length() - 1) == ':') {
+		if(line.charAt(line.length() - 1) == ':') {
 			return;
 		}
 
-		switch(s.charAt(0)) {
+		switch(line.charAt(0)) {
 		default:
 			System.out.println("run command");
 			break;
 
 		case '0':
-			this.loadMap(this.getArg(s, 1));
+			this.loadMap(this.getArg(line, 1));
 			break;
 
 		case '1':
-			scriptName = this.getArg(s, 1);
-			this.loadText(currentMenu, scriptName);
+			scriptName = this.getArg(line, 1);
+			this.loadText(currentPack, scriptName);
 			break;
 
 		case '2':
-			this.enterStage(this.getArg(s, 1));
+			this.enterStage(this.getArg(line, 1));
 			break;
 
 		case '3':
-			this.loadLevel(this.getArg(s, 1), this.getArg(s, 2));
+			this.loadLevel(this.getArg(line, 1), this.getArg(line, 2));
 			break;
 
 		case '4':
-			this.spawnSprite(this.getIntArg(s, 1), this.parseKeyName(this.getArg(s, 2).toLowerCase()), this.getIntArg(s, 3), this.getIntArg(s, 4), this.getArg(s, 5), this.getArg(s, 6));
+			this.spawnSprite(this.getIntArg(line, 1), this.parseDirectionName(this.getArg(line, 2).toLowerCase()), this.getIntArg(line, 3), this.getIntArg(line, 4), this.getArg(line, 5), this.getArg(line, 6));
 			break;
 
 		case '5':
-			player.setAction(this.parseKeyName(this.getArg(s, 1).toLowerCase()));
+			player.setAction(this.parseDirectionName(this.getArg(line, 1).toLowerCase()));
 			break;
 
 		case '6':
-			this.findUnitById(this.getIntArg(s, 1)).actionId = (byte)this.parseKeyName(this.getArg(s, 2).toLowerCase());
+			this.findUnitById(this.getIntArg(line, 1)).actionId = (byte)this.parseDirectionName(this.getArg(line, 2).toLowerCase());
 			break;
 
 		case '7':
@@ -868,31 +868,31 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 			break;
 
 		case '8':
-			this.scrollToCenter(this.getIntArg(s, 1), this.getIntArg(s, 2));
+			this.scrollToCenter(this.getIntArg(line, 1), this.getIntArg(line, 2));
 			break;
 
 		case '9':
 			player.frameCol = 2;
-			this.loadCharacter(this.getArg(s, 1), this.getArg(s, 2), this.getIntArg(s, 3));
+			this.loadCharacter(this.getArg(line, 1), this.getArg(line, 2), this.getIntArg(line, 3));
 			break;
 
 		case ':': {
 			String operators[] = {"+", "-", "*", "/", "%"};
-			s = s.substring(1, s.length());
+			line = line.substring(1, line.length());
 			// ':' assigns a variable: ":name=expr". The first operator found in the string decides
 			// the operation, and the name and the right-hand side are both searched. An unknown
 			// name is added to the table first.
-			int i = this.findVariableIndex(getToken(s, 1, "=").trim());
-			if(i < 0) {
-				this.addVariableEntry(getToken(s, 1, "=").trim(), 0);
-				i = variableCount - 1;
+			int varIndex = this.findVariableIndex(getToken(line, 1, "=").trim());
+			if(varIndex < 0) {
+				this.addVariableEntry(getToken(line, 1, "=").trim(), 0);
+				varIndex = variableCount - 1;
 			}
-			int j = s.indexOf('=');
+			int eqPos = line.indexOf('=');
 			int opPos = 0;
 			int opIndex = -1;
 
 			for(int k = 0; k < operators.length; k++) {
-				opPos = s.indexOf(operators[k]);
+				opPos = line.indexOf(operators[k]);
 				if(opPos >= 0) {
 					opIndex = k;
 					break;
@@ -900,16 +900,16 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 			}
 
 			if(opIndex >= 0) {
-				String s1 = s.substring(j + 1, opPos).trim();
-				String s3 = s.substring(opPos + 1, s.length()).trim();
-				int i1 = this.getVariableValue(s1);
-				if(this.findVariableIndex(s1) < 0) {
-					i1 = parseInt(s1);
+				String leftText = line.substring(eqPos + 1, opPos).trim();
+				String rightText = line.substring(opPos + 1, line.length()).trim();
+				int leftValue = this.getVariableValue(leftText);
+				if(this.findVariableIndex(leftText) < 0) {
+					leftValue = parseInt(leftText);
 				}
 
-				int l1 = this.getVariableValue(s3);
-				if(this.findVariableIndex(s3) < 0) {
-					l1 = parseInt(s3);
+				int rightValue = this.getVariableValue(rightText);
+				if(this.findVariableIndex(rightText) < 0) {
+					rightValue = parseInt(rightText);
 				}
 
 				int result = 0;
@@ -919,68 +919,68 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 					break;
 
 				case 0:
-					result = i1 + l1;
+					result = leftValue + rightValue;
 					break;
 
 				case 1:
-					result = i1 - l1;
+					result = leftValue - rightValue;
 					break;
 
 				case 2:
-					result = i1 * l1;
+					result = leftValue * rightValue;
 					break;
 
 				case 3:
 					// Dividing by zero leaves the result at 0 and prints a message instead of
 					// throwing.
-					if(l1 != 0) {
-						result = i1 / l1;
+					if(rightValue != 0) {
+						result = leftValue / rightValue;
 					} else {
 						System.out.println("cmd error!");
 					}
 					break;
 
 				case 4:
-					if(l1 != 0) {
-						result = i1 % l1;
+					if(rightValue != 0) {
+						result = leftValue % rightValue;
 					} else {
 						System.out.println("cmd error!");
 					}
 					break;
 				}
 
-				variables[i].value = result;
+				variables[varIndex].value = result;
 			} else {
-				String s2 = s.substring(j + 1, s.length()).trim();
-				if(this.findVariableIndex(s2) >= 0) {
-					variables[i].value = this.getVariableValue(s2);
+				String valueText = line.substring(eqPos + 1, line.length()).trim();
+				if(this.findVariableIndex(valueText) >= 0) {
+					variables[varIndex].value = this.getVariableValue(valueText);
 				} else {
-					variables[i].value = parseInt(s2);
+					variables[varIndex].value = parseInt(valueText);
 				}
 			}
 			break;
 		}
 
 		case '?':
-			this.showSubtitle(this.getArg(s, 1), this.getIntArg(s, 2));
+			this.showSubtitle(this.getArg(line, 1), this.getIntArg(line, 2));
 			break;
 
 		case '<':
 			break;
 
 		case ';':
-			if(!this.evalLogic(this.getArg(s, 1))) {
+			if(!this.evalLogic(this.getArg(line, 1))) {
 				// When the condition is false, lines are skipped up to the next "<", which ends
 				// the block. Nested blocks are not tracked.
-				for(int l = menuTimer; l < scriptLineCount && hintLines[l].compareTo("<") != 0; l++) {
-					menuTimer++;
-					frameCounter2++;
+				for(int l = scriptLineIndex; l < scriptLineCount && scriptLines[l].compareTo("<") != 0; l++) {
+					scriptLineIndex++;
+					loadProgress++;
 				}
 			}
 			break;
 
 		case '=':
-			this.selectLabel(this.getArg(s, 1));
+			this.selectLabel(this.getArg(line, 1));
 			break;
 
 		case '>':
@@ -992,64 +992,64 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 			break;
 
 		case '@':
-			this.createSprite(this.getIntArg(s, 1), this.parseKeyName(this.getArg(s, 2).toLowerCase()), this.getIntArg(s, 3), this.getIntArg(s, 4), this.getArg(s, 5).toLowerCase());
+			this.createSprite(this.getIntArg(line, 1), this.parseDirectionName(this.getArg(line, 2).toLowerCase()), this.getIntArg(line, 3), this.getIntArg(line, 4), this.getArg(line, 5).toLowerCase());
 			break;
 
 		case 'A':
-			this.findUnitByName(this.getArg(s, 1).toLowerCase()).finished = !this.getBoolArg(s, 2);
+			this.findUnitByName(this.getArg(line, 1).toLowerCase()).finished = !this.getBoolArg(line, 2);
 			break;
 
 		case 'B':
-			this.findUnitByName(this.getArg(s, 1).toLowerCase()).frameCol = this.getIntArg(s, 2);
+			this.findUnitByName(this.getArg(line, 1).toLowerCase()).frameCol = this.getIntArg(line, 2);
 			break;
 
 		case 'C':
-			this.showDialog(this.getArg(s, 1), this.getBoolArg(s, 2));
+			this.showDialog(this.getArg(line, 1), this.getBoolArg(line, 2));
 			break;
 
 		case 'D':
-			autoMove = this.getBoolArg(s, 1);
+			autoMove = this.getBoolArg(line, 1);
 			break;
 
 		case 'E':
-			queuedCount = this.findUnitByName(this.getArg(s, 1).toLowerCase()).unitId;
-			this.startMove(this.parseKeyName(this.getArg(s, 2).toLowerCase()), this.getIntArg(s, 3));
+			scriptMoveUnit = this.findUnitByName(this.getArg(line, 1).toLowerCase()).unitId;
+			this.startMove(this.parseDirectionName(this.getArg(line, 2).toLowerCase()), this.getIntArg(line, 3));
 			break;
 
 		case 'F':
-			burstCount = this.getIntArg(s, 1);
+			questIndex = this.getIntArg(line, 1);
 			break;
 
 		case 'G':
 			gameState = 31;
-			frameCounter3 = 0;
+			stateTick = 0;
 			break;
 		}
 		// Label jumps ('='), map loads and text loads do not count as executed steps for
-		// frameCounter2.
-		if(s.charAt(0) != '=' && s.charAt(0) != '0' && s.charAt(0) != '1') {
-			frameCounter2++;
+		// loadProgress.
+		if(line.charAt(0) != '=' && line.charAt(0) != '0' && line.charAt(0) != '1') {
+			loadProgress++;
 		}
 
-		// When the next line ends the stage ('7'), frameCounter2 is set to the last cell.
-		if(menuTimer + 1 <= scriptLineCount - 1 && hintLines[menuTimer + 1].charAt(0) == '7') {
-			frameCounter2 = heightCells - 1;
+		// When the next line ends the stage ('7'), loadProgress is set to the last cell.
+		if(scriptLineIndex + 1 <= scriptLineCount - 1 && scriptLines[scriptLineIndex + 1].charAt(0) == '7') {
+			loadProgress = loadProgressMax - 1;
 		}
 
 	}
 
-	public void startMove(int i, int j) {
-		this.cursorX3 = i;
-		this.idleTimer = 0;
-		int k = this.findUnitById(queuedCount).walkSpeed;
-		if(queuedCount != 0) {
-			this.findUnitById(queuedCount).actionId = (byte)i;
+	public void startMove(int dir, int tiles) {
+		this.scriptMoveDir = dir;
+		this.scriptMoveTick = 0;
+		int speed = this.findUnitById(scriptMoveUnit).walkSpeed;
+		if(scriptMoveUnit != 0) {
+			this.findUnitById(scriptMoveUnit).actionId = (byte)dir;
 		}
 
-		// The number of move frames is j tiles multiplied by (tileW / speedUnit), minus 1. For
-		// example, j=3, tileW=16, speedUnit=4 gives 11. A speedUnit of 0 makes the division throw.
-		this.dropTimer = j * (tileW / k) - 1;
-		this.needRedraw = true;
+		// The number of move frames is tiles tiles multiplied by (tileW / speedUnit), minus 1. For
+		// example, tiles=3, tileW=16, speedUnit=4 gives 11. A speedUnit of 0 makes the division throw.
+		this.scriptMoveFrames = tiles * (tileW / speed) - 1;
+		this.scriptMoveActive = true;
 		this.setMode((byte)4);
 	}
 
@@ -1063,17 +1063,17 @@ public class GameCanvas extends CanvasPlus implements Runnable {
     public static int[] MarkedTick;
     public static boolean bossDefeated;
     public static String[] SkipTextList2;
-    public static String currentText2;
+    public static String mapEntry;
     public static String[] ShowTexts = {"提示：按左软键打开游戏菜单", "提示：按右软键暂停游戏", "提示：必杀槽满后按0键发动必杀"};
-    public static final byte[] itemIdsB = {0, 1, 2, 3, 4, 5, 6, 7};
+    public static final byte[] rewardItemIds = {0, 1, 2, 3, 4, 5, 6, 7};
     public static byte MarkedByte;
-    public static boolean canScroll;
+    public static boolean itemConfirmHeld;
     public static int frameCount;
     public static final Font altFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
     public static Image[] plateUp;
     public static Image[] plateBottom;
     public static Image plateNone;
-    public Image cacheImage;
+    public Image tilesetImage;
     public static int unitCount;
     public static int effectCount;
     public int tileH;
@@ -1094,11 +1094,11 @@ public class GameCanvas extends CanvasPlus implements Runnable {
     public boolean hintsDisabled;
     public int hintTimer;
     public int roleValue;
-    public int bossPhase;
-    public int[] frameTimes = new int[8];
+    public int learnedSkillCount;
+    public int[] skillLevels = new int[8];
     public int tutorialStep;
-    public int armorLevel;
-    public int exp;
+    public int savedTileX;
+    public int savedTileY;
     public String currentPakPath;
     public long frameStart;
     public long frameTime;
@@ -1112,9 +1112,9 @@ public class GameCanvas extends CanvasPlus implements Runnable {
     private int splashY;
     private int splashFrame;
 
-    public void setMode(byte sStageLoading)
+    public void setMode(byte mode)
     {
-        scriptMode = sStageLoading;
+        scriptMode = mode;
     }
 
     /**
@@ -1123,10 +1123,10 @@ public class GameCanvas extends CanvasPlus implements Runnable {
      */
     public void addVariableEntry(String name, int value)
     {
-        NamedValue mYString = new NamedValue();
-        mYString.name = name;
-        mYString.value = value;
-        variables[shujuid++] = mYString;
+        NamedValue entry = new NamedValue();
+        entry.name = name;
+        entry.value = value;
+        variables[shujuid++] = entry;
         variableCount++;
     }
 
@@ -1147,47 +1147,47 @@ public class GameCanvas extends CanvasPlus implements Runnable {
     {
         for (int i = 0; i < scriptLineCount; i++)
         {
-            hintLines[i] = null;
+            scriptLines[i] = null;
         }
-        menuTimer = 0;
+        scriptLineIndex = 0;
         scriptLineCount = 0;
     }
 
     // 读取脚本文本，按 '\r' 拆成行；当前资源包中没有时改用 Role 资源包
-    private boolean loadText(ResourcePack t, String s)
+    private boolean loadText(ResourcePack pack, String name)
     {
-        if (s == null || s.trim().length() <= 0)
+        if (name == null || name.trim().length() <= 0)
         {
             return false;
         }
         // When the name is not in the given pack, the Role pack is searched instead; false means
         // neither could be used and the text buffer is left untouched.
-        if (t.indexOf(s) < 0)
+        if (pack.indexOf(name) < 0)
         {
             if (coPak == null)
             {
                 return false;
             }
-            t = coPak;
+            pack = coPak;
         }
         // A trailing '\r' is appended so the last line is also flushed by the loop; without it
         // text after the final break would be dropped.
-        String s3 = (new StringBuffer()).append(t.getText(s)).append('\r').toString();
+        String text = (new StringBuffer()).append(pack.getText(name)).append('\r').toString();
         int mark = 0;
         clearTexts();
-        for (int i = 0; i < s3.length(); i++)
+        for (int i = 0; i < text.length(); i++)
         {
-            if (s3.charAt(i) == '\r')
+            if (text.charAt(i) == '\r')
             {
-                String str = new String(s3.substring(mark, i).trim());
+                String scriptLine = new String(text.substring(mark, i).trim());
                 // mark stays on the '\r' itself, so each later substring begins with that
                 // separator; trim() removes it.
                 mark = i;
                 // Blank lines are skipped, so textLineCount counts only non-empty lines and
                 // indices into RandomChooseImg do not match source line numbers.
-                if (str.trim().length() > 0)
+                if (scriptLine.trim().length() > 0)
                 {
-                    hintLines[scriptLineCount++] = str;
+                    scriptLines[scriptLineCount++] = scriptLine;
                 }
             }
         }
@@ -1201,13 +1201,13 @@ public class GameCanvas extends CanvasPlus implements Runnable {
      * selectLabel("Start") matches the line "start:". An unknown label leaves the position
      * unchanged.
      */
-    public final void selectLabel(String s)
+    public final void selectLabel(String label)
     {
         for (int i = 0; i < scriptLineCount; i++)
         {
-            if (hintLines[i].toLowerCase().compareTo((new StringBuffer()).append(s.toLowerCase()).append(":").toString()) == 0)
+            if (scriptLines[i].toLowerCase().compareTo((new StringBuffer()).append(label.toLowerCase()).append(":").toString()) == 0)
             {
-                menuTimer = i;
+                scriptLineIndex = i;
                 textLineIndex = i;
                 return;
             }
@@ -1218,11 +1218,11 @@ public class GameCanvas extends CanvasPlus implements Runnable {
      * Returns -1 when the name is absent, so a stored value of -1 cannot be told apart from a
      * missing variable. The first match wins when names repeat.
      */
-    public int getVariable(String s)
+    public int getVariable(String varName)
     {
         for (int i = 0; i < variableCount; i++)
         {
-            if (variables[i].name.compareTo(s) == 0)
+            if (variables[i].name.compareTo(varName) == 0)
             {
                 return variables[i].value;
             }
@@ -1299,18 +1299,18 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                 {
                     tickTimer();
                 }
-                frameCounter3++;
+                stateTick++;
                 frameCount++;
                 processInput();
                 runScript();
                 switch (gameState)
                 {
                     case 1:
-                        if (frameCounter3 == 4)
+                        if (stateTick == 4)
                         {
                             break;
                         }
-                        if (frameCounter3 == 7)
+                        if (stateTick == 7)
                         {
                             if (gameMode != 3)
                             {
@@ -1321,13 +1321,13 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                         }
                         // Because of the final "<= 60" test, loading state 1 always waits until
                         // stateTick passes 60 before moving to state -2 with a 60 ms frame delay.
-                        if (frameCounter3 == 20 || frameCounter3 == 30 || frameCounter3 == 40 || frameCounter3 == 50 || frameCounter3 == 55 || frameCounter3 <= 60)
+                        if (stateTick == 20 || stateTick == 30 || stateTick == 40 || stateTick == 50 || stateTick == 55 || stateTick <= 60)
                         {
                             break;
                         }
                         frameDelay = 60L;
                         gameState = -2;
-                        frameCounter3 = 0;
+                        stateTick = 0;
                         break;
                     case 6:
                         if (!menuOpen && !paused)
@@ -1342,20 +1342,20 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                             {
                                 hintTimer++;
                             }
-                            if (needRedraw)
+                            if (scriptMoveActive)
                             {
                                 // The spell runs for spellDuration + 1 frames, since spellTick is
                                 // compared before it is increased.
-                                if (idleTimer++ <= dropTimer)
+                                if (scriptMoveTick++ <= scriptMoveFrames)
                                 {
-                                    if (queuedCount == 0)
+                                    if (scriptMoveUnit == 0)
                                     {
-                                        heroCastSpell(cursorX3);
+                                        heroCastSpell(scriptMoveDir);
                                     }
                                     else
                                     {
-                                        CharacterSprite caster = findUnitById(queuedCount);
-                                        caster.setAction(cursorX3);
+                                        CharacterSprite caster = findUnitById(scriptMoveUnit);
+                                        caster.setAction(scriptMoveDir);
                                         for (int i = 0; i < caster.stepDirections.length; i++)
                                         {
                                             caster.setActionFromKey(caster.stepDirections[i]);
@@ -1364,14 +1364,14 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                                                 advanceUnit(caster);
                                             }
                                         }
-                                        caster.setAction(cursorX3);
+                                        caster.setAction(scriptMoveDir);
                                     }
                                 }
                                 else
                                 {
-                                    needRedraw = false;
+                                    scriptMoveActive = false;
                                     setMode((byte) 3);
-                                    queuedCount = -1;
+                                    scriptMoveUnit = -1;
                                 }
                             }
                             else
@@ -1400,13 +1400,13 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                                     }
                                     // Enemies of types 5 to 13 think only on even ticks, halving
                                     // their update rate.
-                                    if (actors[i].kind >= 5 && actors[i].kind <= 13 && frameCounter3 % 2 == 0)
+                                    if (actors[i].kind >= 5 && actors[i].kind <= 13 && stateTick % 2 == 0)
                                     {
                                         updateEnemy(actors[i]);
                                     }
                                     collideActors(actors[i]);
                                     // 类型 20：分三帧把目标按偏移表推动，结束后让目标开始移动
-                                    if (actors[i].kind == 20 && actors[i].shaking && frameCounter3 % 2 == 0)
+                                    if (actors[i].kind == 20 && actors[i].shaking && stateTick % 2 == 0)
                                     {
                                         for (int j = 0; j < unitCount; j++)
                                         {
@@ -1500,7 +1500,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                         }
                         break;
                     case 31:
-                        loadStageAssets();
+                        loadTitleAssets();
                         break;
                     default:
                         break;
@@ -1545,7 +1545,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
     // 各关卡的剧情触发：清除指定敌人后切换脚本或开启传送点
     private void checkStageEvents()
     {
-        if (scriptMode == 5 && currentPakPath.equals("/0.pak") && scriptName.equals("/0.s") && mapHeightByte == 10)
+        if (scriptMode == 5 && currentPakPath.equals("/0.pak") && scriptName.equals("/0.s") && firewoodCount == 10)
         {
             // The scan stops at the first living type-24 actor; reaching the slot before a null
             // one means none remain alive, which triggers the script change.
@@ -1557,16 +1557,16 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                     player.setState((byte) 0);
                     loadMap("/0.pak");
                     scriptName = "/02.s";
-                    loadText(currentMenu, scriptName);
-                    mapHeightByte = 0;
+                    loadText(currentPack, scriptName);
+                    firewoodCount = 0;
                 }
             }
         }
         if (scriptMode == 5 && currentPakPath.equals("/0.pak") && scriptName.equals("/01.s") && rewardPending)
         {
             player.state = 0;
-            equipLevels[0] = 6;
-            player.text = new StringBuffer().append("\u5df2\u5f97\u5230").append(armyNames[itemIdsB[5]][0]).toString();
+            equippedItems[0] = 6;
+            player.text = new StringBuffer().append("\u5df2\u5f97\u5230").append(itemNames[rewardItemIds[5]][0]).toString();
             if (player.textTimer >= 20)
             {
                 player.textTimer = 0;
@@ -1576,14 +1576,14 @@ public class GameCanvas extends CanvasPlus implements Runnable {
         }
         if (scriptMode == 5 && currentPakPath.equals("/0.pak") && scriptName.equals("/01.s") && fireSpellPending)
         {
-            frameTimes[0] = 1;
-            bossPhase = 1;
+            skillLevels[0] = 1;
+            learnedSkillCount = 1;
             fireSpellPending = false;
             tutorialStep = 2;
             showDialog("\u5b66\u4f1a\u4e86\u521d\u7ea7\u706b\u6cd5\u672f\uff0c\u8bf7\u63091\u62167\u952e\u79fb\u52a8\u6cd5\u672f\u9009\u6846\uff0c\u6309\u201c*\u201d\u952e\u4f7f\u7528\u6b64\u6cd5\u672f",
                     true);
         }
-        if (scriptMode == 5 && currentPakPath.equals("/1.pak") && currentText2.equals("/boss1.map"))
+        if (scriptMode == 5 && currentPakPath.equals("/1.pak") && mapEntry.equals("/boss1.map"))
         {
             // The same end-of-list scan is used for the boss checks: the event fires only if no
             // matching living enemy appears before the first null slot, and at most 201 slots are
@@ -1597,12 +1597,12 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                     player.health = player.healthMax + 1;
                     player.setState((byte) 0);
                     scriptName = "/dialogto2.s";
-                    loadText(currentMenu, scriptName);
+                    loadText(currentPack, scriptName);
                     break;
                 }
             }
         }
-        if (scriptMode == 5 && currentPakPath.equals("/3.pak") && currentText2.equals("/Boss2.map"))
+        if (scriptMode == 5 && currentPakPath.equals("/3.pak") && mapEntry.equals("/Boss2.map"))
         {
             for (int i = 0; i <= 200 && (actors[i].kind != 12 || actors[i].finished); i++)
             {
@@ -1625,7 +1625,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                     player.health = player.healthMax + 1;
                     player.setState((byte) 0);
                     scriptName = "/dialogto4.s";
-                    loadText(currentMenu, scriptName);
+                    loadText(currentPack, scriptName);
                     break;
                 }
             }
@@ -1656,7 +1656,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                 }
             }
         }
-        if (scriptMode == 5 && currentPakPath.equals("/5.pak") && currentText2.equals("/boss3.map"))
+        if (scriptMode == 5 && currentPakPath.equals("/5.pak") && mapEntry.equals("/boss3.map"))
         {
             for (int i = 0; i <= 200 && (actors[i].kind != 13 || actors[i].finished); i++)
             {
@@ -1676,7 +1676,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                     player.health = player.healthMax + 1;
                     player.setState((byte) 0);
                     scriptName = "/dialogend.s";
-                    loadText(currentMenu, scriptName);
+                    loadText(currentPack, scriptName);
                     return;
                 }
             }
@@ -1768,22 +1768,22 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                 // exists.
                 loadText(coPak, "/start.s");
                 loadMap(currentPakPath);
-                loadText(currentMenu, scriptName);
-                currentText2 = in.readUTF();
-                currentText = in.readUTF();
-                if (cacheImage == null)
+                loadText(currentPack, scriptName);
+                mapEntry = in.readUTF();
+                tilesetEntry = in.readUTF();
+                if (tilesetImage == null)
                 {
                     loadMapData();
                 }
                 tutorialStep = in.readInt();
                 roleValue = in.readInt();
-                bossPhase = in.readInt();
+                learnedSkillCount = in.readInt();
                 bonusCount = in.readInt();
                 roleByte = in.readByte();
                 // Position is stored in tiles (hero.x / CTW when saving), not pixels; e.g. x = 100
                 // with CTW = 16 saves 6, and the remainder of 4 pixels is lost.
-                armorLevel = in.readInt();
-                exp = in.readInt();
+                savedTileX = in.readInt();
+                savedTileY = in.readInt();
                 // A fresh hero is built here, so any hero fields not listed below start from the
                 // CharacterSprite defaults rather than the saved values.
                 player = new CharacterSprite(0, 0);
@@ -1802,7 +1802,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                 int skillTotal = in.readInt();
                 for (int i = 0; i < skillTotal; i++)
                 {
-                    frameTimes[i] = in.readInt();
+                    skillLevels[i] = in.readInt();
                 }
                 int progressTotal = in.readInt();
                 for (int i = 0; i < progressTotal; i++)
@@ -1812,12 +1812,12 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                 int storyTotal = in.readInt();
                 for (int i = 0; i < storyTotal; i++)
                 {
-                    formation[i] = in.readByte();
+                    quickSlots[i] = in.readByte();
                 }
                 int equipmentTotal = in.readInt();
                 for (int i = 0; i < equipmentTotal; i++)
                 {
-                    equipLevels[i] = in.readByte();
+                    equippedItems[i] = in.readByte();
                 }
                 in.close();
                 stream.close();
@@ -1845,11 +1845,11 @@ public class GameCanvas extends CanvasPlus implements Runnable {
             }
             out.writeUTF(currentPakPath);
             out.writeUTF(scriptName);
-            out.writeUTF(currentText2);
-            out.writeUTF(currentText);
+            out.writeUTF(mapEntry);
+            out.writeUTF(tilesetEntry);
             out.writeInt(tutorialStep);
             out.writeInt(roleValue);
-            out.writeInt(bossPhase);
+            out.writeInt(learnedSkillCount);
             out.writeInt(bonusCount);
             out.writeByte(roleByte);
             // 主角位置按格子保存
@@ -1869,22 +1869,22 @@ public class GameCanvas extends CanvasPlus implements Runnable {
             out.writeInt(8);
             for (int i = 0; i < 8; i++)
             {
-                out.writeInt(frameTimes[i]);
+                out.writeInt(skillLevels[i]);
             }
             out.writeInt(bagItems.length);
             for (int i = 0; i < bagItems.length; i++)
             {
                 out.writeByte(bagItems[i]);
             }
-            out.writeInt(formation.length);
-            for (int i = 0; i < formation.length; i++)
+            out.writeInt(quickSlots.length);
+            for (int i = 0; i < quickSlots.length; i++)
             {
-                out.writeByte(formation[i]);
+                out.writeByte(quickSlots[i]);
             }
-            out.writeInt(equipLevels.length);
-            for (int i = 0; i < equipLevels.length; i++)
+            out.writeInt(equippedItems.length);
+            for (int i = 0; i < equippedItems.length; i++)
             {
-                out.writeByte(equipLevels[i]);
+                out.writeByte(equippedItems[i]);
             }
             byte[] bytes = stream.toByteArray();
             // Only record 1 is ever used: the first save adds it, later saves overwrite it in
@@ -1986,12 +1986,12 @@ public class GameCanvas extends CanvasPlus implements Runnable {
     private int cipherN;
 
     public void reset2(boolean continueGame) {
-        for (int i = 0; i < frameTimes.length; i++) {
-            frameTimes[i] = 0;
+        for (int i = 0; i < skillLevels.length; i++) {
+            skillLevels[i] = 0;
         }
         ammoReserve = 0;
 
-        bossPhase = 0;
+        learnedSkillCount = 0;
         cursorX = 0;
 
         cursorY = 0;
@@ -2002,10 +2002,10 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 
         armyIndex = 0;
         // Starts 18 pixels in from the right screen edge.
-        blinkTimer = screenWidth - 18;
+        itemPanelX = screenWidth - 18;
         chapter = 0;
         enterStage("");
-        heightCells = 10;
+        loadProgressMax = 10;
         // Any missing image here is silently ignored, and the remaining images in this block are
         // then left unloaded.
         try {
@@ -2023,13 +2023,13 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 
         endingShown = false;
         helpText = null;
-        currentMenu = new ResourcePack("/m.pak");
+        currentPack = new ResourcePack("/m.pak");
 
         bgImages2 = new Image[2];
-        bgImages2[0] = currentMenu.getImage("/hp0.png");
-        bgImages2[1] = currentMenu.getImage("/hp1.png");
+        bgImages2[0] = currentPack.getImage("/hp0.png");
+        bgImages2[1] = currentPack.getImage("/hp1.png");
 
-        fontImage = currentMenu.getImage("/map.png");
+        fontImage = currentPack.getImage("/map.png");
 
         hudImages = new Image[4];
         hudImages[0] = loadImage("/icon.png");
@@ -2038,27 +2038,27 @@ public class GameCanvas extends CanvasPlus implements Runnable {
         hudImages[3] = loadImage("/babyHp.png");
 
         cellImages = new Image[2];
-        cellImages[0] = currentMenu.getImage("/skill0.png");
-        cellImages[1] = currentMenu.getImage("/skill1.png");
-        itemImage = currentMenu.getImage("/item.png");
+        cellImages[0] = currentPack.getImage("/skill0.png");
+        cellImages[1] = currentPack.getImage("/skill1.png");
+        itemImage = currentPack.getImage("/item.png");
         loadSprites();
 
         // The menu pack is released only after every image has been taken from it; coPak stays
         // open for the scripts.
-        currentMenu.release();
+        currentPack.release();
         coPak = new ResourcePack("/co.pak");
 
         offsetY = 0;
         offsetX = 0;
-        frameCounter2 = 0;
+        loadProgress = 0;
         // The save arrays are allocated once per run, so later calls keep the values they already
         // hold.
         if (firstRun) {
-            equipLevels = new byte[4];
+            equippedItems = new byte[4];
 
             bagItems = new byte[36];
 
-            formation = new byte[36];
+            quickSlots = new byte[36];
 
             saveFooter = new byte[12];
 
@@ -2107,13 +2107,13 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 
         cheatNames = null;
 
-        effectImages = null;
+        cachedImages = null;
 
         System.gc();
 
         cheatNames = new String[iconByte];
 
-        effectImages = new Image[iconByte];
+        cachedImages = new Image[iconByte];
 
         fadeByte = 0;
     }
@@ -2153,10 +2153,10 @@ public class GameCanvas extends CanvasPlus implements Runnable {
             cheatNames[saveIndex] = name;
             if (pack == null || pack.indexOf(name) < 0) {
 
-                effectImages[saveIndex] = iApp.game.loadImage(name);
+                cachedImages[saveIndex] = iApp.game.loadImage(name);
             } else {
 
-                effectImages[saveIndex] = pack.getImage(name);
+                cachedImages[saveIndex] = pack.getImage(name);
             }
 
             if (emptySlot == -1) {
@@ -2164,12 +2164,12 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                 // A new name takes the next free slot, so fadeByte is bumped only on append; a
                 // reused emptied slot leaves the count unchanged. The array size iconByte bounds
                 // how many distinct names fit.
-                return effectImages[(++fadeByte) - 1];
+                return cachedImages[(++fadeByte) - 1];
             } else {
-                return effectImages[saveIndex];
+                return cachedImages[saveIndex];
             }
         } else {
-            return effectImages[index];
+            return cachedImages[index];
         }
     }
 
@@ -2190,17 +2190,17 @@ public class GameCanvas extends CanvasPlus implements Runnable {
             numberImage = loadImage("/number.png");
         }
         // gameState 9 marks the map as pending; the data is read later by loadMapData from
-        // currentText and currentText2.
-        currentMenu = new ResourcePack(currentPakPath);
+        // tilesetEntry and mapEntry.
+        currentPack = new ResourcePack(currentPakPath);
         gameState = 9;
-        frameCounter2 = 0;
+        loadProgress = 0;
     }
 
     public void loadMapData() {
         pressCount = 0;
         int i = 0;
-        loadMapImage(currentText);
-        byte[] data = currentMenu.getEntryBytes(currentText2);
+        loadMapImage(tilesetEntry);
+        byte[] data = currentPack.getEntryBytes(mapEntry);
 
         // header: columns, rows, tile width, tile height
         mapCols = data[pressCount++];
@@ -2246,7 +2246,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
             ++i;
         }
         data = null;
-        currentMap = currentText;
+        currentMap = tilesetEntry;
         // Buffer size in tiles covers the screen plus a spare tile for scrolling, and one more
         // when the screen is not a tile multiple. For example width 176 with 16-pixel tiles gives
         // 12 columns, while width 180 gives 13.
@@ -2266,7 +2266,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
         bufferGraphics = mapBuffer.getGraphics();
         // Number of tiles in the tileset image, in row-major order; the tileset must be loaded
         // before this line or it throws.
-        maxLevel = (cacheImage.getWidth() / tileW) * (cacheImage.getHeight() / tileH);
+        maxLevel = (tilesetImage.getWidth() / tileW) * (tilesetImage.getHeight() / tileH);
     }
 
     public boolean loadLevel(String pakEntry, String mapName) {
@@ -2274,15 +2274,15 @@ public class GameCanvas extends CanvasPlus implements Runnable {
         offsetX = 0;
         hasOverlay = true;
         bottomBarVisible = false;
-        currentText2 = pakEntry;
-        currentText = mapName;
+        mapEntry = pakEntry;
+        tilesetEntry = mapName;
         cursorX2 = 0;
         mapWidth = 400;
 
         // Label widths are measured once per load, with a 10-pixel margin, for the bars drawn
         // later.
-        bounceCount = smallFont.stringWidth(new StringBuffer().append(levelNames[hitCount][0]).append(frameTimes[hitCount]).append("\u7ea7").toString()) + 10;
-        armyWidth = smallFont.stringWidth(armyNames[armyIndex][0]) + 10;
+        bounceCount = smallFont.stringWidth(new StringBuffer().append(skillNames[hitCount][0]).append(skillLevels[hitCount]).append("\u7ea7").toString()) + 10;
+        armyWidth = smallFont.stringWidth(itemNames[armyIndex][0]) + 10;
         int i = 0;
         while (i < unitCount) {
             actors[i] = null;
@@ -2315,7 +2315,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
         pressCount = 0;
         int i1 = 0;
         loadMapImage(mapName);
-        byte[] data = currentMenu.getEntryBytes(pakEntry);
+        byte[] data = currentPack.getEntryBytes(pakEntry);
 
         mapCols = data[pressCount++];
 
@@ -2368,7 +2368,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
         bufferWidth = mapBuffer.getWidth();
         bufferHeight = mapBuffer.getHeight();
         bufferGraphics = mapBuffer.getGraphics();
-        maxLevel = (cacheImage.getWidth() / tileW) * (cacheImage.getHeight() / tileH);
+        maxLevel = (tilesetImage.getWidth() / tileW) * (tilesetImage.getHeight() / tileH);
         return true;
     }
 
@@ -2382,13 +2382,13 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 
         effectCount = 0;
 
-        cacheImage = null;
+        tilesetImage = null;
 
         System.gc();
     }
 
     public void loadMapImage(String path) {
-        cacheImage = currentMenu.getImage(path);
+        tilesetImage = currentPack.getImage(path);
 
         System.gc();
     }
@@ -2438,28 +2438,28 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                 case -6:
                 case -21:
                     gameState = 31;
-                    frameCounter3 = 0;
+                    stateTick = 0;
 
                     if (gameMode != 3) {
                         resumeMusic();
                     }
-                    difficulty3 = 1;
+                    soundOn = 1;
                     break;
                 case -7:
                 case -22:
                     gameState = 31;
-                    frameCounter3 = 0;
+                    stateTick = 0;
 
                     if (gameMode != 3) {
                         pauseMusic();
                     }
-                    difficulty3 = 0;
+                    soundOn = 0;
                     break;
             }
         }
         // While animating, keys are dropped until input is ready; the prompt above is still
         // handled before this check.
-        if (animating && !inputReady) {
+        if (animating && !codeEntryActive) {
             return;
         }
 
@@ -2549,7 +2549,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
         }
         // When Cmax is true, keys go to the code entry branch at the bottom instead of the state
         // machine.
-        if (!this.inputReady) {
+        if (!this.codeEntryActive) {
             switch (gameState) {
                 case 2:
                     gameState = 4;
@@ -2572,10 +2572,10 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                             case -5:
                                 // When gameMode is 3 the menu has no sound entry, so every index
                                 // after 1 is one lower than in the other layout. The help text
-                                // offset is animIndex - 2 here and animIndex - 3 in the other
+                                // offset is menuCursor - 2 here and menuCursor - 3 in the other
                                 // branch, and both give dialogLines entries 0 and 1.
                                 if (gameMode == 3) {
-                                    switch (animIndex) {
+                                    switch (menuCursor) {
                                         case 0:
                                             // Drops the large image arrays and asks for a
                                             // collection before reset2 loads the next scene, so
@@ -2591,7 +2591,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                                             // nothing is reset. With dirty set, this resets like
                                             // entry 0 but passes true and sets aliveFlag.
                                             if (!this.dirty) {
-                                                frameCounter3 = 0;
+                                                stateTick = 0;
                                                 gameState = 101;
                                                 break;
                                             } else {
@@ -2605,7 +2605,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                                         case 3:
                                             // Wraps the text 20 pixels narrower than the screen,
                                             // leaving 10 pixels on each side.
-                                            helpText = wrapText(dialogLines[animIndex - 2], screenWidth - 20);
+                                            helpText = wrapText(dialogLines[menuCursor - 2], screenWidth - 20);
                                             infoScroll = 0;
                                             gameState = 3;
                                             break;
@@ -2614,7 +2614,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                                             break;
                                     }
                                 } else {
-                                    switch (animIndex) {
+                                    switch (menuCursor) {
                                         case 0:
                                             boxImages = null;
                                             backgroundImages = null;
@@ -2626,7 +2626,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                                             break;
                                         case 1:
                                             if (!this.dirty) {
-                                                frameCounter3 = 0;
+                                                stateTick = 0;
                                                 gameState = 101;
                                                 break;
                                             } else {
@@ -2641,7 +2641,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                                             break;
                                         case 3:
                                         case 4:
-                                            helpText = wrapText(dialogLines[animIndex - 3], screenWidth - 20);
+                                            helpText = wrapText(dialogLines[menuCursor - 3], screenWidth - 20);
                                             infoScroll = 0;
                                             gameState = 3;
                                             break;
@@ -2652,18 +2652,18 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                                 }
                                 break;
                             case -2:
-                                // Wraps around at both ends, so animIndex always stays in 0 to
-                                // counts.length - 1.
-                                animIndex++;
-                                if (animIndex > counts.length - 1) {
-                                    animIndex = 0;
+                                // Wraps around at both ends, so menuCursor always stays in 0 to
+                                // titleMenuOffsets.length - 1.
+                                menuCursor++;
+                                if (menuCursor > titleMenuOffsets.length - 1) {
+                                    menuCursor = 0;
                                     break;
                                 }
                                 break;
                             case -1:
-                                animIndex--;
-                                if (animIndex < 0) {
-                                    animIndex = counts.length - 1;
+                                menuCursor--;
+                                if (menuCursor < 0) {
+                                    menuCursor = titleMenuOffsets.length - 1;
                                     break;
                                 }
                                 break;
@@ -2697,7 +2697,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                             // bankIndex holds the popup height: one lineHeight per item plus 20.
                             // For 4 items at lineHeight 16 that gives 84.
                             bankIndex = (lineHeight * pauseMenuItems.length) + 20;
-                            animIndex = 0;
+                            menuCursor = 0;
                             gameState = 11;
                             break;
                         case -6:
@@ -2764,7 +2764,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                             }
                             break;
                         case 49:
-                            // Cycles hitCount through 0 to 7. levelNames and frameTimes must have
+                            // Cycles hitCount through 0 to 7. skillNames and frameTimes must have
                             // at least 8 entries.
                             hitCount++;
                             if (hitCount > 7) {
@@ -2774,24 +2774,24 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                             // Gives a start offset 5 pixels right of minus the name width. For an
                             // 80 pixel name, coins becomes -75, which puts the name just off the
                             // left edge.
-                            this.coins = 5 - smallFont.stringWidth(levelNames[hitCount][0]);
+                            this.coins = 5 - smallFont.stringWidth(skillNames[hitCount][0]);
                             cursorX = 0;
                             // bounceCount is the pixel width of the name followed by its level
                             // number and suffix, plus 10.
-                            this.bounceCount = smallFont.stringWidth(new StringBuffer().append(levelNames[hitCount][0]).append(this.frameTimes[hitCount]).append("级").toString()) + 10;
+                            this.bounceCount = smallFont.stringWidth(new StringBuffer().append(skillNames[hitCount][0]).append(this.skillLevels[hitCount]).append("级").toString()) + 10;
                             break;
                         case 51:
                             armyIndex++;
-                            // armyIndex wraps within 0 to 7, so armyNames must have at least 8
+                            // armyIndex wraps within 0 to 7, so itemNames must have at least 8
                             // entries.
                             if (armyIndex > 7) {
                                 armyIndex = 0;
                             }
                             this.chapter = 0;
-                            // blinkTimer starts 18 pixels left of the right screen edge.
-                            this.blinkTimer = screenWidth - 18;
+                            // itemPanelX starts 18 pixels left of the right screen edge.
+                            this.itemPanelX = screenWidth - 18;
                             cursorY = 0;
-                            this.armyWidth = smallFont.stringWidth(armyNames[armyIndex][0]) + 10;
+                            this.armyWidth = smallFont.stringWidth(itemNames[armyIndex][0]) + 10;
                             break;
                         case 55:
                             hitCount--;
@@ -2799,9 +2799,9 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                                 hitCount = 7;
                             }
                             this.airTime = 0;
-                            this.coins = 5 - smallFont.stringWidth(levelNames[hitCount][0]);
+                            this.coins = 5 - smallFont.stringWidth(skillNames[hitCount][0]);
                             cursorX = 0;
-                            this.bounceCount = smallFont.stringWidth(new StringBuffer().append(levelNames[hitCount][0]).append(this.frameTimes[hitCount]).append("级").toString()) + 10;
+                            this.bounceCount = smallFont.stringWidth(new StringBuffer().append(skillNames[hitCount][0]).append(this.skillLevels[hitCount]).append("级").toString()) + 10;
                             break;
                         case 57:
                             armyIndex--;
@@ -2809,9 +2809,9 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                                 armyIndex = 7;
                             }
                             this.chapter = 0;
-                            this.blinkTimer = screenWidth - 18;
+                            this.itemPanelX = screenWidth - 18;
                             cursorY = 0;
-                            this.armyWidth = smallFont.stringWidth(armyNames[armyIndex][0]) + 10;
+                            this.armyWidth = smallFont.stringWidth(itemNames[armyIndex][0]) + 10;
                             break;
                     }
                     break;
@@ -2842,30 +2842,30 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                 case 11:
                     switch (mapKeyCode(lastKey)) {
                         case -7:
-                            animIndex = 0;
+                            menuCursor = 0;
                             boxImages = null;
                             gameState = 6;
                             break;
                         case -5:
                             if (gameMode == 3) {
-                                switch (animIndex) {
+                                switch (menuCursor) {
                                     case 0:
-                                        animIndex = 0;
+                                        menuCursor = 0;
                                         boxImages = null;
                                         gameState = 6;
                                         break;
                                     case 1:
                                         // Saving is refused while stage is 5 on the /0.pak and
                                         // /01.s script pair. This check comes before the
-                                        // burstCount check.
+                                        // questIndex check.
                                         if (scriptMode == 5 && this.currentPakPath.equals("/0.pak") && this.scriptName.equals("/01.s")) {
                                             showDialog("请您先完成训练关再保存游戏吧。", true);
                                             break;
                                         }
                                         // The gameMode 3 pause menu blocks saving only when
-                                        // burstCount is 5. The other layout also blocks 0, 8 and
+                                        // questIndex is 5. The other layout also blocks 0, 8 and
                                         // 11.
-                                        if (this.burstCount == 5) {
+                                        if (this.questIndex == 5) {
                                             showDialog("此处不可保存。", true);
                                             break;
                                         } else {
@@ -2874,21 +2874,21 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                                         }
                                     case 2:
                                         // Sets up fresh zeroed buffers, then enters state 31 with
-                                        // frameCounter3 at 0. formation holds 36 bytes, which
+                                        // stateTick at 0. quickSlots holds 36 bytes, which
                                         // state 20 uses for its 12 rows of 3 limit.
-                                        equipLevels = new byte[4];
+                                        equippedItems = new byte[4];
                                         bagItems = new byte[36];
-                                        formation = new byte[36];
+                                        quickSlots = new byte[36];
                                         saveFooter = new byte[12];
                                         gameState = 31;
-                                        frameCounter3 = 0;
+                                        stateTick = 0;
                                         break;
                                 }
                             } else {
-                                switch (animIndex) {
+                                switch (menuCursor) {
                                     case 0:
                                         boxImages = null;
-                                        animIndex = 0;
+                                        menuCursor = 0;
                                         gameState = 6;
                                         break;
                                     case 1:
@@ -2899,7 +2899,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                                             showDialog("请您先完成训练关再保存游戏吧。", true);
                                             break;
                                         }
-                                        if (this.burstCount != 5 && this.burstCount != 0 && this.burstCount != 8 && this.burstCount != 11) {
+                                        if (this.questIndex != 5 && this.questIndex != 0 && this.questIndex != 8 && this.questIndex != 11) {
                                             openMessageDialog(4);
                                             break;
                                         } else {
@@ -2907,27 +2907,27 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                                             break;
                                         }
                                     case 3:
-                                        equipLevels = new byte[4];
+                                        equippedItems = new byte[4];
                                         bagItems = new byte[36];
-                                        formation = new byte[36];
+                                        quickSlots = new byte[36];
                                         saveFooter = new byte[12];
                                         gameState = 31;
-                                        frameCounter3 = 0;
+                                        stateTick = 0;
                                         break;
                                 }
                             }
                             break;
                         case -2:
-                            animIndex++;
-                            if (animIndex > pauseMenuItems.length - 1) {
-                                animIndex = 0;
+                            menuCursor++;
+                            if (menuCursor > pauseMenuItems.length - 1) {
+                                menuCursor = 0;
                                 break;
                             }
                             break;
                         case -1:
-                            animIndex--;
-                            if (animIndex < 0) {
-                                animIndex = pauseMenuItems.length - 1;
+                            menuCursor--;
+                            if (menuCursor < 0) {
+                                menuCursor = pauseMenuItems.length - 1;
                                 break;
                             }
                             break;
@@ -3030,14 +3030,14 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                                     this.enemyActor = new AnimatedSprite(frameSet, null, 0, -screenHeight, 0, 0, 0, 8, 20, (byte) 2);
                                     this.introScreen.onKey(-6);
                                     this.itemIndex = 0;
-                                    this.bounceCount = smallFont.stringWidth(levelNames[this.itemIndex][0]) + 10;
+                                    this.bounceCount = smallFont.stringWidth(skillNames[this.itemIndex][0]) + 10;
                                     gameState = 23;
                                     this.introScreen.endCode = 23;
                                     break;
                                 case 4:
-                                    // Wraps the entry for the current burstCount to a width of
+                                    // Wraps the entry for the current questIndex to a width of
                                     // 100.
-                                    helpText = wrapText(dialogTexts2[burstCount], 100);
+                                    helpText = wrapText(dialogTexts2[questIndex], 100);
                                     cornerImage = loadImage("/backPic.png");
                                     this.centerPanel = new AnimatedSprite(frameSet, null, 0, -screenHeight, 0, 0, 0, 8, 20, (byte) 2);
                                     this.introScreen.onKey(-6);
@@ -3142,7 +3142,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                             // An info popup opens only for a slot whose level is at least 1. In
                             // the bag, bagLevels is indexed by the position within the visible
                             // page, bagCursor - bagBase, which is 0 to 2.
-                            if (equipLevels[keyTotal] >= 1) {
+                            if (equippedItems[keyTotal] >= 1) {
                                 canShow = true;
                             }
                         } else if (bagLevels[bagCursor - bagBase] >= 1) {
@@ -3228,16 +3228,16 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                         }
                     } else if (lastKey == -2) {
                         ammoTotal += 3;
-                        // Moving down is undone past formation.length - 1. The view shows 4 rows
+                        // Moving down is undone past quickSlots.length - 1. The view shows 4 rows
                         // and scrolls once the cursor is 4 rows below rowSize.
-                        if (ammoTotal > formation.length - 1) {
+                        if (ammoTotal > quickSlots.length - 1) {
                             ammoTotal -= 3;
                         }
                         if ((ammoTotal / 3) - rowSize > 3) {
                             rowSize++;
                             // With 36 entries this caps rowSize at 35 / 3 = 11.
-                            if (rowSize > (formation.length - 1) / 3) {
-                                rowSize = (formation.length - 1) / 3;
+                            if (rowSize > (quickSlots.length - 1) / 3) {
+                                rowSize = (quickSlots.length - 1) / 3;
                             }
                             readItemBlock(rowSize * 3);
                             break;
@@ -3273,7 +3273,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                         busyFlag = 1;
                         break;
                     } else if (lastKey == -5 || lastKey == 53) {
-                        canScroll = true;
+                        itemConfirmHeld = true;
                         break;
                     } else {
                         break;
@@ -3342,36 +3342,36 @@ public class GameCanvas extends CanvasPlus implements Runnable {
             // code entry: digit keys set the current code slot
             switch (lastKey) {
                 case 48:
-                    // The digit keys 48 to 57 store the values 0 to 9 in colorMap at codeIndex.
+                    // The digit keys 48 to 57 store the values 0 to 9 in enteredCode at codeIndex.
                     // codeIndex is not advanced here.
-                    this.colorMap[this.codeIndex] = 0;
+                    this.enteredCode[this.codeIndex] = 0;
                     break;
                 case 49:
-                    this.colorMap[this.codeIndex] = 1;
+                    this.enteredCode[this.codeIndex] = 1;
                     break;
                 case 50:
-                    this.colorMap[this.codeIndex] = 2;
+                    this.enteredCode[this.codeIndex] = 2;
                     break;
                 case 51:
-                    this.colorMap[this.codeIndex] = 3;
+                    this.enteredCode[this.codeIndex] = 3;
                     break;
                 case 52:
-                    this.colorMap[this.codeIndex] = 4;
+                    this.enteredCode[this.codeIndex] = 4;
                     break;
                 case 53:
-                    this.colorMap[this.codeIndex] = 5;
+                    this.enteredCode[this.codeIndex] = 5;
                     break;
                 case 54:
-                    this.colorMap[this.codeIndex] = 6;
+                    this.enteredCode[this.codeIndex] = 6;
                     break;
                 case 55:
-                    this.colorMap[this.codeIndex] = 7;
+                    this.enteredCode[this.codeIndex] = 7;
                     break;
                 case 56:
-                    this.colorMap[this.codeIndex] = 8;
+                    this.enteredCode[this.codeIndex] = 8;
                     break;
                 case 57:
-                    this.colorMap[this.codeIndex] = 9;
+                    this.enteredCode[this.codeIndex] = 9;
                     break;
             }
         }
@@ -3410,7 +3410,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 
     // mode -1: skill, 0: equipment, 1..3: consumables, 4..5: equipment at half price
     public void openInfoDialog(int mode) {
-        frameCounter3 = 0;
+        stateTick = 0;
         busyFlag = 0;
         infoScroll = 0;
         previousState = gameState;
@@ -3433,22 +3433,22 @@ public class GameCanvas extends CanvasPlus implements Runnable {
             // A skill at or above its maximum level (skillStats[][2]) shows the max-level text.
             // Upgrading is offered only for an unlocked index below that cap, and then the default
             // choice is 0 rather than 1.
-            if (frameTimes[itemIndex] >= damageTable[itemIndex][2]) {
+            if (skillLevels[itemIndex] >= skillStats[itemIndex][2]) {
                 status = "\u5df2\u7ecf\u8fbe\u5230\u6700\u5927\u7b49\u7ea7\uff0c\u4e0d\u80fd\u518d\u5347\u7ea7";
             }
-            if (itemIndex <= bossPhase && frameTimes[itemIndex] < damageTable[itemIndex][2]) {
+            if (itemIndex <= learnedSkillCount && skillLevels[itemIndex] < skillStats[itemIndex][2]) {
                 status = skillStatusTexts[1];
                 dialogIndex = 1;
                 busyFlag = 0;
             }
-            String text = new StringBuffer().append(levelNames[itemIndex][1]).append('\n').append(skillLabels[0]).append(damageTable[itemIndex][0]).append('\n')
-                    .append(skillLabels[1]).append(damageTable[itemIndex][1]).append('\n').append(skillLabels[2]).append(damageTable[itemIndex][2]).append('\n')
-                    .append("\u6280\u80fd\u7b49\u7ea7\uff1a").append(frameTimes[itemIndex]).append('\n').append(status).append('\n')
+            String text = new StringBuffer().append(skillNames[itemIndex][1]).append('\n').append(skillLabels[0]).append(skillStats[itemIndex][0]).append('\n')
+                    .append(skillLabels[1]).append(skillStats[itemIndex][1]).append('\n').append(skillLabels[2]).append(skillStats[itemIndex][2]).append('\n')
+                    .append("\u6280\u80fd\u7b49\u7ea7\uff1a").append(skillLevels[itemIndex]).append('\n').append(status).append('\n')
                     .toString();
             // A skill still at level 0 gets an extra line showing skillStats[][3] under
             // skillLabels[3].
-            if (frameTimes[itemIndex] == 0) {
-                text = new StringBuffer().append(text).append(skillLabels[3]).append(damageTable[itemIndex][3]).append('\n').toString();
+            if (skillLevels[itemIndex] == 0) {
+                text = new StringBuffer().append(text).append(skillLabels[3]).append(skillStats[itemIndex][3]).append('\n').toString();
             }
             helpText = wrapText(text, 100);
             gameState = 19;
@@ -3457,7 +3457,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
             // by bagScroll. Item arrays store one-based ids, so 1 is subtracted to index the stat
             // tables.
             if (keyTotal < 4) {
-                itemId = equipLevels[keyTotal] - 1;
+                itemId = equippedItems[keyTotal] - 1;
             } else {
                 itemId = bagLevels[bagCursor - bagBase] - 1;
             }
@@ -3486,8 +3486,8 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                     effect = new StringBuffer().append(potionStatLabels[1]).append("\uff1a").append("+").append(actionTable[itemId][4]).append("\n")
                             .toString();
                 }
-                helpText = wrapText(new StringBuffer().append(itemLabels[0]).append("\uff1a").append(armyNames[itemId][1]).append("\n").append(itemLabels[1])
-                        .append("\uff1a").append(armyNames[itemId][2]).append("\n").append(effect).append("\u4ef7\u683c")
+                helpText = wrapText(new StringBuffer().append(itemLabels[0]).append("\uff1a").append(itemNames[itemId][1]).append("\n").append(itemLabels[1])
+                        .append("\uff1a").append(itemNames[itemId][2]).append("\n").append(effect).append("\u4ef7\u683c")
                         .append("\uff1a").append(price).append("\u91d1\u5e01").toString(), 100);
             }
         } else {
@@ -3522,17 +3522,17 @@ public class GameCanvas extends CanvasPlus implements Runnable {
             }
         } catch (Exception ignored) {}
         if (type == -2) {
-            frameCounter3 = 0;
+            stateTick = 0;
             dialogWidth = smallFont.stringWidth(unitNames[0]) + 18;
             bankIndex = unitNames.length * lineHeight + 20;
             gameState = 34;
         } else if (type == -1) {
-            frameCounter3 = 0;
+            stateTick = 0;
             dialogWidth = smallFont.stringWidth("\u4efb\u52a1\u5b8c\u6210\uff01") + 18;
             bankIndex = lineHeight + 20;
             gameState = 33;
         } else if (type == 0) {
-            frameCounter3 = 0;
+            stateTick = 0;
             dialogWidth = smallFont.stringWidth("\u6218\u6597\u5931\u8d25") + 18;
             bankIndex = lineHeight + 20;
             gameState = 13;
@@ -3543,7 +3543,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
         } else if (type == 4) {
             dialogWidth = smallFont.stringWidth("\u6b63\u5728\u4fdd\u5b58\u6570\u636e...") + 18;
             bankIndex = lineHeight + 20;
-            frameCounter3 = 0;
+            stateTick = 0;
             gameState = 32;
         }
     }
@@ -3590,7 +3590,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
         introScreen = new AnimatedSprite(buffImages, null, 0, screenHeight + buffImages[0].getHeight(), 0, screenHeight - buffImages[0].getHeight(), 0, -5, 20, (byte) 1);
         frameSet = loadPlayerImages();
         gameState = 15;
-        frameCounter3 = 0;
+        stateTick = 0;
     }
 
     /**
@@ -3598,8 +3598,8 @@ public class GameCanvas extends CanvasPlus implements Runnable {
      * fire, skill or action hold was active, after those flags are cleared.
      */
     protected final void keyReleased(int keyCode) {
-        if (loading || exitPending || canScroll) {
-            canScroll = false;
+        if (loading || exitPending || itemConfirmHeld) {
+            itemConfirmHeld = false;
             exitPending = false;
             loading = false;
             updateState();
@@ -3657,7 +3657,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
             // Type 11 does not chase while tick % 400 is in 101..199, the window in which it fires
             // attack type 9 every 10 ticks.
             if ((distX <= 2 && distY <= 2 && (enemy.kind > 4 || enemy.kind < 10) || distX <= 4 && distY <= 4 && (enemy.kind == 5 || enemy.kind == 6)
-                    || enemy.kind == 11 || enemy.kind == 12 || enemy.kind == 13) && (enemy.kind != 11 || frameCounter3 % 400 <= 100 || frameCounter3 % 400 >= 200)) {
+                    || enemy.kind == 11 || enemy.kind == 12 || enemy.kind == 13) && (enemy.kind != 11 || stateTick % 400 <= 100 || stateTick % 400 >= 200)) {
                 // head diagonally toward the player
                 if (enemy.offsetX > player.offsetX && enemy.offsetY > player.offsetY) {
                     enemy.setAction(5);
@@ -3668,7 +3668,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                 } else if (enemy.offsetX < player.offsetX && enemy.offsetY > player.offsetY) {
                     enemy.setAction(6);
                 }
-            } else if (enemy.kind != 13 && enemy.kind != 11 && frameCounter3 % 5 == 0) {
+            } else if (enemy.kind != 13 && enemy.kind != 11 && stateTick % 5 == 0) {
                 enemy.setAction(Math.abs(random.nextInt() % 4) + 5);
             }
             // The enemy steps once along each entry of directions. The facing is saved here and
@@ -3699,9 +3699,9 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                                 break;
                         }
                         applyMove(enemy, (byte) pushDirection);
-                    } else if (enemy.kind != 5 && enemy.kind != 6 && (enemy.kind != 11 || frameCounter3 % 400 <= 100 || frameCounter3 % 400 >= 200)
-                            && (enemy.kind != 12 || frameCounter3 % 400 <= 300 || frameCounter3 % 400 >= 400) && (enemy.kind != 13
-                            || (frameCounter3 % 400 <= 100 || frameCounter3 % 400 >= 200) && (frameCounter3 % 400 <= 250 || frameCounter3 % 400 >= 320))) {
+                    } else if (enemy.kind != 5 && enemy.kind != 6 && (enemy.kind != 11 || stateTick % 400 <= 100 || stateTick % 400 >= 200)
+                            && (enemy.kind != 12 || stateTick % 400 <= 300 || stateTick % 400 >= 400) && (enemy.kind != 13
+                            || (stateTick % 400 <= 100 || stateTick % 400 >= 200) && (stateTick % 400 <= 250 || stateTick % 400 >= 320))) {
                         hitPlayer(enemy);
                     }
                 }
@@ -3711,32 +3711,32 @@ public class GameCanvas extends CanvasPlus implements Runnable {
             }
             enemy.setAction(savedDirection);
             // Types 5 and 6 shoot every 8 ticks while the player is within 4 tiles on both axes.
-            if (distX <= 4 && distY <= 4 && (enemy.kind == 5 || enemy.kind == 6) && frameCounter3 % 8 == 0) {
+            if (distX <= 4 && distY <= 4 && (enemy.kind == 5 || enemy.kind == 6) && stateTick % 8 == 0) {
                 attacking = 1;
                 enemy.shotKind = 8;
                 spawnShot(enemy);
             }
-            if (enemy.kind == 11 && frameCounter3 % 400 > 100 && frameCounter3 % 400 < 200 && frameCounter3 % 10 == 0) {
+            if (enemy.kind == 11 && stateTick % 400 > 100 && stateTick % 400 < 200 && stateTick % 10 == 0) {
                 attacking = 1;
                 enemy.shotKind = 9;
                 spawnShot(enemy);
             }
-            if (enemy.kind == 12 && frameCounter3 % 400 > 100 && frameCounter3 % 400 < 200 && frameCounter3 % 10 == 0) {
+            if (enemy.kind == 12 && stateTick % 400 > 100 && stateTick % 400 < 200 && stateTick % 10 == 0) {
                 attacking = 1;
                 enemy.shotKind = 10;
                 spawnShot(enemy);
             }
-            if (enemy.kind == 13 && frameCounter3 % 400 > 100 && frameCounter3 % 400 < 200 && frameCounter3 % 10 == 0) {
+            if (enemy.kind == 13 && stateTick % 400 > 100 && stateTick % 400 < 200 && stateTick % 10 == 0) {
                 attacking = 1;
                 enemy.shotKind = 11;
                 spawnShot(enemy);
             }
-            if (enemy.kind == 13 && frameCounter3 % 400 == 0) {
+            if (enemy.kind == 13 && stateTick % 400 == 0) {
                 attacking = 1;
                 enemy.shotKind = 12;
                 spawnShot(enemy);
             }
-            if (enemy.kind == 11 && frameCounter3 % 400 > 300 && frameCounter3 % 400 < 400) {
+            if (enemy.kind == 11 && stateTick % 400 > 300 && stateTick % 400 < 400) {
                 enemy.walkSpeed = 4;
                 attacking = 1;
             } else if (enemy.kind == 11) {
@@ -3745,7 +3745,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
             // Once per cycle, at tick % 400 == 300, type 12 summons four enemies of types 5..9.
             // This happens only while at most 20 living actors of types 5..13 exist, which caps
             // the spawn count.
-            if (enemy.kind == 12 && frameCounter3 % 400 == 300) {
+            if (enemy.kind == 12 && stateTick % 400 == 300) {
                 byte aliveCount = 0;
                 for (int i = 0; i < unitCount; i++) {
                     if (actors[i].kind >= 5 && actors[i].kind <= 13 && !actors[i].finished) {
@@ -3764,7 +3764,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                 }
             }
             // Type 13 summons one type 11 or 12 at tick % 400 == 250, under the same 20-enemy cap.
-            if (enemy.kind == 13 && frameCounter3 % 400 == 250) {
+            if (enemy.kind == 13 && stateTick % 400 == 250) {
                 byte aliveCount = 0;
                 for (int i = 0; i < unitCount; i++) {
                     if (actors[i].kind >= 5 && actors[i].kind <= 13 && !actors[i].finished) {
@@ -3776,7 +3776,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                             Math.abs(random.nextInt() % 6) + 7, "", "");
                 }
             }
-            if (enemy.kind == 12 && frameCounter3 % 400 > 100 && frameCounter3 % 400 < 200) {
+            if (enemy.kind == 12 && stateTick % 400 > 100 && stateTick % 400 < 200) {
                 enemy.walkSpeed = 3;
                 attacking = 1;
             } else if (enemy.kind == 12) {
@@ -3891,7 +3891,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
         // Tile n sits at column (n-1) % tilesPerRow and row (n-1) / tilesPerRow of the tileset.
         // Example: a 80-pixel-wide set of 16-pixel tiles has 5 per row, so tile 7 comes from (16,
         // 16).
-        int tilesPerRow = cacheImage.getWidth() / tileW;
+        int tilesPerRow = tilesetImage.getWidth() / tileW;
         bufferGraphics.setColor(0);
         for (int col = fromCol; col <= toCol; col++) {
             // Columns and rows outside the map are skipped, leaving whatever the buffer already
@@ -3912,7 +3912,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                             bufferGraphics.setClip(destX, destY, tileW, tileH);
                             // The whole tileset is drawn offset so that only the chosen tile falls
                             // inside the one-tile clip. Anchor 0 is treated as TOP|LEFT.
-                            bufferGraphics.drawImage(cacheImage, destX - groundSrcX, destY - groundSrcY, 0);
+                            bufferGraphics.drawImage(tilesetImage, destX - groundSrcX, destY - groundSrcY, 0);
                         } else {
                             bufferGraphics.fillRect(destX, destY, tileW, tileH);
                         }
@@ -3924,7 +3924,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                         int objectSrcY = (objectTile - 1) / tilesPerRow * tileH;
                         if (objectTile != 0 && objectTile <= maxLevel - 1) {
                             bufferGraphics.setClip(destX, destY, tileW, tileH);
-                            bufferGraphics.drawImage(cacheImage, destX - objectSrcX, destY - objectSrcY, 0);
+                            bufferGraphics.drawImage(tilesetImage, destX - objectSrcX, destY - objectSrcY, 0);
                         }
                     }
                 }
@@ -3940,7 +3940,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         graphics.setColor(16777215);
         // The bar is full at tick 12. Example: 240 pixels wide at tick 6 fills 120 pixels.
-        graphics.fillRect(0, barY, frameCounter3 * screenWidth / 12, barHeight);
+        graphics.fillRect(0, barY, stateTick * screenWidth / 12, barHeight);
         graphics.setColor(16777215);
         // The outline starts at x = -1 and is 2 pixels wider than the screen, so its side edges
         // fall offscreen.
@@ -3970,7 +3970,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
         graphics.setColor(-1);
         graphics.drawString(popupMessage, (screenWidth - smallFont.stringWidth(popupMessage) >> 1) + 1, 73, 0);
         // The popup closes itself to state 4 after 10 ticks, so tick must be reset when it opens.
-        if (frameCounter3 > 10) {
+        if (stateTick > 10) {
             gameState = 4;
         }
     }
@@ -4041,16 +4041,16 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                 break;
             case 1:
                 if (frameCount < 30) {
-                    if (jumpImage != null) {
+                    if (bootLogoImage != null) {
                         graphics.setColor(0xFFFFFF);
                         graphics.fillRect(0, 0, screenWidth, screenHeight);
-                        graphics.drawImage(jumpImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+                        graphics.drawImage(bootLogoImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                     }
                 } else if (frameCount >= 30 && frameCount < 60) {
-                    if (menuImage != null) {
+                    if (bootSpImage != null) {
                         graphics.setColor(0xFFFFFF);
                         graphics.fillRect(0, 0, screenWidth, screenHeight);
-                        graphics.drawImage(menuImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+                        graphics.drawImage(bootSpImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
                 break;
@@ -4068,7 +4068,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                 graphics.drawImage(backgroundImages[0], backgroundImages[0].getWidth() + backgroundOffset, 0, Graphics.TOP | Graphics.LEFT);
                 {
                     //提示文字闪烁
-                    if (frameCounter3 % 4 < 2) {
+                    if (stateTick % 4 < 2) {
                         int strWidth = smallFont.stringWidth("按任意键继续");
                         // The 24 + 5 subtracted here is added back in the clip and draw calls, so
                         // the prompt is centred on its own width.
@@ -4082,18 +4082,18 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                 if (labels == null) {
                     labels = wrapText("商朝末年,纣王喜好饮酒，贪于女色，宠爱妲己，为了讨得其的喜欢，大兴土木，扩建沙丘的宫殿苑囿；又以酒为池，悬肉为林极尽奢靡；还极其残忍的发明了“炮烙”之刑。种种暴虐，最终导致他陷于众叛亲离、民怨沸腾的孤立境地，商王朝的统治已岌岌可危。这时候在西方，一个新兴的国家西周正在崛起。姬昌继位后，他表面上服从商的统治，暗中积蓄力量，进行灭商的准备工作。他修德行义，礼贤下士，吸引一大批仁人志士前来投奔，增强实力。姬昌死后，其子姬发继承他的事业。时机成熟后，姬发在姜尚的佐下，率领大军讨伐殷商。", fontSize);
                 }
-                if (hints == null) {
+                if (shownStoryLines == null) {
                     // hints is sized from labels on first use only. If labels is later replaced
-                    // with a longer array, the copy loop below would overrun hints.
-                    hints = new String[labels.length];
+                    // with a longer array, the copy loop below would overrun shownStoryLines.
+                    shownStoryLines = new String[labels.length];
                 }
                 for (int lineIndex = 0; lineIndex < labels.length; lineIndex++) {
-                    hints[lineIndex] = labels[lineIndex];
+                    shownStoryLines[lineIndex] = labels[lineIndex];
                 }
                 // armTimer reveals one more wrapped line per frame. Once every line is shown,
                 // idleTimer2 counts 30 more frames before the state moves to 4 and the counters
                 // reset.
-                if (armTimer < hints.length) {
+                if (armTimer < shownStoryLines.length) {
                     armTimer++;
                 } else {
                     idleTimer2++;
@@ -4104,19 +4104,19 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                         levelIndex = 0;
                     }
                 }
-                // When armTimer is a multiple of choiceIndex * index, the text scrolls up by one
-                // page, index rows each holding choiceIndex lines. Both factors must be non-zero
+                // When armTimer is a multiple of storyColumns * index, the text scrolls up by one
+                // page, index rows each holding storyColumns lines. Both factors must be non-zero
                 // or this modulo throws ArithmeticException.
-                if (armTimer % (choiceIndex * index) == 0 && armTimer < hints.length) {
+                if (armTimer % (storyColumns * index) == 0 && armTimer < shownStoryLines.length) {
                     levelIndex++;
                 }
                 surface.setClip(0, 20, screenWidth, screenHeight);
-                // Lines are laid out choiceIndex per row, 20 pixels apart horizontally. The row is
+                // Lines are laid out storyColumns per row, 20 pixels apart horizontally. The row is
                 // shifted up by storyPageRows rows per page.
                 for (int lineIdx = 0; lineIdx < armTimer; lineIdx++) {
-                    drawText(hints[lineIdx],
-                            (lineIdx % choiceIndex) * 20 + 10,
-                            20 + lineHeight * (lineIdx / choiceIndex - index * levelIndex));
+                    drawText(shownStoryLines[lineIdx],
+                            (lineIdx % storyColumns) * 20 + 10,
+                            20 + lineHeight * (lineIdx / storyColumns - index * levelIndex));
                 }
                 break;
             case 3:
@@ -4168,20 +4168,20 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                     graphics.setClip(screenWidth / 2 - introSteps[3], 0, introSteps[3] * 2, backgroundImages[3].getHeight());
                     graphics.drawImage(backgroundImages[3], screenWidth / 2, 0, Graphics.HCENTER | Graphics.TOP);
                 }
-                // counts[2] is rewritten every frame from difficulty3 (24 when it is 1, 36
-                // otherwise), so it is always current when counts[animIndex] is read below.
-                if (difficulty3 == 1) {
-                    counts[2] = 24;
+                // titleMenuOffsets[2] is rewritten every frame from soundOn (24 when it is 1, 36
+                // otherwise), so it is always current when titleMenuOffsets[menuCursor] is read below.
+                if (soundOn == 1) {
+                    titleMenuOffsets[2] = 24;
                 } else {
-                    counts[2] = 36;
+                    titleMenuOffsets[2] = 36;
                 }
                 if (introSteps[0] == 3) {
                     graphics.setClip(0, 0, screenWidth, screenHeight);
                     graphics.drawImage(arrowImages[1], screenWidth / 2, 210, Graphics.HCENTER | Graphics.TOP);
                     // The 12-pixel clip at y 215 shows only a slice of arrowImages[0]. The slice
-                    // moves with counts[animIndex].
+                    // moves with titleMenuOffsets[menuCursor].
                     graphics.setClip(0, 215, screenWidth, 12);
-                    graphics.drawImage(arrowImages[0], screenWidth / 2, 215 - counts[animIndex], Graphics.HCENTER | Graphics.TOP);
+                    graphics.drawImage(arrowImages[0], screenWidth / 2, 215 - titleMenuOffsets[menuCursor], Graphics.HCENTER | Graphics.TOP);
                 }
                 break;
             case 6:
@@ -4216,12 +4216,12 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                     if (hasBomb || bottomBarVisible) {
                         // While a bomb or bottom bar is active, the screen flashes on a 3-frame
                         // cycle: white, black, then one frame showing the normal scene.
-                        if (frameCounter3 % 3 == 0) {
+                        if (stateTick % 3 == 0) {
                             graphics.setColor(0xFFFFFF);
-                        } else if (frameCounter3 % 3 == 1) {
+                        } else if (stateTick % 3 == 1) {
                             graphics.setColor(0);
                         }
-                        if (frameCounter3 % 3 != 2) {
+                        if (stateTick % 3 != 2) {
                             graphics.fillRect(0, 0, screenWidth, screenHeight);
                         }
                     }
@@ -4286,17 +4286,17 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                 if (gameState == 11) {
                     drawMenu((screenWidth - dialogWidth) / 2, (screenHeight - bankIndex) / 2);
                 } else if (gameState == 13 || gameState == 33) {
-                    // The lose or win box stays for 20 frames. Then the equipment, bag, formation
+                    // The lose or win box stays for 20 frames. Then the equipment, bag, quickSlots
                     // and save-footer buffers are replaced with zeroed arrays and the state moves
                     // to 31. The break leaves the outer switch, so nothing else is drawn on that
                     // frame.
-                    if (frameCounter3 >= 20) {
-                        equipLevels = new byte[4];
+                    if (stateTick >= 20) {
+                        equippedItems = new byte[4];
                         bagItems = new byte[36];
-                        formation = new byte[36];
+                        quickSlots = new byte[36];
                         saveFooter = new byte[12];
                         gameState = 31;
-                        frameCounter3 = 0;
+                        stateTick = 0;
                         break;
                     }
                     drawPanel(boxImages, (screenWidth - dialogWidth) / 2, (screenHeight - bankIndex) / 2, dialogWidth, bankIndex);
@@ -4337,7 +4337,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                     if (dialogEnded) {
                         // The continue arrow bobs by 1 pixel every 2 frames. It holds still on the
                         // last page, when the next line index would pass the end of dialogLines3.
-                        int drawY = frameCounter3 / 2 % 2;
+                        int drawY = stateTick / 2 % 2;
                         if (cameraX2 + cameraY2 >= dialogLines3.length - 1) {
                             drawY = 0;
                         }
@@ -4460,8 +4460,8 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                             graphics.setClip(0, 0, screenWidth, screenHeight);
                             graphics.drawString("正在保存数据...", panelX + 9, panelY + 10, 20);
                             //第1帧保存，10帧后返回
-                            if (frameCounter3 != 1) {
-                                if (frameCounter3 > 10) {
+                            if (stateTick != 1) {
+                                if (stateTick > 10) {
                                     boxImages = null;
                                     gameState = 6;
                                 }
@@ -4489,15 +4489,15 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                     }
                 }
                 graphics.setClip(0, 0, screenWidth, screenHeight);
-                // frameCounter2 is clamped so the progress bar never reaches full width while
-                // loading. For example, heightCells 10 caps it at 9, so the fill is 90% of
+                // loadProgress is clamped so the progress bar never reaches full width while
+                // loading. For example, loadProgressMax 10 caps it at 9, so the fill is 90% of
                 // screenWidth - 40.
-                if (frameCounter2 > heightCells - 1) {
-                    frameCounter2 = heightCells - 1;
+                if (loadProgress > loadProgressMax - 1) {
+                    loadProgress = loadProgressMax - 1;
                 }
                 //进度条
                 graphics.setColor(0xFF00);
-                graphics.fillRect(20, screenHeight - 26, (screenWidth - 40) * frameCounter2 / heightCells, 6);
+                graphics.fillRect(20, screenHeight - 26, (screenWidth - 40) * loadProgress / loadProgressMax, 6);
                 graphics.setColor(0xFFFFFF);
                 graphics.drawRect(20, screenHeight - 26, screenWidth - 40, 6);
                 break;
@@ -4510,13 +4510,13 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                 if (labels == null) {
                     labels = wrapText("商朝末年,纣王喜好饮酒，贪于女色，宠爱妲己，为了讨得其的喜欢，大兴土木，扩建沙丘的宫殿苑囿；又以酒为池，悬肉为林极尽奢靡；还极其残忍的发明了“炮烙”之刑。种种暴虐，最终导致他陷于众叛亲离、民怨沸腾的孤立境地，商王朝的统治已岌岌可危。这时候在西方，一个新兴的国家西周正在崛起。姬昌继位后，他表面上服从商的统治，暗中积蓄力量，进行灭商的准备工作。他修德行义，礼贤下士，吸引一大批仁人志士前来投奔，增强实力。姬昌死后，其子姬发继承他的事业。时机成熟后，姬发在姜尚的佐下，率领大军讨伐殷商。", fontSize);
                 }
-                if (hints == null) {
-                    hints = new String[labels.length];
+                if (shownStoryLines == null) {
+                    shownStoryLines = new String[labels.length];
                 }
                 for (int lineIndex = 0; lineIndex < labels.length; lineIndex++) {
-                    hints[lineIndex] = labels[lineIndex];
+                    shownStoryLines[lineIndex] = labels[lineIndex];
                 }
-                if (armTimer < hints.length) {
+                if (armTimer < shownStoryLines.length) {
                     armTimer++;
                 } else {
                     idleTimer2++;
@@ -4527,59 +4527,59 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                 // This is the same typewriter scroll as state 2, but the page size here is the
                 // number of rows that fit below the 20-pixel top and above a 20-pixel bottom
                 // margin. The switch below only handles pages 0 to 6; later pages draw nothing.
-                if (armTimer % (choiceIndex * ((screenHeight - 40) / lineHeight)) == 0
-                        && armTimer < hints.length) {
+                if (armTimer % (storyColumns * ((screenHeight - 40) / lineHeight)) == 0
+                        && armTimer < shownStoryLines.length) {
                     levelIndex++;
                 }
                 graphics.setClip(0, 20, screenWidth, screenHeight);
                 switch (levelIndex) {
                     case 0:
                         for (int lineIdx = 0; lineIdx < armTimer; lineIdx++) {
-                            drawText(hints[lineIdx],
-                                    (lineIdx % choiceIndex) * 20 + 10,
-                                    20 + lineHeight * (lineIdx / choiceIndex));
+                            drawText(shownStoryLines[lineIdx],
+                                    (lineIdx % storyColumns) * 20 + 10,
+                                    20 + lineHeight * (lineIdx / storyColumns));
                         }
                         break;
                     case 1:
                         for (int lineIdx = 0; lineIdx < armTimer; lineIdx++) {
-                            drawText(hints[lineIdx],
-                                    (lineIdx % choiceIndex) * 20 + 10,
-                                    20 + lineHeight * (lineIdx / choiceIndex - (screenHeight - 40) / lineHeight));
+                            drawText(shownStoryLines[lineIdx],
+                                    (lineIdx % storyColumns) * 20 + 10,
+                                    20 + lineHeight * (lineIdx / storyColumns - (screenHeight - 40) / lineHeight));
                         }
                         break;
                     case 2:
                         for (int lineIdx = 0; lineIdx < armTimer; lineIdx++) {
-                            drawText(hints[lineIdx],
-                                    (lineIdx % choiceIndex) * 20 + 10,
-                                    20 + lineHeight * (lineIdx / choiceIndex - (screenHeight - 40) / lineHeight * levelIndex));
+                            drawText(shownStoryLines[lineIdx],
+                                    (lineIdx % storyColumns) * 20 + 10,
+                                    20 + lineHeight * (lineIdx / storyColumns - (screenHeight - 40) / lineHeight * levelIndex));
                         }
                         break;
                     case 3:
                         for (int lineIdx = 0; lineIdx < armTimer; lineIdx++) {
-                            drawText(hints[lineIdx],
-                                    (lineIdx % choiceIndex) * 20 + 10,
-                                    20 + lineHeight * (lineIdx / choiceIndex - (screenHeight - 40) / lineHeight * levelIndex));
+                            drawText(shownStoryLines[lineIdx],
+                                    (lineIdx % storyColumns) * 20 + 10,
+                                    20 + lineHeight * (lineIdx / storyColumns - (screenHeight - 40) / lineHeight * levelIndex));
                         }
                         break;
                     case 4:
                         for (int lineIdx = 0; lineIdx < armTimer; lineIdx++) {
-                            drawText(hints[lineIdx],
-                                    (lineIdx % choiceIndex) * 20 + 10,
-                                    20 + lineHeight * (lineIdx / choiceIndex - (screenHeight - 40) / lineHeight * levelIndex));
+                            drawText(shownStoryLines[lineIdx],
+                                    (lineIdx % storyColumns) * 20 + 10,
+                                    20 + lineHeight * (lineIdx / storyColumns - (screenHeight - 40) / lineHeight * levelIndex));
                         }
                         break;
                     case 5:
                         for (int lineIdx = 0; lineIdx < armTimer; lineIdx++) {
-                            drawText(hints[lineIdx],
-                                    (lineIdx % choiceIndex) * 20 + 10,
-                                    20 + lineHeight * (lineIdx / choiceIndex - (screenHeight - 40) / lineHeight * levelIndex));
+                            drawText(shownStoryLines[lineIdx],
+                                    (lineIdx % storyColumns) * 20 + 10,
+                                    20 + lineHeight * (lineIdx / storyColumns - (screenHeight - 40) / lineHeight * levelIndex));
                         }
                         break;
                     case 6:
                         for (int lineIdx = 0; lineIdx < armTimer; lineIdx++) {
-                            drawText(hints[lineIdx],
-                                    (lineIdx % choiceIndex) * 20 + 10,
-                                    20 + lineHeight * (lineIdx / choiceIndex - (screenHeight - 40) / lineHeight * levelIndex));
+                            drawText(shownStoryLines[lineIdx],
+                                    (lineIdx % storyColumns) * 20 + 10,
+                                    20 + lineHeight * (lineIdx / storyColumns - (screenHeight - 40) / lineHeight * levelIndex));
                         }
                         break;
                     default:
@@ -4609,10 +4609,10 @@ public class GameCanvas extends CanvasPlus implements Runnable {
             if (bounceTimer >= 40) {
                 for (int i = 0; i < 4; i++) {
                     // attackImage is a strip of 12 equal frames. Each slot is clipped to one frame
-                    // width, and the image is shifted left by keyState[i] frames so only that
+                    // width, and the image is shifted left by specialCode[i] frames so only that
                     // frame shows.
                     graphics.setClip(screenWidth / 2 + (i - 2) * attackImage.getWidth() / 12, lineHeight + 8, attackImage.getWidth() / 12, attackImage.getHeight());
-                    graphics.drawImage(attackImage, screenWidth / 2 + (i - 2) * attackImage.getWidth() / 12 - keyState[i] * attackImage.getWidth() / 12, lineHeight + 8, 20);
+                    graphics.drawImage(attackImage, screenWidth / 2 + (i - 2) * attackImage.getWidth() / 12 - specialCode[i] * attackImage.getWidth() / 12, lineHeight + 8, 20);
                     graphics.setClip(0, 0, screenWidth, screenHeight);
                 }
                 graphics.setColor(0xFF0000);
@@ -4624,7 +4624,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
             // The bottom row shows the keys entered so far, one for each codeIndex.
             for (int i = 0; i < codeIndex; i++) {
                 graphics.setClip(screenWidth / 2 + (i - 2) * attackImage.getWidth() / 12, screenHeight - (lineHeight + 8), attackImage.getWidth() / 12, attackImage.getHeight());
-                graphics.drawImage(attackImage, screenWidth / 2 + (i - 2) * attackImage.getWidth() / 12 - keyState[i] * attackImage.getWidth() / 12, screenHeight - (lineHeight + 8), 20);
+                graphics.drawImage(attackImage, screenWidth / 2 + (i - 2) * attackImage.getWidth() / 12 - specialCode[i] * attackImage.getWidth() / 12, screenHeight - (lineHeight + 8), 20);
                 graphics.setClip(0, 0, screenWidth, screenHeight);
             }
         }
@@ -4636,7 +4636,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
             if (bottomBarHeight >= 40) {
                 for (int i = 0; i < 4; i++) {
                     graphics.setClip(screenWidth / 2 + (i - 2) * attackImage.getWidth() / 12, lineHeight + 8, attackImage.getWidth() / 12, attackImage.getHeight());
-                    graphics.drawImage(attackImage, screenWidth / 2 + (i - 2) * attackImage.getWidth() / 12 - keyState[i] * attackImage.getWidth() / 12, lineHeight + 8, 20);
+                    graphics.drawImage(attackImage, screenWidth / 2 + (i - 2) * attackImage.getWidth() / 12 - specialCode[i] * attackImage.getWidth() / 12, lineHeight + 8, 20);
                     graphics.setClip(0, 0, screenWidth, screenHeight);
                 }
                 graphics.setColor(0xFF0000);
@@ -4653,7 +4653,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
             try {
                 // The special-gauge hint blinks, on for 2 frames out of every 4. Any exception
                 // here, such as player being null, is swallowed so the frame still finishes.
-                if (player.rage == 100 && frameCounter3 % 4 > 1) {
+                if (player.rage == 100 && stateTick % 4 > 1) {
                     //左下角
                     graphics.drawString("必杀槽满", 5, screenHeight - smallFont.getHeight() - 5, Graphics.BOTTOM | Graphics.LEFT);
                     graphics.drawString("按0发动", screenWidth - 1, screenHeight - smallFont.getHeight() - 5, Graphics.BOTTOM | Graphics.RIGHT);
@@ -4887,18 +4887,18 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 
 	public void drawNotice() {
 		if ((hasSlotItem) && (!isFlying)) {
-			// Shown for 21 frames via cooldown, which is likewise not reset here. colorByte must
+			// Shown for 21 frames via castFailTimer, which is likewise not reset here. castFailReason must
 			// index optionTexts.
-			cooldown++;
+			castFailTimer++;
 			graphics.setClip(0, 0, screenWidth,
 					screenHeight);
 			graphics.setColor(16711680);
 			graphics.drawString(
-					optionTexts[colorByte],
+					optionTexts[castFailReason],
 					(screenWidth - smallFont
-							.stringWidth(optionTexts[colorByte])) / 2,
+							.stringWidth(optionTexts[castFailReason])) / 2,
 					(screenHeight - lineHeight) / 2, 20);
-			if (cooldown > 20) {
+			if (castFailTimer > 20) {
 				hasSlotItem = false;
 			}
 		}
@@ -4917,9 +4917,9 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 			// Three-step slide: the panel moves left 8 pixels a frame until it reaches hidden,
 			// holds for 20 frames, then slides back. The extra 16 after the slide-out gives a
 			// resting value that the drawing test below skips.
-			blinkTimer -= 8;
-			if (blinkTimer < hidden) {
-				blinkTimer = hidden;
+			itemPanelX -= 8;
+			if (itemPanelX < hidden) {
+				itemPanelX = hidden;
 				cursorY = 1;
 			}
 			break;
@@ -4930,52 +4930,52 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 			}
 			break;
 		case 2:
-			blinkTimer += 8;
-			if (blinkTimer > hidden + armyWidth + 5) {
-				blinkTimer = hidden + armyWidth + 5;
+			itemPanelX += 8;
+			if (itemPanelX > hidden + armyWidth + 5) {
+				itemPanelX = hidden + armyWidth + 5;
 			}
 			break;
 		}
 
 		if ((cursorY == 2)
-				&& (blinkTimer == hidden + armyWidth + 5)) {
-			blinkTimer += 16;
+				&& (itemPanelX == hidden + armyWidth + 5)) {
+			itemPanelX += 16;
 		}
 
-		if (blinkTimer != hidden + armyWidth
+		if (itemPanelX != hidden + armyWidth
 				+ 21) {
 			graphics.setClip(0, 0, screenWidth,
 					screenHeight);
 			graphics.setColor(16776960);
-			graphics.fillRoundRect(blinkTimer, titleY,
+			graphics.fillRoundRect(itemPanelX, titleY,
 					armyWidth, lineHeight, 2, 4);
 			graphics.setColor(0);
-			graphics.drawString(armyNames[armyIndex][0],
-					blinkTimer + 5, titleY, 20);
+			graphics.drawString(itemNames[armyIndex][0],
+					itemPanelX + 5, titleY, 20);
 
 			graphics.setColor(12820074);
-			graphics.drawRect(boxX + blinkTimer - hidden,
+			graphics.drawRect(boxX + itemPanelX - hidden,
 					boxY, itemW + 3, itemH * 8 + 3);
 			graphics.setColor(5392431);
-			graphics.drawRect(boxX + 1 + blinkTimer
+			graphics.drawRect(boxX + 1 + itemPanelX
 					- hidden, boxY + 1, itemW + 1, itemH * 8 + 1);
-			graphics.drawImage(itemImage, boxX + 1 + blinkTimer
+			graphics.drawImage(itemImage, boxX + 1 + itemPanelX
 					- hidden, boxY + 1, 20);
 
-			// a slot whose number is missing from the first 36 formation entries is drawn empty
+			// a slot whose number is missing from the first 36 quickSlots entries is drawn empty
 			for (int slot = 1; slot <= 8; slot++) {
-				for (int i = 0; i < 36 && formation[i] != slot; i++) {
+				for (int i = 0; i < 36 && quickSlots[i] != slot; i++) {
 					if (i == 35) {
 						graphics.drawImage(
 								cellImages[1], boxX + 1
-								+ blinkTimer
+								+ itemPanelX
 								- hidden, boxY + (8 - slot)
 								* itemH + 1, 20);
 					}
 				}
 			}
 
-			drawAnimatedBorder(boxX + 1 + blinkTimer
+			drawAnimatedBorder(boxX + 1 + itemPanelX
 					- hidden, titleY, itemW, itemH);
 		}
 		return;
@@ -5026,8 +5026,8 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 					lineHeight, 2, 4);
 			graphics.setColor(0);
 			graphics.drawString(
-					levelNames[hitCount][0]
-							+ frameTimes[hitCount] + "级",
+					skillNames[hitCount][0]
+							+ skillLevels[hitCount] + "级",
 					coins + 5, titleY, 20);
 
 			graphics.setColor(12820074);
@@ -5040,7 +5040,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 					- 20 + coins, boxY + 1, 20);
 
 			for (int i = 7; i >= 0; i--) {
-				if (i < 8 - bossPhase) {
+				if (i < 8 - learnedSkillCount) {
 					graphics.drawImage(cellImages[1],
 							boxX + 1 - 20 + coins, boxY + i
 									* itemH + 1, 20);
@@ -5106,9 +5106,9 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 			// The second menu entry gets the current dialogTexts entry appended except in gameMode
 			// 3.
 			if ((gameMode != 3) && (i == 1)) {
-				str = pauseMenuItems[i] + dialogTexts[difficulty3];
+				str = pauseMenuItems[i] + dialogTexts[soundOn];
 			}
-			if (i == animIndex) {
+			if (i == menuCursor) {
 				drawOutlinedString(str, x + 9, y + 10 + i
 						* lineHeight, 16711680, 16776960);
 			} else {
@@ -5119,7 +5119,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 		return;
 	}
 
-	public int indexOfActionId(int id) {
+	public int indexOfTriggerId(int id) {
 		// A matching id counts only when it has a non-null name, so a null entry is skipped and
 		// the search moves on to later duplicates.
 		for (int i = 0; i < actionIds.length; i++) {
@@ -5153,7 +5153,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 					+ player.hitWidth / 2)
 					/ tileW;
 			int code = cell;
-			int n = indexOfActionId(code);
+			int n = indexOfTriggerId(code);
 			// The text for a cell loads only in stage 5 and only when the player arrives on a new
 			// cell; standing on the same cell (elapsedTime == code) falls through to movement, so
 			// the text does not reload every click.
@@ -5175,7 +5175,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 				player.setAction(key);
 				return;
 			} else {
-				loadText(currentMenu,
+				loadText(currentPack,
 						"/" + actionNames[n]);
 				return;
 			}
@@ -5189,7 +5189,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 			if (scriptMode == 5
 					&& currentPakPath.equals("/0.pak")
 					&& scriptName.equals("/01.s")
-					&& !bossDefeated && bossPhase == 1) {
+					&& !bossDefeated && learnedSkillCount == 1) {
 				player.text = "请使用法术";
 			}
 			if (player.textTimer >= 20) {
@@ -5352,7 +5352,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 				if (s.playerMark == 1
 						&& actors[k].health > 0) {
 					bestTime = actors[k].unitId;
-					loadText(currentMenu,
+					loadText(currentPack,
 							actors[k].label);
 				} else if (s.playerMark != 1
 						&& k == 0
@@ -5599,7 +5599,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
         bgImages = null;
         currentMap = null;
         boxImages = null;
-        cacheImage = null;
+        tilesetImage = null;
         bgImages2 = null;
         mapBuffer = null;
         buttonImage = null;
@@ -5685,10 +5685,10 @@ public class GameCanvas extends CanvasPlus implements Runnable {
      */
     public void enterStage(String pendingText) {
         animating = true;
-        needRedraw = false;
+        scriptMoveActive = false;
         autoMove = false;
-        frameCounter3 = 0;
-        frameCounter2 = 0;
+        stateTick = 0;
+        loadProgress = 0;
         if (flowerImages == null) {
             flowerImages = new Image[4];
             for (int i = 0; i < flowerImages.length; i++) {
@@ -5728,7 +5728,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
         System.gc();
         // A recentre requested while the stage was running is applied once here and then cleared.
         if (aliveFlag == true) {
-            scrollToCenter(armorLevel, exp);
+            scrollToCenter(savedTileX, savedTileY);
             aliveFlag = false;
         }
         animating = false;
@@ -5956,45 +5956,45 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                          Graphics.TOP | Graphics.LEFT);
                 graphics.setColor(0xFFFFFF); // 连线颜色（白色）
                 // These lines join the skill cells in a fixed pattern (0-1-2-4, 5-4 and 5-7), so
-                // frameIdx must have at least 8 entries.
-                graphics.drawLine(left + cursorX4 + frameIdx[0] + imageWidth / 2, top + frameDelays[0] + height2 / 2, left + cursorX4 + frameIdx[1] + imageWidth / 2, top + frameDelays[1] + height2 / 2);
-                graphics.drawLine(left + cursorX4 + frameIdx[1] + imageWidth / 2, top + frameDelays[1] + height2 / 2, left + cursorX4 + frameIdx[2] + imageWidth / 2, top + frameDelays[2] + height2 / 2);
-                graphics.drawLine(left + cursorX4 + frameIdx[2] + imageWidth / 2, top + frameDelays[2] + height2 / 2, left + cursorX4 + frameIdx[4] + imageWidth / 2, top + frameDelays[4] + height2 / 2);
-                graphics.drawLine(left + cursorX4 + frameIdx[5] + imageWidth / 2, top + frameDelays[5] + height2 / 2, left + cursorX4 + frameIdx[4] + imageWidth / 2, top + frameDelays[4] + height2 / 2);
-                graphics.drawLine(left + cursorX4 + frameIdx[5] + imageWidth / 2, top + frameDelays[5] + height2 / 2, left + cursorX4 + frameIdx[7] + imageWidth / 2, top + frameDelays[7] + height2 / 2);
-                for (int i = 0; i < frameIdx.length; i++) {
+                // skillCellX must have at least 8 entries.
+                graphics.drawLine(left + skillTreeOffsetX + skillCellX[0] + imageWidth / 2, top + skillCellY[0] + height2 / 2, left + skillTreeOffsetX + skillCellX[1] + imageWidth / 2, top + skillCellY[1] + height2 / 2);
+                graphics.drawLine(left + skillTreeOffsetX + skillCellX[1] + imageWidth / 2, top + skillCellY[1] + height2 / 2, left + skillTreeOffsetX + skillCellX[2] + imageWidth / 2, top + skillCellY[2] + height2 / 2);
+                graphics.drawLine(left + skillTreeOffsetX + skillCellX[2] + imageWidth / 2, top + skillCellY[2] + height2 / 2, left + skillTreeOffsetX + skillCellX[4] + imageWidth / 2, top + skillCellY[4] + height2 / 2);
+                graphics.drawLine(left + skillTreeOffsetX + skillCellX[5] + imageWidth / 2, top + skillCellY[5] + height2 / 2, left + skillTreeOffsetX + skillCellX[4] + imageWidth / 2, top + skillCellY[4] + height2 / 2);
+                graphics.drawLine(left + skillTreeOffsetX + skillCellX[5] + imageWidth / 2, top + skillCellY[5] + height2 / 2, left + skillTreeOffsetX + skillCellX[7] + imageWidth / 2, top + skillCellY[7] + height2 / 2);
+                for (int i = 0; i < skillCellX.length; i++) {
                     // 画格子
                     graphics.setColor(0xC39E6A); // 边框色
-                    graphics.drawRect(left + cursorX4 + frameIdx[i] - 2, top + frameDelays[i] - 2, imageWidth + 2, height2 + 2);
+                    graphics.drawRect(left + skillTreeOffsetX + skillCellX[i] - 2, top + skillCellY[i] - 2, imageWidth + 2, height2 + 2);
                     graphics.setColor(0x52482F); // 填充色
-                    graphics.fillRect(left + cursorX4 + frameIdx[i] - 1, top + frameDelays[i] - 1, imageWidth + 1, height2 + 1);
+                    graphics.fillRect(left + skillTreeOffsetX + skillCellX[i] - 1, top + skillCellY[i] - 1, imageWidth + 1, height2 + 1);
                 }
-                for (int i = 0; i < frameIdx.length; i++) {
-                    graphics.setClip(left + cursorX4 + frameIdx[i], top + frameDelays[i], imageWidth, height2);
+                for (int i = 0; i < skillCellX.length; i++) {
+                    graphics.setClip(left + skillTreeOffsetX + skillCellX[i], top + skillCellY[i], imageWidth, height2);
                     graphics.drawImage(cellImages[0], // 技能图标切片
-                             left + cursorX4 + frameIdx[i],
-                             top + frameDelays[i] - (frameIdx.length - 1 - i) * height2,
+                             left + skillTreeOffsetX + skillCellX[i],
+                             top + skillCellY[i] - (skillCellX.length - 1 - i) * height2,
                              Graphics.TOP | Graphics.LEFT);
                     // 画锁
-                    if (i >= bossPhase) {
+                    if (i >= learnedSkillCount) {
                         graphics.drawImage(cellImages[1],
-                                 left + cursorX4 + frameIdx[i],
-                                 top + frameDelays[i],
+                                 left + skillTreeOffsetX + skillCellX[i],
+                                 top + skillCellY[i],
                                  Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 // 选中框
-                drawAnimatedBorder(left + cursorX4 + frameIdx[itemIndex] - 2, top + frameDelays[itemIndex] - 2, imageWidth + 2, height2 + 2);
+                drawAnimatedBorder(left + skillTreeOffsetX + skillCellX[itemIndex] - 2, top + skillCellY[itemIndex] - 2, imageWidth + 2, height2 + 2);
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 // The label is 10 pixels wider than its text, giving 5 pixels of padding on each
                 // side. It is centred over the selected cell and placed lineHeight + 8 above it.
                 bounceCount = smallFont.stringWidth(new StringBuffer()
-                                .append(levelNames[itemIndex][0])
-                                .append(frameTimes[itemIndex])
+                                .append(skillNames[itemIndex][0])
+                                .append(skillLevels[itemIndex])
                                 .append("级").toString())
                                 + 10;
-                left += cursorX4 + frameIdx[itemIndex] + (imageWidth - bounceCount) / 2;
-                top  += frameDelays[itemIndex] - lineHeight - 8;
+                left += skillTreeOffsetX + skillCellX[itemIndex] + (imageWidth - bounceCount) / 2;
+                top  += skillCellY[itemIndex] - lineHeight - 8;
                 graphics.setColor(0xFFFF00); // 背景色（黄色）
                 graphics.fillRoundRect(left,
                         top,
@@ -6004,8 +6004,8 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                         4);
                 graphics.setColor(0);
                 graphics.drawString(new StringBuffer()
-                                .append(levelNames[itemIndex][0])
-                                .append(frameTimes[itemIndex])
+                                .append(skillNames[itemIndex][0])
+                                .append(skillLevels[itemIndex])
                                 .append("级").toString(),
                          left + 5,
                          top + 2,
@@ -6067,8 +6067,8 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                     // first visible row, rowSize * 3.
                     if (gameState == 20 && ammoTotal - rowSize * 3 == i) {
                         // 光标选中动画
-                        graphics.setClip(count + boxImage.getWidth() / 2 + frameCounter3 / 2 % 2, count2 + boxImage.getHeight() / 2 + frameCounter3 / 2 % 2, boxImage.getWidth(), boxImage.getHeight());
-                        graphics.drawImage(boxIndexImage, count + boxImage.getWidth() / 2 + frameCounter3 / 2 % 2, count2 + boxImage.getHeight() / 2 + frameCounter3 / 2 % 2, Graphics.TOP | Graphics.LEFT);
+                        graphics.setClip(count + boxImage.getWidth() / 2 + stateTick / 2 % 2, count2 + boxImage.getHeight() / 2 + stateTick / 2 % 2, boxImage.getWidth(), boxImage.getHeight());
+                        graphics.drawImage(boxIndexImage, count + boxImage.getWidth() / 2 + stateTick / 2 % 2, count2 + boxImage.getHeight() / 2 + stateTick / 2 % 2, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 break;
@@ -6115,7 +6115,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                               barImage.getWidth() / 2,
                               barImage.getHeight());
                 graphics.drawImage(barImage,
-                         left + panelX[2] - frameCounter3 / 2 % 2 * barImage.getWidth() / 2,
+                         left + panelX[2] - stateTick / 2 % 2 * barImage.getWidth() / 2,
                          top + panelY[1] + 20,
                          Graphics.TOP | Graphics.LEFT);
                 graphics.setClip(left + panelX[2],
@@ -6123,7 +6123,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                               plateImage.getWidth() / 2,
                               top + plateImage.getHeight());
                 graphics.drawImage(plateImage,
-                         left + panelX[2] - frameCounter3 / 2 % 2 * plateImage.getWidth() / 2,
+                         left + panelX[2] - stateTick / 2 % 2 * plateImage.getWidth() / 2,
                          top + panelY[2] - 20,
                          Graphics.TOP | Graphics.LEFT);
                 // 恢复
@@ -6159,7 +6159,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                 int barWidth = 70 + bannerImages[2].getWidth();
                 int barHeight = bannerImages[2].getHeight();
                 int barX = (screenWidth - barWidth) / 2;
-                int barY = top + jumpHeights[jumpHeights.length - 3] + boxImage.getHeight() + 5;
+                int barY = top + equipCellY[equipCellY.length - 3] + boxImage.getHeight() + 5;
                 graphics.setColor(9672306); // 边框色
                 graphics.fillRect(barX, barY, barWidth, barHeight);
                 graphics.setColor(0);
@@ -6181,7 +6181,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                          Graphics.TOP | Graphics.LEFT);
                 graphics.drawImage(manImages[0],
                          left + 16,
-                         top + 21 + frameCounter3 / 2 % 2,
+                         top + 21 + stateTick / 2 % 2,
                          Graphics.TOP | Graphics.LEFT);
                 // 格子宽高
                 width2    = boxImage.getWidth();
@@ -6189,19 +6189,19 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                 // 道具
                 imageWidth   = equipImage.getWidth() / 24;
                 // 装备栏和背包内的所有道具
-                for (int i = 0; i < frameDurations.length; i++) {
-                    int cellX = left + frameDurations[i];
-                    int cellY = top + jumpHeights[i];
+                for (int i = 0; i < equipCellX.length; i++) {
+                    int cellX = left + equipCellX[i];
+                    int cellY = top + equipCellY[i];
                     // 格子坐标
                     graphics.setClip(cellX, cellY, width2, width2);
                     graphics.drawImage(boxImage, cellX, cellY, Graphics.TOP | Graphics.LEFT);
                     // 前4格是装备栏 其余是背包
-                    if ((i < 4 && equipLevels[i] >= 1)
+                    if ((i < 4 && equippedItems[i] >= 1)
                      || (i >= 4 && bagLevels[i - 4] >= 1)) {
                         int imageHeight = 0;
-                        if (i < 4 && equipLevels[i] >= 1) {
+                        if (i < 4 && equippedItems[i] >= 1) {
                             // 装备栏位
-                            imageHeight = equipLevels[i];
+                            imageHeight = equippedItems[i];
                         } else {
                             imageHeight = bagLevels[i - 4];
                         }
@@ -6214,7 +6214,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                                  nCenterY - 24 * ((imageHeight - 1) / imageWidth), // 对应道具切片在图片切片中的Y坐标
                                  Graphics.TOP | Graphics.LEFT);
                         graphics.setColor(0xFFFF00);
-                        if (i < 4 && equipLevels[i] >= 1) {
+                        if (i < 4 && equippedItems[i] >= 1) {
                             graphics.setClip(0, 0, screenWidth, screenHeight);
                             // Only equipped items get a name label, taken from itemData at index
                             // value - 1.
@@ -6225,18 +6225,18 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                         }
                     }
                 }
-                for (int i = 0; i < frameDurations.length; i++) {
-                    int cellX = left + frameDurations[i];
-                    int cellY = top + jumpHeights[i];
+                for (int i = 0; i < equipCellX.length; i++) {
+                    int cellX = left + equipCellX[i];
+                    int cellY = top + equipCellY[i];
                     // 画面正在波动的光标
                     if (gameState == 17) {
-                        graphics.setClip(cellX + width2 / 2 + frameCounter3 / 2 % 2, cellY + height2 / 2 + frameCounter3 / 2 % 2, width2, height2);
+                        graphics.setClip(cellX + width2 / 2 + stateTick / 2 % 2, cellY + height2 / 2 + stateTick / 2 % 2, width2, height2);
                         // keyTotal below 4 points the cursor at an equip slot; otherwise it points
                         // at the bag slot bagCursor - bagBase past the first 4.
                         if (keyTotal < 4 && i == keyTotal) {
-                            graphics.drawImage(boxIndexImage, cellX + width2 / 2 + frameCounter3 / 2 % 2, cellY + height2 / 2 + frameCounter3 / 2 % 2, Graphics.TOP | Graphics.LEFT);
+                            graphics.drawImage(boxIndexImage, cellX + width2 / 2 + stateTick / 2 % 2, cellY + height2 / 2 + stateTick / 2 % 2, Graphics.TOP | Graphics.LEFT);
                         } else if (keyTotal >= 4 && i == 4 + (bagCursor - bagBase)) {
-                            graphics.drawImage(boxIndexImage, cellX + width2 / 2 + frameCounter3 / 2 % 2, cellY + height2 / 2 + frameCounter3 / 2 % 2, Graphics.TOP | Graphics.LEFT);
+                            graphics.drawImage(boxIndexImage, cellX + width2 / 2 + stateTick / 2 % 2, cellY + height2 / 2 + stateTick / 2 % 2, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                 }
@@ -6345,18 +6345,18 @@ public class GameCanvas extends CanvasPlus implements Runnable {
             }
         } else {
             graphics.setClip(panelX + 2, panelY + 26, panelWidth - 4, headerHeight - 26);
-            // The help text moves only on every second frame, by restartCount pixels.
-            if (frameCounter3 % 2 == 0) {
-                infoScroll += restartCount;
+            // The help text moves only on every second frame, by infoScrollStep pixels.
+            if (stateTick % 2 == 0) {
+                infoScroll += infoScrollStep;
                 if (helpText.length * lineHeight <= headerHeight - 26) {
                     // text fits in the visible area
                     if (infoScroll < -(headerHeight - 26)) {
-                        infoScroll -= restartCount;
+                        infoScroll -= infoScrollStep;
                     }
                 } else {
                     // text is taller than the visible area
                     if (infoScroll < -(helpText.length * lineHeight)) {
-                        infoScroll -= restartCount;
+                        infoScroll -= infoScrollStep;
                     }
                 }
             }
@@ -6376,7 +6376,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
             // The first four keyTotal positions read equipment levels; later positions read the
             // bag, relative to bagBase. A stored level of 0 gives index -1 and a negative offset.
             if (keyTotal < 4) {
-                imageIndex = equipLevels[keyTotal] - 1;
+                imageIndex = equippedItems[keyTotal] - 1;
             } else {
                 imageIndex = bagLevels[bagCursor - bagBase] - 1;
             }
@@ -6438,7 +6438,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
             // draw name
             graphics.setClip(panelX, panelY, 120, headerHeight);
             graphics.setColor(0xFFFF00);  // yellow
-            graphics.drawString(levelNames[itemIndex][0], panelX + 8 + 24 + 10, panelY + 8, Graphics.LEFT | Graphics.TOP);
+            graphics.drawString(skillNames[itemIndex][0], panelX + 8 + 24 + 10, panelY + 8, Graphics.LEFT | Graphics.TOP);
             temp5 = 0;
             temp7 = 3;
             // draw the buttons
@@ -6482,13 +6482,13 @@ public class GameCanvas extends CanvasPlus implements Runnable {
             // draw name
             graphics.setClip(panelX, panelY, panelWidth, panelHeight);
             graphics.setColor(0xFFFF00);  // yellow
-            graphics.drawString(armyNames[imageIndex][0], panelX + 8 + 24 + 10, panelY + 4, Graphics.LEFT | Graphics.TOP);
+            graphics.drawString(itemNames[imageIndex][0], panelX + 8 + 24 + 10, panelY + 4, Graphics.LEFT | Graphics.TOP);
             // draw the two buttons
             for (int i = 0; i < 2; i++) {
                 int yesNoSubtraction = 0;  // frame offset of the selected button
                 if (busyFlag == i) {
                     yesNoSubtraction = -buttonImages[0].getWidth() / 3;  // second frame
-                    if (canScroll) {
+                    if (itemConfirmHeld) {
                         yesNoSubtraction = -buttonImages[0].getWidth() * 2 / 3;  // third frame
                     }
                 }
@@ -6611,7 +6611,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                                     // 101 to 199 of every 400-frame cycle. The shove replays the
                                     // attacker's action steps on the player and moves the view
                                     // wherever checkMove allows.
-                                    if (sprite.kind == 11 && actors[j].kind == 0 && !(((frameCounter3 % 400) > 100) && ((frameCounter3 % 400) < 200))) {
+                                    if (sprite.kind == 11 && actors[j].kind == 0 && !(((stateTick % 400) > 100) && ((stateTick % 400) < 200))) {
                                         byte tmp = player.actionId;
                                         player.setAction(sprite.actionId);
                                         for (int i = 0; i < player.stepDirections.length; i++) {
@@ -6629,9 +6629,9 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                                             // gives its reward only once.
                                             if (actors[j].collected == false) {
                                                 actors[j].collected = true;
-                                                int k =  Math.abs(random.nextInt()) % (itemIdsB.length);
-                                                addToQuickSlots((byte) (itemIdsB[k] + 1));
-                                                player.text = ("已得到" + armyNames[itemIdsB[k]][0]);
+                                                int k =  Math.abs(random.nextInt()) % (rewardItemIds.length);
+                                                addToQuickSlots((byte) (rewardItemIds[k] + 1));
+                                                player.text = ("已得到" + itemNames[rewardItemIds[k]][0]);
                                                 // The timer is reset only once the previous message
                                                 // has run 20 ticks, so a message still on screen is
                                                 // not restarted.
@@ -6647,9 +6647,9 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                                                 // marked finished so it pays out once.
                                                 if (actors[j].chestId == actors[ii].parentChestId && actors[ii].paused) {
                                                     try {
-                                                        int k = Math.abs(random.nextInt()) % (itemIdsB.length);
-                                                        if (addToQuickSlots((byte) (itemIdsB[k] + 1))) {
-                                                            player.text = ("已得到" + armyNames[itemIdsB[k]][0]);
+                                                        int k = Math.abs(random.nextInt()) % (rewardItemIds.length);
+                                                        if (addToQuickSlots((byte) (rewardItemIds[k] + 1))) {
+                                                            player.text = ("已得到" + itemNames[rewardItemIds[k]][0]);
                                                         } else {
                                                             player.text =  ("箱子已满！");
                                                         }
@@ -6682,11 +6682,11 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                                         case 24: {
                                             if (actors[j].frameCol < actors[j].cols) actors[j].frameCol = 1;
                                             if (actors[j].collected == false) {
-                                                // mapHeightByte counts collected firewood, and the
+                                                // firewoodCount counts collected firewood, and the
                                                 // message shows the new total.
-                                                mapHeightByte += 1;
+                                                firewoodCount += 1;
                                                 actors[j].collected = true;
-                                                player.text = ("已得到" + mapHeightByte + "个柴火");
+                                                player.text = ("已得到" + firewoodCount + "个柴火");
                                                 if (player.textTimer >= 20) player.textTimer = 0;
                                             }
                                             break;
@@ -6716,7 +6716,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 
                                     int atk = (sprite.attack - actors[j].defense);
                                     if (atk <= 0) atk = (random.nextInt() >>> 1) % 5 + 3;
-                                    if (sprite.kind == 11 && actors[j].kind == 0 && !(((frameCounter3 % 400) > 100) && ((frameCounter3 % 400) < 200))) {
+                                    if (sprite.kind == 11 && actors[j].kind == 0 && !(((stateTick % 400) > 100) && ((stateTick % 400) < 200))) {
                                         byte tmp = player.actionId;
                                         player.setAction(sprite.actionId);
                                         for (int i = 0; i < player.stepDirections.length; i++) {
@@ -6730,9 +6730,9 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                                             if (actors[j].frameCol < actors[j].cols) actors[j].frameCol = 1;
                                             if (actors[j].collected == false) {
                                                 actors[j].collected = true;
-                                                int k =  Math.abs(random.nextInt()) % (itemIdsB.length);
-                                                addToQuickSlots((byte) (itemIdsB[k] + 1));
-                                                player.text = ("已得到" + armyNames[itemIdsB[k]][0]);
+                                                int k =  Math.abs(random.nextInt()) % (rewardItemIds.length);
+                                                addToQuickSlots((byte) (rewardItemIds[k] + 1));
+                                                player.text = ("已得到" + itemNames[rewardItemIds[k]][0]);
                                                 if (player.textTimer >= 20) player.textTimer = 0;
                                             }
                                             break;
@@ -6742,9 +6742,9 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                                             for (int ii = 0; ii < unitCount; ii++) {
                                                 if (actors[j].chestId == actors[ii].parentChestId && actors[ii].paused) {
                                                     try {
-                                                        int k = Math.abs(random.nextInt()) % (itemIdsB.length);
-                                                        if (addToQuickSlots((byte) (itemIdsB[k] + 1))) {
-                                                            player.text = ("已得到" + armyNames[itemIdsB[k]][0]);
+                                                        int k = Math.abs(random.nextInt()) % (rewardItemIds.length);
+                                                        if (addToQuickSlots((byte) (rewardItemIds[k] + 1))) {
+                                                            player.text = ("已得到" + itemNames[rewardItemIds[k]][0]);
                                                         } else {
                                                             player.text = ("箱子已满！");
                                                         }
@@ -6777,9 +6777,9 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                                         case 24: {
                                             if (actors[j].frameCol < actors[j].cols) actors[j].frameCol = 1;
                                             if (actors[j].collected == false) {
-                                                mapHeightByte += 1;
+                                                firewoodCount += 1;
                                                 actors[j].collected = true;
-                                                player.text = ("已得到" + mapHeightByte + "个柴火");
+                                                player.text = ("已得到" + firewoodCount + "个柴火");
                                                 if (player.textTimer >= 20) player.textTimer = 0;
                                             }
                                             break;
@@ -6846,10 +6846,10 @@ public class GameCanvas extends CanvasPlus implements Runnable {
         int rad = Math.abs(random.nextInt()) % 10;
         boolean isTriggered = false;
         if (rad == 1 || rad == 3 || rad == 4) {
-            int k =  Math.abs(random.nextInt()) % (itemIdsB.length);
+            int k =  Math.abs(random.nextInt()) % (rewardItemIds.length);
             try {
-                if (addToQuickSlots((byte) (itemIdsB[k] + 1))) {
-                    player.text = ("已得到" + armyNames[itemIdsB[k]][0]);
+                if (addToQuickSlots((byte) (rewardItemIds[k] + 1))) {
+                    player.text = ("已得到" + itemNames[rewardItemIds[k]][0]);
                 }
             }catch (Exception e) {System.out.println("justHere");}
         }
@@ -6857,7 +6857,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
         // notice.
         if (levelUp(player.level)) {
             animating = true;
-            animPhase = 1;
+            levelUpPhase = 1;
             bottomBarVisible = true;
             blockTimer = 0;
             docImages = new Image[2];
@@ -6930,15 +6930,15 @@ public class GameCanvas extends CanvasPlus implements Runnable {
     }
 
     /**
-     * Uses the first of the 36 formation cells holding i + 1, clears that cell and refreshes
+     * Uses the first of the 36 quickSlots cells holding i + 1, clears that cell and refreshes
      * musicBytes from offset 0. If no cell matches, the flags mark that slot as empty.
      */
     public void useItemSlot(int i) {
         if (i < 0 || i >= 8) return;
         for (int j = 0; j < 36; j++) {
-            if (formation[j] == (i + 1)) {
+            if (quickSlots[j] == (i + 1)) {
                 applyAction(i);
-                formation[j] = 0;
+                quickSlots[j] = 0;
                 readItemBlock(0);
                 break;
             }
@@ -6951,22 +6951,22 @@ public class GameCanvas extends CanvasPlus implements Runnable {
     }
 
     /**
-     * frameTimes[i] is the skill's level, and damageTable[i][1] is its stamina cost. Level 0 sets
-     * colorByte 0 and too little stamina sets colorByte 1, and both stop before any cost is paid.
+     * skillLevels[i] is the skill's level, and skillStats[i][1] is its stamina cost. Level 0 sets
+     * castFailReason 0 and too little stamina sets castFailReason 1, and both stop before any cost is paid.
      */
     public void castSkill(int i) {
         if (i < 0 || i >= 8) return;
-        if (frameTimes[i] <= 0) {
+        if (skillLevels[i] <= 0) {
             hasSlotItem = true;
             isFlying = false;
-            cooldown = 0;
-            colorByte = 0;
+            castFailTimer = 0;
+            castFailReason = 0;
             return;
         }
-        if (player.mana < damageTable[i][1]) {
+        if (player.mana < skillStats[i][1]) {
             hasSlotItem = true;
-            cooldown = 0;
-            colorByte = 1;
+            castFailTimer = 0;
+            castFailReason = 1;
             return;
         }
         // On stage 5 of this pack and script, the first cast switches to a follow-up script and
@@ -6975,13 +6975,13 @@ public class GameCanvas extends CanvasPlus implements Runnable {
             dialogTriggered = true;
             player.mana = player.manaMax;
             scriptName = "/dialogendtra.s";
-            loadText(currentMenu, scriptName);
+            loadText(currentPack, scriptName);
         }
         boolean flag = false;
-        addStamina(-damageTable[i][1]);
-        // Power is the base from damageTable[i][0] plus 3 per level. For example, base 20 at level
+        addStamina(-skillStats[i][1]);
+        // Power is the base from skillStats[i][0] plus 3 per level. For example, base 20 at level
         // 2 gives 26.
-        int x2 = damageTable[i][0] + ( 3 * frameTimes[i] );
+        int x2 = skillStats[i][0] + ( 3 * skillLevels[i] );
         switch (i) {
             case 0:
                 iconImages = new Image[1];
@@ -7028,7 +7028,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
     }
 
     public void gotoEndScene() {
-        loadText(currentMenu, "/end.s");
+        loadText(currentPack, "/end.s");
     }
 
     /**
@@ -7085,7 +7085,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
      */
     public void readItemBlock(int i) {
         for (int k = 0; k < musicBytes.length; k++) {
-            musicBytes[k] = formation[i + k];
+            musicBytes[k] = quickSlots[i + k];
         }
     }
 
@@ -7124,19 +7124,19 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                     break;
                 }
                 if (busyFlag == 0) {
-                    if (frameTimes[itemIndex] == 0) {
-                        // Learning a skill from level 0 costs damageTable[i][3] points. The level
-                        // is capped at damageTable[i][2], and bossPhase counts learned skills up
+                    if (skillLevels[itemIndex] == 0) {
+                        // Learning a skill from level 0 costs skillStats[i][3] points. The level
+                        // is capped at skillStats[i][2], and learnedSkillCount counts learned skills up
                         // to 8.
-                        if (ammoReserve >= damageTable[itemIndex][3]) {
-                            frameTimes[itemIndex] += 1;
-                            if (frameTimes[itemIndex] > damageTable[itemIndex][2]) {
-                                frameTimes[itemIndex] = damageTable[itemIndex][2];
+                        if (ammoReserve >= skillStats[itemIndex][3]) {
+                            skillLevels[itemIndex] += 1;
+                            if (skillLevels[itemIndex] > skillStats[itemIndex][2]) {
+                                skillLevels[itemIndex] = skillStats[itemIndex][2];
                             }
-                            ammoReserve -= damageTable[itemIndex][3];
-                            bossPhase += 1;
-                            if (bossPhase > 8) {
-                                bossPhase = 8;
+                            ammoReserve -= skillStats[itemIndex][3];
+                            learnedSkillCount += 1;
+                            if (learnedSkillCount > 8) {
+                                learnedSkillCount = 8;
                             }
                             if (ammoReserve < 0) ammoReserve = 0;
                             gameState = 23;
@@ -7147,9 +7147,9 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                         // Raising a skill needs reserve strictly above the current level, then
                         // costs the new level. For example, at level 2 a reserve of 3 is enough
                         // and drops to 0, while a reserve of 2 is refused.
-                        if (ammoReserve > frameTimes[itemIndex] && frameTimes[itemIndex] < damageTable[itemIndex][2]) {
-                            frameTimes[itemIndex] += 1;
-                            ammoReserve -= frameTimes[itemIndex];
+                        if (ammoReserve > skillLevels[itemIndex] && skillLevels[itemIndex] < skillStats[itemIndex][2]) {
+                            skillLevels[itemIndex] += 1;
+                            ammoReserve -= skillLevels[itemIndex];
                             gameState = 23;
                             break;
                         }
@@ -7164,10 +7164,10 @@ public class GameCanvas extends CanvasPlus implements Runnable {
             case 21: {
                 if (busyFlag == 0) {
                     // musicBytes holds a window starting at rowSize * 3. The cell is found
-                    // relative to that window, then cleared in formation, and the window is
+                    // relative to that window, then cleared in quickSlots, and the window is
                     // re-read.
                     applyAction(musicBytes[ammoTotal - rowSize * 3] - 1);
-                    formation[ammoTotal] = 0;
+                    quickSlots[ammoTotal] = 0;
                     readItemBlock(rowSize * 3);
                     gameState = 20;
                     break;
@@ -7210,7 +7210,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 		boolean found = false;
 		for (int b = 0; b < bagItems.length; b++) {
 			if (bagItems[b] == 0) {
-				bagItems[b] = equipLevels[position];
+				bagItems[b] = equippedItems[position];
 				if (position == 1) {
 					player.weaponLook = 0;
 				}
@@ -7219,8 +7219,8 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 			}
 		}
 		if (found) {
-			applyItemStats(equipLevels[position] - 1, -1);
-			equipLevels[position] = 0;
+			applyItemStats(equippedItems[position] - 1, -1);
+			equippedItems[position] = 0;
 			readFrameBlock(bagBase);
 			return true;
 		}
@@ -7233,20 +7233,20 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 		// Column 6 of the stat table is the level needed to wear the item. Column 0 is the slot it
 		// occupies.
 		if (player.level >= equipStatTable[bagLevels[position] - 1][6]) {
-			if (equipLevels[slot] == 0) {
-				equipLevels[slot] = bagLevels[position];
+			if (equippedItems[slot] == 0) {
+				equippedItems[slot] = bagLevels[position];
 				bagItems[bagCursor] = 0;
-				applyItemStats(equipLevels[slot] - 1, 1);
+				applyItemStats(equippedItems[slot] - 1, 1);
 			} else {
-				tmp = equipLevels[slot];
-				applyItemStats(equipLevels[slot] - 1, -1);
-				equipLevels[slot] = bagLevels[position];
+				tmp = equippedItems[slot];
+				applyItemStats(equippedItems[slot] - 1, -1);
+				equippedItems[slot] = bagLevels[position];
 				bagItems[bagCursor] = tmp;
-				applyItemStats(equipLevels[slot] - 1, 1);
+				applyItemStats(equippedItems[slot] - 1, 1);
 			}
 			if (slot == 1) {
-				if (equipLevels[slot] - 1 >= 5 && equipLevels[slot] - 1 <= 7) {
-					player.weaponLook = equipLevels[slot] - 1 - 4;
+				if (equippedItems[slot] - 1 >= 5 && equippedItems[slot] - 1 <= 7) {
+					player.weaponLook = equippedItems[slot] - 1 - 4;
 				} else {
 					player.weaponLook = 0;
 				}
@@ -7324,13 +7324,13 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 	// 加入快捷栏
 	public boolean addToQuickSlots(byte itemId) {
 		// When every slot is taken, slot 0 is overwritten. This returns false only for a
-		// zero-length formation.
-		for (int i = 0; i < formation.length; i++) {
-			if (formation[i] == 0) {
-				formation[i] = itemId;
+		// zero-length quickSlots.
+		for (int i = 0; i < quickSlots.length; i++) {
+			if (quickSlots[i] == 0) {
+				quickSlots[i] = itemId;
 				return true;
-			} else if (i + 1 == formation.length) {
-				formation[0] = itemId;
+			} else if (i + 1 == quickSlots.length) {
+				quickSlots[0] = itemId;
 				return true;
 			}
 		}
@@ -7378,9 +7378,9 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 			// maxima, equipment included.
 			byte[] itemStats = new byte[4];
 			for (int i = 0; i < 4; i++) {
-				itemStats[i] = equipLevels[i];
-				if (equipLevels[i] > 0) {
-					applyItemStats(equipLevels[i] - 1, -1);
+				itemStats[i] = equippedItems[i];
+				if (equippedItems[i] > 0) {
+					applyItemStats(equippedItems[i] - 1, -1);
 				}
 			}
 			player.healthMax = player.healthMax + (20 + 20 * currentLevel / 10);
@@ -7405,14 +7405,14 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 		player.state = 4;
 		player.frameCol = 2;
 		barValue = 0;
-		cooldown2 = 0;
+		specialPhase = 0;
 		blockTimer = 0;
 		codeIndex = 0;
 		// -1 marks a digit not yet entered. Each of the four code digits is a random value from 0
 		// to 9.
-		colorMap[3] = colorMap[2] = colorMap[1] = colorMap[0] = -1;
+		enteredCode[3] = enteredCode[2] = enteredCode[1] = enteredCode[0] = -1;
 		for (int i = 0; i < 4; i++) {
-			keyState[i] = (byte) (Math.abs(random.nextInt()) % 10);
+			specialCode[i] = (byte) (Math.abs(random.nextInt()) % 10);
 		}
 		bounceTimer = 0;
 		introSprites = new Image[1];
@@ -7422,46 +7422,46 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 	public void drawIntroPhase() {
 		if (hasBomb) {
 			graphics.setClip(0, 0, screenWidth, screenHeight);
-			if (cooldown2 == 0) {
+			if (specialPhase == 0) {
 				if (bounceTimer < 40) {
-					bounceTimer = bounceTimer + bumpCount;
+					bounceTimer = bounceTimer + specialBarStep;
 				}
 				if (bounceTimer >= 40) {
-					inputReady = true;
+					codeEntryActive = true;
 					// The player has 80 ticks to enter the code before the effect ends unfinished.
 					if (barValue < 80) {
 						barValue = barValue + 1;
 					} else {
 						endIntro();
 					}
-					if (colorMap[codeIndex] == keyState[codeIndex]) {
+					if (enteredCode[codeIndex] == specialCode[codeIndex]) {
 						codeIndex = (byte) (codeIndex + 1);
 						// All four digits matched, so the expanding ring phase starts and the hit
 						// is applied when the effect ends.
 						if (codeIndex > 3) {
-							cooldown2 = 1;
+							specialPhase = 1;
 							attacking = true;
 							codeIndex = 0;
 						}
-					} else if (codeIndex == 0 && colorMap[codeIndex] != -1
-							|| colorMap[codeIndex] != keyState[codeIndex] && colorMap[codeIndex] != -1) {
+					} else if (codeIndex == 0 && enteredCode[codeIndex] != -1
+							|| enteredCode[codeIndex] != specialCode[codeIndex] && enteredCode[codeIndex] != -1) {
 						endIntro();
 					}
 				}
 			} else {
 				graphics.setColor(16777215);
-				if (cooldown2 == 1) {
+				if (specialPhase == 1) {
 					if (blockTimer >= screenHeight / 2) {
-						cooldown2 = 2;
+						specialPhase = 2;
 					} else {
-						blockTimer = blockTimer + barStep;
+						blockTimer = blockTimer + ringStep;
 						graphics.drawArc(player.offsetX + offsetX + player.frameWidth / 2 - blockTimer / 2,
 								player.offsetY + offsetY + player.frameHeight / 2 - blockTimer / 2, blockTimer, blockTimer,
 								0, 360);
 					}
-				} else if (cooldown2 >= 2 && cooldown2 < 20) {
-					cooldown2 = cooldown2 + 1;
-					if (cooldown2 % 2 == 0) {
+				} else if (specialPhase >= 2 && specialPhase < 20) {
+					specialPhase = specialPhase + 1;
+					if (specialPhase % 2 == 0) {
 						for (int i = 0; i < 6; i++) {
 							// nextInt() % n can be negative, so the sprites scatter on both sides
 							// of the player.
@@ -7471,7 +7471,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 									(byte) 1, player));
 						}
 					}
-				} else if (cooldown2 >= 20) {
+				} else if (specialPhase >= 20) {
 					endIntro();
 				}
 			}
@@ -7483,7 +7483,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 		introSprites = null;
 		System.gc();
 		animating = false;
-		inputReady = false;
+		codeEntryActive = false;
 		player.rage = 0;
 		for (int i = 0; i < unitCount; i++) {
 			// Only on a successful code: each live on-screen actor whose kind is 5 to 13 loses 3 *
@@ -7517,42 +7517,42 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 	public void drawFinalePhase() {
 		if (bottomBarVisible) {
 			graphics.setClip(0, 0, screenWidth, screenHeight);
-			if (animPhase == 0) {
+			if (levelUpPhase == 0) {
 				if (bottomBarHeight < 40) {
-					bottomBarHeight = bottomBarHeight + gridStep;
+					bottomBarHeight = bottomBarHeight + levelUpBarStep;
 				}
 				if (bottomBarHeight >= 40) {
-					inputReady = true;
+					codeEntryActive = true;
 					if (barValue < 80) {
 						barValue = barValue + 1;
 					} else {
 						endFinale();
 					}
-					if (colorMap[codeIndex] == keyState[codeIndex]) {
+					if (enteredCode[codeIndex] == specialCode[codeIndex]) {
 						codeIndex = (byte) (codeIndex + 1);
 						if (codeIndex > 3) {
-							animPhase = 1;
+							levelUpPhase = 1;
 							codeIndex = 0;
 						}
-					} else if (codeIndex == 0 && colorMap[codeIndex] != -1
-							|| colorMap[codeIndex] != keyState[codeIndex] && colorMap[codeIndex] != -1) {
+					} else if (codeIndex == 0 && enteredCode[codeIndex] != -1
+							|| enteredCode[codeIndex] != specialCode[codeIndex] && enteredCode[codeIndex] != -1) {
 						endFinale();
 					}
 				}
 			} else {
 				graphics.setColor(16777215);
-				if (animPhase == 1) {
+				if (levelUpPhase == 1) {
 					if (blockTimer >= screenHeight / 2) {
-						animPhase = 2;
+						levelUpPhase = 2;
 					} else {
-						blockTimer = blockTimer + barStep;
+						blockTimer = blockTimer + ringStep;
 						graphics.drawArc(player.offsetX + offsetX + player.frameWidth / 2 - blockTimer / 2,
 								player.offsetY + offsetY + player.frameHeight / 2 - blockTimer / 2, blockTimer, blockTimer,
 								0, 360);
 					}
-				} else if (animPhase >= 2 && animPhase < 20) {
-					animPhase = animPhase + 1;
-					if (animPhase % 2 == 0) {
+				} else if (levelUpPhase >= 2 && levelUpPhase < 20) {
+					levelUpPhase = levelUpPhase + 1;
+					if (levelUpPhase % 2 == 0) {
 						graphics.fillArc(player.offsetX + offsetX - 10, player.offsetY + offsetY - 10, mapCols + 20,
 								mapRows + 20, 0, 360);
 					}
@@ -7570,7 +7570,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 										+ random.nextInt() % (player.frameHeight / 2 + 5),
 								0, -2, player.unitId, (byte) 1, player));
 					}
-				} else if (animPhase >= 20) {
+				} else if (levelUpPhase >= 20) {
 					endFinale();
 				}
 			}
@@ -7582,7 +7582,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 		docImages = null;
 		System.gc();
 		animating = false;
-		inputReady = false;
+		codeEntryActive = false;
 	}
 
 	private void initRc4(byte[] key) {

@@ -30,7 +30,7 @@ public class EquipmentTest extends ScreenTest {
 		drawn();
 		press(-5); // 装备
 		assertEquals(17, GameCanvas.gameState);
-		assertEquals(1, GameCanvas.equipLevels[1]);
+		assertEquals(1, GameCanvas.equippedItems[1]);
 		assertEquals(0, GameCanvas.bagItems[0]);
 		assertEquals(attack + 3, GameCanvas.player.attack);
 		press(-4);
@@ -51,7 +51,7 @@ public class EquipmentTest extends ScreenTest {
 		drawn();
 		press(-5); // 卸下
 		assertEquals(17, GameCanvas.gameState);
-		assertEquals(0, GameCanvas.equipLevels[1]);
+		assertEquals(0, GameCanvas.equippedItems[1]);
 		assertEquals(1, GameCanvas.bagItems[0]);
 		assertEquals(attack, GameCanvas.player.attack);
 		assertEquals(y, GameCanvas.player.offsetY); // the hero stays where he stood

@@ -74,7 +74,7 @@ public abstract class GameTest {
 		long end = System.currentTimeMillis() + 20000;
 		while (!c.holds()) {
 			assertTrue("timed out waiting for " + what + " in state " + GameCanvas.gameState + ", script mode " + GameCanvas.scriptMode
-					+ ", line " + get("menuTimer") + " of " + game.scriptName, System.currentTimeMillis() < end);
+					+ ", line " + get("scriptLineIndex") + " of " + game.scriptName, System.currentTimeMillis() < end);
 			Thread.sleep(10);
 		}
 	}

@@ -21,7 +21,7 @@ public class ItemsTest extends ScreenTest {
 		assertEquals(0, game.armyIndex);
 		press('#');
 		assertEquals(hp + 30, hero.health);
-		assertEquals(0, GameCanvas.formation[0]);
+		assertEquals(0, GameCanvas.quickSlots[0]);
 		drawn();
 		press(-6);
 		untilAtRest("the game menu", game.introScreen);
@@ -38,7 +38,7 @@ public class ItemsTest extends ScreenTest {
 		press(-5); // 使用
 		assertEquals(20, GameCanvas.gameState);
 		assertEquals(hp + 60, hero.health);
-		assertEquals(0, GameCanvas.formation[1]);
+		assertEquals(0, GameCanvas.quickSlots[1]);
 		assertEquals(0, GameCanvas.musicBytes[1]);
 		drawn();
 		press(-7);

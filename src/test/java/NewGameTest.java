@@ -18,10 +18,10 @@ public class NewGameTest extends ScreenTest {
 		assertEquals("/0.pak", game.currentPakPath);
 		assertEquals("/01.s", game.scriptName);
 		// The map and its tileset, and the loading bar's count of script lines.
-		assertEquals("/a.map", game.currentText2);
+		assertEquals("/a.map", game.mapEntry);
 		assertEquals(20, game.mapCols);
-		assertNotNull(game.cacheImage);
-		assertTrue(game.frameCounter2 > 0);
+		assertNotNull(game.tilesetImage);
+		assertTrue(game.loadProgress > 0);
 		// The play screen and its HUD draw.
 		drawn();
 	}

@@ -24,9 +24,9 @@ public class PlayerRulesTest extends GameTest {
 
 	@Before
 	public void emptyInventory() {
-		Arrays.fill(GameCanvas.equipLevels, (byte) 0);
+		Arrays.fill(GameCanvas.equippedItems, (byte) 0);
 		Arrays.fill(GameCanvas.bagItems, (byte) 0);
-		Arrays.fill(GameCanvas.formation, (byte) 0);
+		Arrays.fill(GameCanvas.quickSlots, (byte) 0);
 	}
 
 	@Test
@@ -38,7 +38,7 @@ public class PlayerRulesTest extends GameTest {
 		assertEquals(1760, game.levelUpCost(12));
 
 		// A weapon (+3 attack) is worn; its bonus must stay counted once.
-		GameCanvas.equipLevels[1] = 1;
+		GameCanvas.equippedItems[1] = 1;
 		p.level = 2;
 		p.experience = 39;
 		p.health = 1;
@@ -63,7 +63,7 @@ public class PlayerRulesTest extends GameTest {
 		assertEquals(p.healthMax, p.health);
 		assertEquals(p.manaMax, p.mana);
 		// With armour on (+10 healthMax), the refill reaches the maximum the armour gives.
-		GameCanvas.equipLevels[0] = 2;
+		GameCanvas.equippedItems[0] = 2;
 		p.experience = 1000;
 		p.health = 1;
 		assertTrue(game.levelUp(p.level));
@@ -75,7 +75,7 @@ public class PlayerRulesTest extends GameTest {
 	@Test
 	public void equipAndUnequipWithFullBag() throws Exception {
 		byte[] bag = GameCanvas.bagItems;
-		byte[] worn = GameCanvas.equipLevels;
+		byte[] worn = GameCanvas.equippedItems;
 		Arrays.fill(bag, (byte) 3);
 		bag[3] = 6;
 		bag[4] = 2;
@@ -134,7 +134,7 @@ public class PlayerRulesTest extends GameTest {
 
 	@Test
 	public void quickSlotsAndBagWhenFull() throws Exception {
-		byte[] slots = GameCanvas.formation;
+		byte[] slots = GameCanvas.quickSlots;
 		assertTrue(game.addToQuickSlots((byte) 3));
 		assertTrue(game.addToQuickSlots((byte) 4));
 		assertEquals(3, slots[0]);

@@ -47,7 +47,7 @@ public class ResourcePackTest extends GameTest {
 
 		// loadText splits the text on CR and drops blank lines; the game's loop runs the lines.
 		game.clearVariables();
-		GameCanvas.currentMenu = p;
+		GameCanvas.currentPack = p;
 		game.executeCommand("1/t.s");
 		waitFor("the script's end", new Condition() {
 			public boolean holds() {

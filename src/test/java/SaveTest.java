@@ -39,7 +39,7 @@ public class SaveTest extends GameTest {
 		assertEquals(3, game.getVariable("gs"));
 		assertEquals("/1.pak", game.currentPakPath);
 		assertEquals("/11.s", game.scriptName);
-		assertEquals("/boss1.map", game.currentText2);
+		assertEquals("/boss1.map", game.mapEntry);
 		assertEquals(x, hero.offsetX);
 		assertEquals(y, hero.offsetY);
 		assertEquals(3, hero.level);

@@ -23,7 +23,7 @@ public class ScriptTest extends GameTest {
 		// '2' caption on the loading screen, then '3' map and '4' spawns; ';gs=0' chose the elder's place.
 		waitState(12);
 		assertEquals("第一章　西岐郊外", game.pendingText);
-		assertEquals("/a.map", game.currentText2);
+		assertEquals("/a.map", game.mapEntry);
 		CharacterSprite elder = find(1);
 		assertEquals(7 * 16 - elder.frameWidth / 2, elder.offsetX);
 		assertNotNull(find(20));
@@ -62,7 +62,7 @@ public class ScriptTest extends GameTest {
 		bump(11, 18, 9);
 		untilFreePlay();
 		assertEquals("/1.pak", game.currentPakPath);
-		assertEquals("/boss1.map", game.currentText2);
+		assertEquals("/boss1.map", game.mapEntry);
 		assertEquals(3, game.getVariable("gs"));
 		// With every enemy down, the stage's own check runs the ending, whose 'G' goes back to the title.
 		for (int i = 0; i < GameCanvas.unitCount; i++) {

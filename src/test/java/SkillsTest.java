@@ -20,15 +20,15 @@ public class SkillsTest extends ScreenTest {
 		press(-5);
 		assertEquals(19, GameCanvas.gameState);
 		drawn();
-		press(-5); // 学习: costs damageTable[0][3] = 1 point
+		press(-5); // 学习: costs skillStats[0][3] = 1 point
 		assertEquals(23, GameCanvas.gameState);
-		assertEquals(1, game.frameTimes[0]);
-		assertEquals(1, game.bossPhase);
+		assertEquals(1, game.skillLevels[0]);
+		assertEquals(1, game.learnedSkillCount);
 		assertEquals(2, game.ammoReserve);
 		press(-5);
 		press(-5); // 升级 to level 2 costs 2 points
 		assertEquals(23, GameCanvas.gameState);
-		assertEquals(2, game.frameTimes[0]);
+		assertEquals(2, game.skillLevels[0]);
 		assertEquals(0, game.ammoReserve);
 		press(-5);
 		press(-5); // no points left: 技能点不够！
@@ -36,7 +36,7 @@ public class SkillsTest extends ScreenTest {
 		drawn();
 		press(-5);
 		assertEquals(23, GameCanvas.gameState);
-		assertEquals(2, game.frameTimes[0]);
+		assertEquals(2, game.skillLevels[0]);
 		press(-7);
 		untilAtRest("the game menu", game.introScreen);
 		press(-7);
@@ -48,11 +48,11 @@ public class SkillsTest extends ScreenTest {
 		CharacterSprite hero = GameCanvas.player;
 		int mp = hero.mana;
 		press('*');
-		assertEquals(mp - GameCanvas.damageTable[0][1], hero.mana);
+		assertEquals(mp - GameCanvas.skillStats[0][1], hero.mana);
 		drawn();
 		// Skill 5's fan at level 3 has all five of its shots: the game's loop and the screen go on.
 		untilFreePlay();
-		game.frameTimes[5] = 3;
+		game.skillLevels[5] = 3;
 		hero.mana = hero.manaMax;
 		game.hitCount = 5;
 		press('*');

@@ -16,10 +16,10 @@ public class SoundTest extends GameTest {
 		press(-2);
 		press(-2);
 		press(-5);
-		assertEquals(0, GameCanvas.difficulty3);
+		assertEquals(0, GameCanvas.soundOn);
 		assertTrue(game.bgmPlayer.getState() != Player.STARTED);
 		frames(2);
-		assertEquals(36, GameCanvas.counts[2]);
+		assertEquals(36, GameCanvas.titleMenuOffsets[2]);
 		// In play, the pause menu's 声音 switches it back on.
 		press(-1);
 		press(-1);
@@ -30,7 +30,7 @@ public class SoundTest extends GameTest {
 		waitState(11);
 		press(-2);
 		press(-5);
-		assertEquals(1, GameCanvas.difficulty3);
+		assertEquals(1, GameCanvas.soundOn);
 		assertEquals(Player.STARTED, game.bgmPlayer.getState());
 		// Quit to the title and exit: the setting is stored in SND.
 		press(-2);

@@ -20,15 +20,15 @@ public class SpecialTest extends GameTest {
 		assertTrue(game.hasBomb);
 		waitFor("the code's prompt", new Condition() {
 			public boolean holds() {
-				return game.inputReady;
+				return game.codeEntryActive;
 			}
 		});
 		for (int i = 0; i < 4; i++) {
 			final int entered = i + 1;
-			press('0' + game.keyState[i]);
+			press('0' + game.specialCode[i]);
 			waitFor("digit " + entered + " taken", new Condition() {
 				public boolean holds() {
-					return game.codeIndex == entered || game.cooldown2 > 0;
+					return game.codeIndex == entered || game.specialPhase > 0;
 				}
 			});
 		}
@@ -57,10 +57,10 @@ public class SpecialTest extends GameTest {
 		press('0');
 		waitFor("the code's prompt", new Condition() {
 			public boolean holds() {
-				return game.inputReady;
+				return game.codeEntryActive;
 			}
 		});
-		press('0' + (game.keyState[0] + 1) % 10);
+		press('0' + (game.specialCode[0] + 1) % 10);
 		waitFor("the special's end", new Condition() {
 			public boolean holds() {
 				return !game.hasBomb;

@@ -24,7 +24,7 @@ public class StatusTaskTest extends ScreenTest {
 		assertEquals(4, game.introScreen.selection);
 		press(-5);
 		assertEquals(24, GameCanvas.gameState);
-		assertEquals(GameCanvas.dialogTexts2[game.burstCount], GameCanvas.helpText[0]);
+		assertEquals(GameCanvas.dialogTexts2[game.questIndex], GameCanvas.helpText[0]);
 		untilAtRest("the task panel", game.centerPanel);
 		drawn();
 		press(-7);

@@ -25,11 +25,11 @@ public class TitleTest extends GameTest {
 		assertEquals(1, GameCanvas.gameState);
 		waitState(-2);
 		press(-6);
-		assertEquals(1, GameCanvas.difficulty3);
+		assertEquals(1, GameCanvas.soundOn);
 		assertEquals(Player.STARTED, game.bgmPlayer.getState());
 		assertEquals(31, GameCanvas.gameState);
 		waitState(4);
 		// The loading step released the logo and brought in the title's images from /ma.pak.
-		assertTrue(GameCanvas.jumpImage == null && GameCanvas.backgroundImages[3] != null);
+		assertTrue(GameCanvas.bootLogoImage == null && GameCanvas.backgroundImages[3] != null);
 	}
 }
