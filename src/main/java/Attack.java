@@ -708,9 +708,9 @@ public class Attack {
             boolean inKillTable = false;
 
             for (int j = 0; j < 4; j++) {
-                // cellData is indexed by column first, then row. The cell is the one under the
+                // groundTiles is indexed by column first, then row. The cell is the one under the
                 // particle's centre. kindIndex must be 0 to 5 to select a row of tileTypes.
-                if (iApp.game.cellData[(px + frameWidth / 2) / iApp.game.tileW][(py + frameHeight / 2) / iApp.game.tileH] == (tileTypes[kindIndex][j])) {
+                if (iApp.game.groundTiles[(px + frameWidth / 2) / iApp.game.tileW][(py + frameHeight / 2) / iApp.game.tileH] == (tileTypes[kindIndex][j])) {
                     inKillTable = true;
                     break;
                 }

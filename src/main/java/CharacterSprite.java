@@ -134,8 +134,8 @@ public class CharacterSprite {
 
 	/**
 	 * Reads one fixed-size record per kind from GameCanvas.spriteData, starting two bytes in and
-	 * spaced GameCanvas.seedByte bytes apart, so the order of the readShort calls must match the
-	 * record layout. Kind 3 with seedByte 30 starts at 92.
+	 * spaced GameCanvas.spriteRecordSize bytes apart, so the order of the readShort calls must match the
+	 * record layout. Kind 3 with spriteRecordSize 30 starts at 92.
 	 */
 	public CharacterSprite(int k, int id) {
 		unitId = id;
@@ -145,7 +145,7 @@ public class CharacterSprite {
 		visible = false;
 		paused = false;
 		name = GameCanvas.spriteNames[k];
-		dataPos = 2 + k * GameCanvas.seedByte;
+		dataPos = 2 + k * GameCanvas.spriteRecordSize;
 		// The first field of the record is skipped, but it must still be read to advance dataPos.
 		readShort();
 		frameFlagO = readShort();

@@ -1804,13 +1804,13 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                 {
                     skillLevels[i] = in.readInt();
                 }
-                int progressTotal = in.readInt();
-                for (int i = 0; i < progressTotal; i++)
+                int bagItemTotal = in.readInt();
+                for (int i = 0; i < bagItemTotal; i++)
                 {
                     bagItems[i] = in.readByte();
                 }
-                int storyTotal = in.readInt();
-                for (int i = 0; i < storyTotal; i++)
+                int formationTotal = in.readInt();
+                for (int i = 0; i < formationTotal; i++)
                 {
                     quickSlots[i] = in.readByte();
                 }
@@ -1907,48 +1907,48 @@ public class GameCanvas extends CanvasPlus implements Runnable {
     }
 
     public static boolean running;
-    public static String[] labels;
+    public static String[] storyLines;
     public static int backgroundOffset;
     public static String mapFile;
-    public static final String[] unitNames = {"技能点不够！", "升级可获得技能点"};
-    public static final String[] optionTexts = {"还没有学会这个法术", "法力不够"};
+    public static final String[] skillPointTexts = {"技能点不够！", "升级可获得技能点"};
+    public static final String[] castErrorTexts = {"还没有学会这个法术", "法力不够"};
     public static String[] scriptNames;
     public int barValue;
     public boolean animating;
     public static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-    public static Image[] bgImages;
+    public static Image[] dialogBoxImages;
     public static Image bannerImage;
     public static Image deadImage;
     public static Image attackImage;
-    public static Image[] bgImages2;
-    public static Image fontImage;
+    public static Image[] hpImages;
+    public static Image minimapImage;
     public static Image[] flowerImages;
     public static Image[] cellImages;
     public static Image itemImage;
     public static Image numberImage;
     public static Image[] hudImages;
     public static int mapWidth;
-    public byte[][] cellData;
-    public byte[][] colorRows;
+    public byte[][] groundTiles;
+    public byte[][] objectTiles;
     public int offsetX;
     public int offsetY;
     public int mapCols;
     public int mapRows;
-    public int fuel;
-    public int jumpHeight;
-    public static byte fadeByte;
-    public static byte iconByte = 40;
+    public int bufferCols;
+    public int bufferRows;
+    public static byte imageCacheCount;
+    public static byte imageCacheSize = 40;
     // Byte stride of one kind's record in spr.spr
-    public static final int seedByte = 30;
-    public static String[] cheatNames;
+    public static final int spriteRecordSize = 30;
+    public static String[] imageCacheNames;
 
-    public int pressCount;
-    public String currentMap;
-    public int gridSize;
+    public int mapDataPos;
+    public String currentTileset;
+    public int lastSpriteId;
     public static String[] helpText;
     public boolean endingShown;
 
-    public boolean checkpointHit;
+    public boolean keyPending;
     public long lastKeyTime;
     public long keyTime;
     public Image mapBuffer;
@@ -1956,54 +1956,54 @@ public class GameCanvas extends CanvasPlus implements Runnable {
     public int bufferWidth;
     public int bufferHeight;
 
-    public boolean hasOverlay;
-    public static byte[] bagLevels;
-    public static byte[] musicBytes;
+    public boolean fullMapRedraw;
+    public static byte[] bagPage;
+    public static byte[] itemPage;
     public static byte[] mapBytes;
-    public int maxLevel;
+    public int tileCount;
 
-    public String[] actionNames;
+    public String[] triggerNames;
 
-    public int[] actionIds;
+    public int[] triggerIds;
     public static int defaultUnit;
 
     public int cursorX2;
 
-    public int hitCount;
+    public int selectedSkillSlot;
 
-    public int coins;
+    public int skillPanelX;
 
-    public int airTime;
+    public int skillPanelHold;
 
-    public int armyIndex;
-    public int chapter;
+    public int selectedItemSlot;
+    public int itemPanelHold;
 
-    public static int cursorX;
-    public static int cursorY;
-    public int bounceCount;
-    public int armyWidth;
-    public int ammoReserve;
+    public static int skillPanelPhase;
+    public static int itemPanelPhase;
+    public int skillLabelWidth;
+    public int itemLabelWidth;
+    public int skillPoints;
     private int cipherN;
 
     public void reset2(boolean continueGame) {
         for (int i = 0; i < skillLevels.length; i++) {
             skillLevels[i] = 0;
         }
-        ammoReserve = 0;
+        skillPoints = 0;
 
         learnedSkillCount = 0;
-        cursorX = 0;
+        skillPanelPhase = 0;
 
-        cursorY = 0;
+        itemPanelPhase = 0;
 
-        coins = 0;
+        skillPanelX = 0;
 
-        airTime = 0;
+        skillPanelHold = 0;
 
-        armyIndex = 0;
+        selectedItemSlot = 0;
         // Starts 18 pixels in from the right screen edge.
         itemPanelX = screenWidth - 18;
-        chapter = 0;
+        itemPanelHold = 0;
         enterStage("");
         loadProgressMax = 10;
         // Any missing image here is silently ignored, and the remaining images in this block are
@@ -2012,10 +2012,10 @@ public class GameCanvas extends CanvasPlus implements Runnable {
             attackImage = Image.createImage("/attack.png");
             bannerImage = Image.createImage("/bgj.png");
             deadImage = Image.createImage("/dead.png");
-            bgImages = new Image[8];
+            dialogBoxImages = new Image[8];
             int i = 0;
             while (i < 8) {
-                bgImages[i] = Image.createImage(new StringBuffer().append("/diaRect").append(i).append(".png").toString());
+                dialogBoxImages[i] = Image.createImage(new StringBuffer().append("/diaRect").append(i).append(".png").toString());
                 ++i;
             }
         } catch (Exception ignored) {
@@ -2025,11 +2025,11 @@ public class GameCanvas extends CanvasPlus implements Runnable {
         helpText = null;
         currentPack = new ResourcePack("/m.pak");
 
-        bgImages2 = new Image[2];
-        bgImages2[0] = currentPack.getImage("/hp0.png");
-        bgImages2[1] = currentPack.getImage("/hp1.png");
+        hpImages = new Image[2];
+        hpImages[0] = currentPack.getImage("/hp0.png");
+        hpImages[1] = currentPack.getImage("/hp1.png");
 
-        fontImage = currentPack.getImage("/map.png");
+        minimapImage = currentPack.getImage("/map.png");
 
         hudImages = new Image[4];
         hudImages[0] = loadImage("/icon.png");
@@ -2062,9 +2062,9 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 
             saveFooter = new byte[12];
 
-            bagLevels = new byte[3];
+            bagPage = new byte[3];
 
-            musicBytes = new byte[12];
+            itemPage = new byte[12];
 
             mapBytes = new byte[6];
 
@@ -2092,7 +2092,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
     }
 
     /**
-     * The caches are reallocated to iconByte slots after collection, so fadeByte is reset to zero
+     * The caches are reallocated to imageCacheSize slots after collection, so imageCacheCount is reset to zero
      * and every name must be loaded again.
      */
     public static void clearImageCache() {
@@ -2105,17 +2105,17 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 
         unitCount = 0;
 
-        cheatNames = null;
+        imageCacheNames = null;
 
         cachedImages = null;
 
         System.gc();
 
-        cheatNames = new String[iconByte];
+        imageCacheNames = new String[imageCacheSize];
 
-        cachedImages = new Image[iconByte];
+        cachedImages = new Image[imageCacheSize];
 
-        fadeByte = 0;
+        imageCacheCount = 0;
     }
 
     public static Image getCachedImage(ResourcePack pack, String name) {
@@ -2125,11 +2125,11 @@ public class GameCanvas extends CanvasPlus implements Runnable {
         int saveIndex;
 
         i = 0;
-        while (i < fadeByte) {
+        while (i < imageCacheCount) {
 
             // Linear lookup over the filled slots only; names must be non-null since compareTo is
             // called on them.
-            if (name.compareTo(cheatNames[i]) == 0) {
+            if (name.compareTo(imageCacheNames[i]) == 0) {
                 index = i;
                 break;
             }
@@ -2139,18 +2139,18 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 
             // reuse the last emptied slot, otherwise append a new one
             i = 0;
-            while (i < fadeByte) {
+            while (i < imageCacheCount) {
 
                 // Reference comparison with the empty literal: only slots holding that same
                 // interned "" match; the last such slot found wins.
-                if (cheatNames[i] == "") {
+                if (imageCacheNames[i] == "") {
                     emptySlot = i;
                 }
                 ++i;
             }
 
-            saveIndex = emptySlot == -1 ? fadeByte : emptySlot;
-            cheatNames[saveIndex] = name;
+            saveIndex = emptySlot == -1 ? imageCacheCount : emptySlot;
+            imageCacheNames[saveIndex] = name;
             if (pack == null || pack.indexOf(name) < 0) {
 
                 cachedImages[saveIndex] = iApp.game.loadImage(name);
@@ -2161,10 +2161,10 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 
             if (emptySlot == -1) {
 
-                // A new name takes the next free slot, so fadeByte is bumped only on append; a
-                // reused emptied slot leaves the count unchanged. The array size iconByte bounds
+                // A new name takes the next free slot, so imageCacheCount is bumped only on append; a
+                // reused emptied slot leaves the count unchanged. The array size imageCacheSize bounds
                 // how many distinct names fit.
-                return cachedImages[(++fadeByte) - 1];
+                return cachedImages[(++imageCacheCount) - 1];
             } else {
                 return cachedImages[saveIndex];
             }
@@ -2197,92 +2197,92 @@ public class GameCanvas extends CanvasPlus implements Runnable {
     }
 
     public void loadMapData() {
-        pressCount = 0;
+        mapDataPos = 0;
         int i = 0;
         loadMapImage(tilesetEntry);
         byte[] data = currentPack.getEntryBytes(mapEntry);
 
         // header: columns, rows, tile width, tile height
-        mapCols = data[pressCount++];
+        mapCols = data[mapDataPos++];
 
-        mapRows = data[pressCount++];
+        mapRows = data[mapDataPos++];
 
-        tileW = data[pressCount++];
+        tileW = data[mapDataPos++];
 
-        tileH = data[pressCount++];
+        tileH = data[mapDataPos++];
         // Arrays are indexed [column][row], while the data is stored row by row with two bytes per
         // cell: tile index, then a second byte.
-        cellData = new byte[mapCols][mapRows];
-        colorRows = new byte[mapCols][mapRows];
+        groundTiles = new byte[mapCols][mapRows];
+        objectTiles = new byte[mapCols][mapRows];
         int row = 0;
         while (row < mapRows) {
 
             int col = 0;
             while (col < mapCols) {
-                cellData[col][row] = data[pressCount++];
+                groundTiles[col][row] = data[mapDataPos++];
 
-                colorRows[col][row] = data[pressCount++];
+                objectTiles[col][row] = data[mapDataPos++];
                 ++col;
             }
             ++row;
         }
         // The count is a signed byte, so more than 127 entries reads as negative and the array
         // allocation fails.
-        byte count = data[pressCount++];
-        actionNames = new String[count];
-        actionIds = new int[count];
+        byte count = data[mapDataPos++];
+        triggerNames = new String[count];
+        triggerIds = new int[count];
         i = 0;
         while (i < count) {
 
             // Two-byte big-endian id; the high byte keeps its sign, the low byte is masked. For
             // example bytes 0x01, 0x2C give 300.
-            int id = (data[pressCount++] << 8) | (data[pressCount++] & 0xFF);
-            byte len = data[pressCount++];
-            actionIds[i] = id;
+            int id = (data[mapDataPos++] << 8) | (data[mapDataPos++] & 0xFF);
+            byte len = data[mapDataPos++];
+            triggerIds[i] = id;
             // Name bytes decode with the platform default charset, then the cursor skips len bytes
             // so the next record starts right after.
-            actionNames[i] = new String(data, pressCount, len);
-            pressCount += len;
+            triggerNames[i] = new String(data, mapDataPos, len);
+            mapDataPos += len;
             ++i;
         }
         data = null;
-        currentMap = tilesetEntry;
+        currentTileset = tilesetEntry;
         // Buffer size in tiles covers the screen plus a spare tile for scrolling, and one more
         // when the screen is not a tile multiple. For example width 176 with 16-pixel tiles gives
         // 12 columns, while width 180 gives 13.
         if (screenWidth % tileW == 0) {
-            fuel = screenWidth / tileW + 1;
+            bufferCols = screenWidth / tileW + 1;
         } else {
-            fuel = screenWidth / tileW + 2;
+            bufferCols = screenWidth / tileW + 2;
         }
         if (screenHeight % tileH == 0) {
-            jumpHeight = screenHeight / tileH + 1;
+            bufferRows = screenHeight / tileH + 1;
         } else {
-            jumpHeight = screenHeight / tileH + 2;
+            bufferRows = screenHeight / tileH + 2;
         }
-        mapBuffer = Image.createImage(fuel * tileW, jumpHeight * tileH);
+        mapBuffer = Image.createImage(bufferCols * tileW, bufferRows * tileH);
         bufferWidth = mapBuffer.getWidth();
         bufferHeight = mapBuffer.getHeight();
         bufferGraphics = mapBuffer.getGraphics();
         // Number of tiles in the tileset image, in row-major order; the tileset must be loaded
         // before this line or it throws.
-        maxLevel = (tilesetImage.getWidth() / tileW) * (tilesetImage.getHeight() / tileH);
+        tileCount = (tilesetImage.getWidth() / tileW) * (tilesetImage.getHeight() / tileH);
     }
 
-    public boolean loadLevel(String pakEntry, String mapName) {
+    public boolean loadLevel(String mapEntryName, String tilesetName) {
         offsetY = 0;
         offsetX = 0;
-        hasOverlay = true;
+        fullMapRedraw = true;
         bottomBarVisible = false;
-        mapEntry = pakEntry;
-        tilesetEntry = mapName;
+        mapEntry = mapEntryName;
+        tilesetEntry = tilesetName;
         cursorX2 = 0;
         mapWidth = 400;
 
         // Label widths are measured once per load, with a 10-pixel margin, for the bars drawn
         // later.
-        bounceCount = smallFont.stringWidth(new StringBuffer().append(skillNames[hitCount][0]).append(skillLevels[hitCount]).append("\u7ea7").toString()) + 10;
-        armyWidth = smallFont.stringWidth(itemNames[armyIndex][0]) + 10;
+        skillLabelWidth = smallFont.stringWidth(new StringBuffer().append(skillNames[selectedSkillSlot][0]).append(skillLevels[selectedSkillSlot]).append("\u7ea7").toString()) + 10;
+        itemLabelWidth = smallFont.stringWidth(itemNames[selectedItemSlot][0]) + 10;
         int i = 0;
         while (i < unitCount) {
             actors[i] = null;
@@ -2295,14 +2295,14 @@ public class GameCanvas extends CanvasPlus implements Runnable {
         }
         unitCount = 0;
         effectCount = 0;
-        cellData = null;
-        colorRows = null;
+        groundTiles = null;
+        objectTiles = null;
         // Old caches and map tiles are dropped and collected before the new map image is loaded,
         // so both maps are never held at once.
         clearImageCache();
         clearMapImages();
         System.gc();
-        gridSize = 0;
+        lastSpriteId = 0;
         if (player == null) {
             player = new CharacterSprite(defaultUnit, 0);
             player.level = 1;
@@ -2312,63 +2312,63 @@ public class GameCanvas extends CanvasPlus implements Runnable {
         // cleared just above.
         actors[unitCount++] = player;
         player.reset();
-        pressCount = 0;
-        int i1 = 0;
-        loadMapImage(mapName);
-        byte[] data = currentPack.getEntryBytes(pakEntry);
+        mapDataPos = 0;
+        int entry = 0;
+        loadMapImage(tilesetName);
+        byte[] data = currentPack.getEntryBytes(mapEntryName);
 
-        mapCols = data[pressCount++];
+        mapCols = data[mapDataPos++];
 
-        mapRows = data[pressCount++];
+        mapRows = data[mapDataPos++];
 
-        tileW = data[pressCount++];
+        tileW = data[mapDataPos++];
 
-        tileH = data[pressCount++];
-        cellData = new byte[mapCols][mapRows];
-        colorRows = new byte[mapCols][mapRows];
-        int i2 = 0;
-        while (i2 < mapRows) {
+        tileH = data[mapDataPos++];
+        groundTiles = new byte[mapCols][mapRows];
+        objectTiles = new byte[mapCols][mapRows];
+        int row = 0;
+        while (row < mapRows) {
 
-            int j = 0;
-            while (j < mapCols) {
-                cellData[j][i2] = data[pressCount++];
+            int col = 0;
+            while (col < mapCols) {
+                groundTiles[col][row] = data[mapDataPos++];
 
-                colorRows[j][i2] = data[pressCount++];
-                ++j;
+                objectTiles[col][row] = data[mapDataPos++];
+                ++col;
             }
-            ++i2;
+            ++row;
         }
-        int n = data[pressCount++];
-        actionNames = new String[n];
-        actionIds = new int[n];
-        i1 = 0;
-        while (i1 < n) {
+        int count = data[mapDataPos++];
+        triggerNames = new String[count];
+        triggerIds = new int[count];
+        entry = 0;
+        while (entry < count) {
 
-            int j = (data[pressCount++] << 8) | (data[pressCount++] & 0xFF);
-            int len = data[pressCount++];
-            actionIds[i1] = j;
-            actionNames[i1] = new String(data, pressCount, len);
-            pressCount += len;
-            ++i1;
+            int id = (data[mapDataPos++] << 8) | (data[mapDataPos++] & 0xFF);
+            int len = data[mapDataPos++];
+            triggerIds[entry] = id;
+            triggerNames[entry] = new String(data, mapDataPos, len);
+            mapDataPos += len;
+            ++entry;
         }
         data = null;
-        currentMap = mapName;
+        currentTileset = tilesetName;
 
         if (screenWidth % tileW == 0) {
-            fuel = screenWidth / tileW + 1;
+            bufferCols = screenWidth / tileW + 1;
         } else {
-            fuel = screenWidth / tileW + 2;
+            bufferCols = screenWidth / tileW + 2;
         }
         if (screenHeight % tileH == 0) {
-            jumpHeight = screenHeight / tileH + 1;
+            bufferRows = screenHeight / tileH + 1;
         } else {
-            jumpHeight = screenHeight / tileH + 2;
+            bufferRows = screenHeight / tileH + 2;
         }
-        mapBuffer = Image.createImage(fuel * tileW, jumpHeight * tileH);
+        mapBuffer = Image.createImage(bufferCols * tileW, bufferRows * tileH);
         bufferWidth = mapBuffer.getWidth();
         bufferHeight = mapBuffer.getHeight();
         bufferGraphics = mapBuffer.getGraphics();
-        maxLevel = (tilesetImage.getWidth() / tileW) * (tilesetImage.getHeight() / tileH);
+        tileCount = (tilesetImage.getWidth() / tileW) * (tilesetImage.getHeight() / tileH);
         return true;
     }
 
@@ -2467,7 +2467,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
         lastKeyTime = keyTime;
 
         keyTime = safeTime();
-        checkpointHit = true;
+        keyPending = true;
         lastKey = normalizeKey(keyCode);
     }
 
@@ -2477,27 +2477,27 @@ public class GameCanvas extends CanvasPlus implements Runnable {
     public static String[] stringList;
     public static int selectIndex;
     public static int[] intValues;
-    public static boolean battleOver;
-    public static final String[] dialogTexts2 = {"熟悉操作", "打败敌人", "寻找宝箱", "前往下一张地图", "任务四", "任务五", "任务六", "任务七", "任务八", "任务九", "任务十", "任务十一"};
+    public static boolean titleMenuReady;
+    public static final String[] questTexts = {"熟悉操作", "打败敌人", "寻找宝箱", "前往下一张地图", "任务四", "任务五", "任务六", "任务七", "任务八", "任务九", "任务十", "任务十一"};
     public static String[] extraStrings;
     public byte codeIndex;
     public static byte previousState;
-    public static boolean exitPending;
-    public static boolean loading;
-    public boolean canJump;
-    public boolean onGround;
-    public boolean facingLeft;
-    public boolean attacking2;
+    public static boolean equipConfirmHeld;
+    public static boolean skillConfirmHeld;
+    public boolean upPressed;
+    public boolean downPressed;
+    public boolean leftPressed;
+    public boolean rightPressed;
     public static final int lineHeight = smallFont.getHeight();
-    public static Image bottomImage;
-    public static Image backgroundImage3;
-    public static String[] dialogLines3;
-    public int cameraX2;
-    public int cameraY2;
+    public static Image speakerImage;
+    public static Image nextArrowImage;
+    public static String[] speechLines;
+    public int speechTopLine;
+    public int speechRow;
     public int charIndex;
     public boolean dialogEnded;
     public static Image[] boxImages;
-    public static Image backgroundImage;
+    public static Image statusFaceImage;
     public static Image barImage;
     public static Image plateImage;
     public static Image statePanelImage;
@@ -2509,42 +2509,42 @@ public class GameCanvas extends CanvasPlus implements Runnable {
     public static Image addonImage;
     public static Image[] buttonImages;
     public static Image equipImage;
-    public static Image[] bannerImages;
+    public static Image[] scrollBarImages;
     public static Image[] manImages;
     public static Image[] frameSet;
-    public static Image cornerImage;
+    public static Image panelBackImage;
     public int position;
     public int stepCount;
     public static int dialogWidth;
-    public static int bankIndex;
+    public static int dialogHeight;
     public long lastTickTime;
     public long lastInputTime;
-    public AnimatedSprite introScreen;
-    public AnimatedSprite enemyActor;
-    public AnimatedSprite bossActor;
-    public AnimatedSprite coinActor;
-    public AnimatedSprite battleScreen;
-    public AnimatedSprite centerPanel;
+    public AnimatedSprite menuSlider;
+    public AnimatedSprite skillsPanel;
+    public AnimatedSprite statusPanel;
+    public AnimatedSprite equipPanel;
+    public AnimatedSprite itemsPanel;
+    public AnimatedSprite taskPanel;
     public static int equipViewIndex;
-    public static int keyTotal;
+    public static int equipCursor;
     public static int bagCursor;
     public static int bagBase;
-    public static int rowSize;
-    public static int ammoTotal;
-    public static int busyFlag;
-    public boolean hasBomb;
-    public int dialogIndex;
-    public boolean aliveFlag;
+    public static int itemTopRow;
+    public static int itemCursor;
+    public static int selectedButton;
+    public boolean codePuzzleActive;
+    public int upgradeOffered;
+    public boolean restoreSavedPosition;
     private int internalCounter;
 
     /**
      * Handles the single pending key press stored in lastKey, dispatching on gameState. It runs at
-     * most once per press: checkpointHit gates entry and is cleared at the end, so a press is
+     * most once per press: keyPending gates entry and is cleared at the end, so a press is
      * never handled twice.
      */
     public void processInput() {
         // With no pending press, nothing changes, not even the flag cleared at the end.
-        if (!this.checkpointHit) {
+        if (!this.keyPending) {
             return;
         }
         // When Cmax is true, keys go to the code entry branch at the bottom instead of the state
@@ -2565,9 +2565,9 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                     gameState = 4;
                     break;
                 case 4:
-                    // Menu keys count only after battleOver is set, so presses that come before it
+                    // Menu keys count only after titleMenuReady is set, so presses that come before it
                     // are dropped.
-                    if (battleOver) {
+                    if (titleMenuReady) {
                         switch (mapKeyCode(lastKey)) {
                             case -5:
                                 // When gameMode is 3 the menu has no sound entry, so every index
@@ -2589,7 +2589,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                                         case 1:
                                             // With dirty clear, control moves to state 101 and
                                             // nothing is reset. With dirty set, this resets like
-                                            // entry 0 but passes true and sets aliveFlag.
+                                            // entry 0 but passes true and sets restoreSavedPosition.
                                             if (!this.dirty) {
                                                 stateTick = 0;
                                                 gameState = 101;
@@ -2597,7 +2597,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                                             } else {
                                                 boxImages = null;
                                                 backgroundImages = null;
-                                                aliveFlag = true;
+                                                restoreSavedPosition = true;
                                                 reset2(true);
                                                 break;
                                             }
@@ -2620,9 +2620,9 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                                             backgroundImages = null;
                                             System.gc();
                                             reset2(false);
-                                            // Only this layout clears battleOver after the reset;
+                                            // Only this layout clears titleMenuReady after the reset;
                                             // the gameMode 3 layout leaves it set.
-                                            battleOver = false;
+                                            titleMenuReady = false;
                                             break;
                                         case 1:
                                             if (!this.dirty) {
@@ -2632,7 +2632,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                                             } else {
                                                 boxImages = null;
                                                 backgroundImages = null;
-                                                aliveFlag = true;
+                                                restoreSavedPosition = true;
                                                 reset2(true);
                                                 break;
                                             }
@@ -2694,9 +2694,9 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                                 }
                             }
                             dialogWidth += 18;
-                            // bankIndex holds the popup height: one lineHeight per item plus 20.
+                            // dialogHeight holds the popup height: one lineHeight per item plus 20.
                             // For 4 items at lineHeight 16 that gives 84.
-                            bankIndex = (lineHeight * pauseMenuItems.length) + 20;
+                            dialogHeight = (lineHeight * pauseMenuItems.length) + 20;
                             menuCursor = 0;
                             gameState = 11;
                             break;
@@ -2729,109 +2729,109 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                         case -4:
                         case 54:
                             // Each direction sets two of the four flags. Reading by key code, up
-                            // is canJump plus facingLeft, down is onGround plus attacking2, left
-                            // is onGround plus facingLeft, and right is canJump plus attacking2.
-                            this.canJump = true;
-                            this.attacking2 = true;
+                            // is upPressed plus leftPressed, down is downPressed plus rightPressed, left
+                            // is downPressed plus leftPressed, and right is upPressed plus rightPressed.
+                            this.upPressed = true;
+                            this.rightPressed = true;
                             break;
                         case -3:
                         case 52:
-                            this.onGround = true;
-                            this.facingLeft = true;
+                            this.downPressed = true;
+                            this.leftPressed = true;
                             break;
                         case -2:
                         case 56:
-                            this.onGround = true;
-                            this.attacking2 = true;
+                            this.downPressed = true;
+                            this.rightPressed = true;
                             break;
                         case -1:
                         case 50:
-                            this.canJump = true;
-                            this.facingLeft = true;
+                            this.upPressed = true;
+                            this.leftPressed = true;
                             break;
                         case 35:
-                            useItemSlot(armyIndex);
+                            useItemSlot(selectedItemSlot);
                             break;
                         case 42:
-                            castSkill(hitCount);
+                            castSkill(selectedSkillSlot);
                             break;
                         case 48:
-                            // This runs only when hasBomb is false and player.phase is exactly
+                            // This runs only when codePuzzleActive is false and player.phase is exactly
                             // 100.
-                            if (!this.hasBomb && player.rage == 100) {
+                            if (!this.codePuzzleActive && player.rage == 100) {
                                 initCodePuzzle();
                                 showNotice("请按照屏幕上方提示按键发动必杀。");
                             }
                             break;
                         case 49:
-                            // Cycles hitCount through 0 to 7. skillNames and frameTimes must have
+                            // Cycles selectedSkillSlot through 0 to 7. skillNames and frameTimes must have
                             // at least 8 entries.
-                            hitCount++;
-                            if (hitCount > 7) {
-                                hitCount = 0;
+                            selectedSkillSlot++;
+                            if (selectedSkillSlot > 7) {
+                                selectedSkillSlot = 0;
                             }
-                            this.airTime = 0;
+                            this.skillPanelHold = 0;
                             // Gives a start offset 5 pixels right of minus the name width. For an
-                            // 80 pixel name, coins becomes -75, which puts the name just off the
+                            // 80 pixel name, skillPanelX becomes -75, which puts the name just off the
                             // left edge.
-                            this.coins = 5 - smallFont.stringWidth(skillNames[hitCount][0]);
-                            cursorX = 0;
-                            // bounceCount is the pixel width of the name followed by its level
+                            this.skillPanelX = 5 - smallFont.stringWidth(skillNames[selectedSkillSlot][0]);
+                            skillPanelPhase = 0;
+                            // skillLabelWidth is the pixel width of the name followed by its level
                             // number and suffix, plus 10.
-                            this.bounceCount = smallFont.stringWidth(new StringBuffer().append(skillNames[hitCount][0]).append(this.skillLevels[hitCount]).append("级").toString()) + 10;
+                            this.skillLabelWidth = smallFont.stringWidth(new StringBuffer().append(skillNames[selectedSkillSlot][0]).append(this.skillLevels[selectedSkillSlot]).append("级").toString()) + 10;
                             break;
                         case 51:
-                            armyIndex++;
-                            // armyIndex wraps within 0 to 7, so itemNames must have at least 8
+                            selectedItemSlot++;
+                            // selectedItemSlot wraps within 0 to 7, so itemNames must have at least 8
                             // entries.
-                            if (armyIndex > 7) {
-                                armyIndex = 0;
+                            if (selectedItemSlot > 7) {
+                                selectedItemSlot = 0;
                             }
-                            this.chapter = 0;
+                            this.itemPanelHold = 0;
                             // itemPanelX starts 18 pixels left of the right screen edge.
                             this.itemPanelX = screenWidth - 18;
-                            cursorY = 0;
-                            this.armyWidth = smallFont.stringWidth(itemNames[armyIndex][0]) + 10;
+                            itemPanelPhase = 0;
+                            this.itemLabelWidth = smallFont.stringWidth(itemNames[selectedItemSlot][0]) + 10;
                             break;
                         case 55:
-                            hitCount--;
-                            if (hitCount < 0) {
-                                hitCount = 7;
+                            selectedSkillSlot--;
+                            if (selectedSkillSlot < 0) {
+                                selectedSkillSlot = 7;
                             }
-                            this.airTime = 0;
-                            this.coins = 5 - smallFont.stringWidth(skillNames[hitCount][0]);
-                            cursorX = 0;
-                            this.bounceCount = smallFont.stringWidth(new StringBuffer().append(skillNames[hitCount][0]).append(this.skillLevels[hitCount]).append("级").toString()) + 10;
+                            this.skillPanelHold = 0;
+                            this.skillPanelX = 5 - smallFont.stringWidth(skillNames[selectedSkillSlot][0]);
+                            skillPanelPhase = 0;
+                            this.skillLabelWidth = smallFont.stringWidth(new StringBuffer().append(skillNames[selectedSkillSlot][0]).append(this.skillLevels[selectedSkillSlot]).append("级").toString()) + 10;
                             break;
                         case 57:
-                            armyIndex--;
-                            if (armyIndex < 0) {
-                                armyIndex = 7;
+                            selectedItemSlot--;
+                            if (selectedItemSlot < 0) {
+                                selectedItemSlot = 7;
                             }
-                            this.chapter = 0;
+                            this.itemPanelHold = 0;
                             this.itemPanelX = screenWidth - 18;
-                            cursorY = 0;
-                            this.armyWidth = smallFont.stringWidth(itemNames[armyIndex][0]) + 10;
+                            itemPanelPhase = 0;
+                            this.itemLabelWidth = smallFont.stringWidth(itemNames[selectedItemSlot][0]) + 10;
                             break;
                     }
                     break;
                 case 8:
                     if (this.dialogEnded) {
-                        // cameraX2 + cameraY2 is the first line still to show, and each page moves
+                        // speechTopLine + speechRow is the first line still to show, and each page moves
                         // it on by 2. When it reaches the last index, the dialog ends: the images
                         // are dropped and play returns to state 6.
-                        if (cameraX2 + cameraY2 < dialogLines3.length - 1) {
+                        if (speechTopLine + speechRow < speechLines.length - 1) {
                             this.dialogEnded = false;
-                            cameraX2 += 2;
-                            cameraY2 = 0;
+                            speechTopLine += 2;
+                            speechRow = 0;
                             charIndex = 0;
                             break;
                         } else {
                             // position -1 is set before the mode change to 3 and before gameState
                             // moves to 6.
                             this.position = -1;
-                            bottomImage = null;
-                            backgroundImage3 = null;
+                            speakerImage = null;
+                            nextArrowImage = null;
                             System.gc();
                             setMode((byte) 3);
                             gameState = 6;
@@ -2940,15 +2940,15 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                 case 15:
                     // The intro screen sees every raw key first. Only the back and confirm keys
                     // are then handled below.
-                    this.introScreen.onKey(lastKey);
+                    this.menuSlider.onKey(lastKey);
                     switch (mapKeyCode(lastKey)) {
                         case -7:
-                            this.introScreen.onKey(-6);
+                            this.menuSlider.onKey(-6);
                             break;
                         case -5:
-                            switch (this.introScreen.selection) {
+                            switch (this.menuSlider.selection) {
                                 case 0:
-                                    backgroundImage = loadImage(player.faceImagePath);
+                                    statusFaceImage = loadImage(player.faceImagePath);
                                     barImage = loadImage("/roleState.png");
                                     numberImage = loadImage("/number.png");
                                     faceBackImage = loadImage("/rfaceBack.png");
@@ -2970,19 +2970,19 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                                         }
                                     }
                                     capImage = loadImage("/color.png");
-                                    cornerImage = loadImage("/backPic.png");
+                                    panelBackImage = loadImage("/backPic.png");
                                     // Each sub-screen sprite starts one screen height above the
                                     // top.
-                                    this.bossActor = new AnimatedSprite(frameSet, null, 0, -screenHeight, 0, 0, 0, 8, 20, (byte) 2);
-                                    this.introScreen.onKey(-6);
+                                    this.statusPanel = new AnimatedSprite(frameSet, null, 0, -screenHeight, 0, 0, 0, 8, 20, (byte) 2);
+                                    this.menuSlider.onKey(-6);
                                     gameState = 16;
                                     // endCode tells the intro screen which state it leads into. It
                                     // matches the gameState set on the line before.
-                                    this.introScreen.endCode = 16;
+                                    this.menuSlider.endCode = 16;
                                     break;
                                 case 1:
                                     equipViewIndex = 0;
-                                    keyTotal = 0;
+                                    equipCursor = 0;
                                     bagBase = 0;
                                     bagCursor = 0;
                                     // Resets the equipment view to the first slot and first bag
@@ -2994,55 +2994,55 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                                     manImages[1] = loadImage("/man1.png");
                                     boxImage = loadImage("/box.png");
                                     boxIndexImage = loadImage("/boxIndex.png");
-                                    bannerImages = new Image[3];
-                                    bannerImages[0] = loadImage("/bx0.png");
-                                    bannerImages[1] = loadImage("/bx1.png");
-                                    bannerImages[2] = loadImage("/bx2.png");
-                                    cornerImage = loadImage("/backPic.png");
-                                    this.coinActor = new AnimatedSprite(frameSet, null, 0, -screenHeight, 0, 0, 0, 8, 20, (byte) 2);
-                                    this.introScreen.onKey(-6);
+                                    scrollBarImages = new Image[3];
+                                    scrollBarImages[0] = loadImage("/bx0.png");
+                                    scrollBarImages[1] = loadImage("/bx1.png");
+                                    scrollBarImages[2] = loadImage("/bx2.png");
+                                    panelBackImage = loadImage("/backPic.png");
+                                    this.equipPanel = new AnimatedSprite(frameSet, null, 0, -screenHeight, 0, 0, 0, 8, 20, (byte) 2);
+                                    this.menuSlider.onKey(-6);
                                     gameState = 17;
-                                    this.introScreen.endCode = 17;
+                                    this.menuSlider.endCode = 17;
                                     break;
                                 case 2:
-                                    rowSize = 0;
-                                    ammoTotal = 0;
-                                    // musicBytes holds one page of 4 rows by 3 columns, which is
+                                    itemTopRow = 0;
+                                    itemCursor = 0;
+                                    // itemPage holds one page of 4 rows by 3 columns, which is
                                     // 12 entries. It is filled from readItemBlock at offset
-                                    // rowSize * 3.
-                                    musicBytes = new byte[12];
+                                    // itemTopRow * 3.
+                                    itemPage = new byte[12];
                                     readItemBlock(0);
                                     addonImage = loadImage("/arm.png");
                                     boxImage = loadImage("/box.png");
                                     boxIndexImage = loadImage("/boxIndex.png");
-                                    bannerImages = new Image[3];
-                                    bannerImages[0] = loadImage("/px0.png");
-                                    bannerImages[1] = loadImage("/px1.png");
-                                    bannerImages[2] = loadImage("/px2.png");
-                                    cornerImage = loadImage("/backPic.png");
-                                    this.battleScreen = new AnimatedSprite(frameSet, null, 0, -screenHeight, 0, 0, 0, 8, 20, (byte) 2);
-                                    this.introScreen.onKey(-6);
+                                    scrollBarImages = new Image[3];
+                                    scrollBarImages[0] = loadImage("/px0.png");
+                                    scrollBarImages[1] = loadImage("/px1.png");
+                                    scrollBarImages[2] = loadImage("/px2.png");
+                                    panelBackImage = loadImage("/backPic.png");
+                                    this.itemsPanel = new AnimatedSprite(frameSet, null, 0, -screenHeight, 0, 0, 0, 8, 20, (byte) 2);
+                                    this.menuSlider.onKey(-6);
                                     gameState = 20;
-                                    this.introScreen.endCode = 20;
+                                    this.menuSlider.endCode = 20;
                                     break;
                                 case 3:
-                                    cornerImage = loadImage("/backPic.png");
-                                    this.enemyActor = new AnimatedSprite(frameSet, null, 0, -screenHeight, 0, 0, 0, 8, 20, (byte) 2);
-                                    this.introScreen.onKey(-6);
+                                    panelBackImage = loadImage("/backPic.png");
+                                    this.skillsPanel = new AnimatedSprite(frameSet, null, 0, -screenHeight, 0, 0, 0, 8, 20, (byte) 2);
+                                    this.menuSlider.onKey(-6);
                                     this.itemIndex = 0;
-                                    this.bounceCount = smallFont.stringWidth(skillNames[this.itemIndex][0]) + 10;
+                                    this.skillLabelWidth = smallFont.stringWidth(skillNames[this.itemIndex][0]) + 10;
                                     gameState = 23;
-                                    this.introScreen.endCode = 23;
+                                    this.menuSlider.endCode = 23;
                                     break;
                                 case 4:
                                     // Wraps the entry for the current questIndex to a width of
                                     // 100.
-                                    helpText = wrapText(dialogTexts2[questIndex], 100);
-                                    cornerImage = loadImage("/backPic.png");
-                                    this.centerPanel = new AnimatedSprite(frameSet, null, 0, -screenHeight, 0, 0, 0, 8, 20, (byte) 2);
-                                    this.introScreen.onKey(-6);
+                                    helpText = wrapText(questTexts[questIndex], 100);
+                                    panelBackImage = loadImage("/backPic.png");
+                                    this.taskPanel = new AnimatedSprite(frameSet, null, 0, -screenHeight, 0, 0, 0, 8, 20, (byte) 2);
+                                    this.menuSlider.onKey(-6);
                                     gameState = 24;
-                                    this.introScreen.endCode = 24;
+                                    this.menuSlider.endCode = 24;
                                     break;
                             }
                             break;
@@ -3051,50 +3051,50 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                 case 16:
                     // Back works only when the sprite's state is 0. The sprite then runs out with
                     // endCode 15, returning to the intro screen.
-                    if (lastKey == -7 && this.bossActor.state == 0) {
+                    if (lastKey == -7 && this.statusPanel.state == 0) {
                         initGameMenu();
-                        this.bossActor.onKey(-6);
-                        this.bossActor.endCode = 15;
+                        this.statusPanel.onKey(-6);
+                        this.statusPanel.endCode = 15;
                     }
                     break;
                 case 17:
                     // From here on, lastKey is overwritten with its mapped code, so later handling
                     // in this call sees the mapped value.
                     lastKey = mapKeyCode(lastKey);
-                    if (lastKey == -7 && this.coinActor.state == 0) {
+                    if (lastKey == -7 && this.equipPanel.state == 0) {
                         initGameMenu();
-                        this.coinActor.onKey(-6);
-                        this.coinActor.endCode = 15;
+                        this.equipPanel.onKey(-6);
+                        this.equipPanel.endCode = 15;
                         // Puts the intro cursor back on the entry that opened this screen, here 1.
                         // The same pattern gives 2, 3 and 4 below.
-                        this.introScreen.selection = 1;
+                        this.menuSlider.selection = 1;
                         break;
                     } else if (lastKey == -1) {
-                        // Values 0 to 3 of keyTotal select the four equipment slots. A value of 4
+                        // Values 0 to 3 of equipCursor select the four equipment slots. A value of 4
                         // means the bag row.
-                        if (keyTotal < 4) {
-                            keyTotal--;
-                            if (keyTotal < 0) {
-                                keyTotal = 0;
+                        if (equipCursor < 4) {
+                            equipCursor--;
+                            if (equipCursor < 0) {
+                                equipCursor = 0;
                                 break;
                             }
                         } else {
                             // Up from the bag row always lands on slot 3.
-                            keyTotal = 3;
+                            equipCursor = 3;
                             break;
                         }
                     } else if (lastKey == -2) {
                         // Down from slot 3 gives 4, which enters the bag. Once in the bag, down
                         // does nothing.
-                        if (keyTotal < 4) {
-                            keyTotal++;
+                        if (equipCursor < 4) {
+                            equipCursor++;
                             break;
                         }
                     } else if (lastKey == -3) {
-                        if (keyTotal < 4) {
-                            keyTotal--;
-                            if (keyTotal < 0) {
-                                keyTotal = 0;
+                        if (equipCursor < 4) {
+                            equipCursor--;
+                            if (equipCursor < 0) {
+                                equipCursor = 0;
                                 break;
                             }
                         } else {
@@ -3115,9 +3115,9 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                             }
                         }
                     } else if (lastKey == -4) {
-                        if (keyTotal < 4) {
-                            if (keyTotal < 4) {
-                                keyTotal++;
+                        if (equipCursor < 4) {
+                            if (equipCursor < 4) {
+                                equipCursor++;
                                 break;
                             }
                         } else {
@@ -3138,14 +3138,14 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                         }
                     } else if (lastKey == -5) {
                         boolean canShow = false;
-                        if (keyTotal < 4) {
+                        if (equipCursor < 4) {
                             // An info popup opens only for a slot whose level is at least 1. In
-                            // the bag, bagLevels is indexed by the position within the visible
+                            // the bag, bagPage is indexed by the position within the visible
                             // page, bagCursor - bagBase, which is 0 to 2.
-                            if (equippedItems[keyTotal] >= 1) {
+                            if (equippedItems[equipCursor] >= 1) {
                                 canShow = true;
                             }
-                        } else if (bagLevels[bagCursor - bagBase] >= 1) {
+                        } else if (bagPage[bagCursor - bagBase] >= 1) {
                             canShow = true;
                         }
                         if (canShow) {
@@ -3164,15 +3164,15 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                         gameState = 17;
                         break;
                     } else if (lastKey == -3) {
-                        // busyFlag 0 or 1 records which of the two popup buttons is selected.
+                        // selectedButton 0 or 1 records which of the two popup buttons is selected.
                         // Confirm only sets a flag for other code to act on.
-                        busyFlag = 0;
+                        selectedButton = 0;
                         break;
                     } else if (lastKey == -4) {
-                        busyFlag = 1;
+                        selectedButton = 1;
                         break;
                     } else if (lastKey == -5 || lastKey == 53) {
-                        exitPending = true;
+                        equipConfirmHeld = true;
                         break;
                     } else {
                         break;
@@ -3185,18 +3185,18 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                         gameState = 23;
                         break;
                     } else if (lastKey == -3) {
-                        // Left and right choose a button only when dialogIndex is 1.
-                        if (this.dialogIndex == 1) {
-                            busyFlag = 0;
+                        // Left and right choose a button only when upgradeOffered is 1.
+                        if (this.upgradeOffered == 1) {
+                            selectedButton = 0;
                             break;
                         }
                     } else if (lastKey == -4) {
-                        if (this.dialogIndex == 1) {
-                            busyFlag = 1;
+                        if (this.upgradeOffered == 1) {
+                            selectedButton = 1;
                             break;
                         }
                     } else if (lastKey == -5 || lastKey == 53) {
-                        loading = true;
+                        skillConfirmHeld = true;
                         break;
                     } else {
                         break;
@@ -3204,57 +3204,57 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                     break;
                 case 20:
                     lastKey = mapKeyCode(lastKey);
-                    if (lastKey == -7 && this.battleScreen.state == 0) {
+                    if (lastKey == -7 && this.itemsPanel.state == 0) {
                         initGameMenu();
-                        this.battleScreen.onKey(-6);
-                        this.battleScreen.endCode = 15;
-                        this.introScreen.selection = 2;
+                        this.itemsPanel.onKey(-6);
+                        this.itemsPanel.endCode = 15;
+                        this.menuSlider.selection = 2;
                         break;
                     } else if (lastKey == -1) {
-                        // ammoTotal is a grid index with 3 columns. Up moves one row back but is
+                        // itemCursor is a grid index with 3 columns. Up moves one row back but is
                         // undone below row 0, and the view scrolls when the cursor goes above
-                        // rowSize.
-                        ammoTotal -= 3;
-                        if (ammoTotal < 0) {
-                            ammoTotal += 3;
+                        // itemTopRow.
+                        itemCursor -= 3;
+                        if (itemCursor < 0) {
+                            itemCursor += 3;
                         }
-                        if (ammoTotal / 3 < rowSize) {
-                            rowSize--;
-                            if (rowSize < 0) {
-                                rowSize = 0;
+                        if (itemCursor / 3 < itemTopRow) {
+                            itemTopRow--;
+                            if (itemTopRow < 0) {
+                                itemTopRow = 0;
                             }
-                            readItemBlock(rowSize * 3);
+                            readItemBlock(itemTopRow * 3);
                             break;
                         }
                     } else if (lastKey == -2) {
-                        ammoTotal += 3;
+                        itemCursor += 3;
                         // Moving down is undone past quickSlots.length - 1. The view shows 4 rows
-                        // and scrolls once the cursor is 4 rows below rowSize.
-                        if (ammoTotal > quickSlots.length - 1) {
-                            ammoTotal -= 3;
+                        // and scrolls once the cursor is 4 rows below itemTopRow.
+                        if (itemCursor > quickSlots.length - 1) {
+                            itemCursor -= 3;
                         }
-                        if ((ammoTotal / 3) - rowSize > 3) {
-                            rowSize++;
-                            // With 36 entries this caps rowSize at 35 / 3 = 11.
-                            if (rowSize > (quickSlots.length - 1) / 3) {
-                                rowSize = (quickSlots.length - 1) / 3;
+                        if ((itemCursor / 3) - itemTopRow > 3) {
+                            itemTopRow++;
+                            // With 36 entries this caps itemTopRow at 35 / 3 = 11.
+                            if (itemTopRow > (quickSlots.length - 1) / 3) {
+                                itemTopRow = (quickSlots.length - 1) / 3;
                             }
-                            readItemBlock(rowSize * 3);
+                            readItemBlock(itemTopRow * 3);
                             break;
                         }
                     } else if (lastKey == -3) {
                         // Left and right stay within the current row of 3. For example, index 5
                         // can move left to 4 or 3 but never to 2.
-                        if (ammoTotal > (ammoTotal / 3) * 3) {
-                            ammoTotal--;
+                        if (itemCursor > (itemCursor / 3) * 3) {
+                            itemCursor--;
                             break;
                         }
                     } else if (lastKey == -4) {
-                        if (ammoTotal < ((ammoTotal / 3) * 3) + 2) {
-                            ammoTotal++;
+                        if (itemCursor < ((itemCursor / 3) * 3) + 2) {
+                            itemCursor++;
                             break;
                         }
-                    } else if (lastKey == -5 && musicBytes[ammoTotal - (rowSize * 3)] >= 1) {
+                    } else if (lastKey == -5 && itemPage[itemCursor - (itemTopRow * 3)] >= 1) {
                         openInfoDialog(1);
                         gameState = 21;
                         break;
@@ -3267,10 +3267,10 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                         gameState = 20;
                         break;
                     } else if (lastKey == -3) {
-                        busyFlag = 0;
+                        selectedButton = 0;
                         break;
                     } else if (lastKey == -4) {
-                        busyFlag = 1;
+                        selectedButton = 1;
                         break;
                     } else if (lastKey == -5 || lastKey == 53) {
                         itemConfirmHeld = true;
@@ -3280,11 +3280,11 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                     }
                 case 23:
                     lastKey = mapKeyCode(lastKey);
-                    if (lastKey == -7 && this.enemyActor.state == 0) {
+                    if (lastKey == -7 && this.skillsPanel.state == 0) {
                         initGameMenu();
-                        this.enemyActor.onKey(-6);
-                        this.enemyActor.endCode = 15;
-                        this.introScreen.selection = 3;
+                        this.skillsPanel.onKey(-6);
+                        this.skillsPanel.endCode = 15;
+                        this.menuSlider.selection = 3;
                         break;
                     } else if (lastKey == -4) {
                         this.itemIndex++;
@@ -3321,11 +3321,11 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                     }
                     break;
                 case 24:
-                    if (lastKey == -7 && this.centerPanel.state == 0) {
+                    if (lastKey == -7 && this.taskPanel.state == 0) {
                         initGameMenu();
-                        this.centerPanel.onKey(-6);
-                        this.centerPanel.endCode = 15;
-                        this.introScreen.selection = 4;
+                        this.taskPanel.onKey(-6);
+                        this.taskPanel.endCode = 15;
+                        this.menuSlider.selection = 4;
                     }
                     break;
                 case 30:
@@ -3377,7 +3377,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
         }
         // Clearing this flag means the press has been handled. Every path through the method
         // reaches this line except the early return above.
-        this.checkpointHit = false;
+        this.keyPending = false;
     }
 
     public static boolean runningFlag;
@@ -3411,7 +3411,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
     // mode -1: skill, 0: equipment, 1..3: consumables, 4..5: equipment at half price
     public void openInfoDialog(int mode) {
         stateTick = 0;
-        busyFlag = 0;
+        selectedButton = 0;
         infoScroll = 0;
         previousState = gameState;
         int itemId = 0;
@@ -3428,8 +3428,8 @@ public class GameCanvas extends CanvasPlus implements Runnable {
         buttonImages[1] = loadImage("/use.png");
         if (mode == -1) {
             String status = skillStatusTexts[0];
-            dialogIndex = 0;
-            busyFlag = 1;
+            upgradeOffered = 0;
+            selectedButton = 1;
             // A skill at or above its maximum level (skillStats[][2]) shows the max-level text.
             // Upgrading is offered only for an unlocked index below that cap, and then the default
             // choice is 0 rather than 1.
@@ -3438,8 +3438,8 @@ public class GameCanvas extends CanvasPlus implements Runnable {
             }
             if (itemIndex <= learnedSkillCount && skillLevels[itemIndex] < skillStats[itemIndex][2]) {
                 status = skillStatusTexts[1];
-                dialogIndex = 1;
-                busyFlag = 0;
+                upgradeOffered = 1;
+                selectedButton = 0;
             }
             String text = new StringBuffer().append(skillNames[itemIndex][1]).append('\n').append(skillLabels[0]).append(skillStats[itemIndex][0]).append('\n')
                     .append(skillLabels[1]).append(skillStats[itemIndex][1]).append('\n').append(skillLabels[2]).append(skillStats[itemIndex][2]).append('\n')
@@ -3456,16 +3456,16 @@ public class GameCanvas extends CanvasPlus implements Runnable {
             // Cursor values 0..3 are the equipped slots; higher values point into the bag, offset
             // by bagScroll. Item arrays store one-based ids, so 1 is subtracted to index the stat
             // tables.
-            if (keyTotal < 4) {
-                itemId = equippedItems[keyTotal] - 1;
+            if (equipCursor < 4) {
+                itemId = equippedItems[equipCursor] - 1;
             } else {
-                itemId = bagLevels[bagCursor - bagBase] - 1;
+                itemId = bagPage[bagCursor - bagBase] - 1;
             }
             gameState = 18;
         } else if (mode == 1) {
             // The shop shows three items per row, so the visible index is the cursor minus three
             // times the scroll row.
-            itemId = musicBytes[ammoTotal - rowSize * 3] - 1;
+            itemId = itemPage[itemCursor - itemTopRow * 3] - 1;
             gameState = 21;
         }
         if (mode != 0 && mode != 4 && mode != 5) {
@@ -3507,7 +3507,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
         // The dialog size is fixed, regardless of how many lines the wrap produced; infoScroll
         // starts at 0 to page through them.
         dialogWidth = 138;
-        bankIndex = headerHeight + lineHeight + 20;
+        dialogHeight = headerHeight + lineHeight + 20;
     }
 
     /**
@@ -3523,26 +3523,26 @@ public class GameCanvas extends CanvasPlus implements Runnable {
         } catch (Exception ignored) {}
         if (type == -2) {
             stateTick = 0;
-            dialogWidth = smallFont.stringWidth(unitNames[0]) + 18;
-            bankIndex = unitNames.length * lineHeight + 20;
+            dialogWidth = smallFont.stringWidth(skillPointTexts[0]) + 18;
+            dialogHeight = skillPointTexts.length * lineHeight + 20;
             gameState = 34;
         } else if (type == -1) {
             stateTick = 0;
             dialogWidth = smallFont.stringWidth("\u4efb\u52a1\u5b8c\u6210\uff01") + 18;
-            bankIndex = lineHeight + 20;
+            dialogHeight = lineHeight + 20;
             gameState = 33;
         } else if (type == 0) {
             stateTick = 0;
             dialogWidth = smallFont.stringWidth("\u6218\u6597\u5931\u8d25") + 18;
-            bankIndex = lineHeight + 20;
+            dialogHeight = lineHeight + 20;
             gameState = 13;
         } else if (type == 2) {
             dialogWidth = smallFont.stringWidth("\u7b49\u7ea7\u4e0d\u591f\uff01") + 18;
-            bankIndex = lineHeight + 20;
+            dialogHeight = lineHeight + 20;
             gameState = 30;
         } else if (type == 4) {
             dialogWidth = smallFont.stringWidth("\u6b63\u5728\u4fdd\u5b58\u6570\u636e...") + 18;
-            bankIndex = lineHeight + 20;
+            dialogHeight = lineHeight + 20;
             stateTick = 0;
             gameState = 32;
         }
@@ -3587,7 +3587,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
         buffImages[0] = loadImage("/gameMenu.png");
         // The menu image starts just below the screen and slides up 5 pixels per step until its
         // bottom edge meets the screen bottom.
-        introScreen = new AnimatedSprite(buffImages, null, 0, screenHeight + buffImages[0].getHeight(), 0, screenHeight - buffImages[0].getHeight(), 0, -5, 20, (byte) 1);
+        menuSlider = new AnimatedSprite(buffImages, null, 0, screenHeight + buffImages[0].getHeight(), 0, screenHeight - buffImages[0].getHeight(), 0, -5, 20, (byte) 1);
         frameSet = loadPlayerImages();
         gameState = 15;
         stateTick = 0;
@@ -3598,20 +3598,20 @@ public class GameCanvas extends CanvasPlus implements Runnable {
      * fire, skill or action hold was active, after those flags are cleared.
      */
     protected final void keyReleased(int keyCode) {
-        if (loading || exitPending || itemConfirmHeld) {
+        if (skillConfirmHeld || equipConfirmHeld || itemConfirmHeld) {
             itemConfirmHeld = false;
-            exitPending = false;
-            loading = false;
+            equipConfirmHeld = false;
+            skillConfirmHeld = false;
             updateState();
         }
-        checkpointHit = false;
+        keyPending = false;
         rightSoftPressed = false;
         leftSoftPressed = false;
         firePressed = false;
-        attacking2 = false;
-        facingLeft = false;
-        onGround = false;
-        canJump = false;
+        rightPressed = false;
+        leftPressed = false;
+        downPressed = false;
+        upPressed = false;
     }
 
     /**
@@ -3619,13 +3619,13 @@ public class GameCanvas extends CanvasPlus implements Runnable {
      * state 4 for 2 ticks.
      */
     public void handleDiagonalMove() {
-        if (canJump && facingLeft) {
+        if (upPressed && leftPressed) {
             handleClick(5);
-        } else if (canJump && attacking2) {
+        } else if (upPressed && rightPressed) {
             handleClick(6);
-        } else if (onGround && facingLeft) {
+        } else if (downPressed && leftPressed) {
             handleClick(7);
-        } else if (onGround && attacking2) {
+        } else if (downPressed && rightPressed) {
             handleClick(8);
         } else if (player.state == 0) {
             player.state = 4;
@@ -3797,13 +3797,13 @@ public class GameCanvas extends CanvasPlus implements Runnable {
         // offsetX and offsetY are zero or negative, so the map origin sits at or above and left of
         // the screen. This keeps firstCol, firstRow and the modulo values below non-negative.
         int firstCol = -offsetX / tileW;
-        int lastCol = firstCol + fuel - 1;
+        int lastCol = firstCol + bufferCols - 1;
         int firstRow = -offsetY / tileH;
-        int lastRow = firstRow + jumpHeight - 1;
+        int lastRow = firstRow + bufferRows - 1;
         // A full repaint first clears to black, so cells outside the map, which drawTiles skips,
         // show black rather than stale tiles.
-        if (hasOverlay) {
-            hasOverlay = false;
+        if (fullMapRedraw) {
+            fullMapRedraw = false;
             bufferGraphics.setColor(0);
             bufferGraphics.fillRect(0, 0, bufferWidth, bufferHeight);
             drawTiles(firstCol, firstRow, lastCol, lastRow);
@@ -3897,11 +3897,11 @@ public class GameCanvas extends CanvasPlus implements Runnable {
             // Columns and rows outside the map are skipped, leaving whatever the buffer already
             // held at those cells.
             if (col >= 0 && col < mapCols) {
-                int destX = col % fuel * tileW;
+                int destX = col % bufferCols * tileW;
                 for (int row = fromRow; row <= toRow; row++) {
                     if (row >= 0 && row < mapRows) {
-                        int destY = row % jumpHeight * tileH;
-                        int groundTile = cellData[col][row];
+                        int destY = row % bufferRows * tileH;
+                        int groundTile = groundTiles[col][row];
                         if (groundTile < 0) {
                             groundTile *= -1;
                         }
@@ -3916,13 +3916,13 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                         } else {
                             bufferGraphics.fillRect(destX, destY, tileW, tileH);
                         }
-                        int objectTile = colorRows[col][row];
+                        int objectTile = objectTiles[col][row];
                         if (objectTile < 0) {
                             objectTile *= -1;
                         }
                         int objectSrcX = (objectTile - 1) % tilesPerRow * tileW;
                         int objectSrcY = (objectTile - 1) / tilesPerRow * tileH;
-                        if (objectTile != 0 && objectTile <= maxLevel - 1) {
+                        if (objectTile != 0 && objectTile <= tileCount - 1) {
                             bufferGraphics.setClip(destX, destY, tileW, tileH);
                             bufferGraphics.drawImage(tilesetImage, destX - objectSrcX, destY - objectSrcY, 0);
                         }
@@ -4079,16 +4079,16 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                     }
                 }
                 graphics.setColor(255, 255, 255);
-                if (labels == null) {
-                    labels = wrapText("商朝末年,纣王喜好饮酒，贪于女色，宠爱妲己，为了讨得其的喜欢，大兴土木，扩建沙丘的宫殿苑囿；又以酒为池，悬肉为林极尽奢靡；还极其残忍的发明了“炮烙”之刑。种种暴虐，最终导致他陷于众叛亲离、民怨沸腾的孤立境地，商王朝的统治已岌岌可危。这时候在西方，一个新兴的国家西周正在崛起。姬昌继位后，他表面上服从商的统治，暗中积蓄力量，进行灭商的准备工作。他修德行义，礼贤下士，吸引一大批仁人志士前来投奔，增强实力。姬昌死后，其子姬发继承他的事业。时机成熟后，姬发在姜尚的佐下，率领大军讨伐殷商。", fontSize);
+                if (storyLines == null) {
+                    storyLines = wrapText("商朝末年,纣王喜好饮酒，贪于女色，宠爱妲己，为了讨得其的喜欢，大兴土木，扩建沙丘的宫殿苑囿；又以酒为池，悬肉为林极尽奢靡；还极其残忍的发明了“炮烙”之刑。种种暴虐，最终导致他陷于众叛亲离、民怨沸腾的孤立境地，商王朝的统治已岌岌可危。这时候在西方，一个新兴的国家西周正在崛起。姬昌继位后，他表面上服从商的统治，暗中积蓄力量，进行灭商的准备工作。他修德行义，礼贤下士，吸引一大批仁人志士前来投奔，增强实力。姬昌死后，其子姬发继承他的事业。时机成熟后，姬发在姜尚的佐下，率领大军讨伐殷商。", fontSize);
                 }
                 if (shownStoryLines == null) {
                     // hints is sized from labels on first use only. If labels is later replaced
                     // with a longer array, the copy loop below would overrun shownStoryLines.
-                    shownStoryLines = new String[labels.length];
+                    shownStoryLines = new String[storyLines.length];
                 }
-                for (int lineIndex = 0; lineIndex < labels.length; lineIndex++) {
-                    shownStoryLines[lineIndex] = labels[lineIndex];
+                for (int lineIndex = 0; lineIndex < storyLines.length; lineIndex++) {
+                    shownStoryLines[lineIndex] = storyLines[lineIndex];
                 }
                 // armTimer reveals one more wrapped line per frame. Once every line is shown,
                 // idleTimer2 counts 30 more frames before the state moves to 4 and the counters
@@ -4129,7 +4129,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                 // backgroundImages[1] by 2 pixels per frame until it is fully in view. Step 1
                 // drops backgroundImages[2] by 4 pixels per frame until it passes screenHeight.
                 // Step 2 widens a centred clip by 3 pixels per side per frame past half the screen
-                // width. Step 3 holds and sets battleOver.
+                // width. Step 3 holds and sets titleMenuReady.
                 switch (introSteps[0]) {
                     case 0:
                         introSteps[1] += 2;
@@ -4152,7 +4152,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                         }
                         break;
                     case 3:
-                        battleOver = true;
+                        titleMenuReady = true;
                         break;
                     default:
                         break;
@@ -4206,14 +4206,14 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                 // 24 it is drawn only while the related AnimatedSprite has a non-zero state, so
                 // the overlay can fully own the screen once the sprite reaches state 0.
                 if (gameState == 6 || gameState == 11 || gameState == 12 || gameState == 8 || gameState == 15
-                        || (gameState == 16 && bossActor.state != 0) || (gameState == 17 && coinActor.state != 0)
-                        || (gameState == 20 && battleScreen.state != 0) || (gameState == 23 && enemyActor.state != 0)
-                        || (gameState == 24 && centerPanel.state != 0) || gameState == 34 || gameState == 13
+                        || (gameState == 16 && statusPanel.state != 0) || (gameState == 17 && equipPanel.state != 0)
+                        || (gameState == 20 && itemsPanel.state != 0) || (gameState == 23 && skillsPanel.state != 0)
+                        || (gameState == 24 && taskPanel.state != 0) || gameState == 34 || gameState == 13
                         || gameState == 33 || gameState == 32) {
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, screenWidth, screenHeight);
                     drawMap();
-                    if (hasBomb || bottomBarVisible) {
+                    if (codePuzzleActive || bottomBarVisible) {
                         // While a bomb or bottom bar is active, the screen flashes on a 3-frame
                         // cycle: white, black, then one frame showing the normal scene.
                         if (stateTick % 3 == 0) {
@@ -4284,7 +4284,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                     drawZeroWarning();
                 }
                 if (gameState == 11) {
-                    drawMenu((screenWidth - dialogWidth) / 2, (screenHeight - bankIndex) / 2);
+                    drawMenu((screenWidth - dialogWidth) / 2, (screenHeight - dialogHeight) / 2);
                 } else if (gameState == 13 || gameState == 33) {
                     // The lose or win box stays for 20 frames. Then the equipment, bag, quickSlots
                     // and save-footer buffers are replaced with zeroed arrays and the state moves
@@ -4299,16 +4299,16 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                         stateTick = 0;
                         break;
                     }
-                    drawPanel(boxImages, (screenWidth - dialogWidth) / 2, (screenHeight - bankIndex) / 2, dialogWidth, bankIndex);
+                    drawPanel(boxImages, (screenWidth - dialogWidth) / 2, (screenHeight - dialogHeight) / 2, dialogWidth, dialogHeight);
                     graphics.setColor(0xD8D8D8);
-                    graphics.setClip((screenWidth - dialogWidth) / 2, (screenHeight - bankIndex) / 2, dialogWidth, bankIndex);
+                    graphics.setClip((screenWidth - dialogWidth) / 2, (screenHeight - dialogHeight) / 2, dialogWidth, dialogHeight);
                     String s;
                     if (gameState == 13) {
                         s = "战斗失败";
                     } else {
                         s = "任务完成！";
                     }
-                    graphics.drawString(s, (screenWidth - dialogWidth) / 2 + 9, (screenHeight - bankIndex) / 2 + 10, 20);
+                    graphics.drawString(s, (screenWidth - dialogWidth) / 2 + 9, (screenHeight - dialogHeight) / 2 + 10, 20);
                 }
                 if (gameState == 8)//剧本演绎
                 {
@@ -4324,46 +4324,46 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                         slideX++;
                         slideX++;
                     }
-                    drawPanel(bgImages, 0, screenHeight - boxHeight - (scrollOffsetX) * 2, screenWidth, boxHeight + scrollOffsetX * 2);
-                    graphics.setClip(0, screenHeight - boxHeight - bottomImage.getHeight(), screenWidth, bottomImage.getHeight() + boxHeight);
+                    drawPanel(dialogBoxImages, 0, screenHeight - boxHeight - (scrollOffsetX) * 2, screenWidth, boxHeight + scrollOffsetX * 2);
+                    graphics.setClip(0, screenHeight - boxHeight - speakerImage.getHeight(), screenWidth, speakerImage.getHeight() + boxHeight);
                     // animFrame picks the side of the speaker portrait: 0 slides it in from the
                     // left, anything else from the right.
                     if (animFrame == 0) {
-                        graphics.drawImage(bottomImage, 0 + slideX * 7, screenHeight - boxHeight - bottomImage.getHeight(), 20);
+                        graphics.drawImage(speakerImage, 0 + slideX * 7, screenHeight - boxHeight - speakerImage.getHeight(), 20);
                     } else {
-                        graphics.drawImage(bottomImage, screenWidth - slideX * 7 - bottomImage.getWidth(), screenHeight - boxHeight - bottomImage.getHeight(), 20);
+                        graphics.drawImage(speakerImage, screenWidth - slideX * 7 - speakerImage.getWidth(), screenHeight - boxHeight - speakerImage.getHeight(), 20);
                     }
 
                     if (dialogEnded) {
                         // The continue arrow bobs by 1 pixel every 2 frames. It holds still on the
-                        // last page, when the next line index would pass the end of dialogLines3.
+                        // last page, when the next line index would pass the end of speechLines.
                         int drawY = stateTick / 2 % 2;
-                        if (cameraX2 + cameraY2 >= dialogLines3.length - 1) {
+                        if (speechTopLine + speechRow >= speechLines.length - 1) {
                             drawY = 0;
                         }
-                        graphics.drawImage(backgroundImage3, screenWidth - backgroundImage3.getWidth() - 4, screenHeight - backgroundImage3.getHeight() - 4 + drawY, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(nextArrowImage, screenWidth - nextArrowImage.getWidth() - 4, screenHeight - nextArrowImage.getHeight() - 4 + drawY, Graphics.TOP | Graphics.LEFT);
                     }
                     if (slideX >= 0) {
                         graphics.setColor(0xFFFFFF);
-                        // cameraX2 is the first of up to two visible lines and cameraY2 (0 or 1)
+                        // speechTopLine is the first of up to two visible lines and speechRow (0 or 1)
                         // is the line now being typed. charIndex counts the characters of that
                         // line shown so far.
-                        if (cameraY2 == 0) {
-                            graphics.drawString(dialogLines3[cameraX2].substring(0, charIndex), 4, screenHeight - boxHeight + 4, Graphics.TOP | Graphics.LEFT);
+                        if (speechRow == 0) {
+                            graphics.drawString(speechLines[speechTopLine].substring(0, charIndex), 4, screenHeight - boxHeight + 4, Graphics.TOP | Graphics.LEFT);
                         } else {
-                            graphics.drawString(dialogLines3[cameraX2], 4, screenHeight - boxHeight + 4, Graphics.TOP | Graphics.LEFT);
-                            graphics.drawString(dialogLines3[cameraX2 + 1].substring(0, charIndex), 4, screenHeight - boxHeight + 4 + 20, Graphics.TOP | Graphics.LEFT);
+                            graphics.drawString(speechLines[speechTopLine], 4, screenHeight - boxHeight + 4, Graphics.TOP | Graphics.LEFT);
+                            graphics.drawString(speechLines[speechTopLine + 1].substring(0, charIndex), 4, screenHeight - boxHeight + 4 + 20, Graphics.TOP | Graphics.LEFT);
                         }
                         // When the current line is fully typed, typing moves to the second row. If
                         // that would go past the two-row page or the end of the text, the step is
                         // undone and the dialog is marked ended, so paging forward is left to
                         // other code.
-                        if (charIndex <= dialogLines3[cameraX2 + cameraY2].length() - 1) {
+                        if (charIndex <= speechLines[speechTopLine + speechRow].length() - 1) {
                             charIndex++;
                         } else {
-                            cameraY2++;
-                            if (cameraY2 > 1 || cameraX2 + cameraY2 > dialogLines3.length - 1) {
-                                cameraY2--;
+                            speechRow++;
+                            if (speechRow > 1 || speechTopLine + speechRow > speechLines.length - 1) {
+                                speechRow--;
                                 dialogEnded = true;
                             } else {
                                 charIndex = 0;
@@ -4382,7 +4382,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                         } else {
                             fireCount = 0;
                         }
-                        drawPanel(bgImages, 0, fireCount, screenWidth, screenHeight - (2 * fireCount));
+                        drawPanel(dialogBoxImages, 0, fireCount, screenWidth, screenHeight - (2 * fireCount));
                         graphics.setClip(0, 0, screenWidth, screenHeight);
                         graphics.setColor(0xFFFFFF);
                         // The text block is centred vertically. For example, 3 lines at lineHeight
@@ -4408,38 +4408,38 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                         // Every overlay sprite is updated each frame, even when its paint is
                         // hidden for the current state (coin in 18, battle in 21, enemy in 19).
                         // Their animations keep running under the item panel.
-                        if (introScreen != null) {
-                            introScreen.update();
-                            introScreen.paint();
+                        if (menuSlider != null) {
+                            menuSlider.update();
+                            menuSlider.paint();
                         }
-                        if (bossActor != null) {
-                            bossActor.update();
-                            bossActor.paint();
+                        if (statusPanel != null) {
+                            statusPanel.update();
+                            statusPanel.paint();
                         }
-                        if (coinActor != null) {
-                            coinActor.update();
+                        if (equipPanel != null) {
+                            equipPanel.update();
                             if (gameState != 18) {
-                                coinActor.paint();
+                                equipPanel.paint();
                             }
                         }
-                        if (battleScreen != null) {
-                            battleScreen.update();
+                        if (itemsPanel != null) {
+                            itemsPanel.update();
                             if (gameState != 21) {
-                                battleScreen.paint();
+                                itemsPanel.paint();
                             }
                         }
-                        if (enemyActor != null) {
-                            enemyActor.update();
+                        if (skillsPanel != null) {
+                            skillsPanel.update();
                             if (gameState != 19) {
-                                enemyActor.paint();
+                                skillsPanel.paint();
                             }
                         }
-                        if (centerPanel != null) {
-                            centerPanel.update();
-                            centerPanel.paint();
+                        if (taskPanel != null) {
+                            taskPanel.update();
+                            taskPanel.paint();
                         }
                         if (gameState == 19 || gameState == 18 || gameState == 21) {
-                            drawItemPanel(helpText, (screenWidth - dialogWidth) / 2, (screenHeight - bankIndex) / 2, dialogWidth, bankIndex);
+                            drawItemPanel(helpText, (screenWidth - dialogWidth) / 2, (screenHeight - dialogHeight) / 2, dialogWidth, dialogHeight);
                         }
                         // Only states 30, 32 and 34 add the centred message box. The other overlay
                         // states stop after the sprites.
@@ -4447,13 +4447,13 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                             break;
                         }
                         int panelX = (screenWidth - dialogWidth) / 2;
-                        int panelY = (screenHeight - bankIndex) / 2;
-                        drawPanel(boxImages, panelX, panelY, dialogWidth, bankIndex);
+                        int panelY = (screenHeight - dialogHeight) / 2;
+                        drawPanel(boxImages, panelX, panelY, dialogWidth, dialogHeight);
                         graphics.setColor(0xD8D8D8);
-                        graphics.setClip(panelX + 9, panelY + 10, dialogWidth, bankIndex);
+                        graphics.setClip(panelX + 9, panelY + 10, dialogWidth, dialogHeight);
                         if (gameState == 34) {
-                            graphics.drawString(unitNames[0], panelX + 9, panelY + 10, 20);
-                            graphics.drawString(unitNames[1], panelX + 9, panelY + 10 + lineHeight, 20);
+                            graphics.drawString(skillPointTexts[0], panelX + 9, panelY + 10, 20);
+                            graphics.drawString(skillPointTexts[1], panelX + 9, panelY + 10 + lineHeight, 20);
                         } else if (gameState == 30) {
                             graphics.drawString("等级不够！", panelX + 9, panelY + 10, 20);
                         } else if (gameState == 32) {
@@ -4507,14 +4507,14 @@ public class GameCanvas extends CanvasPlus implements Runnable {
             case 99:
                 graphics.drawImage(backgroundImages[0], 0, 0, 20);
                 graphics.setColor(0xFFFFFF);
-                if (labels == null) {
-                    labels = wrapText("商朝末年,纣王喜好饮酒，贪于女色，宠爱妲己，为了讨得其的喜欢，大兴土木，扩建沙丘的宫殿苑囿；又以酒为池，悬肉为林极尽奢靡；还极其残忍的发明了“炮烙”之刑。种种暴虐，最终导致他陷于众叛亲离、民怨沸腾的孤立境地，商王朝的统治已岌岌可危。这时候在西方，一个新兴的国家西周正在崛起。姬昌继位后，他表面上服从商的统治，暗中积蓄力量，进行灭商的准备工作。他修德行义，礼贤下士，吸引一大批仁人志士前来投奔，增强实力。姬昌死后，其子姬发继承他的事业。时机成熟后，姬发在姜尚的佐下，率领大军讨伐殷商。", fontSize);
+                if (storyLines == null) {
+                    storyLines = wrapText("商朝末年,纣王喜好饮酒，贪于女色，宠爱妲己，为了讨得其的喜欢，大兴土木，扩建沙丘的宫殿苑囿；又以酒为池，悬肉为林极尽奢靡；还极其残忍的发明了“炮烙”之刑。种种暴虐，最终导致他陷于众叛亲离、民怨沸腾的孤立境地，商王朝的统治已岌岌可危。这时候在西方，一个新兴的国家西周正在崛起。姬昌继位后，他表面上服从商的统治，暗中积蓄力量，进行灭商的准备工作。他修德行义，礼贤下士，吸引一大批仁人志士前来投奔，增强实力。姬昌死后，其子姬发继承他的事业。时机成熟后，姬发在姜尚的佐下，率领大军讨伐殷商。", fontSize);
                 }
                 if (shownStoryLines == null) {
-                    shownStoryLines = new String[labels.length];
+                    shownStoryLines = new String[storyLines.length];
                 }
-                for (int lineIndex = 0; lineIndex < labels.length; lineIndex++) {
-                    shownStoryLines[lineIndex] = labels[lineIndex];
+                for (int lineIndex = 0; lineIndex < storyLines.length; lineIndex++) {
+                    shownStoryLines[lineIndex] = storyLines[lineIndex];
                 }
                 if (armTimer < shownStoryLines.length) {
                     armTimer++;
@@ -4601,7 +4601,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
         // Letterbox bars close in from the top and bottom by bounceTimer. Once they are at least
         // 40 pixels tall, the four-key combo strip and its countdown bar are shown. The bar
         // shrinks from 40 pixels as barValue rises.
-        if (hasBomb) {
+        if (codePuzzleActive) {
             graphics.setClip(0, 0, screenWidth, screenHeight);
             graphics.setColor(0);
             graphics.fillRect(0, 0, screenWidth, bounceTimer);
@@ -4711,9 +4711,9 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 		// can be reclaimed. Images shared between scenes, such as boxImage, are nulled by
 		// whichever scene finishes first.
 		case 6:
-			if (introScreen != null
-					&& introScreen.finished) {
-				introScreen = null;
+			if (menuSlider != null
+					&& menuSlider.finished) {
+				menuSlider = null;
 				frameSet = null;
 				buffImages = null;
 				bgImage = null;
@@ -4724,16 +4724,16 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 				difficultyByte = 0;
 				addonImage = null;
 				numberImage = null;
-				cornerImage = null;
+				panelBackImage = null;
 				frameSet = null;
 				plateImage = null;
 				capImage = null;
 			}
 			break;
 		case 15:
-			if (bossActor != null
-					&& bossActor.finished) {
-				bossActor = null;
+			if (statusPanel != null
+					&& statusPanel.finished) {
+				statusPanel = null;
 				buttonImage = null;
 				barImage = null;
 				numberImage = null;
@@ -4741,31 +4741,31 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 				plateImage = null;
 				statePanelImage = null;
 				barImages = null;
-				backgroundImage = null;
+				statusFaceImage = null;
 			}
-			if (coinActor != null
-					&& coinActor.finished) {
+			if (equipPanel != null
+					&& equipPanel.finished) {
 				manImages = null;
-				coinActor = null;
+				equipPanel = null;
 				equipImage = null;
 				boxImage = null;
 				boxIndexImage = null;
-				bannerImages = null;
+				scrollBarImages = null;
 			}
-			if (battleScreen != null
-					&& battleScreen.finished) {
-				battleScreen = null;
+			if (itemsPanel != null
+					&& itemsPanel.finished) {
+				itemsPanel = null;
 				addonImage = null;
 				boxImage = null;
-				bannerImages = null;
+				scrollBarImages = null;
 			}
-			if (enemyActor != null
-					&& enemyActor.finished) {
-				enemyActor = null;
+			if (skillsPanel != null
+					&& skillsPanel.finished) {
+				skillsPanel = null;
 			}
-			if (centerPanel != null
-					&& centerPanel.finished) {
-				centerPanel = null;
+			if (taskPanel != null
+					&& taskPanel.finished) {
+				taskPanel = null;
 			}
 			break;
 		}
@@ -4804,11 +4804,11 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 
 	public void drawMinimap() {
 		graphics.setClip(screenWidth
-				- fontImage.getWidth()
-				- 106, -5, fontImage.getWidth(),
-				fontImage.getHeight());
-		graphics.drawImage(fontImage, screenWidth
-				- fontImage.getWidth() - 106, -5, 20);
+				- minimapImage.getWidth()
+				- 106, -5, minimapImage.getWidth(),
+				minimapImage.getHeight());
+		graphics.drawImage(minimapImage, screenWidth
+				- minimapImage.getWidth() - 106, -5, 20);
 		graphics.setColor(65280);
 		// Scales the player's map position to a 20-pixel minimap. With offsetX 320 on a 640-pixel
 		// wide map, vx = 20 * 320 / 640 - 106 = -96.
@@ -4824,42 +4824,42 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 		switch (player.actionId) {
 		case 5:
 			graphics.fillTriangle(screenWidth
-					- fontImage.getWidth()
+					- minimapImage.getWidth()
 					+ 7 + vx - 2, 10 + vy - 2,
 					screenWidth
-							- fontImage.getWidth() + 7
+							- minimapImage.getWidth() + 7
 							+ vx + 2, 10 + vy, screenWidth
-							- fontImage.getWidth() + 7
+							- minimapImage.getWidth() + 7
 							+ vx, 10 + vy + 2);
 			break;
 		case 6:
 			graphics.fillTriangle(screenWidth
-					- fontImage.getWidth()
+					- minimapImage.getWidth()
 					+ 7 + vx + 2, 10 + vy - 2,
 					screenWidth
-							- fontImage.getWidth() + 7
+							- minimapImage.getWidth() + 7
 							+ vx - 2, 10 + vy, screenWidth
-							- fontImage.getWidth() + 7
+							- minimapImage.getWidth() + 7
 							+ vx, 10 + vy + 2);
 			break;
 		case 7:
 			graphics.fillTriangle(screenWidth
-					- fontImage.getWidth()
+					- minimapImage.getWidth()
 					+ 7 + vx - 2, 10 + vy + 2,
 					screenWidth
-							- fontImage.getWidth() + 7
+							- minimapImage.getWidth() + 7
 							+ vx + 2, 10 + vy, screenWidth
-							- fontImage.getWidth() + 7
+							- minimapImage.getWidth() + 7
 							+ vx, 10 + vy - 2);
 			break;
 		case 8:
 			graphics.fillTriangle(screenWidth
-					- fontImage.getWidth()
+					- minimapImage.getWidth()
 					+ 7 + vx + 2, 10 + vy + 2,
 					screenWidth
-							- fontImage.getWidth() + 7
+							- minimapImage.getWidth() + 7
 							+ vx, 10 + vy - 2, screenWidth
-							- fontImage.getWidth() + 7
+							- minimapImage.getWidth() + 7
 							+ vx - 2, 10 + vy);
 			break;
 		}
@@ -4888,15 +4888,15 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 	public void drawNotice() {
 		if ((hasSlotItem) && (!isFlying)) {
 			// Shown for 21 frames via castFailTimer, which is likewise not reset here. castFailReason must
-			// index optionTexts.
+			// index castErrorTexts.
 			castFailTimer++;
 			graphics.setClip(0, 0, screenWidth,
 					screenHeight);
 			graphics.setColor(16711680);
 			graphics.drawString(
-					optionTexts[castFailReason],
+					castErrorTexts[castFailReason],
 					(screenWidth - smallFont
-							.stringWidth(optionTexts[castFailReason])) / 2,
+							.stringWidth(castErrorTexts[castFailReason])) / 2,
 					(screenHeight - lineHeight) / 2, 20);
 			if (castFailTimer > 20) {
 				hasSlotItem = false;
@@ -4910,9 +4910,9 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 		int boxY = 40;
 		int itemW = 16;
 		int itemH = 16;
-		int hidden = boxX - armyWidth;
-		int titleY = boxY + (7 - armyIndex) * itemH + 1;
-		switch (cursorY) {
+		int hidden = boxX - itemLabelWidth;
+		int titleY = boxY + (7 - selectedItemSlot) * itemH + 1;
+		switch (itemPanelPhase) {
 		case 0:
 			// Three-step slide: the panel moves left 8 pixels a frame until it reaches hidden,
 			// holds for 20 frames, then slides back. The extra 16 after the slide-out gives a
@@ -4920,37 +4920,37 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 			itemPanelX -= 8;
 			if (itemPanelX < hidden) {
 				itemPanelX = hidden;
-				cursorY = 1;
+				itemPanelPhase = 1;
 			}
 			break;
 		case 1:
-			chapter++;
-			if (chapter > 20) {
-				cursorY = 2;
+			itemPanelHold++;
+			if (itemPanelHold > 20) {
+				itemPanelPhase = 2;
 			}
 			break;
 		case 2:
 			itemPanelX += 8;
-			if (itemPanelX > hidden + armyWidth + 5) {
-				itemPanelX = hidden + armyWidth + 5;
+			if (itemPanelX > hidden + itemLabelWidth + 5) {
+				itemPanelX = hidden + itemLabelWidth + 5;
 			}
 			break;
 		}
 
-		if ((cursorY == 2)
-				&& (itemPanelX == hidden + armyWidth + 5)) {
+		if ((itemPanelPhase == 2)
+				&& (itemPanelX == hidden + itemLabelWidth + 5)) {
 			itemPanelX += 16;
 		}
 
-		if (itemPanelX != hidden + armyWidth
+		if (itemPanelX != hidden + itemLabelWidth
 				+ 21) {
 			graphics.setClip(0, 0, screenWidth,
 					screenHeight);
 			graphics.setColor(16776960);
 			graphics.fillRoundRect(itemPanelX, titleY,
-					armyWidth, lineHeight, 2, 4);
+					itemLabelWidth, lineHeight, 2, 4);
 			graphics.setColor(0);
-			graphics.drawString(itemNames[armyIndex][0],
+			graphics.drawString(itemNames[selectedItemSlot][0],
 					itemPanelX + 5, titleY, 20);
 
 			graphics.setColor(12820074);
@@ -4987,67 +4987,67 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 		int itemW = 16;
 		int itemH = 16;
 		int shown = boxX + 4 + itemW;
-		int titleY = boxY + (7 - hitCount) * itemH + 1;
-		switch (cursorX) {
+		int titleY = boxY + (7 - selectedSkillSlot) * itemH + 1;
+		switch (skillPanelPhase) {
 		case 0:
 			// Mirror of the left panel's slide: in from the left edge to x = 4 + itemW, hold for
 			// 20 frames, slide out, then jump 16 further to the value that stops drawing.
-			coins += 8;
-			if (coins > shown) {
-				coins = shown;
-				cursorX = 1;
+			skillPanelX += 8;
+			if (skillPanelX > shown) {
+				skillPanelX = shown;
+				skillPanelPhase = 1;
 			}
 			break;
 		case 1:
-			airTime++;
-			if (airTime > 20) {
-				cursorX = 2;
+			skillPanelHold++;
+			if (skillPanelHold > 20) {
+				skillPanelPhase = 2;
 			}
 			break;
 		case 2:
-			coins -= 8;
-			if (coins < shown - bounceCount
+			skillPanelX -= 8;
+			if (skillPanelX < shown - skillLabelWidth
 					- 5) {
-				coins = shown - bounceCount - 5;
+				skillPanelX = shown - skillLabelWidth - 5;
 			}
 			break;
 		}
 
-		if ((cursorX == 2)
-				&& (coins == shown - bounceCount
+		if ((skillPanelPhase == 2)
+				&& (skillPanelX == shown - skillLabelWidth
 						- 5)) {
-			coins -= 16;
+			skillPanelX -= 16;
 		}
-		if (coins != shown - bounceCount - 21) {
+		if (skillPanelX != shown - skillLabelWidth - 21) {
 			graphics.setClip(0, 0, screenWidth,
 					screenHeight);
 			graphics.setColor(16776960);
-			graphics.fillRoundRect(coins, titleY, bounceCount,
+			graphics.fillRoundRect(skillPanelX, titleY, skillLabelWidth,
 					lineHeight, 2, 4);
 			graphics.setColor(0);
 			graphics.drawString(
-					skillNames[hitCount][0]
-							+ skillLevels[hitCount] + "级",
-					coins + 5, titleY, 20);
+					skillNames[selectedSkillSlot][0]
+							+ skillLevels[selectedSkillSlot] + "级",
+					skillPanelX + 5, titleY, 20);
 
 			graphics.setColor(12820074);
-			graphics.drawRect(boxX - 20 + coins, boxY,
+			graphics.drawRect(boxX - 20 + skillPanelX, boxY,
 					itemW + 3, itemH * 8 + 3);
 			graphics.setColor(5392431);
-			graphics.drawRect(boxX + 1 - 20 + coins, boxY + 1,
+			graphics.drawRect(boxX + 1 - 20 + skillPanelX, boxY + 1,
 					itemW + 1, itemH * 8 + 1);
 			graphics.drawImage(cellImages[0], boxX + 1
-					- 20 + coins, boxY + 1, 20);
+					- 20 + skillPanelX, boxY + 1, 20);
 
 			for (int i = 7; i >= 0; i--) {
 				if (i < 8 - learnedSkillCount) {
 					graphics.drawImage(cellImages[1],
-							boxX + 1 - 20 + coins, boxY + i
+							boxX + 1 - 20 + skillPanelX, boxY + i
 									* itemH + 1, 20);
 				}
 			}
 
-			drawAnimatedBorder(boxX + 1 - 20 + coins,
+			drawAnimatedBorder(boxX + 1 - 20 + skillPanelX,
 					titleY, itemW, itemH);
 		}
 		return;
@@ -5096,9 +5096,9 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 
 	public void drawMenu(int x, int y) {
 		drawPanel(boxImages, x, y, dialogWidth,
-				bankIndex);
+				dialogHeight);
 		graphics.setClip(x, y, dialogWidth,
-				bankIndex);
+				dialogHeight);
 		String str = "";
 		for (int i = 0; i < pauseMenuItems.length; i++) {
 			graphics.setColor(16776960);
@@ -5122,9 +5122,9 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 	public int indexOfTriggerId(int id) {
 		// A matching id counts only when it has a non-null name, so a null entry is skipped and
 		// the search moves on to later duplicates.
-		for (int i = 0; i < actionIds.length; i++) {
-			if ((id == actionIds[i])
-					&& (actionNames[i] != null)) {
+		for (int i = 0; i < triggerIds.length; i++) {
+			if ((id == triggerIds[i])
+					&& (triggerNames[i] != null)) {
 				return i;
 			}
 		}
@@ -5176,7 +5176,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 				return;
 			} else {
 				loadText(currentPack,
-						"/" + actionNames[n]);
+						"/" + triggerNames[n]);
 				return;
 			}
 		} else {
@@ -5409,15 +5409,15 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 	}
 
 	/**
-	 * Out-of-map tiles are never walkable. Note cellData and colorRows are indexed [column][row].
+	 * Out-of-map tiles are never walkable. Note groundTiles and objectTiles are indexed [column][row].
 	 */
 	public boolean isWalkable(int tileX, int tileY) {
 		return (tileX >= 0)
 				&& (tileX < mapCols)
 				&& (tileY >= 0)
 				&& (tileY < mapRows)
-				&& (cellData[tileX][tileY] > 0)
-				&& (colorRows[tileX][tileY] >= 0);
+				&& (groundTiles[tileX][tileY] > 0)
+				&& (objectTiles[tileX][tileY] >= 0);
 	}
 
 	public boolean isOnScreen(CharacterSprite s) {
@@ -5596,11 +5596,11 @@ public class GameCanvas extends CanvasPlus implements Runnable {
         deadImage = null;
 
         numberImage = null;
-        bgImages = null;
-        currentMap = null;
+        dialogBoxImages = null;
+        currentTileset = null;
         boxImages = null;
         tilesetImage = null;
-        bgImages2 = null;
+        hpImages = null;
         mapBuffer = null;
         buttonImage = null;
         barImage = null;
@@ -5608,8 +5608,8 @@ public class GameCanvas extends CanvasPlus implements Runnable {
         buffImages = null;
         bgImage = null;
         clearImageCache();
-        colorRows = null;
-        cellData = null;
+        objectTiles = null;
+        groundTiles = null;
         coPak = null;
         System.gc();
     }
@@ -5628,10 +5628,10 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                 break;
             }
         }
-        // gridSize is bumped before construction so each new sprite gets a fresh id; the kind-20
+        // lastSpriteId is bumped before construction so each new sprite gets a fresh id; the kind-20
         // branch below relies on that id.
-        gridSize++;
-        CharacterSprite npc = new CharacterSprite(kind, gridSize);
+        lastSpriteId++;
+        CharacterSprite npc = new CharacterSprite(kind, lastSpriteId);
         npc.setAction(action);
         // Col and row are tile coordinates; the sprite is centred on the tile corner. With tileW
         // 16 and frameWidth 24, col 3 gives offsetX 48 - 12 = 36.
@@ -5642,15 +5642,15 @@ public class GameCanvas extends CanvasPlus implements Runnable {
         actors[unitCount] = npc;
         unitCount++;
         // A kind-20 sprite records its own id and then spawns a kind-23 companion at the same
-        // cell; the recursive call advances gridSize again.
+        // cell; the recursive call advances lastSpriteId again.
         if (kind == 20) {
-            npc.chestId = gridSize; //编号
+            npc.chestId = lastSpriteId; //编号
             spawnSprite(23, 6, col, row, "", "");
         }
         if (kind == 23) {
-            // The companion stores gridSize - 1, which is the id of the kind-20 sprite spawned
+            // The companion stores lastSpriteId - 1, which is the id of the kind-20 sprite spawned
             // just before it.
-            npc.parentChestId = gridSize - 1;
+            npc.parentChestId = lastSpriteId - 1;
             // Random.nextInt() can be negative, so the remainder lies in -4..4 and jitters the
             // sprite up to 4 pixels either way.
             npc.offsetX += random.nextInt() % 5;
@@ -5660,8 +5660,8 @@ public class GameCanvas extends CanvasPlus implements Runnable {
     }
 
     public CharacterSprite createSprite(int kind, int action, int offsetX,int offsetY, String visible) {
-        gridSize++;
-        CharacterSprite sprite = new CharacterSprite(kind, gridSize);
+        lastSpriteId++;
+        CharacterSprite sprite = new CharacterSprite(kind, lastSpriteId);
         sprite.setAction(action);
         sprite.offsetX = offsetX;
         sprite.offsetY = offsetY;
@@ -5704,17 +5704,17 @@ public class GameCanvas extends CanvasPlus implements Runnable {
     }
 
     /**
-     * When autoMove is set, every map cell whose value is above maxLevel spawns a sprite of kind
-     * value - (maxLevel + 1). For example, with maxLevel 10 a cell value of 13 spawns kind 2.
+     * When autoMove is set, every map cell whose value is above tileCount spawns a sprite of kind
+     * value - (tileCount + 1). For example, with tileCount 10 a cell value of 13 spawns kind 2.
      */
     public void endStage() {
         if (autoMove == true) {
             for (int i = 0; i < mapCols; i++) {
                 for (int j = 0; j < mapRows; j++) {
-                    if (colorRows[i][j] > maxLevel) {
+                    if (objectTiles[i][j] > tileCount) {
                         // The unsigned shift keeps the value non-negative, so the action is one of
                         // the facings 5 to 8 that a sprite is drawn with.
-                        spawnSprite(colorRows[i][j] - (maxLevel + 1), (random.nextInt() >>> 1) % 4 + 5, i, j, null, null);
+                        spawnSprite(objectTiles[i][j] - (tileCount + 1), (random.nextInt() >>> 1) % 4 + 5, i, j, null, null);
                     }
                 }
             }
@@ -5727,9 +5727,9 @@ public class GameCanvas extends CanvasPlus implements Runnable {
         coPak = null;
         System.gc();
         // A recentre requested while the stage was running is applied once here and then cleared.
-        if (aliveFlag == true) {
+        if (restoreSavedPosition == true) {
             scrollToCenter(savedTileX, savedTileY);
-            aliveFlag = false;
+            restoreSavedPosition = false;
         }
         animating = false;
         gameState = 6;
@@ -5840,11 +5840,11 @@ public class GameCanvas extends CanvasPlus implements Runnable {
         int j;
 
         // 先把背景平铺
-        for (i = 0; i <= height / cornerImage.getHeight() + 1; i++) {
-            for (j = 0; j <= width / cornerImage.getWidth() + 1; j++) {
-                graphics.drawImage(cornerImage,
-                         left + j * cornerImage.getWidth(),
-                         top + i * cornerImage.getHeight(),
+        for (i = 0; i <= height / panelBackImage.getHeight() + 1; i++) {
+            for (j = 0; j <= width / panelBackImage.getWidth() + 1; j++) {
+                graphics.drawImage(panelBackImage,
+                         left + j * panelBackImage.getWidth(),
+                         top + i * panelBackImage.getHeight(),
                          Graphics.TOP | Graphics.LEFT);
             }
         }
@@ -5949,9 +5949,9 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                 height2    = 16;
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 graphics.setColor(0xFFFF00); // 文字颜色（黄色）
-                graphics.drawString(new StringBuffer().append("剩余技能点：").append(ammoReserve).toString(),
+                graphics.drawString(new StringBuffer().append("剩余技能点：").append(skillPoints).toString(),
                         left + (screenWidth - smallFont.stringWidth(new StringBuffer()
-                                .append("剩余技能点：").append(ammoReserve).toString())) / 2,
+                                .append("剩余技能点：").append(skillPoints).toString())) / 2,
                              top  + screenHeight - smallFont.getHeight() * 2,
                          Graphics.TOP | Graphics.LEFT);
                 graphics.setColor(0xFFFFFF); // 连线颜色（白色）
@@ -5988,17 +5988,17 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 // The label is 10 pixels wider than its text, giving 5 pixels of padding on each
                 // side. It is centred over the selected cell and placed lineHeight + 8 above it.
-                bounceCount = smallFont.stringWidth(new StringBuffer()
+                skillLabelWidth = smallFont.stringWidth(new StringBuffer()
                                 .append(skillNames[itemIndex][0])
                                 .append(skillLevels[itemIndex])
                                 .append("级").toString())
                                 + 10;
-                left += skillTreeOffsetX + skillCellX[itemIndex] + (imageWidth - bounceCount) / 2;
+                left += skillTreeOffsetX + skillCellX[itemIndex] + (imageWidth - skillLabelWidth) / 2;
                 top  += skillCellY[itemIndex] - lineHeight - 8;
                 graphics.setColor(0xFFFF00); // 背景色（黄色）
                 graphics.fillRoundRect(left,
                         top,
-                        bounceCount,
+                        skillLabelWidth,
                         lineHeight + 4,
                         2,
                         4);
@@ -6022,25 +6022,25 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                 width2    = 3; // 每行格子数
                 int gridLeft = (screenWidth - boxImage.getWidth() * width2) / 2;
                 // 画滚动条
-                int barHeight = boxImage.getHeight() * 4 - bannerImages[2].getHeight() / 2;
-                int barWidth = bannerImages[2].getWidth() - 2;
+                int barHeight = boxImage.getHeight() * 4 - scrollBarImages[2].getHeight() / 2;
+                int barWidth = scrollBarImages[2].getWidth() - 2;
                 int barX = left + gridLeft + boxImage.getWidth() * 3 + 5;
-                int barY = top + 50 + bannerImages[0].getHeight() / 2;
+                int barY = top + 50 + scrollBarImages[0].getHeight() / 2;
                 graphics.setColor(9672306); // 边框色
                 graphics.fillRect(barX, barY, barWidth, barHeight);
                 graphics.setColor(0); // 背景色
                 graphics.fillRect(barX + 1, barY, barWidth - 2, barHeight);
-                // The thumb moves by one step for every row of 3. ammoTotal / 3 gives the row, and
+                // The thumb moves by one step for every row of 3. itemCursor / 3 gives the row, and
                 // 12 is the scale divisor across the bar height.
-                graphics.drawImage(bannerImages[2],
+                graphics.drawImage(scrollBarImages[2],
                          barX,
-                         barY + ammoTotal / 3 * (barHeight - bannerImages[1].getHeight() / 2) / 12,
+                         barY + itemCursor / 3 * (barHeight - scrollBarImages[1].getHeight() / 2) / 12,
                          Graphics.TOP | Graphics.LEFT);
-                graphics.drawImage(bannerImages[0],
+                graphics.drawImage(scrollBarImages[0],
                          barX - 2,
-                         barY - bannerImages[0].getHeight(),
+                         barY - scrollBarImages[0].getHeight(),
                          Graphics.TOP | Graphics.LEFT);
-                graphics.drawImage(bannerImages[1],
+                graphics.drawImage(scrollBarImages[1],
                          barX - 2,
                          barY + barHeight,
                          Graphics.TOP | Graphics.LEFT);
@@ -6054,18 +6054,18 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                     // 格子背景
                     graphics.setClip(count, count2, boxImage.getWidth(), boxImage.getHeight());
                     graphics.drawImage(boxImage, count, count2, Graphics.TOP | Graphics.LEFT);
-                    if (musicBytes[i] >= 1) {
+                    if (itemPage[i] >= 1) {
                         // 画格子中的道具
                         graphics.setClip(count3, count4, 24, 24);
-                        graphics.drawImage(addonImage, count3 - 24 * ((musicBytes[i] - 1) % imageWidth), count4 - 24 * ((musicBytes[i] - 1) / imageWidth), Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(addonImage, count3 - 24 * ((itemPage[i] - 1) % imageWidth), count4 - 24 * ((itemPage[i] - 1) / imageWidth), Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 for (int i = 0; i < 12; i++) {
                     int count = left + gridLeft + boxImage.getWidth() * (i % width2);
                     int count2 = top + 50 + boxImage.getHeight() * (i / width2);
-                    // The cursor appears only in state 20. The index is ammoTotal relative to the
-                    // first visible row, rowSize * 3.
-                    if (gameState == 20 && ammoTotal - rowSize * 3 == i) {
+                    // The cursor appears only in state 20. The index is itemCursor relative to the
+                    // first visible row, itemTopRow * 3.
+                    if (gameState == 20 && itemCursor - itemTopRow * 3 == i) {
                         // 光标选中动画
                         graphics.setClip(count + boxImage.getWidth() / 2 + stateTick / 2 % 2, count2 + boxImage.getHeight() / 2 + stateTick / 2 % 2, boxImage.getWidth(), boxImage.getHeight());
                         graphics.drawImage(boxIndexImage, count + boxImage.getWidth() / 2 + stateTick / 2 % 2, count2 + boxImage.getHeight() / 2 + stateTick / 2 % 2, Graphics.TOP | Graphics.LEFT);
@@ -6079,7 +6079,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                          left + panelX[0],
                          top  + panelY[0],
                          Graphics.TOP | Graphics.LEFT);
-                graphics.drawImage(backgroundImage,
+                graphics.drawImage(statusFaceImage,
                          left + panelX[4],
                          top  + panelY[4],
                          Graphics.TOP | Graphics.LEFT);
@@ -6156,22 +6156,22 @@ public class GameCanvas extends CanvasPlus implements Runnable {
             case 18: {
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 // 滚动条
-                int barWidth = 70 + bannerImages[2].getWidth();
-                int barHeight = bannerImages[2].getHeight();
+                int barWidth = 70 + scrollBarImages[2].getWidth();
+                int barHeight = scrollBarImages[2].getHeight();
                 int barX = (screenWidth - barWidth) / 2;
                 int barY = top + equipCellY[equipCellY.length - 3] + boxImage.getHeight() + 5;
                 graphics.setColor(9672306); // 边框色
                 graphics.fillRect(barX, barY, barWidth, barHeight);
                 graphics.setColor(0);
                 graphics.fillRect(barX, barY + 1, barWidth, barHeight - 2);
-                graphics.drawImage(bannerImages[2],
+                graphics.drawImage(scrollBarImages[2],
                          barX + bagCursor * 2,
                          barY, Graphics.TOP | Graphics.LEFT);
-                graphics.drawImage(bannerImages[0],
-                         barX - bannerImages[0].getWidth(),
+                graphics.drawImage(scrollBarImages[0],
+                         barX - scrollBarImages[0].getWidth(),
                          barY - 2,
                          Graphics.TOP | Graphics.LEFT);
-                graphics.drawImage(bannerImages[1],
+                graphics.drawImage(scrollBarImages[1],
                          barX + barWidth,
                          barY - 2,
                          Graphics.TOP | Graphics.LEFT);
@@ -6197,13 +6197,13 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                     graphics.drawImage(boxImage, cellX, cellY, Graphics.TOP | Graphics.LEFT);
                     // 前4格是装备栏 其余是背包
                     if ((i < 4 && equippedItems[i] >= 1)
-                     || (i >= 4 && bagLevels[i - 4] >= 1)) {
+                     || (i >= 4 && bagPage[i - 4] >= 1)) {
                         int imageHeight = 0;
                         if (i < 4 && equippedItems[i] >= 1) {
                             // 装备栏位
                             imageHeight = equippedItems[i];
                         } else {
-                            imageHeight = bagLevels[i - 4];
+                            imageHeight = bagPage[i - 4];
                         }
                         int nCenterX = cellX + (width2 - 24) / 2;
                         int nCenterY  = cellY + (height2 - 24) / 2;
@@ -6231,18 +6231,18 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                     // 画面正在波动的光标
                     if (gameState == 17) {
                         graphics.setClip(cellX + width2 / 2 + stateTick / 2 % 2, cellY + height2 / 2 + stateTick / 2 % 2, width2, height2);
-                        // keyTotal below 4 points the cursor at an equip slot; otherwise it points
+                        // equipCursor below 4 points the cursor at an equip slot; otherwise it points
                         // at the bag slot bagCursor - bagBase past the first 4.
-                        if (keyTotal < 4 && i == keyTotal) {
+                        if (equipCursor < 4 && i == equipCursor) {
                             graphics.drawImage(boxIndexImage, cellX + width2 / 2 + stateTick / 2 % 2, cellY + height2 / 2 + stateTick / 2 % 2, Graphics.TOP | Graphics.LEFT);
-                        } else if (keyTotal >= 4 && i == 4 + (bagCursor - bagBase)) {
+                        } else if (equipCursor >= 4 && i == 4 + (bagCursor - bagBase)) {
                             graphics.drawImage(boxIndexImage, cellX + width2 / 2 + stateTick / 2 % 2, cellY + height2 / 2 + stateTick / 2 % 2, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                 }
                 graphics.setClip(left + 16, top + manImages[0].getHeight() + manImages[1].getHeight() + 5, 50, 30);
                 // 下面文字
-                drawOutlinedString(equipSlotCaptions[keyTotal > equipSlotCaptions.length - 1 ? equipSlotCaptions.length - 1 : keyTotal], left + 16, top + manImages[0].getHeight() + manImages[1].getHeight() + 5, 0xFF0000, 0xFFFFFF);
+                drawOutlinedString(equipSlotCaptions[equipCursor > equipSlotCaptions.length - 1 ? equipSlotCaptions.length - 1 : equipCursor], left + 16, top + manImages[0].getHeight() + manImages[1].getHeight() + 5, 0xFF0000, 0xFFFFFF);
                 break;
             }
             case 24: {
@@ -6373,12 +6373,12 @@ public class GameCanvas extends CanvasPlus implements Runnable {
             // the clipped box.
             int numColumns = equipImage.getWidth() / 24;
             int imageIndex;
-            // The first four keyTotal positions read equipment levels; later positions read the
+            // The first four equipCursor positions read equipment levels; later positions read the
             // bag, relative to bagBase. A stored level of 0 gives index -1 and a negative offset.
-            if (keyTotal < 4) {
-                imageIndex = equippedItems[keyTotal] - 1;
+            if (equipCursor < 4) {
+                imageIndex = equippedItems[equipCursor] - 1;
             } else {
-                imageIndex = bagLevels[bagCursor - bagBase] - 1;
+                imageIndex = bagPage[bagCursor - bagBase] - 1;
             }
             // With numColumns = 4 and imageIndex = 6, the sheet is drawn at x - 48, y - 24, so
             // cell (2,1) shows.
@@ -6391,19 +6391,19 @@ public class GameCanvas extends CanvasPlus implements Runnable {
             int yesNoIndex = 1;  // row of the button icon strip
             // The first button's icon row is 1 for equipped items and 0 for bag items; the second
             // button always uses row 2.
-            if (keyTotal >= 4) {
+            if (equipCursor >= 4) {
                 yesNoIndex = 0;
             }
             int temp5 = 0;
             int temp7 = 0;
             for (int i = 0; i < 2; i++) {
                 int yesNoSubtraction = 0;  // frame offset of the selected button
-                if (busyFlag == i) {
+                if (selectedButton == i) {
                     // buttonImages[0] holds three frames side by side. The selected button shows
-                    // the second frame, or the third while exitPending is set; the clip keeps only
+                    // the second frame, or the third while equipConfirmHeld is set; the clip keeps only
                     // one frame visible.
                     yesNoSubtraction = -buttonImages[0].getWidth() / 3;  // second frame
-                    if (exitPending) {
+                    if (equipConfirmHeld) {
                         yesNoSubtraction = -buttonImages[0].getWidth() * 2 / 3;  // third frame
                     }
                 }
@@ -6443,16 +6443,16 @@ public class GameCanvas extends CanvasPlus implements Runnable {
             temp7 = 3;
             // draw the buttons
             for (int i = 0; i < 2; i++) {
-                if (i == 0 && dialogIndex == 0) {
+                if (i == 0 && upgradeOffered == 0) {
                     // Unlike the other states, the left button is skipped entirely while
-                    // dialogIndex is 0, leaving only the right button.
-                    continue;  // the first button is only drawn when dialogIndex is set
+                    // upgradeOffered is 0, leaving only the right button.
+                    continue;  // the first button is only drawn when upgradeOffered is set
                 }
                 int yesNoSubtraction = 0;  // frame offset of the selected button
-                if (busyFlag == i) {
+                if (selectedButton == i) {
                     yesNoSubtraction = -buttonImages[0].getWidth() / 3;  // second frame
-                    // Here the pressed (third) frame follows loading rather than exitPending.
-                    if (loading) {
+                    // Here the pressed (third) frame follows skillConfirmHeld rather than equipConfirmHeld.
+                    if (skillConfirmHeld) {
                         yesNoSubtraction = -buttonImages[0].getWidth() * 2 / 3;  // third frame
                     }
                 }
@@ -6475,9 +6475,9 @@ public class GameCanvas extends CanvasPlus implements Runnable {
             break;
         case 21:
             numColumns = addonImage.getWidth() / 24;
-            // Three entries per row of rowSize are skipped to find the entry under ammoTotal;
+            // Three entries per row of itemTopRow are skipped to find the entry under itemCursor;
             // the stored value is one-based.
-            imageIndex = musicBytes[ammoTotal - 3 * rowSize] - 1;
+            imageIndex = itemPage[itemCursor - 3 * itemTopRow] - 1;
             graphics.drawImage(addonImage, panelX + 8 - (imageIndex % numColumns) * 24, panelY + 4 - (imageIndex / numColumns) * 24, Graphics.LEFT | Graphics.TOP);
             // draw name
             graphics.setClip(panelX, panelY, panelWidth, panelHeight);
@@ -6486,7 +6486,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
             // draw the two buttons
             for (int i = 0; i < 2; i++) {
                 int yesNoSubtraction = 0;  // frame offset of the selected button
-                if (busyFlag == i) {
+                if (selectedButton == i) {
                     yesNoSubtraction = -buttonImages[0].getWidth() / 3;  // second frame
                     if (itemConfirmHeld) {
                         yesNoSubtraction = -buttonImages[0].getWidth() * 2 / 3;  // third frame
@@ -6931,7 +6931,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 
     /**
      * Uses the first of the 36 quickSlots cells holding i + 1, clears that cell and refreshes
-     * musicBytes from offset 0. If no cell matches, the flags mark that slot as empty.
+     * itemPage from offset 0. If no cell matches, the flags mark that slot as empty.
      */
     public void useItemSlot(int i) {
         if (i < 0 || i >= 8) return;
@@ -7048,14 +7048,14 @@ public class GameCanvas extends CanvasPlus implements Runnable {
             return;
         }
         this.animFrame = frameIndex;
-        this.cameraY2 = 0;
-        this.cameraX2 = 0;
+        this.speechRow = 0;
+        this.speechTopLine = 0;
         this.charIndex = 0;
         this.dialogEnded = false;
-        bottomImage = loadImage(buttonNames[matched] + ".png");
-        backgroundImage3 = loadImage("/p.png");
+        speakerImage = loadImage(buttonNames[matched] + ".png");
+        nextArrowImage = loadImage("/p.png");
         // 20 pixels are kept free so the wrapped text fits inside the box.
-        dialogLines3 = wrapText(text, screenWidth - 20);
+        speechLines = wrapText(text, screenWidth - 20);
         gameState = 8;
         this.scrollOffsetX = -10;
         this.gemCount = -10;
@@ -7071,12 +7071,12 @@ public class GameCanvas extends CanvasPlus implements Runnable {
     }
 
     /**
-     * Copies a window of bagLevels.length bytes from bagItems, starting at i. The caller must keep
+     * Copies a window of bagPage.length bytes from bagItems, starting at i. The caller must keep
      * i plus that length within bagItems.
      */
     public void readFrameBlock(int i) {
-        for (int k = 0; k < bagLevels.length; k++) {
-            bagLevels[k] = bagItems[i + k];
+        for (int k = 0; k < bagPage.length; k++) {
+            bagPage[k] = bagItems[i + k];
         }
     }
 
@@ -7084,8 +7084,8 @@ public class GameCanvas extends CanvasPlus implements Runnable {
      * Same as readFrameBlock, but copies from formation into musicBytes.
      */
     public void readItemBlock(int i) {
-        for (int k = 0; k < musicBytes.length; k++) {
-            musicBytes[k] = quickSlots[i + k];
+        for (int k = 0; k < itemPage.length; k++) {
+            itemPage[k] = quickSlots[i + k];
         }
     }
 
@@ -7100,11 +7100,11 @@ public class GameCanvas extends CanvasPlus implements Runnable {
         switch (gameState) {
             case 18: {
                 boolean flag;
-                if (busyFlag == 0) {
-                    if (keyTotal < 4) {
+                if (selectedButton == 0) {
+                    if (equipCursor < 4) {
                         // Cursor positions 0 to 3 are equipped slots to take off. Any higher
                         // position equips the bag item at bagCursor - bagBase.
-                        flag = unequipItem(keyTotal);
+                        flag = unequipItem(equipCursor);
                     } else {
                         flag = equipItem(bagCursor - bagBase);
                     }
@@ -7119,26 +7119,26 @@ public class GameCanvas extends CanvasPlus implements Runnable {
             }
             break;
             case 19: {
-                if (this.dialogIndex == 0) {
+                if (this.upgradeOffered == 0) {
                     gameState = 23;
                     break;
                 }
-                if (busyFlag == 0) {
+                if (selectedButton == 0) {
                     if (skillLevels[itemIndex] == 0) {
                         // Learning a skill from level 0 costs skillStats[i][3] points. The level
                         // is capped at skillStats[i][2], and learnedSkillCount counts learned skills up
                         // to 8.
-                        if (ammoReserve >= skillStats[itemIndex][3]) {
+                        if (skillPoints >= skillStats[itemIndex][3]) {
                             skillLevels[itemIndex] += 1;
                             if (skillLevels[itemIndex] > skillStats[itemIndex][2]) {
                                 skillLevels[itemIndex] = skillStats[itemIndex][2];
                             }
-                            ammoReserve -= skillStats[itemIndex][3];
+                            skillPoints -= skillStats[itemIndex][3];
                             learnedSkillCount += 1;
                             if (learnedSkillCount > 8) {
                                 learnedSkillCount = 8;
                             }
-                            if (ammoReserve < 0) ammoReserve = 0;
+                            if (skillPoints < 0) skillPoints = 0;
                             gameState = 23;
                             break;
                         }
@@ -7147,9 +7147,9 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                         // Raising a skill needs reserve strictly above the current level, then
                         // costs the new level. For example, at level 2 a reserve of 3 is enough
                         // and drops to 0, while a reserve of 2 is refused.
-                        if (ammoReserve > skillLevels[itemIndex] && skillLevels[itemIndex] < skillStats[itemIndex][2]) {
+                        if (skillPoints > skillLevels[itemIndex] && skillLevels[itemIndex] < skillStats[itemIndex][2]) {
                             skillLevels[itemIndex] += 1;
-                            ammoReserve -= skillLevels[itemIndex];
+                            skillPoints -= skillLevels[itemIndex];
                             gameState = 23;
                             break;
                         }
@@ -7162,13 +7162,13 @@ public class GameCanvas extends CanvasPlus implements Runnable {
             }
             break;
             case 21: {
-                if (busyFlag == 0) {
-                    // musicBytes holds a window starting at rowSize * 3. The cell is found
+                if (selectedButton == 0) {
+                    // itemPage holds a window starting at itemTopRow * 3. The cell is found
                     // relative to that window, then cleared in quickSlots, and the window is
                     // re-read.
-                    applyAction(musicBytes[ammoTotal - rowSize * 3] - 1);
-                    quickSlots[ammoTotal] = 0;
-                    readItemBlock(rowSize * 3);
+                    applyAction(itemPage[itemCursor - itemTopRow * 3] - 1);
+                    quickSlots[itemCursor] = 0;
+                    readItemBlock(itemTopRow * 3);
                     gameState = 20;
                     break;
                 }
@@ -7229,18 +7229,18 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 
 	public boolean equipItem(int position) {
 		byte tmp;
-		int slot = equipStatTable[bagLevels[position] - 1][0];
+		int slot = equipStatTable[bagPage[position] - 1][0];
 		// Column 6 of the stat table is the level needed to wear the item. Column 0 is the slot it
 		// occupies.
-		if (player.level >= equipStatTable[bagLevels[position] - 1][6]) {
+		if (player.level >= equipStatTable[bagPage[position] - 1][6]) {
 			if (equippedItems[slot] == 0) {
-				equippedItems[slot] = bagLevels[position];
+				equippedItems[slot] = bagPage[position];
 				bagItems[bagCursor] = 0;
 				applyItemStats(equippedItems[slot] - 1, 1);
 			} else {
 				tmp = equippedItems[slot];
 				applyItemStats(equippedItems[slot] - 1, -1);
-				equippedItems[slot] = bagLevels[position];
+				equippedItems[slot] = bagPage[position];
 				bagItems[bagCursor] = tmp;
 				applyItemStats(equippedItems[slot] - 1, 1);
 			}
@@ -7372,7 +7372,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 		player.nextLevelExp = levelUpCost(player.level);
 		if (player.experience >= player.nextLevelExp) {
 			player.level = player.level + 1;
-			ammoReserve = ammoReserve + 4;
+			skillPoints = skillPoints + 4;
 			// Equipment bonuses are removed before the base stats grow and re-added afterwards, so
 			// they are never counted twice. The health and mana are then refilled to the new
 			// maxima, equipment included.
@@ -7401,7 +7401,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 
 	public void initCodePuzzle() {
 		animating = true;
-		hasBomb = true;
+		codePuzzleActive = true;
 		player.state = 4;
 		player.frameCol = 2;
 		barValue = 0;
@@ -7420,7 +7420,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 	}
 
 	public void drawIntroPhase() {
-		if (hasBomb) {
+		if (codePuzzleActive) {
 			graphics.setClip(0, 0, screenWidth, screenHeight);
 			if (specialPhase == 0) {
 				if (bounceTimer < 40) {
@@ -7479,7 +7479,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 	}
 
 	public void endIntro() {
-		hasBomb = false;
+		codePuzzleActive = false;
 		introSprites = null;
 		System.gc();
 		animating = false;

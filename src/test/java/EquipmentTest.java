@@ -15,16 +15,16 @@ public class EquipmentTest extends ScreenTest {
 		int attack = GameCanvas.player.attack;
 		int y = GameCanvas.player.offsetY;
 		press(-6);
-		untilAtRest("the game menu", game.introScreen);
+		untilAtRest("the game menu", game.menuSlider);
 		press(-4);
 		press(-5);
 		assertEquals(17, GameCanvas.gameState);
-		untilAtRest("the equipment panel", game.coinActor);
+		untilAtRest("the equipment panel", game.equipPanel);
 		drawn();
 		for (int i = 0; i < 4; i++) {
 			press(-2);
 		}
-		assertEquals(4, GameCanvas.keyTotal); // the bag row, on its first cell
+		assertEquals(4, GameCanvas.equipCursor); // the bag row, on its first cell
 		press(-5);
 		assertEquals(18, GameCanvas.gameState);
 		drawn();
@@ -45,7 +45,7 @@ public class EquipmentTest extends ScreenTest {
 		press(-1);
 		press(-1);
 		press(-1);
-		assertEquals(1, GameCanvas.keyTotal);
+		assertEquals(1, GameCanvas.equipCursor);
 		press(-5);
 		assertEquals(18, GameCanvas.gameState);
 		drawn();

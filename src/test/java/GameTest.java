@@ -175,7 +175,7 @@ public abstract class GameTest {
 		waitState(4);
 		waitFor("the title's intro", new Condition() {
 			public boolean holds() {
-				return GameCanvas.battleOver;
+				return GameCanvas.titleMenuReady;
 			}
 		});
 	}

@@ -44,18 +44,18 @@ public class PlayerRulesTest extends GameTest {
 		p.health = 1;
 		p.mana = 1;
 		int gaugeMax = p.healthMax, cooldownMax = p.manaMax, attack = p.attack, defense = p.defense;
-		int points = game.ammoReserve;
+		int points = game.skillPoints;
 		assertFalse(game.levelUp(p.level));
 		assertEquals(2, p.level);
 		assertEquals(40, p.nextLevelExp);
 		assertEquals(attack, p.attack);
 		assertEquals(gaugeMax, p.healthMax);
-		assertEquals(points, game.ammoReserve);
+		assertEquals(points, game.skillPoints);
 
 		p.experience = 40;
 		assertTrue(game.levelUp(p.level));
 		assertEquals(3, p.level);
-		assertEquals(points + 4, game.ammoReserve);
+		assertEquals(points + 4, game.skillPoints);
 		assertEquals(gaugeMax + 20 + 20 * 2 / 10, p.healthMax);
 		assertEquals(cooldownMax + 10 + 10 * 2 / 10, p.manaMax);
 		assertEquals(attack + 1, p.attack);
@@ -94,7 +94,7 @@ public class PlayerRulesTest extends GameTest {
 		assertTrue(equip(1));
 		assertEquals(2, worn[0]);
 		assertEquals(0, bag[4]);
-		assertEquals(0, GameCanvas.bagLevels[1]);
+		assertEquals(0, GameCanvas.bagPage[1]);
 		assertEquals(gaugeMax + 10, p.healthMax);
 		assertEquals(defense + 2, p.defense);
 		assertTrue(equip(2));
@@ -109,7 +109,7 @@ public class PlayerRulesTest extends GameTest {
 		assertTrue(equip(0));
 		assertEquals(6, worn[1]);
 		assertEquals(1, bag[3]);
-		assertEquals(1, GameCanvas.bagLevels[0]);
+		assertEquals(1, GameCanvas.bagPage[0]);
 		assertEquals(attack + 9, p.attack);
 		assertEquals(1, p.weaponLook);
 

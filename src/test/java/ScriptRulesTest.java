@@ -124,9 +124,9 @@ public class ScriptRulesTest extends GameTest {
 	@Test
 	public void mapEnemiesAtTheStageEnd() throws Exception {
 		// With 'D' on, the stage's end ('7') turns a cell above the tileset into an enemy of kind
-		// value - (maxLevel + 1), facing one of the four ways a sprite is drawn.
+		// value - (tileCount + 1), facing one of the four ways a sprite is drawn.
 		int units = GameCanvas.unitCount;
-		game.colorRows[3][5] = (byte) (game.maxLevel + 1 + 7);
+		game.objectTiles[3][5] = (byte) (game.tileCount + 1 + 7);
 		Random random = GameCanvas.random;
 		// The draw's largest value picks the last facing.
 		GameCanvas.random = new Random() {

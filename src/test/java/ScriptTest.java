@@ -30,23 +30,23 @@ public class ScriptTest extends GameTest {
 		// 'C' message box, then a '9' portrait dialog, then the '?' subtitle.
 		press(-5);
 		waitState(8);
-		assertEquals("勇士！请到这边来一下。", game.dialogLines3[0]);
+		assertEquals("勇士！请到这边来一下。", game.speechLines[0]);
 		untilFreePlay();
 		assertEquals("去和村长谈谈", game.pendingText);
 		// The elder's script: a dialog of more than one page, ':gs=1', then 'E' walks him two tiles up-right.
 		bump(5, 4, 8);
-		assertTrue(game.dialogLines3.length > 2);
+		assertTrue(game.speechLines.length > 2);
 		pageTypedOut();
 		press(-5);
 		assertEquals(8, GameCanvas.gameState);
-		assertEquals(2, game.cameraX2);
+		assertEquals(2, game.speechTopLine);
 		int x = elder.offsetX, y = elder.offsetY;
 		untilFreePlay();
 		assertEquals(1, game.getVariable("gs"));
 		assertTrue(elder.offsetX > x && elder.offsetY < y);
 		// Again: ':talk=talk+1', the ';gs=1' block, and '=end' jumps over the last dialog.
 		bump((elder.offsetX + elder.frameWidth) / 16 - 2, elder.offsetY / 16, 8);
-		assertEquals("石碑就在南边石墙的缺口处。", game.dialogLines3[0]);
+		assertEquals("石碑就在南边石墙的缺口处。", game.speechLines[0]);
 		pageTypedOut();
 		press(-5);
 		waitFor("the script's end", new Condition() {
@@ -71,7 +71,7 @@ public class ScriptTest extends GameTest {
 			}
 		}
 		waitState(8);
-		assertEquals("妖王已除，西岐总算可以安宁了。", game.dialogLines3[0]);
+		assertEquals("妖王已除，西岐总算可以安宁了。", game.speechLines[0]);
 		untilTitle();
 	}
 

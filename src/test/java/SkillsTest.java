@@ -8,14 +8,14 @@ public class SkillsTest extends ScreenTest {
 	@Test
 	public void learnUpgradeSelectAndCast() throws Exception {
 		toFreePlay();
-		game.ammoReserve = 3; // the points level-ups give
+		game.skillPoints = 3; // the points level-ups give
 		press(-6);
-		untilAtRest("the game menu", game.introScreen);
+		untilAtRest("the game menu", game.menuSlider);
 		press(-3);
 		press(-3);
 		press(-5);
 		assertEquals(23, GameCanvas.gameState);
-		untilAtRest("the skills panel", game.enemyActor);
+		untilAtRest("the skills panel", game.skillsPanel);
 		drawn();
 		press(-5);
 		assertEquals(19, GameCanvas.gameState);
@@ -24,12 +24,12 @@ public class SkillsTest extends ScreenTest {
 		assertEquals(23, GameCanvas.gameState);
 		assertEquals(1, game.skillLevels[0]);
 		assertEquals(1, game.learnedSkillCount);
-		assertEquals(2, game.ammoReserve);
+		assertEquals(2, game.skillPoints);
 		press(-5);
 		press(-5); // 升级 to level 2 costs 2 points
 		assertEquals(23, GameCanvas.gameState);
 		assertEquals(2, game.skillLevels[0]);
-		assertEquals(0, game.ammoReserve);
+		assertEquals(0, game.skillPoints);
 		press(-5);
 		press(-5); // no points left: 技能点不够！
 		assertEquals(34, GameCanvas.gameState);
@@ -38,13 +38,13 @@ public class SkillsTest extends ScreenTest {
 		assertEquals(23, GameCanvas.gameState);
 		assertEquals(2, game.skillLevels[0]);
 		press(-7);
-		untilAtRest("the game menu", game.introScreen);
+		untilAtRest("the game menu", game.menuSlider);
 		press(-7);
 		waitState(6);
 		press('1');
-		assertEquals(1, game.hitCount);
+		assertEquals(1, game.selectedSkillSlot);
 		press('7');
-		assertEquals(0, game.hitCount);
+		assertEquals(0, game.selectedSkillSlot);
 		CharacterSprite hero = GameCanvas.player;
 		int mp = hero.mana;
 		press('*');
@@ -54,7 +54,7 @@ public class SkillsTest extends ScreenTest {
 		untilFreePlay();
 		game.skillLevels[5] = 3;
 		hero.mana = hero.manaMax;
-		game.hitCount = 5;
+		game.selectedSkillSlot = 5;
 		press('*');
 		frames(10);
 		drawn();

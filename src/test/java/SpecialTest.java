@@ -17,7 +17,7 @@ public class SpecialTest extends GameTest {
 		// Rage fills with kills; full at 100.
 		game.addGauge(100);
 		press('0');
-		assertTrue(game.hasBomb);
+		assertTrue(game.codePuzzleActive);
 		waitFor("the code's prompt", new Condition() {
 			public boolean holds() {
 				return game.codeEntryActive;
@@ -34,7 +34,7 @@ public class SpecialTest extends GameTest {
 		}
 		waitFor("the special's end", new Condition() {
 			public boolean holds() {
-				return !game.hasBomb;
+				return !game.codePuzzleActive;
 			}
 		});
 		frames(2);
@@ -63,7 +63,7 @@ public class SpecialTest extends GameTest {
 		press('0' + (game.specialCode[0] + 1) % 10);
 		waitFor("the special's end", new Condition() {
 			public boolean holds() {
-				return !game.hasBomb;
+				return !game.codePuzzleActive;
 			}
 		});
 		frames(2);

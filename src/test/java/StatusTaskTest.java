@@ -10,29 +10,29 @@ public class StatusTaskTest extends ScreenTest {
 		toFreePlay();
 		press(-6);
 		assertEquals(15, GameCanvas.gameState);
-		untilAtRest("the game menu", game.introScreen);
+		untilAtRest("the game menu", game.menuSlider);
 		press(-5);
 		assertEquals(16, GameCanvas.gameState);
-		untilAtRest("the status panel", game.bossActor);
+		untilAtRest("the status panel", game.statusPanel);
 		drawn();
 		press(-7);
 		assertEquals(15, GameCanvas.gameState);
-		untilAtRest("the game menu", game.introScreen);
-		assertNull(game.bossActor);
+		untilAtRest("the game menu", game.menuSlider);
+		assertNull(game.statusPanel);
 		// Left goes round from the status icon (0) to the task icon (4).
 		press(-3);
-		assertEquals(4, game.introScreen.selection);
+		assertEquals(4, game.menuSlider.selection);
 		press(-5);
 		assertEquals(24, GameCanvas.gameState);
-		assertEquals(GameCanvas.dialogTexts2[game.questIndex], GameCanvas.helpText[0]);
-		untilAtRest("the task panel", game.centerPanel);
+		assertEquals(GameCanvas.questTexts[game.questIndex], GameCanvas.helpText[0]);
+		untilAtRest("the task panel", game.taskPanel);
 		drawn();
 		press(-7);
 		assertEquals(15, GameCanvas.gameState);
-		untilAtRest("the game menu", game.introScreen);
+		untilAtRest("the game menu", game.menuSlider);
 		press(-7);
 		waitState(6);
 		drawn();
-		assertNull(game.introScreen);
+		assertNull(game.menuSlider);
 	}
 }
