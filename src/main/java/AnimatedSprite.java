@@ -225,7 +225,7 @@ public class AnimatedSprite {
 				// offset of 1, and 0, 1, 4 and 5 give 0.
 				lx += (frameTick / 2) % 2;
 				if (i == selection)
-					GameCanvas.graphics.drawImage(GameCanvas.bgImage, lx,
+					GameCanvas.graphics.drawImage(GameCanvas.menuCursorImage, lx,
 							posY + 18, Graphics.LEFT | Graphics.TOP);
 			}
 		}

@@ -2688,9 +2688,9 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                             // The popup width is the widest menu item plus 18. Starting from item
                             // 0 means an empty pauseMenuItems throws here.
                             dialogWidth = smallFont.stringWidth(pauseMenuItems[0]);
-                            for (int i2 = 0; i2 < pauseMenuItems.length; i2++) {
-                                if (smallFont.stringWidth(pauseMenuItems[i2]) > dialogWidth) {
-                                    dialogWidth = smallFont.stringWidth(pauseMenuItems[i2]);
+                            for (int i = 0; i < pauseMenuItems.length; i++) {
+                                if (smallFont.stringWidth(pauseMenuItems[i]) > dialogWidth) {
+                                    dialogWidth = smallFont.stringWidth(pauseMenuItems[i]);
                                 }
                             }
                             dialogWidth += 18;
@@ -2959,11 +2959,11 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                                     // after a failed load.
                                     if (barImages == null) {
                                         barImages = new Image[4];
-                                        for (int i3 = 0; i3 < 4; i3++) {
-                                            if (barImages[i3] == null) {
+                                        for (int i = 0; i < 4; i++) {
+                                            if (barImages[i] == null) {
                                                 try {
-                                                    barImages[i3] = loadImage(new StringBuffer().append("/Level2/").append(i3).append(".png").toString());
-                                                } catch (Exception e32) {
+                                                    barImages[i] = loadImage(new StringBuffer().append("/Level2/").append(i).append(".png").toString());
+                                                } catch (Exception e) {
                                                     System.out.println("加载失败");
                                                 }
                                             }
@@ -3392,16 +3392,16 @@ public class GameCanvas extends CanvasPlus implements Runnable {
     public static String[] textTable;
     public static final String[][] itemData = {{"", "木剑", "普通的剑", "攻击装备"}, {"", "布衣", "普通的衣服", "防御装备"}, {"", "布帽", "普通的帽子", "防御装备"}, {"", "草鞋", "普通的鞋", "防御装备"}, {"", "铁剑", "锋利的剑", "攻击装备"}, {"", "宝剑", "名剑", "攻击装备"}, {"", "神剑", "传说之剑", "攻击装备"}, {"", "仙剑", "仙人之剑", "攻击装备"}};
     public static final int[][] equipStatTable = {{1, 0, 3, 0, 0, 50, 1}, {0, 10, 0, 2, 0, 40, 1}, {2, 5, 0, 1, 0, 30, 1}, {3, 5, 0, 1, 0, 30, 1}, {1, 0, 6, 0, 10, 100, 2}, {1, 0, 9, 0, 10, 200, 3}, {1, 0, 12, 0, 20, 400, 4}, {1, 0, 15, 0, 20, 800, 5}};
-    public static final int[][] actionTable = {{0, 30, 0, 0, 0, 10}, {0, 60, 0, 0, 0, 20}, {0, 100, 0, 0, 0, 40}, {1, 0, 0, 0, 20, 10}, {1, 0, 0, 0, 40, 20}, {1, 0, 0, 0, 80, 40}, {0, 200, 0, 0, 0, 100}, {1, 0, 0, 0, 150, 100}};
+    public static final int[][] potionStatTable = {{0, 30, 0, 0, 0, 10}, {0, 60, 0, 0, 0, 20}, {0, 100, 0, 0, 0, 40}, {1, 0, 0, 0, 20, 10}, {1, 0, 0, 0, 40, 20}, {1, 0, 0, 0, 80, 40}, {0, 200, 0, 0, 0, 100}, {1, 0, 0, 0, 150, 100}};
     public boolean firePressed;
     public boolean leftSoftPressed;
     public boolean rightSoftPressed;
-    public static Image bgImage;
+    public static Image menuCursorImage;
     public static Image[] miscImages;
-    public static Image[] buffImages;
+    public static Image[] gameMenuImages;
     public boolean pushBackMode;
     public boolean contactFlag;
-    public static final int headerHeight = 26 + 3 * lineHeight;
+    public static final int infoTextBottom = 26 + 3 * lineHeight;
     public int bufferStartCol;
     public int bufferStartRow;
     public int bufferEndCol;
@@ -3470,7 +3470,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
         }
         if (mode != 0 && mode != 4 && mode != 5) {
             if (mode >= 1 && mode <= 3) {
-                int price = actionTable[itemId][5];
+                int price = potionStatTable[itemId][5];
                 // Mode 2 shows the sell price, half of potionStats[][5], with integer division: 15
                 // becomes 7.
                 if (mode == 2) {
@@ -3479,11 +3479,11 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                 String effect = "";
                 // Potion kind 0 shows column 1 as its bonus, and kind 1 shows column 4. Other
                 // kinds show no effect line.
-                if (actionTable[itemId][0] == 0) {
-                    effect = new StringBuffer().append(potionStatLabels[0]).append("\uff1a").append("+").append(actionTable[itemId][1]).append("\n")
+                if (potionStatTable[itemId][0] == 0) {
+                    effect = new StringBuffer().append(potionStatLabels[0]).append("\uff1a").append("+").append(potionStatTable[itemId][1]).append("\n")
                             .toString();
-                } else if (actionTable[itemId][0] == 1) {
-                    effect = new StringBuffer().append(potionStatLabels[1]).append("\uff1a").append("+").append(actionTable[itemId][4]).append("\n")
+                } else if (potionStatTable[itemId][0] == 1) {
+                    effect = new StringBuffer().append(potionStatLabels[1]).append("\uff1a").append("+").append(potionStatTable[itemId][4]).append("\n")
                             .toString();
                 }
                 helpText = wrapText(new StringBuffer().append(itemLabels[0]).append("\uff1a").append(itemNames[itemId][1]).append("\n").append(itemLabels[1])
@@ -3507,7 +3507,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
         // The dialog size is fixed, regardless of how many lines the wrap produced; infoScroll
         // starts at 0 to page through them.
         dialogWidth = 138;
-        dialogHeight = headerHeight + lineHeight + 20;
+        dialogHeight = infoTextBottom + lineHeight + 20;
     }
 
     /**
@@ -3582,12 +3582,12 @@ public class GameCanvas extends CanvasPlus implements Runnable {
     }
 
     public void initGameMenu() {
-        bgImage = loadImage("/dao.png");
-        buffImages = new Image[1];
-        buffImages[0] = loadImage("/gameMenu.png");
+        menuCursorImage = loadImage("/dao.png");
+        gameMenuImages = new Image[1];
+        gameMenuImages[0] = loadImage("/gameMenu.png");
         // The menu image starts just below the screen and slides up 5 pixels per step until its
         // bottom edge meets the screen bottom.
-        menuSlider = new AnimatedSprite(buffImages, null, 0, screenHeight + buffImages[0].getHeight(), 0, screenHeight - buffImages[0].getHeight(), 0, -5, 20, (byte) 1);
+        menuSlider = new AnimatedSprite(gameMenuImages, null, 0, screenHeight + gameMenuImages[0].getHeight(), 0, screenHeight - gameMenuImages[0].getHeight(), 0, -5, 20, (byte) 1);
         frameSet = loadPlayerImages();
         gameState = 15;
         stateTick = 0;
@@ -4715,8 +4715,8 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 					&& menuSlider.finished) {
 				menuSlider = null;
 				frameSet = null;
-				buffImages = null;
-				bgImage = null;
+				gameMenuImages = null;
+				menuCursorImage = null;
 			}
 			if (exitActor != null
 					&& exitActor.finished) {
@@ -5605,8 +5605,8 @@ public class GameCanvas extends CanvasPlus implements Runnable {
         buttonImage = null;
         barImage = null;
         backgroundImage2 = null;
-        buffImages = null;
-        bgImage = null;
+        gameMenuImages = null;
+        menuCursorImage = null;
         clearImageCache();
         objectTiles = null;
         groundTiles = null;
@@ -6344,13 +6344,13 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                 graphics.drawString(textLines[i], panelX + 4, panelY + infoScroll + 5 + i * lineHeight, Graphics.LEFT | Graphics.TOP);
             }
         } else {
-            graphics.setClip(panelX + 2, panelY + 26, panelWidth - 4, headerHeight - 26);
+            graphics.setClip(panelX + 2, panelY + 26, panelWidth - 4, infoTextBottom - 26);
             // The help text moves only on every second frame, by infoScrollStep pixels.
             if (stateTick % 2 == 0) {
                 infoScroll += infoScrollStep;
-                if (helpText.length * lineHeight <= headerHeight - 26) {
+                if (helpText.length * lineHeight <= infoTextBottom - 26) {
                     // text fits in the visible area
-                    if (infoScroll < -(headerHeight - 26)) {
+                    if (infoScroll < -(infoTextBottom - 26)) {
                         infoScroll -= infoScrollStep;
                     }
                 } else {
@@ -6361,7 +6361,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                 }
             }
             for (int i = 0; i < textLines.length; i++) {
-                graphics.drawString(textLines[i], panelX + 5, panelY + headerHeight + infoScroll + i * lineHeight, Graphics.LEFT | Graphics.TOP);
+                graphics.drawString(textLines[i], panelX + 5, panelY + infoTextBottom + infoScroll + i * lineHeight, Graphics.LEFT | Graphics.TOP);
             }
         }
         // draw icon in bounding box (x=8, y=4, width=24, height=24)
@@ -6436,7 +6436,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
             // itemIndex 7 is the top cell and itemIndex 0 is the eighth.
             graphics.drawImage(cellImages[0], panelX + 8, panelY + 8 - (7 - itemIndex) * 16, Graphics.LEFT | Graphics.TOP);  // icon from the strip
             // draw name
-            graphics.setClip(panelX, panelY, 120, headerHeight);
+            graphics.setClip(panelX, panelY, 120, infoTextBottom);
             graphics.setColor(0xFFFF00);  // yellow
             graphics.drawString(skillNames[itemIndex][0], panelX + 8 + 24 + 10, panelY + 8, Graphics.LEFT | Graphics.TOP);
             temp5 = 0;
@@ -7279,12 +7279,12 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 	}
 
 	public void applyAction(int actionIndex) {
-		switch (actionTable[actionIndex][0]) {
+		switch (potionStatTable[actionIndex][0]) {
 			case 0:
-				addHealth(actionTable[actionIndex][1]);
+				addHealth(potionStatTable[actionIndex][1]);
 				break;
 			case 1:
-				addStamina(actionTable[actionIndex][4]);
+				addStamina(potionStatTable[actionIndex][4]);
 				break;
 			default:
 				break;
