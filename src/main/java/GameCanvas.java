@@ -249,7 +249,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 		screenWidth = 240;
 		screenHeight = 320;
 		storyColumns = screenWidth / 20 - 1;
-		index = (screenHeight - 20) / lineHeight;
+		storyPageRows = (screenHeight - 20) / lineHeight;
 		if(screenHeight == 182) {
 			gameMode = 1;
 			screenHeight = 204;
@@ -3975,25 +3975,25 @@ public class GameCanvas extends CanvasPlus implements Runnable {
         }
     }
 
-    public static int levelIndex;
-    public static int idleTimer2;
-    public static int index;
+    public static int storyPage;
+    public static int storyEndTimer;
+    public static int storyPageRows;
     public static int[] introSteps = new int[4];
-    public static final String[] dialogTexts = {"关", "开"};
+    public static final String[] onOffTexts = {"关", "开"};
     public static final int fontSize = font.charWidth('字');
-    public int animFrame;
+    public int portraitSide;
     public static int redrawCount;
 
-    private int scrollOffsetX,
+    private int dialogBoxOffset,
             slideX;
 
-    private int fireCount;
-    public int bounceTimer;
+    private int messageBoxInset;
+    public int puzzleBarHeight;
 
     public int bottomBarHeight;
-    public String[] dialogLines2;
+    public String[] messageLines;
 
-    public int armTimer;
+    public int storyRevealCount;
 
     private static String[] decodedStrings = new String[20];
     private int cipherCounter = 0;
@@ -4090,33 +4090,33 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                 for (int lineIndex = 0; lineIndex < storyLines.length; lineIndex++) {
                     shownStoryLines[lineIndex] = storyLines[lineIndex];
                 }
-                // armTimer reveals one more wrapped line per frame. Once every line is shown,
-                // idleTimer2 counts 30 more frames before the state moves to 4 and the counters
+                // storyRevealCount reveals one more wrapped line per frame. Once every line is shown,
+                // storyEndTimer counts 30 more frames before the state moves to 4 and the counters
                 // reset.
-                if (armTimer < shownStoryLines.length) {
-                    armTimer++;
+                if (storyRevealCount < shownStoryLines.length) {
+                    storyRevealCount++;
                 } else {
-                    idleTimer2++;
-                    if (idleTimer2 > 30) {
+                    storyEndTimer++;
+                    if (storyEndTimer > 30) {
                         gameState = 4;
-                        idleTimer2 = 0;
-                        armTimer = 0;
-                        levelIndex = 0;
+                        storyEndTimer = 0;
+                        storyRevealCount = 0;
+                        storyPage = 0;
                     }
                 }
-                // When armTimer is a multiple of storyColumns * index, the text scrolls up by one
-                // page, index rows each holding storyColumns lines. Both factors must be non-zero
+                // When storyRevealCount is a multiple of storyColumns * storyPageRows, the text scrolls up by one
+                // page, storyPageRows rows each holding storyColumns lines. Both factors must be non-zero
                 // or this modulo throws ArithmeticException.
-                if (armTimer % (storyColumns * index) == 0 && armTimer < shownStoryLines.length) {
-                    levelIndex++;
+                if (storyRevealCount % (storyColumns * storyPageRows) == 0 && storyRevealCount < shownStoryLines.length) {
+                    storyPage++;
                 }
                 surface.setClip(0, 20, screenWidth, screenHeight);
                 // Lines are laid out storyColumns per row, 20 pixels apart horizontally. The row is
                 // shifted up by storyPageRows rows per page.
-                for (int lineIdx = 0; lineIdx < armTimer; lineIdx++) {
+                for (int lineIdx = 0; lineIdx < storyRevealCount; lineIdx++) {
                     drawText(shownStoryLines[lineIdx],
                             (lineIdx % storyColumns) * 20 + 10,
-                            20 + lineHeight * (lineIdx / storyColumns - index * levelIndex));
+                            20 + lineHeight * (lineIdx / storyColumns - storyPageRows * storyPage));
                 }
                 break;
             case 3:
@@ -4313,22 +4313,22 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                 if (gameState == 8)//剧本演绎
                 {
                     int boxHeight = 64;
-                    // The dialog box first grows in by 2 per frame while scrollOffsetX is
+                    // The dialog box first grows in by 2 per frame while dialogBoxOffset is
                     // negative. Only after that does the portrait slide in, 2 per frame of slideX
                     // times 7 pixels. Both offsets are expected to start negative and even so they
                     // land exactly on 0.
-                    if (scrollOffsetX < 0) {
-                        scrollOffsetX++;
-                        scrollOffsetX++;
+                    if (dialogBoxOffset < 0) {
+                        dialogBoxOffset++;
+                        dialogBoxOffset++;
                     } else if (slideX < 0) {
                         slideX++;
                         slideX++;
                     }
-                    drawPanel(dialogBoxImages, 0, screenHeight - boxHeight - (scrollOffsetX) * 2, screenWidth, boxHeight + scrollOffsetX * 2);
+                    drawPanel(dialogBoxImages, 0, screenHeight - boxHeight - (dialogBoxOffset) * 2, screenWidth, boxHeight + dialogBoxOffset * 2);
                     graphics.setClip(0, screenHeight - boxHeight - speakerImage.getHeight(), screenWidth, speakerImage.getHeight() + boxHeight);
-                    // animFrame picks the side of the speaker portrait: 0 slides it in from the
+                    // portraitSide picks the side of the speaker portrait: 0 slides it in from the
                     // left, anything else from the right.
-                    if (animFrame == 0) {
+                    if (portraitSide == 0) {
                         graphics.drawImage(speakerImage, 0 + slideX * 7, screenHeight - boxHeight - speakerImage.getHeight(), 20);
                     } else {
                         graphics.drawImage(speakerImage, screenWidth - slideX * 7 - speakerImage.getWidth(), screenHeight - boxHeight - speakerImage.getHeight(), 20);
@@ -4374,22 +4374,22 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                 switch (gameState) {
                     case 12: {
                         // The full-screen dialog opens from the middle by 16 pixels per frame from
-                        // both edges. Text is only drawn once fireCount reaches 0. A start value
+                        // both edges. Text is only drawn once messageBoxInset reaches 0. A start value
                         // that is not a multiple of 16 goes negative for one frame before it is
                         // clamped.
-                        if (fireCount > 0) {
-                            fireCount -= 16;
+                        if (messageBoxInset > 0) {
+                            messageBoxInset -= 16;
                         } else {
-                            fireCount = 0;
+                            messageBoxInset = 0;
                         }
-                        drawPanel(dialogBoxImages, 0, fireCount, screenWidth, screenHeight - (2 * fireCount));
+                        drawPanel(dialogBoxImages, 0, messageBoxInset, screenWidth, screenHeight - (2 * messageBoxInset));
                         graphics.setClip(0, 0, screenWidth, screenHeight);
                         graphics.setColor(0xFFFFFF);
                         // The text block is centred vertically. For example, 3 lines at lineHeight
                         // 20 on a 320-pixel screen start at y = (320 - 60) / 2 = 130.
-                        int textTop = (screenHeight - lineHeight * (dialogLines2.length)) / 2;
-                        for (int line = 0; line < dialogLines2.length && fireCount == 0; line++) {
-                            graphics.drawString(dialogLines2[line], 4, textTop + lineHeight * line, 20);
+                        int textTop = (screenHeight - lineHeight * (messageLines.length)) / 2;
+                        for (int line = 0; line < messageLines.length && messageBoxInset == 0; line++) {
+                            graphics.drawString(messageLines[line], 4, textTop + lineHeight * line, 20);
                         }
                         break;
                     }  //dialog上下拉升
@@ -4516,70 +4516,70 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                 for (int lineIndex = 0; lineIndex < storyLines.length; lineIndex++) {
                     shownStoryLines[lineIndex] = storyLines[lineIndex];
                 }
-                if (armTimer < shownStoryLines.length) {
-                    armTimer++;
+                if (storyRevealCount < shownStoryLines.length) {
+                    storyRevealCount++;
                 } else {
-                    idleTimer2++;
-                    if (idleTimer2 > 30) {
+                    storyEndTimer++;
+                    if (storyEndTimer > 30) {
                         gameState = 4;
                     }
                 }
                 // This is the same typewriter scroll as state 2, but the page size here is the
                 // number of rows that fit below the 20-pixel top and above a 20-pixel bottom
                 // margin. The switch below only handles pages 0 to 6; later pages draw nothing.
-                if (armTimer % (storyColumns * ((screenHeight - 40) / lineHeight)) == 0
-                        && armTimer < shownStoryLines.length) {
-                    levelIndex++;
+                if (storyRevealCount % (storyColumns * ((screenHeight - 40) / lineHeight)) == 0
+                        && storyRevealCount < shownStoryLines.length) {
+                    storyPage++;
                 }
                 graphics.setClip(0, 20, screenWidth, screenHeight);
-                switch (levelIndex) {
+                switch (storyPage) {
                     case 0:
-                        for (int lineIdx = 0; lineIdx < armTimer; lineIdx++) {
+                        for (int lineIdx = 0; lineIdx < storyRevealCount; lineIdx++) {
                             drawText(shownStoryLines[lineIdx],
                                     (lineIdx % storyColumns) * 20 + 10,
                                     20 + lineHeight * (lineIdx / storyColumns));
                         }
                         break;
                     case 1:
-                        for (int lineIdx = 0; lineIdx < armTimer; lineIdx++) {
+                        for (int lineIdx = 0; lineIdx < storyRevealCount; lineIdx++) {
                             drawText(shownStoryLines[lineIdx],
                                     (lineIdx % storyColumns) * 20 + 10,
                                     20 + lineHeight * (lineIdx / storyColumns - (screenHeight - 40) / lineHeight));
                         }
                         break;
                     case 2:
-                        for (int lineIdx = 0; lineIdx < armTimer; lineIdx++) {
+                        for (int lineIdx = 0; lineIdx < storyRevealCount; lineIdx++) {
                             drawText(shownStoryLines[lineIdx],
                                     (lineIdx % storyColumns) * 20 + 10,
-                                    20 + lineHeight * (lineIdx / storyColumns - (screenHeight - 40) / lineHeight * levelIndex));
+                                    20 + lineHeight * (lineIdx / storyColumns - (screenHeight - 40) / lineHeight * storyPage));
                         }
                         break;
                     case 3:
-                        for (int lineIdx = 0; lineIdx < armTimer; lineIdx++) {
+                        for (int lineIdx = 0; lineIdx < storyRevealCount; lineIdx++) {
                             drawText(shownStoryLines[lineIdx],
                                     (lineIdx % storyColumns) * 20 + 10,
-                                    20 + lineHeight * (lineIdx / storyColumns - (screenHeight - 40) / lineHeight * levelIndex));
+                                    20 + lineHeight * (lineIdx / storyColumns - (screenHeight - 40) / lineHeight * storyPage));
                         }
                         break;
                     case 4:
-                        for (int lineIdx = 0; lineIdx < armTimer; lineIdx++) {
+                        for (int lineIdx = 0; lineIdx < storyRevealCount; lineIdx++) {
                             drawText(shownStoryLines[lineIdx],
                                     (lineIdx % storyColumns) * 20 + 10,
-                                    20 + lineHeight * (lineIdx / storyColumns - (screenHeight - 40) / lineHeight * levelIndex));
+                                    20 + lineHeight * (lineIdx / storyColumns - (screenHeight - 40) / lineHeight * storyPage));
                         }
                         break;
                     case 5:
-                        for (int lineIdx = 0; lineIdx < armTimer; lineIdx++) {
+                        for (int lineIdx = 0; lineIdx < storyRevealCount; lineIdx++) {
                             drawText(shownStoryLines[lineIdx],
                                     (lineIdx % storyColumns) * 20 + 10,
-                                    20 + lineHeight * (lineIdx / storyColumns - (screenHeight - 40) / lineHeight * levelIndex));
+                                    20 + lineHeight * (lineIdx / storyColumns - (screenHeight - 40) / lineHeight * storyPage));
                         }
                         break;
                     case 6:
-                        for (int lineIdx = 0; lineIdx < armTimer; lineIdx++) {
+                        for (int lineIdx = 0; lineIdx < storyRevealCount; lineIdx++) {
                             drawText(shownStoryLines[lineIdx],
                                     (lineIdx % storyColumns) * 20 + 10,
-                                    20 + lineHeight * (lineIdx / storyColumns - (screenHeight - 40) / lineHeight * levelIndex));
+                                    20 + lineHeight * (lineIdx / storyColumns - (screenHeight - 40) / lineHeight * storyPage));
                         }
                         break;
                     default:
@@ -4598,15 +4598,15 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                 break;
         }
 
-        // Letterbox bars close in from the top and bottom by bounceTimer. Once they are at least
+        // Letterbox bars close in from the top and bottom by puzzleBarHeight. Once they are at least
         // 40 pixels tall, the four-key combo strip and its countdown bar are shown. The bar
         // shrinks from 40 pixels as barValue rises.
         if (codePuzzleActive) {
             graphics.setClip(0, 0, screenWidth, screenHeight);
             graphics.setColor(0);
-            graphics.fillRect(0, 0, screenWidth, bounceTimer);
-            graphics.fillRect(0, screenHeight - bounceTimer, screenWidth, bounceTimer);
-            if (bounceTimer >= 40) {
+            graphics.fillRect(0, 0, screenWidth, puzzleBarHeight);
+            graphics.fillRect(0, screenHeight - puzzleBarHeight, screenWidth, puzzleBarHeight);
+            if (puzzleBarHeight >= 40) {
                 for (int i = 0; i < 4; i++) {
                     // attackImage is a strip of 12 equal frames. Each slot is clipped to one frame
                     // width, and the image is shifted left by specialCode[i] frames so only that
@@ -4677,27 +4677,27 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 	public static Image backgroundImage2;
 	public static Image iconSheet;
 	public static Image[] dustImages;
-	public int bestTime;
+	public int contactVariant;
 	public int blockedAt;
 	public boolean blockedFlag;
-	public int elapsedTime;
+	public int lastCell;
 	public Player musicPlayer;
 	public boolean fadeIn;
 	public AnimatedSprite exitActor;
 	public int renderIndex;
 	public boolean fadeOut;
-	private boolean dialogTriggered = true;
-	private boolean flagB;
+	private boolean movementEnabled = true;
+	private boolean tutorialItemUsed;
 	public String hintText;
 	public boolean noticeShown;
-	public int gravityAmount;
+	public int noticeOffsetY;
 	public int noticeState;
 	public int level;
 	public int accumulator;
-	public boolean hasSlotItem;
-	public boolean isFlying;
-	public int bufferedInput;
-	public String pendingText;
+	public boolean skillWarningShown;
+	public boolean zeroWarningShown;
+	public int zeroWarningTimer;
+	public String subtitleText;
 	public int subtitleTimer;
 
 	private void drawText(String s, int x, int y) {
@@ -4773,12 +4773,12 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 
 	public void drawStatusMessage() {
 		if (subtitleTimer > 0 && --subtitleTimer == 0) {
-			pendingText = null;
+			subtitleText = null;
 		}
-		if (pendingText != null) {
+		if (subtitleText != null) {
 			graphics.setClip(0, 0, screenWidth,
 					screenHeight);
-			drawOutlinedStringCentered(pendingText,
+			drawOutlinedStringCentered(subtitleText,
 					screenWidth >> 1,
 					screenHeight - lineHeight - 4, 0, 16776960);
 		}
@@ -4787,13 +4787,13 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 
 	// Script '?': shows s as the caption at the bottom of the play screen for the given frames
 	public void showSubtitle(String s, int frames) {
-		pendingText = s;
+		subtitleText = s;
 		subtitleTimer = frames;
 	}
 
 	public void showNotice(String s) {
 		// Starts the notice offset one line plus 6 pixels above its resting place.
-		gravityAmount = -(lineHeight + 6);
+		noticeOffsetY = -(lineHeight + 6);
 		noticeState = 5;
 		accumulator = 0;
 		hintText = s;
@@ -4867,26 +4867,26 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 	}
 
 	public void drawZeroWarning() {
-		if ((isFlying) && (!hasSlotItem)) {
-			// The message stays up for 21 frames and then clears isFlying, but bufferedInput is
+		if ((zeroWarningShown) && (!skillWarningShown)) {
+			// The message stays up for 21 frames and then clears zeroWarningShown, but zeroWarningTimer is
 			// never reset here, so a later trigger ends after one frame unless something else
 			// resets it.
-			bufferedInput++;
+			zeroWarningTimer++;
 			graphics.setClip(0, 0, screenWidth,
 					screenHeight);
 			graphics.setColor(16711680);
 			graphics.drawString(
 					"该物品数量为0",
 					screenWidth / 2, (screenHeight - lineHeight) / 2, 17);
-			if (bufferedInput > 20) {
-				isFlying = false;
+			if (zeroWarningTimer > 20) {
+				zeroWarningShown = false;
 			}
 		}
 		return;
 	}
 
 	public void drawNotice() {
-		if ((hasSlotItem) && (!isFlying)) {
+		if ((skillWarningShown) && (!zeroWarningShown)) {
 			// Shown for 21 frames via castFailTimer, which is likewise not reset here. castFailReason must
 			// index castErrorTexts.
 			castFailTimer++;
@@ -4899,7 +4899,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 							.stringWidth(castErrorTexts[castFailReason])) / 2,
 					(screenHeight - lineHeight) / 2, 20);
 			if (castFailTimer > 20) {
-				hasSlotItem = false;
+				skillWarningShown = false;
 			}
 		}
 		return;
@@ -5103,10 +5103,10 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 		for (int i = 0; i < pauseMenuItems.length; i++) {
 			graphics.setColor(16776960);
 			str = pauseMenuItems[i];
-			// The second menu entry gets the current dialogTexts entry appended except in gameMode
+			// The second menu entry gets the current onOffTexts entry appended except in gameMode
 			// 3.
 			if ((gameMode != 3) && (i == 1)) {
-				str = pauseMenuItems[i] + dialogTexts[soundOn];
+				str = pauseMenuItems[i] + onOffTexts[soundOn];
 			}
 			if (i == menuCursor) {
 				drawOutlinedString(str, x + 9, y + 10 + i
@@ -5132,9 +5132,9 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 	}
 
 	public void handleClick(int key) {
-		// Clicks do nothing while player.state is 1 to 3. When dialogTriggered is false, the click
+		// Clicks do nothing while player.state is 1 to 3. When movementEnabled is false, the click
 		// only sets hint text.
-		if (dialogTriggered) {
+		if (movementEnabled) {
 			if (player.state == 1 || player.state == 2
 					|| player.state == 3) {
 				return;
@@ -5143,7 +5143,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 			player.state = 0;
 			player.setAction(key);
 
-			bestTime = -1;
+			contactVariant = -1;
 
 			// Tile index of the hitbox centre, row-major: row * mapCols + col. With tileW = tileH
 			// = 16, mapCols = 20 and a centre at (40, 50), the cell is 3 * 20 + 2 = 62.
@@ -5155,12 +5155,12 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 			int code = cell;
 			int n = indexOfTriggerId(code);
 			// The text for a cell loads only in stage 5 and only when the player arrives on a new
-			// cell; standing on the same cell (elapsedTime == code) falls through to movement, so
+			// cell; standing on the same cell (lastCell == code) falls through to movement, so
 			// the text does not reload every click.
 			if (n == -1
-					|| elapsedTime == code
+					|| lastCell == code
 					|| scriptMode != 5) {
-				elapsedTime = code;
+				lastCell = code;
 				// keep the current direction so it can be restored after probing the follow-up moves
 				key = player.actionId;
 				// Each follow-up direction is tried in turn and scrolls when checkMove passes,
@@ -5183,7 +5183,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 			if (scriptMode == 5
 					&& currentPakPath.equals("/0.pak")
 					&& scriptName.equals("/01.s")
-					&& !bossDefeated && !flagB) {
+					&& !bossDefeated && !tutorialItemUsed) {
 				player.text = "请使用物品";
 			}
 			if (scriptMode == 5
@@ -5242,7 +5242,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 		}
 
 		// The bounds test uses the frame rectangle at the would-be position, and ">=" rejects a
-		// frame that reaches the last pixel of the map. For variant 0 bestTime is reset as well.
+		// frame that reaches the last pixel of the map. For variant 0 contactVariant is reset as well.
 		if ((cameraX < 0)
 				|| (cameraY < 0)
 				|| (cameraX + s.frameWidth >= mapCols
@@ -5250,7 +5250,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 				|| (cameraY + s.frameHeight >= mapRows
 						* tileH)) {
 			if (s.unitId == 0) {
-				bestTime = -1;
+				contactVariant = -1;
 			}
 			return false;
 		}
@@ -5316,7 +5316,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 		boolean free = true;
 		// Only live, on-screen actors of a different unitId closer than two tiles on both axes
 		// are tested. A hit never makes the move fail, because the method still returns true; it
-		// only sets bestTime, dirty or loads the actor's label text.
+		// only sets contactVariant, dirty or loads the actor's label text.
 		for (int k = 0; k < unitCount; k++) {
 			if (actors[k].finished
 					|| !isOnScreen(actors[k])) {
@@ -5351,14 +5351,14 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 				// reset per actor, so after one hit later close actors also take this branch.
 				if (s.playerMark == 1
 						&& actors[k].health > 0) {
-					bestTime = actors[k].unitId;
+					contactVariant = actors[k].unitId;
 					loadText(currentPack,
 							actors[k].label);
 				} else if (s.playerMark != 1
 						&& k == 0
 						&& s.health > 0) {
 					dirty = true;
-					bestTime = s.unitId;
+					contactVariant = s.unitId;
 				}
 			}
 		}
@@ -5698,7 +5698,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
         if (numberImage == null) {
             numberImage = loadImage("/number.png");
         }
-        this.pendingText = pendingText;
+        this.subtitleText = pendingText;
         doubleJump = false;
         gameState = 9;
     }
@@ -6943,9 +6943,9 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                 break;
             }
             if (j == 36 - 1) {
-                isFlying = true;
-                hasSlotItem = false;
-                bufferedInput = 0;
+                zeroWarningShown = true;
+                skillWarningShown = false;
+                zeroWarningTimer = 0;
             }
         }
     }
@@ -6957,14 +6957,14 @@ public class GameCanvas extends CanvasPlus implements Runnable {
     public void castSkill(int i) {
         if (i < 0 || i >= 8) return;
         if (skillLevels[i] <= 0) {
-            hasSlotItem = true;
-            isFlying = false;
+            skillWarningShown = true;
+            zeroWarningShown = false;
             castFailTimer = 0;
             castFailReason = 0;
             return;
         }
         if (player.mana < skillStats[i][1]) {
-            hasSlotItem = true;
+            skillWarningShown = true;
             castFailTimer = 0;
             castFailReason = 1;
             return;
@@ -6972,7 +6972,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
         // On stage 5 of this pack and script, the first cast switches to a follow-up script and
         // refills mana, unless suppressed or the boss is already beaten.
         if (scriptMode == 5 && currentPakPath.equals("/0.pak") && scriptName.equals("/01.s") && !dialogSuppressed && !bossDefeated) {
-            dialogTriggered = true;
+            movementEnabled = true;
             player.mana = player.manaMax;
             scriptName = "/dialogendtra.s";
             loadText(currentPack, scriptName);
@@ -7047,7 +7047,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
         if (matched == -1) {
             return;
         }
-        this.animFrame = frameIndex;
+        this.portraitSide = frameIndex;
         this.speechRow = 0;
         this.speechTopLine = 0;
         this.charIndex = 0;
@@ -7057,14 +7057,14 @@ public class GameCanvas extends CanvasPlus implements Runnable {
         // 20 pixels are kept free so the wrapped text fits inside the box.
         speechLines = wrapText(text, screenWidth - 20);
         gameState = 8;
-        this.scrollOffsetX = -10;
+        this.dialogBoxOffset = -10;
         this.gemCount = -10;
         battleStarted = true;
         setMode((byte) 4);
     }
 
     public void showDialog(String text, boolean b) {
-        dialogLines2 = wrapText(text, screenWidth - 20);
+        messageLines = wrapText(text, screenWidth - 20);
         dialogFlag = b;
         gameState = 12;
         setMode((byte) 4);
@@ -7290,7 +7290,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 				break;
 		}
 		if (scriptMode == 5 && currentPakPath.equals("/0.pak") && scriptName.equals("/01.s") && !bossDefeated) {
-			flagB = true;
+			tutorialItemUsed = true;
 		}
 	}
 
@@ -7414,7 +7414,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 		for (int i = 0; i < 4; i++) {
 			specialCode[i] = (byte) (Math.abs(random.nextInt()) % 10);
 		}
-		bounceTimer = 0;
+		puzzleBarHeight = 0;
 		introSprites = new Image[1];
 		introSprites[0] = loadImage("/mg9.png");
 	}
@@ -7423,10 +7423,10 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 		if (codePuzzleActive) {
 			graphics.setClip(0, 0, screenWidth, screenHeight);
 			if (specialPhase == 0) {
-				if (bounceTimer < 40) {
-					bounceTimer = bounceTimer + specialBarStep;
+				if (puzzleBarHeight < 40) {
+					puzzleBarHeight = puzzleBarHeight + specialBarStep;
 				}
-				if (bounceTimer >= 40) {
+				if (puzzleBarHeight >= 40) {
 					codeEntryActive = true;
 					// The player has 80 ticks to enter the code before the effect ends unfinished.
 					if (barValue < 80) {

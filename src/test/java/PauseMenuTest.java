@@ -19,7 +19,7 @@ public class PauseMenuTest extends ScreenTest {
 		press(-2);
 		press(-5); // 保存游戏
 		assertEquals(12, GameCanvas.gameState);
-		assertEquals("请您先完成训练关再保存游戏吧。", game.dialogLines2[0]);
+		assertEquals("请您先完成训练关再保存游戏吧。", game.messageLines[0]);
 		drawn();
 		press(-5);
 		assertEquals(6, GameCanvas.gameState);

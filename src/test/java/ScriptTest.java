@@ -22,7 +22,7 @@ public class ScriptTest extends GameTest {
 		waitState(9);
 		// '2' caption on the loading screen, then '3' map and '4' spawns; ';gs=0' chose the elder's place.
 		waitState(12);
-		assertEquals("第一章　西岐郊外", game.pendingText);
+		assertEquals("第一章　西岐郊外", game.subtitleText);
 		assertEquals("/a.map", game.mapEntry);
 		CharacterSprite elder = find(1);
 		assertEquals(7 * 16 - elder.frameWidth / 2, elder.offsetX);
@@ -32,7 +32,7 @@ public class ScriptTest extends GameTest {
 		waitState(8);
 		assertEquals("勇士！请到这边来一下。", game.speechLines[0]);
 		untilFreePlay();
-		assertEquals("去和村长谈谈", game.pendingText);
+		assertEquals("去和村长谈谈", game.subtitleText);
 		// The elder's script: a dialog of more than one page, ':gs=1', then 'E' walks him two tiles up-right.
 		bump(5, 4, 8);
 		assertTrue(game.speechLines.length > 2);
