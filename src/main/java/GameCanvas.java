@@ -1350,7 +1350,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                                 {
                                     if (scriptMoveUnit == 0)
                                     {
-                                        heroCastSpell(scriptMoveDir);
+                                        stepPlayer(scriptMoveDir);
                                     }
                                     else
                                     {
@@ -3620,13 +3620,13 @@ public class GameCanvas extends CanvasPlus implements Runnable {
      */
     public void handleDiagonalMove() {
         if (upPressed && leftPressed) {
-            handleClick(5);
+            movePlayer(5);
         } else if (upPressed && rightPressed) {
-            handleClick(6);
+            movePlayer(6);
         } else if (downPressed && leftPressed) {
-            handleClick(7);
+            movePlayer(7);
         } else if (downPressed && rightPressed) {
-            handleClick(8);
+            movePlayer(8);
         } else if (player.state == 0) {
             player.state = 4;
             player.frameCol = 2;
@@ -4278,9 +4278,9 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                     drawStatusBars();
                     drawStatusMessage();
                     drawMinimap();
-                    drawLeftPanel();
-                    drawRightPanel();
-                    drawNotice();
+                    drawItemColumn();
+                    drawSkillColumn();
+                    drawSpellWarning();
                     drawZeroWarning();
                 }
                 if (gameState == 11) {
@@ -4885,7 +4885,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 		return;
 	}
 
-	public void drawNotice() {
+	public void drawSpellWarning() {
 		if ((skillWarningShown) && (!zeroWarningShown)) {
 			// Shown for 21 frames via castFailTimer, which is likewise not reset here. castFailReason must
 			// index castErrorTexts.
@@ -4905,21 +4905,21 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 		return;
 	}
 
-	public void drawLeftPanel() {
+	public void drawItemColumn() {
 		int boxX = screenWidth - 18;
 		int boxY = 40;
 		int itemW = 16;
 		int itemH = 16;
-		int hidden = boxX - itemLabelWidth;
+		int shown = boxX - itemLabelWidth;
 		int titleY = boxY + (7 - selectedItemSlot) * itemH + 1;
 		switch (itemPanelPhase) {
 		case 0:
-			// Three-step slide: the panel moves left 8 pixels a frame until it reaches hidden,
+			// Three-step slide: the panel moves left 8 pixels a frame until it reaches shown,
 			// holds for 20 frames, then slides back. The extra 16 after the slide-out gives a
 			// resting value that the drawing test below skips.
 			itemPanelX -= 8;
-			if (itemPanelX < hidden) {
-				itemPanelX = hidden;
+			if (itemPanelX < shown) {
+				itemPanelX = shown;
 				itemPanelPhase = 1;
 			}
 			break;
@@ -4931,18 +4931,18 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 			break;
 		case 2:
 			itemPanelX += 8;
-			if (itemPanelX > hidden + itemLabelWidth + 5) {
-				itemPanelX = hidden + itemLabelWidth + 5;
+			if (itemPanelX > shown + itemLabelWidth + 5) {
+				itemPanelX = shown + itemLabelWidth + 5;
 			}
 			break;
 		}
 
 		if ((itemPanelPhase == 2)
-				&& (itemPanelX == hidden + itemLabelWidth + 5)) {
+				&& (itemPanelX == shown + itemLabelWidth + 5)) {
 			itemPanelX += 16;
 		}
 
-		if (itemPanelX != hidden + itemLabelWidth
+		if (itemPanelX != shown + itemLabelWidth
 				+ 21) {
 			graphics.setClip(0, 0, screenWidth,
 					screenHeight);
@@ -4954,13 +4954,13 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 					itemPanelX + 5, titleY, 20);
 
 			graphics.setColor(12820074);
-			graphics.drawRect(boxX + itemPanelX - hidden,
+			graphics.drawRect(boxX + itemPanelX - shown,
 					boxY, itemW + 3, itemH * 8 + 3);
 			graphics.setColor(5392431);
 			graphics.drawRect(boxX + 1 + itemPanelX
-					- hidden, boxY + 1, itemW + 1, itemH * 8 + 1);
+					- shown, boxY + 1, itemW + 1, itemH * 8 + 1);
 			graphics.drawImage(itemImage, boxX + 1 + itemPanelX
-					- hidden, boxY + 1, 20);
+					- shown, boxY + 1, 20);
 
 			// a slot whose number is missing from the first 36 quickSlots entries is drawn empty
 			for (int slot = 1; slot <= 8; slot++) {
@@ -4969,19 +4969,19 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 						graphics.drawImage(
 								cellImages[1], boxX + 1
 								+ itemPanelX
-								- hidden, boxY + (8 - slot)
+								- shown, boxY + (8 - slot)
 								* itemH + 1, 20);
 					}
 				}
 			}
 
 			drawAnimatedBorder(boxX + 1 + itemPanelX
-					- hidden, titleY, itemW, itemH);
+					- shown, titleY, itemW, itemH);
 		}
 		return;
 	}
 
-	public void drawRightPanel() {
+	public void drawSkillColumn() {
 		int boxX = 0;
 		int boxY = 40;
 		int itemW = 16;
@@ -5131,7 +5131,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 		return -1;
 	}
 
-	public void handleClick(int key) {
+	public void movePlayer(int dir) {
 		// Clicks do nothing while player.state is 1 to 3. When movementEnabled is false, the click
 		// only sets hint text.
 		if (movementEnabled) {
@@ -5141,7 +5141,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 			}
 
 			player.state = 0;
-			player.setAction(key);
+			player.setAction(dir);
 
 			contactVariant = -1;
 
@@ -5162,9 +5162,9 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 					|| scriptMode != 5) {
 				lastCell = code;
 				// keep the current direction so it can be restored after probing the follow-up moves
-				key = player.actionId;
+				dir = player.actionId;
 				// Each follow-up direction is tried in turn and scrolls when checkMove passes,
-				// which may move the player several steps in one click; setAction(key) afterwards
+				// which may move the player several steps in one click; setAction(dir) afterwards
 				// restores the facing that was saved.
 				for (int i = 0; i < player.stepDirections.length; i++) {
 					player.setActionFromKey(player.stepDirections[i]);
@@ -5172,7 +5172,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 						scrollStep(player.stepDirections[i]);
 					}
 				}
-				player.setAction(key);
+				player.setAction(dir);
 				return;
 			} else {
 				loadText(currentPack,
@@ -5199,8 +5199,8 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 		}
 	}
 
-	// One step of the player's scripted walk in direction dir, moving and scrolling as handleClick does
-	public void heroCastSpell(int dir) {
+	// One step of the player's scripted walk in direction dir, moving and scrolling as movePlayer does
+	public void stepPlayer(int dir) {
 		player.setAction(dir);
 		for (int i = 0; i < player.stepDirections.length; i++) {
 			player.setActionFromKey(player.stepDirections[i]);
@@ -5218,24 +5218,24 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 		dirty = false;
 		int testX = s.offsetX + s.hitOffsetX;
 		int testY = s.offsetY + s.hitOffsetY;
-		int cameraX = s.offsetX;
-		int cameraY = s.offsetY;
+		int nextX = s.offsetX;
+		int nextY = s.offsetY;
 		switch (s.actionId) {
 		case 1:
 			testY -= s.walkSpeed;
-			cameraY -= s.walkSpeed;
+			nextY -= s.walkSpeed;
 			break;
 		case 2:
 			testY += s.walkSpeed;
-			cameraY += s.walkSpeed;
+			nextY += s.walkSpeed;
 			break;
 		case 3:
 			testX -= 2 * s.walkSpeed;
-			cameraX -= 2 * s.walkSpeed;
+			nextX -= 2 * s.walkSpeed;
 			break;
 		case 4:
 			testX += 2 * s.walkSpeed;
-			cameraX += 2 * s.walkSpeed;
+			nextX += 2 * s.walkSpeed;
 			break;
 		default:
 			break;
@@ -5243,11 +5243,11 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 
 		// The bounds test uses the frame rectangle at the would-be position, and ">=" rejects a
 		// frame that reaches the last pixel of the map. For variant 0 contactVariant is reset as well.
-		if ((cameraX < 0)
-				|| (cameraY < 0)
-				|| (cameraX + s.frameWidth >= mapCols
+		if ((nextX < 0)
+				|| (nextY < 0)
+				|| (nextX + s.frameWidth >= mapCols
 						* tileW)
-				|| (cameraY + s.frameHeight >= mapRows
+				|| (nextY + s.frameHeight >= mapRows
 						* tileH)) {
 			if (s.unitId == 0) {
 				contactVariant = -1;
@@ -5659,7 +5659,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
         return npc;
     }
 
-    public CharacterSprite createSprite(int kind, int action, int offsetX,int offsetY, String visible) {
+    public CharacterSprite createSprite(int kind, int action, int offsetX,int offsetY, String animate) {
         lastSpriteId++;
         CharacterSprite sprite = new CharacterSprite(kind, lastSpriteId);
         sprite.setAction(action);
@@ -5667,7 +5667,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
         sprite.offsetY = offsetY;
         // Only the exact string "false" turns animation off; any other text leaves the default in
         // place.
-        if (visible.compareTo("false") == 0) {
+        if (animate.compareTo("false") == 0) {
             sprite.animated = false;
         }
         sprite.label = "";
