@@ -873,7 +873,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 
 		case '9':
 			player.frameCol = 2;
-			this.loadCharacter(this.getArg(line, 1), this.getArg(line, 2), this.getIntArg(line, 3));
+			this.showPortraitDialog(this.getArg(line, 1), this.getArg(line, 2), this.getIntArg(line, 3));
 			break;
 
 		case ':': {
@@ -2987,7 +2987,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                                     bagCursor = 0;
                                     // Resets the equipment view to the first slot and first bag
                                     // page before loading bag block 0.
-                                    readFrameBlock(0);
+                                    readBagBlock(0);
                                     equipImage = loadImage("/equipImg.png");
                                     manImages = new Image[2];
                                     manImages[0] = loadImage("/man0.png");
@@ -3110,7 +3110,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                                 if (bagBase < 0) {
                                     bagBase = 0;
                                 }
-                                readFrameBlock(bagBase);
+                                readBagBlock(bagBase);
                                 break;
                             }
                         }
@@ -3132,7 +3132,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                                 if (bagBase > 33) {
                                     bagBase = 33;
                                 }
-                                readFrameBlock(bagBase);
+                                readBagBlock(bagBase);
                                 break;
                             }
                         }
@@ -3602,7 +3602,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
             itemConfirmHeld = false;
             equipConfirmHeld = false;
             skillConfirmHeld = false;
-            updateState();
+            confirmPanelButton();
         }
         keyPending = false;
         rightSoftPressed = false;
@@ -4226,8 +4226,8 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                         }
                     }
 
-                    drawFinalePhase();
-                    drawIntroPhase();
+                    runLevelUpEffect();
+                    runCodePuzzle();
 
                     //按纵向位置排序后依次绘制可见角色
                     int order[] = new int[unitCount];
@@ -6047,28 +6047,28 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                 // The grid shows 12 plates, 3 per row and 4 rows. A musicBytes value of 0 means
                 // the slot is empty.
                 for (int i = 0; i < 12; i++) {
-                    int count = left + gridLeft + boxImage.getWidth() * (i % width2);
-                    int count2 = top + 50 + boxImage.getHeight() * (i / width2);
-                    int count3 = count + (boxImage.getWidth() - 24) / 2;
-                    int count4 = count2 + (boxImage.getHeight() - 24) / 2;
+                    int cellX = left + gridLeft + boxImage.getWidth() * (i % width2);
+                    int cellY = top + 50 + boxImage.getHeight() * (i / width2);
+                    int iconX = cellX + (boxImage.getWidth() - 24) / 2;
+                    int iconY = cellY + (boxImage.getHeight() - 24) / 2;
                     // 格子背景
-                    graphics.setClip(count, count2, boxImage.getWidth(), boxImage.getHeight());
-                    graphics.drawImage(boxImage, count, count2, Graphics.TOP | Graphics.LEFT);
+                    graphics.setClip(cellX, cellY, boxImage.getWidth(), boxImage.getHeight());
+                    graphics.drawImage(boxImage, cellX, cellY, Graphics.TOP | Graphics.LEFT);
                     if (itemPage[i] >= 1) {
                         // 画格子中的道具
-                        graphics.setClip(count3, count4, 24, 24);
-                        graphics.drawImage(addonImage, count3 - 24 * ((itemPage[i] - 1) % imageWidth), count4 - 24 * ((itemPage[i] - 1) / imageWidth), Graphics.TOP | Graphics.LEFT);
+                        graphics.setClip(iconX, iconY, 24, 24);
+                        graphics.drawImage(addonImage, iconX - 24 * ((itemPage[i] - 1) % imageWidth), iconY - 24 * ((itemPage[i] - 1) / imageWidth), Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 for (int i = 0; i < 12; i++) {
-                    int count = left + gridLeft + boxImage.getWidth() * (i % width2);
-                    int count2 = top + 50 + boxImage.getHeight() * (i / width2);
+                    int cellX = left + gridLeft + boxImage.getWidth() * (i % width2);
+                    int cellY = top + 50 + boxImage.getHeight() * (i / width2);
                     // The cursor appears only in state 20. The index is itemCursor relative to the
                     // first visible row, itemTopRow * 3.
                     if (gameState == 20 && itemCursor - itemTopRow * 3 == i) {
                         // 光标选中动画
-                        graphics.setClip(count + boxImage.getWidth() / 2 + stateTick / 2 % 2, count2 + boxImage.getHeight() / 2 + stateTick / 2 % 2, boxImage.getWidth(), boxImage.getHeight());
-                        graphics.drawImage(boxIndexImage, count + boxImage.getWidth() / 2 + stateTick / 2 % 2, count2 + boxImage.getHeight() / 2 + stateTick / 2 % 2, Graphics.TOP | Graphics.LEFT);
+                        graphics.setClip(cellX + boxImage.getWidth() / 2 + stateTick / 2 % 2, cellY + boxImage.getHeight() / 2 + stateTick / 2 % 2, boxImage.getWidth(), boxImage.getHeight());
+                        graphics.drawImage(boxIndexImage, cellX + boxImage.getWidth() / 2 + stateTick / 2 % 2, cellY + boxImage.getHeight() / 2 + stateTick / 2 % 2, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 break;
@@ -6198,29 +6198,29 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                     // 前4格是装备栏 其余是背包
                     if ((i < 4 && equippedItems[i] >= 1)
                      || (i >= 4 && bagPage[i - 4] >= 1)) {
-                        int imageHeight = 0;
+                        int itemId = 0;
                         if (i < 4 && equippedItems[i] >= 1) {
                             // 装备栏位
-                            imageHeight = equippedItems[i];
+                            itemId = equippedItems[i];
                         } else {
-                            imageHeight = bagPage[i - 4];
+                            itemId = bagPage[i - 4];
                         }
-                        int nCenterX = cellX + (width2 - 24) / 2;
-                        int nCenterY  = cellY + (height2 - 24) / 2;
+                        int iconX = cellX + (width2 - 24) / 2;
+                        int iconY  = cellY + (height2 - 24) / 2;
                         // 画相对应的道具
-                        graphics.setClip(nCenterX, nCenterY, 24, 24);
+                        graphics.setClip(iconX, iconY, 24, 24);
                         graphics.drawImage(equipImage, // 该道具所属图片切片
-                                 nCenterX - 24 * ((imageHeight - 1) % imageWidth), // 对应道具切片在图片切片中的X坐标
-                                 nCenterY - 24 * ((imageHeight - 1) / imageWidth), // 对应道具切片在图片切片中的Y坐标
+                                 iconX - 24 * ((itemId - 1) % imageWidth), // 对应道具切片在图片切片中的X坐标
+                                 iconY - 24 * ((itemId - 1) / imageWidth), // 对应道具切片在图片切片中的Y坐标
                                  Graphics.TOP | Graphics.LEFT);
                         graphics.setColor(0xFFFF00);
                         if (i < 4 && equippedItems[i] >= 1) {
                             graphics.setClip(0, 0, screenWidth, screenHeight);
                             // Only equipped items get a name label, taken from itemData at index
                             // value - 1.
-                            graphics.drawString(itemData[imageHeight - 1][1],
-                                     nCenterX + width2 + 2,
-                                     nCenterY,
+                            graphics.drawString(itemData[itemId - 1][1],
+                                     iconX + width2 + 2,
+                                     iconY,
                                      Graphics.TOP | Graphics.LEFT);
                         }
                     }
@@ -6269,7 +6269,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
     public static int spiritCursor;
 
     public int addPoints;
-    public int animPhase2;
+    public int borderPhase;
     public int buttonCursor;
     
 
@@ -6278,38 +6278,38 @@ public class GameCanvas extends CanvasPlus implements Runnable {
         // w and h are the width and height of the internal rectangle of the border
         graphics.setClip(x, y, w + 8, h + 8);
         // Any state other than 23 cycles the border in red-to-yellow; state 23 cycles
-        // black-to-green. Each run of a side is the same gradient shifted by animPhase2, so the
+        // black-to-green. Each run of a side is the same gradient shifted by borderPhase, so the
         // colour appears to travel around the border.
         if (gameState != 23) {
             for (int i = 0; i < w; i++) {
-                // Green is 0xFF * ((w - i + animPhase2) % w) / w, always in 0..254. With w = 100,
-                // i = 0 and animPhase2 = 30 it is 255 * 30 / 100 = 76. A width or height of zero
+                // Green is 0xFF * ((w - i + borderPhase) % w) / w, always in 0..254. With w = 100,
+                // i = 0 and borderPhase = 30 it is 255 * 30 / 100 = 76. A width or height of zero
                 // divides by zero here.
-                graphics.setColor(0xFF, 0xFF * ((w - i + animPhase2) % w) / w, 0x00);
+                graphics.setColor(0xFF, 0xFF * ((w - i + borderPhase) % w) / w, 0x00);
                 graphics.fillRect(x + i, y, 1, 2);
                 // The bottom edge runs right to left, so the gradient continues around the corner
                 // instead of restarting.
                 graphics.fillRect(x + w - 1 - i, y + h, 1, 2);
             }
             for (int i = 0; i < h; i++) {
-                graphics.setColor(0xFF, 0xFF * ((h - i + animPhase2) % h) / h, 0x00);
+                graphics.setColor(0xFF, 0xFF * ((h - i + borderPhase) % h) / h, 0x00);
                 graphics.fillRect(x + w - 1, (y + i), 2, 1);
                 graphics.fillRect(x, (y + h - 1 - i), 2, 1);
             }
         } else {
             for (int i = 0; i < w; i++) {
-                graphics.setColor(0x00, 0xFF * ((w - i + animPhase2) % w) / w, 0x00);
+                graphics.setColor(0x00, 0xFF * ((w - i + borderPhase) % w) / w, 0x00);
                 graphics.fillRect(x + i, y, 1, 2);
                 graphics.fillRect(x + w - 1 - i, y + h, 1, 2);
             }
             for (int i = 0; i < h; i++) {
-                graphics.setColor(0x00, 0xFF * ((h - i + animPhase2) % h) / h, 0x00);
+                graphics.setColor(0x00, 0xFF * ((h - i + borderPhase) % h) / h, 0x00);
                 graphics.fillRect(x + w - 1, (y + i), 2, 1);
                 graphics.fillRect(x, (y + h - 1 - i), 2, 1);
             }
         }
         // advance the colour cycle
-        animPhase2 += 1;
+        borderPhase += 1;
     }
 
     /**
@@ -6388,14 +6388,14 @@ public class GameCanvas extends CanvasPlus implements Runnable {
             graphics.setColor(0xFFFF00);  // yellow
             graphics.drawString(itemData[imageIndex][1], panelX + 8 + 24 + 10, panelY + 4, Graphics.LEFT | Graphics.TOP);
             // draw the two buttons
-            int yesNoIndex = 1;  // row of the button icon strip
+            int iconRow = 1;  // row of the button icon strip
             // The first button's icon row is 1 for equipped items and 0 for bag items; the second
             // button always uses row 2.
             if (equipCursor >= 4) {
-                yesNoIndex = 0;
+                iconRow = 0;
             }
-            int temp5 = 0;
-            int temp7 = 0;
+            int skillIconOffsetY = 0;
+            int skillIconRow = 0;
             for (int i = 0; i < 2; i++) {
                 int yesNoSubtraction = 0;  // frame offset of the selected button
                 if (selectedButton == i) {
@@ -6415,16 +6415,16 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                 // window.
                 graphics.setClip(yesNoLeftX - yesNoSubtraction, yesNoTopY, buttonImages[0].getWidth() / 3, buttonImages[0].getHeight());
                 graphics.drawImage(buttonImages[0], yesNoLeftX, yesNoTopY, Graphics.LEFT | Graphics.TOP);  // button background
-                int tempX = yesNoLeftX - yesNoSubtraction + (buttonImages[0].getWidth() / 3 - buttonImages[1].getWidth()) / 2;
-                int tempY = yesNoTopY + 2;
+                int iconX = yesNoLeftX - yesNoSubtraction + (buttonImages[0].getWidth() / 3 - buttonImages[1].getWidth()) / 2;
+                int iconY = yesNoTopY + 2;
                 if (i == 1) {
-                    yesNoIndex = 2;
+                    iconRow = 2;
                 }
-                graphics.setClip(tempX, tempY, buttonImages[1].getWidth(), buttonImages[1].getHeight() / 4);
+                graphics.setClip(iconX, iconY, buttonImages[1].getWidth(), buttonImages[1].getHeight() / 4);
                 // buttonImages[1] is a strip of four icons stacked vertically, each a quarter of
                 // its height tall; row r is shown by raising the image by r quarters.
-                int temp1 = yesNoIndex * buttonImages[1].getHeight() / 4;
-                graphics.drawImage(buttonImages[1], tempX, tempY - temp1, Graphics.LEFT | Graphics.TOP);  // button icon
+                int iconOffsetY = iconRow * buttonImages[1].getHeight() / 4;
+                graphics.drawImage(buttonImages[1], iconX, iconY - iconOffsetY, Graphics.LEFT | Graphics.TOP);  // button icon
             }
             break;
         case 19:
@@ -6439,8 +6439,8 @@ public class GameCanvas extends CanvasPlus implements Runnable {
             graphics.setClip(panelX, panelY, 120, infoTextBottom);
             graphics.setColor(0xFFFF00);  // yellow
             graphics.drawString(skillNames[itemIndex][0], panelX + 8 + 24 + 10, panelY + 8, Graphics.LEFT | Graphics.TOP);
-            temp5 = 0;
-            temp7 = 3;
+            skillIconOffsetY = 0;
+            skillIconRow = 3;
             // draw the buttons
             for (int i = 0; i < 2; i++) {
                 if (i == 0 && upgradeOffered == 0) {
@@ -6463,14 +6463,14 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                 graphics.setClip(yesNoLeftX - yesNoSubtraction, yesNoTopY, buttonImages[0].getWidth() / 3, buttonImages[0].getHeight());
                 graphics.drawImage(buttonImages[0], yesNoLeftX, yesNoTopY, Graphics.LEFT | Graphics.TOP);  // button background
                 // icon position, centred on the button
-                int tempX = yesNoLeftX - yesNoSubtraction + (buttonImages[0].getWidth() / 3 - buttonImages[1].getWidth()) / 2;
-                int tempY = yesNoTopY + 2;
+                int iconX = yesNoLeftX - yesNoSubtraction + (buttonImages[0].getWidth() / 3 - buttonImages[1].getWidth()) / 2;
+                int iconY = yesNoTopY + 2;
                 if (i == 1) {
-                    temp7 = 2;
+                    skillIconRow = 2;
                 }
-                graphics.setClip(tempX, tempY, buttonImages[1].getWidth(), buttonImages[1].getHeight() / 4);
-                temp5 = temp7 * buttonImages[1].getHeight() / 4;
-                graphics.drawImage(buttonImages[1], tempX, tempY - temp5, Graphics.LEFT | Graphics.TOP);
+                graphics.setClip(iconX, iconY, buttonImages[1].getWidth(), buttonImages[1].getHeight() / 4);
+                skillIconOffsetY = skillIconRow * buttonImages[1].getHeight() / 4;
+                graphics.drawImage(buttonImages[1], iconX, iconY - skillIconOffsetY, Graphics.LEFT | Graphics.TOP);
             }
             break;
         case 21:
@@ -6496,17 +6496,17 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                 int yesNoTopY = panelY + panelHeight - buttonImages[0].getHeight() - 9;
                 graphics.setClip(yesNoLeftX - yesNoSubtraction, yesNoTopY, buttonImages[0].getWidth() / 3, buttonImages[0].getHeight());
                 graphics.drawImage(buttonImages[0], yesNoLeftX, yesNoTopY, Graphics.LEFT | Graphics.TOP);  // button background
-                int tempX = yesNoLeftX - yesNoSubtraction + (buttonImages[0].getWidth() / 3 - buttonImages[1].getWidth()) / 2;
-                int tempY = yesNoTopY + 2;
-                // yesNoIndex is reset on every pass, so button 0 always shows icon row 0 in this
+                int iconX = yesNoLeftX - yesNoSubtraction + (buttonImages[0].getWidth() / 3 - buttonImages[1].getWidth()) / 2;
+                int iconY = yesNoTopY + 2;
+                // iconRow is reset on every pass, so button 0 always shows icon row 0 in this
                 // state.
-                yesNoIndex = 0;
+                iconRow = 0;
                 if (i == 1) {
-                    yesNoIndex = 2;
+                    iconRow = 2;
                 }
-                graphics.setClip(tempX, tempY, buttonImages[1].getWidth(), buttonImages[1].getHeight() / 4);
-                int temp1 = yesNoIndex * buttonImages[1].getHeight() / 4;
-                graphics.drawImage(buttonImages[1], tempX, tempY - temp1, Graphics.LEFT | Graphics.TOP);  // button icon
+                graphics.setClip(iconX, iconY, buttonImages[1].getWidth(), buttonImages[1].getHeight() / 4);
+                int iconOffsetY = iconRow * buttonImages[1].getHeight() / 4;
+                graphics.drawImage(buttonImages[1], iconX, iconY - iconOffsetY, Graphics.LEFT | Graphics.TOP);  // button icon
             }
             break;
         }
@@ -6514,15 +6514,15 @@ public class GameCanvas extends CanvasPlus implements Runnable {
         graphics.setColor(savedColor);
     }
 
-    public static final String[] keyNames = {"hero", "npc"};
-    public static final String[] buttonNames = {"/face0", "/face1"};
-    public static Image[] jewelImages;
+    public static final String[] speakerNames = {"hero", "npc"};
+    public static final String[] portraitPaths = {"/face0", "/face1"};
+    public static Image[] shotImages;
     public static boolean attackLocked;
     public boolean dialogFlag;
     private boolean dialogSuppressed;
     private int gemCount;
-    public Image[] docImages;
-    public int blockTimer;
+    public Image[] levelUpSparkImages;
+    public int ringDiameter;
 
 
     /**
@@ -6841,10 +6841,10 @@ public class GameCanvas extends CanvasPlus implements Runnable {
     public void awardKill(CharacterSprite victim) {
         player.experience += victim.attack;
         addStamina(10);
-        addGauge(5);
+        addRage(5);
         // rad is 0 to 9. The values 1, 3 and 4 give a 3 in 10 chance of a quick-slot drop.
         int rad = Math.abs(random.nextInt()) % 10;
-        boolean isTriggered = false;
+        boolean leveledUp = false;
         if (rad == 1 || rad == 3 || rad == 4) {
             int k =  Math.abs(random.nextInt()) % (rewardItemIds.length);
             try {
@@ -6859,17 +6859,17 @@ public class GameCanvas extends CanvasPlus implements Runnable {
             animating = true;
             levelUpPhase = 1;
             bottomBarVisible = true;
-            blockTimer = 0;
-            docImages = new Image[2];
-            docImages[0] = loadImage("/doc0.png");
-            docImages[1] = loadImage("/doc1.png");
+            ringDiameter = 0;
+            levelUpSparkImages = new Image[2];
+            levelUpSparkImages[0] = loadImage("/doc0.png");
+            levelUpSparkImages[1] = loadImage("/doc1.png");
             player.text = "升级！！！";
             showNotice("沉香升为" + player.level + "级，到下一级尚需要" + levelUpCost(player.level) + "点经验。");
-            isTriggered = true;
+            leveledUp = true;
         }
         // The message timer restarts when rad is 4 or less, or on a level-up, so the message set
         // above is shown.
-        if ((rad <= 4) || isTriggered) {
+        if ((rad <= 4) || leveledUp) {
             if (player.textTimer >= 20) {
                 player.textTimer = 0;
             }
@@ -6881,52 +6881,52 @@ public class GameCanvas extends CanvasPlus implements Runnable {
      * needs effects.length to be greater than effectCount.
      */
     public void addEffect(Attack effect) {
-        boolean flag = false;
+        boolean stored = false;
         for (int i = 0; i < effectCount; i++) {
             if (effects[i] == null) {
                 effects[i] = effect;
-                flag = true;
+                stored = true;
                 break;
             }
         }
-        if (!flag) {
+        if (!stored) {
             effects[effectCount] = effect;
             effectCount++;
         }
     }
 
     /**
-     * Modes outside 0 to 12 are ignored. Modes 0 to 7 reuse whatever image jewelImages already
+     * Modes outside 0 to 12 are ignored. Modes 0 to 7 reuse whatever image shotImages already
      * holds, so it must have been loaded before.
      */
     public void spawnShot(CharacterSprite shooter) {
         if (shooter.shotKind < 0 || shooter.shotKind > 12) return;
-        int j = shooter.attack;
+        int power = shooter.attack;
         boolean flag = false;
         switch (shooter.shotKind) {
             case 8:
-                jewelImages = new Image[1];
-                jewelImages[0] = loadImage("/mg8.png");
+                shotImages = new Image[1];
+                shotImages[0] = loadImage("/mg8.png");
                 break;
             case 9:
-                jewelImages = new Image[1];
-                jewelImages[0] = loadImage("/mg8.png");
+                shotImages = new Image[1];
+                shotImages[0] = loadImage("/mg8.png");
                 break;
             case 10:
-                jewelImages = new Image[1];
-                jewelImages[0] = loadImage("/mg0.png");
+                shotImages = new Image[1];
+                shotImages[0] = loadImage("/mg0.png");
                 break;
             case 11:
-                jewelImages = new Image[1];
-                jewelImages[0] = loadImage("/mg1.png");
+                shotImages = new Image[1];
+                shotImages[0] = loadImage("/mg1.png");
                 break;
             case 12:
-                jewelImages = new Image[1];
-                jewelImages[0] = loadImage("/mg7.png");
+                shotImages = new Image[1];
+                shotImages[0] = loadImage("/mg7.png");
                 break;
         }
         // flag is never set, so the last-but-one argument is always 0.
-        addEffect(new Attack(jewelImages[0], shooter.offsetX, shooter.offsetY, j, shooter.shotKind, shooter.unitId, (byte) ((flag) ? 1 : 0), shooter));
+        addEffect(new Attack(shotImages[0], shooter.offsetX, shooter.offsetY, power, shooter.shotKind, shooter.unitId, (byte) ((flag) ? 1 : 0), shooter));
     }
 
     /**
@@ -6937,7 +6937,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
         if (i < 0 || i >= 8) return;
         for (int j = 0; j < 36; j++) {
             if (quickSlots[j] == (i + 1)) {
-                applyAction(i);
+                applyPotion(i);
                 quickSlots[j] = 0;
                 readItemBlock(0);
                 break;
@@ -6981,7 +6981,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
         addStamina(-skillStats[i][1]);
         // Power is the base from skillStats[i][0] plus 3 per level. For example, base 20 at level
         // 2 gives 26.
-        int x2 = skillStats[i][0] + ( 3 * skillLevels[i] );
+        int power = skillStats[i][0] + ( 3 * skillLevels[i] );
         switch (i) {
             case 0:
                 iconImages = new Image[1];
@@ -7017,7 +7017,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                 break;
         }
         CharacterSprite caster = player;
-        addEffect(new Attack(iconImages[0], caster.offsetX, caster.offsetY, x2, i, 0, (byte) ((flag) ? 1 : 0), caster));
+        addEffect(new Attack(iconImages[0], caster.offsetX, caster.offsetY, power, i, 0, (byte) ((flag) ? 1 : 0), caster));
     }
 
     /**
@@ -7032,13 +7032,13 @@ public class GameCanvas extends CanvasPlus implements Runnable {
     }
 
     /**
-     * The name must match an entry in keyNames exactly. animating is cleared even when nothing
+     * The name must match an entry in speakerNames exactly. animating is cleared even when nothing
      * matches.
      */
-    public void loadCharacter(String selecFlag, String text, int frameIndex) {
+    public void showPortraitDialog(String speaker, String text, int frameIndex) {
         int matched = -1;
-        for (int i = 0; i < keyNames.length; i++) {
-            if (selecFlag.compareTo(keyNames[i]) == 0) {
+        for (int i = 0; i < speakerNames.length; i++) {
+            if (speaker.compareTo(speakerNames[i]) == 0) {
                 matched = i;
                 break;
             }
@@ -7052,7 +7052,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
         this.speechTopLine = 0;
         this.charIndex = 0;
         this.dialogEnded = false;
-        speakerImage = loadImage(buttonNames[matched] + ".png");
+        speakerImage = loadImage(portraitPaths[matched] + ".png");
         nextArrowImage = loadImage("/p.png");
         // 20 pixels are kept free so the wrapped text fits inside the box.
         speechLines = wrapText(text, screenWidth - 20);
@@ -7074,7 +7074,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
      * Copies a window of bagPage.length bytes from bagItems, starting at i. The caller must keep
      * i plus that length within bagItems.
      */
-    public void readFrameBlock(int i) {
+    public void readBagBlock(int i) {
         for (int k = 0; k < bagPage.length; k++) {
             bagPage[k] = bagItems[i + k];
         }
@@ -7093,7 +7093,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
      * Drops the menu images and asks for a collection before the state change, so the next screen
      * has free memory.
      */
-    public void updateState() {
+    public void confirmPanelButton() {
         boxImages = null;
         buttonImages = null;
         System.gc();
@@ -7166,7 +7166,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                     // itemPage holds a window starting at itemTopRow * 3. The cell is found
                     // relative to that window, then cleared in quickSlots, and the window is
                     // re-read.
-                    applyAction(itemPage[itemCursor - itemTopRow * 3] - 1);
+                    applyPotion(itemPage[itemCursor - itemTopRow * 3] - 1);
                     quickSlots[itemCursor] = 0;
                     readItemBlock(itemTopRow * 3);
                     gameState = 20;
@@ -7182,7 +7182,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 
 
 	public int attackCount;
-	public Image[] introSprites;
+	public Image[] puzzleSparkImages;
 	public int ammo;
 	private static byte[] data;
 	private static MIDlet cipherMidlet;
@@ -7221,7 +7221,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 		if (found) {
 			applyItemStats(equippedItems[position] - 1, -1);
 			equippedItems[position] = 0;
-			readFrameBlock(bagBase);
+			readBagBlock(bagBase);
 			return true;
 		}
 		return false;
@@ -7251,7 +7251,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 					player.weaponLook = 0;
 				}
 			}
-			readFrameBlock(bagBase);
+			readBagBlock(bagBase);
 			return true;
 		}
 		return false;
@@ -7278,13 +7278,13 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 		}
 	}
 
-	public void applyAction(int actionIndex) {
-		switch (potionStatTable[actionIndex][0]) {
+	public void applyPotion(int potionIndex) {
+		switch (potionStatTable[potionIndex][0]) {
 			case 0:
-				addHealth(potionStatTable[actionIndex][1]);
+				addHealth(potionStatTable[potionIndex][1]);
 				break;
 			case 1:
-				addStamina(potionStatTable[actionIndex][4]);
+				addStamina(potionStatTable[potionIndex][4]);
 				break;
 			default:
 				break;
@@ -7312,7 +7312,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 		}
 	}
 
-	public void addGauge(int amount) {
+	public void addRage(int amount) {
 		player.rage = player.rage + amount;
 		if (player.rage > 100) {
 			player.rage = 100;
@@ -7376,9 +7376,9 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 			// Equipment bonuses are removed before the base stats grow and re-added afterwards, so
 			// they are never counted twice. The health and mana are then refilled to the new
 			// maxima, equipment included.
-			byte[] itemStats = new byte[4];
+			byte[] equipped = new byte[4];
 			for (int i = 0; i < 4; i++) {
-				itemStats[i] = equippedItems[i];
+				equipped[i] = equippedItems[i];
 				if (equippedItems[i] > 0) {
 					applyItemStats(equippedItems[i] - 1, -1);
 				}
@@ -7388,8 +7388,8 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 			player.attack = player.attack + 1;
 			player.defense = player.defense + 1;
 			for (int i = 0; i < 4; i++) {
-				if (itemStats[i] > 0) {
-					applyItemStats(itemStats[i] - 1, 1);
+				if (equipped[i] > 0) {
+					applyItemStats(equipped[i] - 1, 1);
 				}
 			}
 			player.health = player.healthMax;
@@ -7406,7 +7406,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 		player.frameCol = 2;
 		barValue = 0;
 		specialPhase = 0;
-		blockTimer = 0;
+		ringDiameter = 0;
 		codeIndex = 0;
 		// -1 marks a digit not yet entered. Each of the four code digits is a random value from 0
 		// to 9.
@@ -7415,11 +7415,11 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 			specialCode[i] = (byte) (Math.abs(random.nextInt()) % 10);
 		}
 		puzzleBarHeight = 0;
-		introSprites = new Image[1];
-		introSprites[0] = loadImage("/mg9.png");
+		puzzleSparkImages = new Image[1];
+		puzzleSparkImages[0] = loadImage("/mg9.png");
 	}
 
-	public void drawIntroPhase() {
+	public void runCodePuzzle() {
 		if (codePuzzleActive) {
 			graphics.setClip(0, 0, screenWidth, screenHeight);
 			if (specialPhase == 0) {
@@ -7432,7 +7432,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 					if (barValue < 80) {
 						barValue = barValue + 1;
 					} else {
-						endIntro();
+						endCodePuzzle();
 					}
 					if (enteredCode[codeIndex] == specialCode[codeIndex]) {
 						codeIndex = (byte) (codeIndex + 1);
@@ -7445,18 +7445,18 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 						}
 					} else if (codeIndex == 0 && enteredCode[codeIndex] != -1
 							|| enteredCode[codeIndex] != specialCode[codeIndex] && enteredCode[codeIndex] != -1) {
-						endIntro();
+						endCodePuzzle();
 					}
 				}
 			} else {
 				graphics.setColor(16777215);
 				if (specialPhase == 1) {
-					if (blockTimer >= screenHeight / 2) {
+					if (ringDiameter >= screenHeight / 2) {
 						specialPhase = 2;
 					} else {
-						blockTimer = blockTimer + ringStep;
-						graphics.drawArc(player.offsetX + offsetX + player.frameWidth / 2 - blockTimer / 2,
-								player.offsetY + offsetY + player.frameHeight / 2 - blockTimer / 2, blockTimer, blockTimer,
+						ringDiameter = ringDiameter + ringStep;
+						graphics.drawArc(player.offsetX + offsetX + player.frameWidth / 2 - ringDiameter / 2,
+								player.offsetY + offsetY + player.frameHeight / 2 - ringDiameter / 2, ringDiameter, ringDiameter,
 								0, 360);
 					}
 				} else if (specialPhase >= 2 && specialPhase < 20) {
@@ -7465,22 +7465,22 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 						for (int i = 0; i < 6; i++) {
 							// nextInt() % n can be negative, so the sprites scatter on both sides
 							// of the player.
-							addEffect(new Attack(introSprites[0],
+							addEffect(new Attack(puzzleSparkImages[0],
 									player.offsetX + random.nextInt() % (screenWidth / 2) - screenWidth / 3,
 									player.offsetY + random.nextInt() % (screenHeight / 2), 0, 13, player.unitId,
 									(byte) 1, player));
 						}
 					}
 				} else if (specialPhase >= 20) {
-					endIntro();
+					endCodePuzzle();
 				}
 			}
 		}
 	}
 
-	public void endIntro() {
+	public void endCodePuzzle() {
 		codePuzzleActive = false;
-		introSprites = null;
+		puzzleSparkImages = null;
 		System.gc();
 		animating = false;
 		codeEntryActive = false;
@@ -7514,7 +7514,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 		attacking = false;
 	}
 
-	public void drawFinalePhase() {
+	public void runLevelUpEffect() {
 		if (bottomBarVisible) {
 			graphics.setClip(0, 0, screenWidth, screenHeight);
 			if (levelUpPhase == 0) {
@@ -7526,7 +7526,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 					if (barValue < 80) {
 						barValue = barValue + 1;
 					} else {
-						endFinale();
+						endLevelUpEffect();
 					}
 					if (enteredCode[codeIndex] == specialCode[codeIndex]) {
 						codeIndex = (byte) (codeIndex + 1);
@@ -7536,18 +7536,18 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 						}
 					} else if (codeIndex == 0 && enteredCode[codeIndex] != -1
 							|| enteredCode[codeIndex] != specialCode[codeIndex] && enteredCode[codeIndex] != -1) {
-						endFinale();
+						endLevelUpEffect();
 					}
 				}
 			} else {
 				graphics.setColor(16777215);
 				if (levelUpPhase == 1) {
-					if (blockTimer >= screenHeight / 2) {
+					if (ringDiameter >= screenHeight / 2) {
 						levelUpPhase = 2;
 					} else {
-						blockTimer = blockTimer + ringStep;
-						graphics.drawArc(player.offsetX + offsetX + player.frameWidth / 2 - blockTimer / 2,
-								player.offsetY + offsetY + player.frameHeight / 2 - blockTimer / 2, blockTimer, blockTimer,
+						ringDiameter = ringDiameter + ringStep;
+						graphics.drawArc(player.offsetX + offsetX + player.frameWidth / 2 - ringDiameter / 2,
+								player.offsetY + offsetY + player.frameHeight / 2 - ringDiameter / 2, ringDiameter, ringDiameter,
 								0, 360);
 					}
 				} else if (levelUpPhase >= 2 && levelUpPhase < 20) {
@@ -7557,13 +7557,13 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 								mapRows + 20, 0, 360);
 					}
 					for (int i = 0; i < 4; i++) {
-						addEffect(new Attack(docImages[0],
+						addEffect(new Attack(levelUpSparkImages[0],
 								player.offsetX + player.frameWidth / 2
 										+ random.nextInt() % (player.frameWidth / 2 + 5),
 								player.offsetY + player.frameHeight / 2
 										+ random.nextInt() % (player.frameHeight / 2 + 5),
 								0, -2, player.unitId, (byte) 1, player));
-						addEffect(new Attack(docImages[1],
+						addEffect(new Attack(levelUpSparkImages[1],
 								player.offsetX + player.frameWidth / 2
 										+ random.nextInt() % (player.frameWidth / 2 + 5),
 								player.offsetY + player.frameHeight / 2
@@ -7571,15 +7571,15 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 								0, -2, player.unitId, (byte) 1, player));
 					}
 				} else if (levelUpPhase >= 20) {
-					endFinale();
+					endLevelUpEffect();
 				}
 			}
 		}
 	}
 
-	public void endFinale() {
+	public void endLevelUpEffect() {
 		bottomBarVisible = false;
-		docImages = null;
+		levelUpSparkImages = null;
 		System.gc();
 		animating = false;
 		codeEntryActive = false;

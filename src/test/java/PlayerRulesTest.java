@@ -81,7 +81,7 @@ public class PlayerRulesTest extends GameTest {
 		bag[4] = 2;
 		bag[5] = 1;
 		GameCanvas.bagBase = 3;
-		game.readFrameBlock(3);
+		game.readBagBlock(3);
 		p.level = 2;
 		int gaugeMax = p.healthMax, defense = p.defense, attack = p.attack, y = p.offsetY;
 
@@ -104,7 +104,7 @@ public class PlayerRulesTest extends GameTest {
 
 		// Full bag: a swap still works, the worn weapon takes the new one's place.
 		bag[4] = bag[5] = 3;
-		game.readFrameBlock(3);
+		game.readBagBlock(3);
 		p.level = 3;
 		assertTrue(equip(0));
 		assertEquals(6, worn[1]);

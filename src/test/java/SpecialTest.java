@@ -15,7 +15,7 @@ public class SpecialTest extends GameTest {
 			before[i] = GameCanvas.actors[i].health;
 		}
 		// Rage fills with kills; full at 100.
-		game.addGauge(100);
+		game.addRage(100);
 		press('0');
 		assertTrue(game.codePuzzleActive);
 		waitFor("the code's prompt", new Condition() {
@@ -53,7 +53,7 @@ public class SpecialTest extends GameTest {
 		for (int i = 0; i < GameCanvas.unitCount; i++) {
 			before[i] = GameCanvas.actors[i].health;
 		}
-		game.addGauge(100);
+		game.addRage(100);
 		press('0');
 		waitFor("the code's prompt", new Condition() {
 			public boolean holds() {
