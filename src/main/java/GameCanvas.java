@@ -2756,7 +2756,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                             castSkill(selectedSkillSlot);
                             break;
                         case 48:
-                            // This runs only when codePuzzleActive is false and player.phase is exactly
+                            // This runs only when codePuzzleActive is false and player.rage is exactly
                             // 100.
                             if (!this.codePuzzleActive && player.rage == 100) {
                                 initCodePuzzle();
@@ -2764,7 +2764,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                             }
                             break;
                         case 49:
-                            // Cycles selectedSkillSlot through 0 to 7. skillNames and frameTimes must have
+                            // Cycles selectedSkillSlot through 0 to 7. skillNames and skillLevels must have
                             // at least 8 entries.
                             selectedSkillSlot++;
                             if (selectedSkillSlot > 7) {
@@ -4083,7 +4083,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                     storyLines = wrapText("商朝末年,纣王喜好饮酒，贪于女色，宠爱妲己，为了讨得其的喜欢，大兴土木，扩建沙丘的宫殿苑囿；又以酒为池，悬肉为林极尽奢靡；还极其残忍的发明了“炮烙”之刑。种种暴虐，最终导致他陷于众叛亲离、民怨沸腾的孤立境地，商王朝的统治已岌岌可危。这时候在西方，一个新兴的国家西周正在崛起。姬昌继位后，他表面上服从商的统治，暗中积蓄力量，进行灭商的准备工作。他修德行义，礼贤下士，吸引一大批仁人志士前来投奔，增强实力。姬昌死后，其子姬发继承他的事业。时机成熟后，姬发在姜尚的佐下，率领大军讨伐殷商。", fontSize);
                 }
                 if (shownStoryLines == null) {
-                    // hints is sized from labels on first use only. If labels is later replaced
+                    // shownStoryLines is sized from storyLines on first use only. If storyLines is later replaced
                     // with a longer array, the copy loop below would overrun shownStoryLines.
                     shownStoryLines = new String[storyLines.length];
                 }
@@ -5242,7 +5242,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 		}
 
 		// The bounds test uses the frame rectangle at the would-be position, and ">=" rejects a
-		// frame that reaches the last pixel of the map. For variant 0 contactVariant is reset as well.
+		// frame that reaches the last pixel of the map. For unitId 0 contactVariant is reset as well.
 		if ((nextX < 0)
 				|| (nextY < 0)
 				|| (nextX + s.frameWidth >= mapCols
@@ -6044,7 +6044,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                          barX - 2,
                          barY + barHeight,
                          Graphics.TOP | Graphics.LEFT);
-                // The grid shows 12 plates, 3 per row and 4 rows. A musicBytes value of 0 means
+                // The grid shows 12 plates, 3 per row and 4 rows. An itemPage value of 0 means
                 // the slot is empty.
                 for (int i = 0; i < 12; i++) {
                     int cellX = left + gridLeft + boxImage.getWidth() * (i % width2);
@@ -7035,7 +7035,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
      * The name must match an entry in speakerNames exactly. animating is cleared even when nothing
      * matches.
      */
-    public void showPortraitDialog(String speaker, String text, int frameIndex) {
+    public void showPortraitDialog(String speaker, String text, int side) {
         int matched = -1;
         for (int i = 0; i < speakerNames.length; i++) {
             if (speaker.compareTo(speakerNames[i]) == 0) {
@@ -7047,7 +7047,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
         if (matched == -1) {
             return;
         }
-        this.portraitSide = frameIndex;
+        this.portraitSide = side;
         this.speechRow = 0;
         this.speechTopLine = 0;
         this.charIndex = 0;
@@ -7081,7 +7081,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
     }
 
     /**
-     * Same as readFrameBlock, but copies from formation into musicBytes.
+     * Same as readBagBlock, but copies from quickSlots into itemPage.
      */
     public void readItemBlock(int i) {
         for (int k = 0; k < itemPage.length; k++) {
@@ -7491,7 +7491,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 			if (attacking && actors[i].kind >= 5 && actors[i].kind <= 13 && !actors[i].finished
 					&& isOnScreen(actors[i])) {
 				actors[i].health = actors[i].health - 3 * (player.attack - actors[i].defense);
-				// A gauge driven below zero is clamped to 0, and the kill grants experience, 5
+				// Health driven below zero is clamped to 0, and the kill grants experience, 5
 				// stamina and a possible level-up.
 				if (actors[i].health < 0) {
 					actors[i].health = 0;

@@ -102,7 +102,7 @@ def read_kinds():
     return kinds
 
 def spr_bytes(kinds):
-    out = struct.pack('>H', len(kinds))      # record k at 2 + k*30 (seedByte = 30)
+    out = struct.pack('>H', len(kinds))      # record k at 2 + k*30 (spriteRecordSize = 30)
     for k in kinds:
         atk, dfn, hp, mp, zoom, rows, cols, spd, fw, fh, hx, hy, hw, hh = k['rec']
         out += struct.pack('>15H', 0, 0, hp, mp, zoom, rows, cols, spd, atk, dfn, hx, hy, hw, hh, 0)
