@@ -1985,7 +1985,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
     public int skillPoints;
     private int cipherN;
 
-    public void reset2(boolean continueGame) {
+    public void setUpGame(boolean continueGame) {
         for (int i = 0; i < skillLevels.length; i++) {
             skillLevels[i] = 0;
         }
@@ -2578,13 +2578,13 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                                     switch (menuCursor) {
                                         case 0:
                                             // Drops the large image arrays and asks for a
-                                            // collection before reset2 loads the next scene, so
+                                            // collection before setUpGame loads the next scene, so
                                             // old and new images are less likely to be held in
                                             // memory together.
                                             boxImages = null;
                                             backgroundImages = null;
                                             System.gc();
-                                            reset2(false);
+                                            setUpGame(false);
                                             break;
                                         case 1:
                                             // With dirty clear, control moves to state 101 and
@@ -2598,7 +2598,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                                                 boxImages = null;
                                                 backgroundImages = null;
                                                 restoreSavedPosition = true;
-                                                reset2(true);
+                                                setUpGame(true);
                                                 break;
                                             }
                                         case 2:
@@ -2619,7 +2619,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                                             boxImages = null;
                                             backgroundImages = null;
                                             System.gc();
-                                            reset2(false);
+                                            setUpGame(false);
                                             // Only this layout clears titleMenuReady after the reset;
                                             // the gameMode 3 layout leaves it set.
                                             titleMenuReady = false;
@@ -2633,7 +2633,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                                                 boxImages = null;
                                                 backgroundImages = null;
                                                 restoreSavedPosition = true;
-                                                reset2(true);
+                                                setUpGame(true);
                                                 break;
                                             }
                                         case 2:
