@@ -1911,7 +1911,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
     public static int backgroundOffset;
     public static String mapFile;
     public static final String[] skillPointTexts = {"技能点不够！", "升级可获得技能点"};
-    public static final String[] castErrorTexts = {"还没有学会这个法术", "法力不够"};
+    public static final String[] castFailTexts = {"还没有学会这个法术", "法力不够"};
     public static String[] scriptNames;
     public int barValue;
     public boolean animating;
@@ -4280,7 +4280,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                     drawMinimap();
                     drawItemColumn();
                     drawSkillColumn();
-                    drawSpellWarning();
+                    drawCastFail();
                     drawZeroWarning();
                 }
                 if (gameState == 11) {
@@ -4694,7 +4694,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 	public int noticeState;
 	public int level;
 	public int accumulator;
-	public boolean skillWarningShown;
+	public boolean castFailShown;
 	public boolean zeroWarningShown;
 	public int zeroWarningTimer;
 	public String subtitleText;
@@ -4867,7 +4867,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 	}
 
 	public void drawZeroWarning() {
-		if ((zeroWarningShown) && (!skillWarningShown)) {
+		if ((zeroWarningShown) && (!castFailShown)) {
 			// The message stays up for 21 frames and then clears zeroWarningShown, but zeroWarningTimer is
 			// never reset here, so a later trigger ends after one frame unless something else
 			// resets it.
@@ -4885,21 +4885,21 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 		return;
 	}
 
-	public void drawSpellWarning() {
-		if ((skillWarningShown) && (!zeroWarningShown)) {
+	public void drawCastFail() {
+		if ((castFailShown) && (!zeroWarningShown)) {
 			// Shown for 21 frames via castFailTimer, which is likewise not reset here. castFailReason must
-			// index castErrorTexts.
+			// index castFailTexts.
 			castFailTimer++;
 			graphics.setClip(0, 0, screenWidth,
 					screenHeight);
 			graphics.setColor(16711680);
 			graphics.drawString(
-					castErrorTexts[castFailReason],
+					castFailTexts[castFailReason],
 					(screenWidth - smallFont
-							.stringWidth(castErrorTexts[castFailReason])) / 2,
+							.stringWidth(castFailTexts[castFailReason])) / 2,
 					(screenHeight - lineHeight) / 2, 20);
 			if (castFailTimer > 20) {
-				skillWarningShown = false;
+				castFailShown = false;
 			}
 		}
 		return;
@@ -6944,7 +6944,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
             }
             if (j == 36 - 1) {
                 zeroWarningShown = true;
-                skillWarningShown = false;
+                castFailShown = false;
                 zeroWarningTimer = 0;
             }
         }
@@ -6957,14 +6957,14 @@ public class GameCanvas extends CanvasPlus implements Runnable {
     public void castSkill(int i) {
         if (i < 0 || i >= 8) return;
         if (skillLevels[i] <= 0) {
-            skillWarningShown = true;
+            castFailShown = true;
             zeroWarningShown = false;
             castFailTimer = 0;
             castFailReason = 0;
             return;
         }
         if (player.mana < skillStats[i][1]) {
-            skillWarningShown = true;
+            castFailShown = true;
             castFailTimer = 0;
             castFailReason = 1;
             return;
