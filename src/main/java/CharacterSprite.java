@@ -349,7 +349,7 @@ public class CharacterSprite {
 
 	/**
 	 * The change is ignored until the current state has passed its stateLimit, and only when
-	 * screenMode is 5.
+	 * GameCanvas.scriptMode is 5.
 	 */
 	public void setState(byte newState) {
 		if (animTicks <= stateLimit || GameCanvas.scriptMode != 5) {

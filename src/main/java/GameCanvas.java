@@ -1046,8 +1046,8 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 			this.findUnitById(scriptMoveUnit).actionId = (byte)dir;
 		}
 
-		// The number of move frames is tiles tiles multiplied by (tileW / speedUnit), minus 1. For
-		// example, tiles=3, tileW=16, speedUnit=4 gives 11. A speedUnit of 0 makes the division throw.
+		// The number of move frames is tiles multiplied by (tileW / speed), minus 1. For
+		// example, tiles=3, tileW=16, speed=4 gives 11. A speed of 0 makes the division throw.
 		this.scriptMoveFrames = tiles * (tileW / speed) - 1;
 		this.scriptMoveActive = true;
 		this.setMode((byte)4);
@@ -1344,7 +1344,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                             }
                             if (scriptMoveActive)
                             {
-                                // The spell runs for spellDuration + 1 frames, since spellTick is
+                                // The move runs for scriptMoveFrames + 1 frames, since scriptMoveTick is
                                 // compared before it is increased.
                                 if (scriptMoveTick++ <= scriptMoveFrames)
                                 {
@@ -1592,7 +1592,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
             {
                 if (actors[i + 1] == null)
                 {
-                    // hp is set one above maxHp before the state reset so the hero leaves the
+                    // health is set one above healthMax before the state reset so the hero leaves the
                     // fight at full health.
                     player.health = player.healthMax + 1;
                     player.setState((byte) 0);
@@ -3454,7 +3454,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
             gameState = 19;
         } else if (mode == 0) {
             // Cursor values 0..3 are the equipped slots; higher values point into the bag, offset
-            // by bagScroll. Item arrays store one-based ids, so 1 is subtracted to index the stat
+            // by bagBase. Item arrays store one-based ids, so 1 is subtracted to index the stat
             // tables.
             if (equipCursor < 4) {
                 itemId = equippedItems[equipCursor] - 1;
@@ -3471,7 +3471,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
         if (mode != 0 && mode != 4 && mode != 5) {
             if (mode >= 1 && mode <= 3) {
                 int price = potionStatTable[itemId][5];
-                // Mode 2 shows the sell price, half of potionStats[][5], with integer division: 15
+                // Mode 2 shows the sell price, half of potionStatTable[][5], with integer division: 15
                 // becomes 7.
                 if (mode == 2) {
                     price /= 2;
@@ -3492,7 +3492,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
             }
         } else {
             int price = equipStatTable[itemId][5];
-            // Mode 4 halves the equipment price from equipStats[][5] in the same way.
+            // Mode 4 halves the equipment price from equipStatTable[][5] in the same way.
             if (mode == 4) {
                 price /= 2;
             }
@@ -3594,7 +3594,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
     }
 
     /**
-     * Releasing any key clears every direction and soft key. releaseHeldAction runs only if a
+     * Releasing any key clears every direction and soft key. confirmPanelButton runs only if a
      * fire, skill or action hold was active, after those flags are cleared.
      */
     protected final void keyReleased(int keyCode) {
@@ -3885,7 +3885,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
     /**
      * Tile ids are one-based, and a negative id is drawn as its magnitude. Ground id 0 is filled
      * with black, the colour set just below. An object tile is drawn only when it is nonzero and
-     * below objectTileCount.
+     * below tileCount.
      */
     public void drawTiles(int fromCol, int fromRow, int toCol, int toRow) {
         // Tile n sits at column (n-1) % tilesPerRow and row (n-1) / tilesPerRow of the tileset.
@@ -5555,8 +5555,8 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 		offsetY = 0;
 		offsetX = 0;
 		player.reset();
-		// Steps are counted in pixels: a horizontal step covers 2 * speedUnit and a vertical step
-		// speedUnit, matching scrollMap. For col 3, tileW 16, speedUnit 2: 56 pixels in steps of 4
+		// Steps are counted in pixels: a horizontal step covers 2 * walkSpeed and a vertical step
+		// walkSpeed, matching scrollMap. For col 3, tileW 16, walkSpeed 2: 56 pixels in steps of 4
 		// is 14 steps.
 		for (int i = 0; i < col * tileW + (tileW >> 1); i += 2 * player.walkSpeed) {
 			scrollStep(3);
@@ -6600,7 +6600,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                                         actors[j].containsPoint(sprite.offsetX + sprite.frameWidth / 4, sprite.offsetY + sprite.frameHeight * 2 / 3) ||
                                         actors[j].containsPoint(sprite.offsetX + sprite.frameWidth / 2, sprite.offsetY + sprite.frameHeight * 2 / 3) ) {
 
-                                    // Damage is the attacker's stepX minus the target's stepY.
+                                    // Damage is the attacker's attack minus the target's defense.
                                     // When that is zero or less, a random 3 to 7 is used instead:
                                     // the shift keeps nextInt non-negative, so %5 gives 0 to 4 and
                                     // +3 gives 3 to 7. For example, 12 minus 15 is -3, so the
@@ -6818,7 +6818,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
                                     gotoEndScene();
                                 }
                             } else {
-                                // On a hit that does not kill, the attacker's stepX is stored for
+                                // On a hit that does not kill, the attacker's attack is stored for
                                 // display, and the hurt timer restarts only if its previous run is
                                 // over.
                                 actors[j].popupValue  = sprite.attack;
@@ -6836,11 +6836,11 @@ public class GameCanvas extends CanvasPlus implements Runnable {
     }
 
     /**
-     * Kill reward: the player gains the victim's stepX as experience, plus 10 stamina and 5 rage.
+     * Kill reward: the player gains the victim's attack as experience, plus 10 mana and 5 rage.
      */
     public void awardKill(CharacterSprite victim) {
         player.experience += victim.attack;
-        addStamina(10);
+        addMana(10);
         addRage(5);
         // rad is 0 to 9. The values 1, 3 and 4 give a 3 in 10 chance of a quick-slot drop.
         int rad = Math.abs(random.nextInt()) % 10;
@@ -6951,8 +6951,8 @@ public class GameCanvas extends CanvasPlus implements Runnable {
     }
 
     /**
-     * skillLevels[i] is the skill's level, and skillStats[i][1] is its stamina cost. Level 0 sets
-     * castFailReason 0 and too little stamina sets castFailReason 1, and both stop before any cost is paid.
+     * skillLevels[i] is the skill's level, and skillStats[i][1] is its mana cost. Level 0 sets
+     * castFailReason 0 and too little mana sets castFailReason 1, and both stop before any cost is paid.
      */
     public void castSkill(int i) {
         if (i < 0 || i >= 8) return;
@@ -6978,7 +6978,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
             loadText(currentPack, scriptName);
         }
         boolean flag = false;
-        addStamina(-skillStats[i][1]);
+        addMana(-skillStats[i][1]);
         // Power is the base from skillStats[i][0] plus 3 per level. For example, base 20 at level
         // 2 gives 26.
         int power = skillStats[i][0] + ( 3 * skillLevels[i] );
@@ -7284,7 +7284,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 				addHealth(potionStatTable[potionIndex][1]);
 				break;
 			case 1:
-				addStamina(potionStatTable[potionIndex][4]);
+				addMana(potionStatTable[potionIndex][4]);
 				break;
 			default:
 				break;
@@ -7303,7 +7303,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 		}
 	}
 
-	public void addStamina(int amount) {
+	public void addMana(int amount) {
 		player.mana = player.mana + amount;
 		if (player.mana > player.manaMax) {
 			player.mana = player.manaMax;
@@ -7487,19 +7487,19 @@ public class GameCanvas extends CanvasPlus implements Runnable {
 		player.rage = 0;
 		for (int i = 0; i < unitCount; i++) {
 			// Only on a successful code: each live on-screen actor whose kind is 5 to 13 loses 3 *
-			// (player.stepX - actor.stepY) points.
+			// (player.attack - actor.defense) points.
 			if (attacking && actors[i].kind >= 5 && actors[i].kind <= 13 && !actors[i].finished
 					&& isOnScreen(actors[i])) {
 				actors[i].health = actors[i].health - 3 * (player.attack - actors[i].defense);
 				// Health driven below zero is clamped to 0, and the kill grants experience, 5
-				// stamina and a possible level-up.
+				// mana and a possible level-up.
 				if (actors[i].health < 0) {
 					actors[i].health = 0;
 					if (actors[i].kind != 0) {
 						actors[i].finished = true;
 					}
 					player.experience = player.experience + actors[i].attack;
-					addStamina(5);
+					addMana(5);
 					if (levelUp(player.level)) {
 					}
 					spawnDeathEffect(actors[i]);
