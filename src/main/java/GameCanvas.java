@@ -7058,7 +7058,7 @@ public class GameCanvas extends CanvasPlus implements Runnable {
         speechLines = wrapText(text, screenWidth - 20);
         gameState = 8;
         this.dialogBoxOffset = -10;
-        this.gemCount = -10;
+        this.slideX = -10;
         battleStarted = true;
         setMode((byte) 4);
     }
